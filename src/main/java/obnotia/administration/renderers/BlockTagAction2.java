@@ -1,0 +1,100 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
+{
+	int blockDepth;
+	
+	private final CustomHtmlReader owner;
+	
+	BlockTagAction2(CustomHtmlReader customHtmlReader)
+	{
+		customHtmlReader.super();
+		owner = customHtmlReader;
+		blockDepth = 0;
+	}
+
+	public void start(HTML.Tag t, MutableAttributeSet it)
+    {
+        if(it.getAttribute(HTML.Attribute.ENDTAG) != null)
+        {
+            owner.popCharStyle(owner);
+            owner.charAttrOf(owner).removeAttribute(t);
+            return;
+        }
+        SimpleAttributeSet tempSet = new SimpleAttributeSet();
+        tempSet.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(xorString("")));
+        tempSet.addAttributes(it);
+
+        MutableAttributeSet copy = (MutableAttributeSet)it.copyAttributes();
+        copy.addAttribute(StyleConstants.NameAttribute, t);
+        if(!StyleMetrics.isInlineContent(copy, owner.documentOf(owner).getStyleSheet()))
+        {
+            owner.blockOpen(t, it);
+            blockDepth++;
+        } else
+        {
+            javax.swing.text.DefaultStyledDocument.ElementSpec es = new javax.swing.text.DefaultStyledDocument.ElementSpec(tempSet, (short)3);
+            owner.parseBufferOf(owner).addElement(es);
+        }
+        ((MutableAttributeSet)it.copyAttributes()).addAttribute(xorString(""), xorString(""));
+    }
+
+    public void end(HTML.Tag t)
+    {
+        if(blockDepth > 0)
+        {
+            owner.blockClose(t);
+            blockDepth--;
+            return;
+        } else
+        {
+            MutableAttributeSet attr = new SimpleAttributeSet();
+            attr.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(xorString("")));
+            attr.addAttribute(HTML.Attribute.ENDTAG, xorString(""));
+            DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(attr.copyAttributes(), (short)3);
+            owner.parseVectorOf(owner).addElement(es);
+            owner.addSpace();
+            return;
+        }
+    }
+
+    // Decodes an obfuscated string literal by XOR with a repeating five-character key.
+    private static String xorString(String key)
+    {
+        char str[] = key.toCharArray();
+        int len = str.length;
+	    int i = 0;
+	    do
+	    {
+	        char c2;
+	        switch(i % 5)
+	        {
+	                case 0:
+	                    c2 = '[';
+	                    break;
+	                case 1:
+	                	c2 = 'v';
+	                    break;
+	                case 2:
+	                	c2 = 'Q';
+	                    break;
+	                case 3:
+	                	c2 = 'r';
+	                    break;
+	                default:
+	                    c2 = 'U';
+	        }
+	        str[i] = (char)(str[i] ^ c2);
+	        i++;
+	    }while(i < len);
+	    return new String(str);
+	}
+	
+}

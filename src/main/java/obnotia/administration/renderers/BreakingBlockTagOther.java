@@ -1,0 +1,21 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.html.HTML;
+
+class BreakingBlockTagOther extends HTML.UnknownTag {
+
+    private final EditorHtmlReader owner;
+
+    BreakingBlockTagOther(EditorHtmlReader owner, java.lang.String name) {
+        super(name);
+        this.owner = owner;
+    }
+
+    public boolean breaksFlow() {
+        return true;
+    }
+
+    public boolean isBlock() {
+        return true;
+    }
+}

@@ -1,0 +1,79 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+
+class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction
+{
+	private final CustomHtmlReader owner;
+	
+	ItalicTagAction(CustomHtmlReader customHtmlReader)
+	{
+		customHtmlReader.super();
+		owner = customHtmlReader;
+	}
+
+	public void start(HTML.Tag t, MutableAttributeSet a)
+    {
+        if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
+        {
+            owner.popItalicStyleOnEndTag(owner);
+            return;
+        }
+        owner.pushItalicStyle(owner);
+        owner.documentOf(owner).depth++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
+
+        if(a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED))
+            a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
+        if(!EditorSettings.suppressTagAttributes)
+        {
+            owner.italicTagCharAttr(owner).addAttribute(t, a.copyAttributes());
+        }
+        if(t == HTML.Tag.I)
+        {
+            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.italicCssCharAttr(owner), CSS.Attribute.FONT_STYLE, xorString(""));
+        }
+    }
+
+    public void end(HTML.Tag t)
+    {
+        owner.popItalicStyle(owner);
+    }
+
+    // Decodes an obfuscated string literal by XOR with a repeating five-character key.
+    private static String xorString(String key)
+    {
+        char str[] = key.toCharArray();
+        int len = str.length;
+        int i1 = 0;
+	    do
+	    {
+	        char c2;
+	        switch(i1 % 5)
+	        {
+	          case 0:
+	              c2 = 'v';
+	              break;
+	           case 1:
+	               c2 = 'P';
+	               break;
+	           case 2:
+	               c2 = 'T';
+	               break;
+	           case 3:
+	               c2 = 'M';
+	               break;
+	           default:
+	               c2 = 'I';
+	        }
+	        str[i1] = (char)(str[i1] ^ c2);
+	        i1++;
+	    }while(i1 < len);
+		return new String(str);
+	}
+	
+}

@@ -1,0 +1,48 @@
+package obnotia.administration.renderers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.PrivilegedExceptionAction;
+import java.util.Properties;
+
+/**
+ * Loads the properties from a URL, falling back to class path resources.
+ */
+class PropertiesLoader implements PrivilegedExceptionAction {
+
+    private final EditorSettings owner;
+    private final String location;
+
+    PropertiesLoader(EditorSettings owner, String location) throws IOException {
+        this.owner = owner;
+        this.location = location;
+    }
+
+    public Object run() throws IOException {
+
+        try {
+
+            URL url = new URL(location);
+            owner.properties = new Properties();
+            URLConnection urlc = url.openConnection();
+            owner.properties = new Properties();
+            owner.properties.load(urlc.getInputStream());
+
+        } catch (Throwable e0) {
+            try {
+                InputStream stream = getClass().getClassLoader().getResourceAsStream(location);
+                owner.properties = new Properties();
+                owner.properties.load(stream);
+            } catch (Throwable e) {
+                InputStream stream = getClass().getResourceAsStream(location);
+                owner.properties = new Properties();
+                owner.properties.load(stream);
+            }
+        }
+
+        return null;
+
+    }
+}

@@ -1,0 +1,79 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+
+class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction
+{
+	private final CustomHtmlReader owner;
+	
+	StrikeTagAction(CustomHtmlReader customHtmlReader)
+	{
+		customHtmlReader.super();
+		owner = customHtmlReader;
+	}
+
+	public void start(HTML.Tag t, MutableAttributeSet a)
+    {
+        if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
+        {
+            owner.popStrikeStyleOnEndTag(owner);
+            return;
+        }
+        owner.pushStrikeStyle(owner);
+        owner.documentOf(owner).depth++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
+
+        if(a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED))
+            a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
+        if(!EditorSettings.suppressTagAttributes)
+        {
+            owner.strikeTagCharAttr(owner).addAttribute(HTML.Tag.STRIKE, a.copyAttributes());
+        }
+        if(t == HTML.Tag.S)
+        {
+            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.strikeCssCharAttr(owner), CSS.Attribute.TEXT_DECORATION, xorString(""));
+        }
+    }
+
+    public void end(HTML.Tag t)
+    {
+        owner.popStrikeStyle(owner);
+    }
+
+    // Decodes an obfuscated string literal by XOR with a repeating five-character key.
+    private static String xorString(String key)
+    {
+        char str[] = key.toCharArray();
+        int len = str.length;
+        int i1 = 0;
+	    do
+	    {
+	        char c2;
+	        switch(i1 % 5)
+	        {
+	            case 0:
+	            	c2 = 'a';
+	                break;
+	            case 3:
+	            	c2 = '\r';
+	                break;
+	            case 1:
+	            	c2 = '\'';
+	                break;
+	            case 2:
+	            	c2 = 'I';
+	                break;
+	            default:
+	            	c2 = 'i';
+	        }
+	        str[i1] = (char)(str[i1] ^ c2);
+	        i1++;
+		}while(i1 < len);
+    	return new String(str);
+	}
+	
+}

@@ -1,0 +1,23 @@
+package obnotia.administration.renderers.docx;
+
+import java.util.Hashtable;
+
+public class CharacterStyle {
+	
+	String name;
+	Hashtable attributes;
+	String align;
+	String color;
+	String font;
+	private final ContentModel model;
+	
+	public CharacterStyle(ContentModel model) {
+		this.model = model;
+		name = null;
+		attributes = new Hashtable();
+		align = null;
+		color = null;
+		font = null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package obnotia.common;
+
+import java.awt.Image;
+
+public interface ImageSource {
+    Image getPreviewImage();
+}
