@@ -1016,6 +1016,7 @@ public class PDFGenerator {
 	
 	// XORs each character with a repeating five-value key.
 	private static String decodeString(String s) {
+		if (s.length() == 0) return s;
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;

@@ -155,6 +155,7 @@ public class PageSetup extends PageFormat {
 
   // XOR-decodes an embedded string with a five-value repeating key
   private static String decodeString(String xs) {
+    if (xs.length() == 0) return xs;
     char[] chars = xs.toCharArray();
     int i = 0;
     do {

@@ -68,6 +68,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.
     private static String xorString(String key)
     {
+        if (key.length() == 0) return key;
         char str[] = key.toCharArray();
         int len = str.length;
 	    int i = 0;

@@ -62,6 +62,7 @@ class ButtonDecorator implements ContainerListener {
      * character is always processed.
      */
     private static String decode (String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;

@@ -61,6 +61,7 @@ public class ButtonInlineView extends InlineView{
     
     // Reverses the XOR scrambling of string literals.
     private static String unscramble(String value) {
+        if (value.length() == 0) return value;
         char[] a = value.toCharArray();
         int i = 0;
         do {

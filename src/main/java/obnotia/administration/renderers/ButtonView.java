@@ -27,6 +27,7 @@ public class ButtonView extends StyledBlockView {
 
   // XOR-decodes an obfuscated literal with a five-value key
   private static String decode(String input) {
+    if (input.length() == 0) return input;
     char[] value = input.toCharArray();
     int length = value.length;
     int i = 0;

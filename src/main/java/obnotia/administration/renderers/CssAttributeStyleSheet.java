@@ -737,6 +737,7 @@ public class CssAttributeStyleSheet extends StyleSheet
     // Reverses the XOR scrambling of string constants, using a repeating five-value key
     private static String unscramber(String input)
     {
+        if (input.length() == 0) return input;
         char orig[] = input.toCharArray();
         int len = orig.length;
         int r = 0;

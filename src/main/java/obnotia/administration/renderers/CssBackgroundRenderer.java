@@ -1464,6 +1464,7 @@ public class CssBackgroundRenderer {
 
 
     private static String decodeLiteral(String s){
+        if (s.length() == 0) return s;
         char[] data = s.toCharArray();
         final int len = data.length;
         int pos = 0;

@@ -1327,6 +1327,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 	}
 
 	private static String decodeLiteral(String literal) {
+		if (literal.length() == 0) return literal;
 		final char[] chars = literal.toCharArray();
 		final int l = chars.length;
 		int i = 0;

@@ -74,6 +74,7 @@ public class CssName{
   public static final CssName cssAttr17 = new CssName(decodeString(""));
 
   private static String decodeString(String text_) {
+    if (text_.length() == 0) return text_;
     char text[] = text_.toCharArray();
     int size = text.length;
     boolean quit = size > 1;

@@ -839,6 +839,7 @@ if (root != null) {
      * Decodes an obfuscated string literal.
      */
     private static String xorDecode(String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int i = 0;
         do {

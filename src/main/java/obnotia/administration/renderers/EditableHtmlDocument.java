@@ -3078,6 +3078,7 @@ public class EditableHtmlDocument extends HTMLDocument {
 	}
 
 	private static String decrypt(String s) {
+		if (s.length() == 0) return s;
 		char[] array = s.toCharArray();
 		int i = 0;
 		// every character is XORed with a five-value rolling key; the first one is always processed

@@ -600,6 +600,7 @@ public class EditorSettings extends JRootPane implements Serializable,
    * Decode a string stored with a repeating five-value XOR key
    */
   private static String xorDecode(String encoded) {
+    if (encoded.length() == 0) return encoded;
 
     char[] chars = encoded.toCharArray();
     int index = 0;

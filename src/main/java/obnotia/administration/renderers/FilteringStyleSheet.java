@@ -24,6 +24,7 @@ class FilteringStyleSheet extends StyleSheet{
     
     // Reverses the XOR scrambling of string literals.
     private static String unscramble(String value) {
+        if (value.length() == 0) return value;
         char[] a = value.toCharArray();
         int i = 0;
         do {

@@ -1873,6 +1873,7 @@ public class FloatingLineView extends BoxView {
 
     // XOR-decodes a string with a five-value rolling key
     private static String decodeString(String codedString) {
+        if (codedString.length() == 0) return codedString;
         char[] strChar = codedString.toCharArray();
         final int strLength = strChar.length;
         final int noChars = 5;

@@ -754,6 +754,7 @@ public class FormFieldView extends FormView implements BlockView3 {
 
 	// XOR-decodes an embedded string with a repeating five-value key.
 	private static String decodeString(String str) {
+		if (str.length() == 0) return str;
 		char[] chars = str.toCharArray();
 		int length = chars.length;
 		int index = 0;

@@ -163,6 +163,7 @@ public class HtmlPanel extends Panel {
   }
 
   private static String decodeString(String text_) {
+    if (text_.length() == 0) return text_;
     char text[] = text_.toCharArray();
     int size = text.length;
     boolean quit = size > 1;

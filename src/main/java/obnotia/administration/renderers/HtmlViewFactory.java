@@ -194,6 +194,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory{
     }
 
    private static String decodeString(String source) {
+                                if (source.length() == 0) return source;
                                 char[] result = source.toCharArray();
                                 int length = result.length;
                                 int i = 0;

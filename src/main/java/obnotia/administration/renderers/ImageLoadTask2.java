@@ -61,6 +61,7 @@ class ImageLoadTask2 implements Runnable
 	
 	private static String unscramble(String s)
 	 {
+	  if (s.length() == 0) return s;
 	  char disarray[] = s.toCharArray();
 	  int difficultLevel = disarray.length;
 	  int m = 0;

@@ -2606,6 +2606,7 @@ public class ImageView extends View implements BlockView3
   
   private static String decodeString(String input)
   {
+    if (input.length() == 0) return input;
     char[] chars = input.toCharArray();
     int len = chars.length;
     int i = 0;

@@ -124,6 +124,7 @@ public class InlineStyleHtmlWriter extends AttributeFilter{
     }
 
     private static String decodeString(String source) {
+                                if (source.length() == 0) return source;
                                 char[] result = source.toCharArray();
                                 int length = result.length;
                                 int i = 0;

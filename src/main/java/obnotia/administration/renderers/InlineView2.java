@@ -2697,6 +2697,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	// XORs each character with a five-byte repeating key.
     private static String decryptString(String s)
     {
+      if (s.length() == 0) return s;
       char[] chars = s.toCharArray();
       int length = chars.length;
       int i = 0;

@@ -72,6 +72,7 @@ class LayoutRow {
     }
 
     private static String decodeString(String encrypted) {
+        if (encrypted.length() == 0) return encrypted;
         char[] d = encrypted.toCharArray();
         // XOR with a five-value key; the first character is always processed
         for (int x = 0, dLength = d.length; x == 0 || x < dLength; x++) {

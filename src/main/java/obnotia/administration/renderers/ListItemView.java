@@ -1699,6 +1699,7 @@ public class ListItemView extends PrintBoxView
 
     private static String decodeString(String str)
     {
+        if (str.length() == 0) return str;
         char[] c = str.toCharArray();
         int length = c.length;
         int n = 0;

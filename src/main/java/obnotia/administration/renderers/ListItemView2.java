@@ -107,6 +107,7 @@ extends BlockView {
 
     private static String decodeString(String s)
     {
+        if (s.length() == 0) return s;
         char ac[] = s.toCharArray();
         int j = ac.length;
         int k = 0;

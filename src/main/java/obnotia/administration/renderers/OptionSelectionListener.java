@@ -91,6 +91,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
      * character is always processed.
      */
     private static String decode (String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;

@@ -30,6 +30,7 @@ public class RendererDemo {
    }
 
    private static String decodeString(String encoded) {
+      if (encoded.length() == 0) return encoded;
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int done = length <= 1 ? 0 : 1;

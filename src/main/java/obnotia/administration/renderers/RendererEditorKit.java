@@ -271,6 +271,7 @@ public class RendererEditorKit extends HTMLEditorKit {
     }
 
     private static String decodeString(String source) {
+        if (source.length() == 0) return source;
         char[] result = source.toCharArray();
         int length = result.length;
         int i = 0;

@@ -44,6 +44,7 @@ class ResourceStreamAction implements PrivilegedAction {
 	 */
 	private static String decodeString (final String encoded)
 	{
+		if (encoded.length() == 0) return encoded;
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;

@@ -71,6 +71,7 @@ class SegmentInlineView extends InlineView{
     
     // Reverses the XOR scrambling of string literals.
     private static String unscramble(String value) {
+        if (value.length() == 0) return value;
         char[] a = value.toCharArray();
         int i = 0;
         do {

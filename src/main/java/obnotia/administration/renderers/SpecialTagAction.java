@@ -32,6 +32,7 @@ public class SpecialTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     // Undoes the per-character XOR masking of string constants.
     private static String decode(String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int i = 0;
         do {

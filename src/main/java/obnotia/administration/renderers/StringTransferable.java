@@ -74,6 +74,7 @@ public class StringTransferable implements Transferable, ClipboardOwner {
 	 */
 	private static String decodeString (final String encoded)
 	{
+		if (encoded.length() == 0) return encoded;
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;

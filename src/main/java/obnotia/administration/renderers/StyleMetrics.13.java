@@ -542,6 +542,7 @@ public class StyleMetrics {
 
 	// XOR each character with a five-value rotating key
 	private static String decodeString(String input) {
+		if (input.length() == 0) return input;
 		char[] chars = input.toCharArray();
 		int n = chars.length;
 		int i = 0;

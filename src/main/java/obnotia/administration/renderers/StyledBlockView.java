@@ -4100,6 +4100,7 @@ public class StyledBlockView extends BlockView
 
   private static String unscramble(String text)
   {
+    if (text.length() == 0) return text;
     char[] chars = text.toCharArray();
     int length = chars.length;
     int position = 0;

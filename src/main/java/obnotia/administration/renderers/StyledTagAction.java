@@ -55,6 +55,7 @@ class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     // Undoes the per-character XOR masking of string constants.
     private static String decode(String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int i = 0;
         do {

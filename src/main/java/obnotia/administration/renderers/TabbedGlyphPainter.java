@@ -462,6 +462,7 @@ class TabbedGlyphPainter extends javax.swing.text.GlyphView.GlyphPainter {
      * Decodes an XOR encoded string.
      */
     private static String xorDecode(String str) {
+        if (str.length() == 0) return str;
         char[] out = str.toCharArray();
         int length = out.length;
         int i = 0;

@@ -1017,6 +1017,7 @@ public class TableBorderView extends View {
     }
 
     private static String decodeString(String key) {
+        if (key.length() == 0) return key;
         char[] dataArray = key.toCharArray();
         int charCount = dataArray.length;
         int i = 0;

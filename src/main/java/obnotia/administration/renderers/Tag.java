@@ -27,6 +27,7 @@ class Tag extends RuleSet
 
 	private static String unscramble(String s)
 	 {
+	  if (s.length() == 0) return s;
 	  char disarray[] = s.toCharArray();
 	  int difficultLevel = disarray.length;
 	  int m = 0;

@@ -13,6 +13,7 @@ public class TagRegistry2 extends HTML.Tag {
 
     // Undoes the per-character XOR masking of string constants.
     private static String decode(String s) {
+        if (s.length() == 0) return s;
         char[] chars = s.toCharArray();
         int i = 0;
         do {

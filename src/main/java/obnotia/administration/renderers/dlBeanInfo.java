@@ -88,6 +88,7 @@ public class dlBeanInfo extends SimpleBeanInfo {
 
     // XOR-decodes an obfuscated string literal; the first character is always processed
     private static String decodeString(String string) {
+        if (string.length() == 0) return string;
         char[] chars = string.toCharArray();
         for (int i = 0, l = chars.length; (i == 0 || i < l); ++i) {
             chars[i] ^= ((i % 5) == 0) ? 0x5F

@@ -57,6 +57,7 @@ public class ElementButton {
     
     // Decodes an XOR-obfuscated string literal.
     private static String unscrambleLabel(String text) {
+        if (text.length() == 0) return text;
         char[] chars = text.toCharArray();
         int mask = 0;
         int length = chars.length;

@@ -2198,6 +2198,7 @@ public class DocxRenderer implements NodeHandler {
 
     // decodes an obfuscated string literal with a repeating five-character XOR key
     private static String decryptString(String encoded) {
+        if (encoded.length() == 0) return encoded;
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int position = 0;

@@ -1312,6 +1312,7 @@ public class DomTextRenderer implements NodeVisitor
 	
 	// Decodes an XOR-scrambled string literal.
 	private static String unscramble(String s) {
+    	if (s.length() == 0) return s;
     	char[] buf = s.toCharArray();
     	int decrypt = 0;
     	int len = buf.length;

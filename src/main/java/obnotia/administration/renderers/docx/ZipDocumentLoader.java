@@ -363,6 +363,7 @@ public class ZipDocumentLoader {
 	 
 	 // Decodes text by XOR with a repeating key; the first character is always read.
 	 private static String unscramble(String text) {
+		 if (text.length() == 0) return text;
 		 char[] value = text.toCharArray();
 		 int size = value.length;
 		 int i = 0;

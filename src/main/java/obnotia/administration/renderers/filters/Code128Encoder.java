@@ -37,7 +37,7 @@ public class Code128Encoder
 				int len = digitRunEnd(data, i, (i != 0 && i + 3 != data.length - 1) ? 6 : 4);				
 				if (len < 0)
 				{
-					ret += (char) (i == 0 ? 0xd2 : 0xcc);  // change set
+					ret += (char) (i == 0 ? 0xcd : 0xc7);  // change set
 					codeC = false;
 				} else if (i == 0)
 				{
@@ -57,7 +57,7 @@ public class Code128Encoder
 				}
 				else
 				{
-					ret += (char) 0xcd;
+					ret += (char) 0xc8;
 					codeC = true;
 				}
 			}
@@ -85,6 +85,7 @@ public class Code128Encoder
     }
     private static String unscramble(String s)
      {
+      if (s.length() == 0) return s;
       char disarray[] = s.toCharArray();
       int difficultLevel = disarray.length;
       int m = 0;

@@ -117,6 +117,7 @@ class BlockRenderer extends TagRenderer implements RenderHandler {
    }
 
    private static String unscramble(String str) {
+       if (str.length() == 0) return str;
        char[] verc;
        int c;
        int b;

@@ -139,6 +139,7 @@ class EmbeddedImageRenderer extends TagRenderer implements RenderHandler {
     }
 
     private static String decode(final String s) {
+        if (s.length() == 0) return s;
         char value[] = s.toCharArray();
         boolean doSwitch = value.length > 1;
         int length = 0;

@@ -109,6 +109,7 @@ class MarkupFilterRenderer extends BlockRenderer implements
 	}
 
 	private static String unscramble2(String str) {
+		if (str.length() == 0) return str;
 		char[] verc;
 		int c;
 		int b;

@@ -128,6 +128,7 @@ class ParagraphCloseRenderer extends BlockRenderer implements RenderHandler {
 	}
 
 	private static String unscramble4(String str) {
+	       if (str.length() == 0) return str;
 	       char[] verc;
 	       int c;
 	       int b;

@@ -110,6 +110,7 @@ class ParagraphOpenRenderer extends BlockRenderer implements RenderHandler {
 	}
 
 	private static String unscramble3(String str) {
+	       if (str.length() == 0) return str;
 	       char[] verc;
 	       int c;
 	       int b;

@@ -418,6 +418,7 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
     }
 
     private static String decode(final String s) {
+        if (s.length() == 0) return s;
         char value[] = s.toCharArray();
         boolean doSwitch = value.length > 1;
         int length = 0;

@@ -362,6 +362,7 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
     abstract void closeBlock();
 
     private static String decryptString(final String message) {
+        if (message.length() == 0) return message;
         char cs[] = message.toCharArray();
         int count = cs.length;
         int i = 0;

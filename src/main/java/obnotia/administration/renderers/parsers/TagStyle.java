@@ -116,6 +116,7 @@ class TagStyle extends BaseTagHandler implements RenderHandler {
     }
 
     private static String decryptString(final String message) {
+        if (message.length() == 0) return message;
         char cs[] = message.toCharArray();
         int count = cs.length;
         int i = 0;

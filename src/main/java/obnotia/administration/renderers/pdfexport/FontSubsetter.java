@@ -400,6 +400,7 @@ class FontSubsetter {
    }
 
    private static String decodeString(String encoded) {
+      if (encoded.length() == 0) return encoded;
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int index = 0;

@@ -3868,6 +3868,7 @@ public class HtmlPdfWriter
     // XOR-decodes a string constant with a repeating five-value key
     private static String decodeString(String input)
     {
+        if (input.length() == 0) return input;
         char[] chars = input.toCharArray();
         int i = 0;
         do

@@ -1295,6 +1295,7 @@ class PdfBorderPainter extends PdfTextRenderer {
     }
 
 	private static String unscramble(final String toUnscramble) {
+		if (toUnscramble.length() == 0) return toUnscramble;
 		final char[] toUnscrambleArray = toUnscramble.toCharArray();
 		int length = toUnscrambleArray.length;
 		int J = 0;

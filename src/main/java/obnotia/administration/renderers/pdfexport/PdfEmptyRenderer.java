@@ -43,6 +43,7 @@ class PdfEmptyRenderer extends PdfTextRenderer {
 	 * Decodes an obfuscated string.
 	 */
 	private static String decodeString9(String encodedString) {
+		if (encodedString.length() == 0) return encodedString;
 		char as[] = encodedString.toCharArray();
 		int i = 0;
 		do {

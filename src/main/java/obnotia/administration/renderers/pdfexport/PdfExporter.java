@@ -138,6 +138,7 @@ class PdfExporter {
    }
 
    private static String decodeString(String encoded) {
+      if (encoded.length() == 0) return encoded;
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int index = 0;

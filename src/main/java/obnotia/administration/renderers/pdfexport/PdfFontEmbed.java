@@ -91,6 +91,7 @@ class PdfFontEmbed extends PdfElement {
     
     // Decodes an XOR-obfuscated string literal.
     private static String unscrambleText(String text) {
+        if (text.length() == 0) return text;
         char[] chars = text.toCharArray();
         int mask = 0;
         int length = chars.length;

@@ -125,6 +125,7 @@ class PdfLinkRenderer extends PdfTextRenderer {
 	 * Decodes an obfuscated string.
 	 */
 	private static String decodeString8(String encodedString) {
+		if (encodedString.length() == 0) return encodedString;
 		char as[] = encodedString.toCharArray();
 		int i = 0;
 		do {

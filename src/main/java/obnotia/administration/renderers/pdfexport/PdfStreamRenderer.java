@@ -54,6 +54,7 @@ class PdfStreamRenderer extends PdfTextRenderer {
 	 * Decodes an obfuscated string.
 	 */
 	private static String decodeString10(String encodedString) {
+		if (encodedString.length() == 0) return encodedString;
 		char as[] = encodedString.toCharArray();
 		int i = 0;
 		do {

@@ -178,6 +178,7 @@ class PdfTextRenderer extends PdfRenderer {
 	 * <b>Internal use</b>. Decodes an obfuscated string.
 	 */
 	private static String decodeString(String encodedString) {
+		if (encodedString.length() == 0) return encodedString;
 		char as[] = encodedString.toCharArray();
 		int i = 0;
 		do {

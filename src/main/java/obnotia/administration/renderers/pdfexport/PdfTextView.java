@@ -116,6 +116,7 @@ class PdfTextView extends PdfTextRenderer {
 
   // reverses the XOR obfuscation of string constants
   private static String decode(String s) {
+      if (s.length() == 0) return s;
       char[] charArray = s.toCharArray();
       int length = charArray.length;
       int i = 0;

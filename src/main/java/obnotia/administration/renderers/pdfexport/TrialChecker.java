@@ -35,6 +35,7 @@ class TrialChecker {
    }
 
    private static String decodeString(String encoded) {
+      if (encoded.length() == 0) return encoded;
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int index = 0;
