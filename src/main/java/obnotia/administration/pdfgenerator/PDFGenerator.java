@@ -14,8 +14,8 @@ import java.net.URLEncoder;
 
 import javax.swing.JFileChooser;
 
-import obnotia.administration.renderers.HtmlTextUtil;
-import obnotia.administration.renderers.DocumentContainer;
+import obnotia.administration.renderers.StyleMetrics;
+import obnotia.administration.renderers.EditorSettings;
 import obnotia.administration.renderers.docx.ContentModel;
 import obnotia.administration.renderers.parsers.RtfConverter;
 import obnotia.administration.renderers.pdfexport.HtmlPdfWriter;
@@ -71,7 +71,7 @@ public class PDFGenerator {
 	}
 	
 	// Uses the page size and margins of the document when all of them are set.
-	PageFormat createPageFormat(DocumentContainer dc, PageFormat pageFormat) {
+	PageFormat createPageFormat(EditorSettings dc, PageFormat pageFormat) {
 		if (dc.pageWidth >= 0 && dc.pageHeight >= 0 && dc.marginLeft >= 0 && dc.marginRight >= 0 && dc.marginTop >= 0 && dc.marginBottom >= 0) {
 			PageSetup pageSetup = new PageSetup();
 			pageSetup.setCustomSize(
@@ -123,7 +123,7 @@ public class PDFGenerator {
 				}
 				hpw.setShrinkToFit(scaleToFitWidth);
 				hpw.setWriteInfo(pdfaComplianceEnabled);
-				DocumentContainer dc = new DocumentContainer();
+				EditorSettings dc = new EditorSettings();
 				dc.setXmlMode(xmlMode);
 				dc.loadURL(surl);
 				if(dc.headerHtml != null) {
@@ -172,7 +172,7 @@ public class PDFGenerator {
 			if(getTTFFontFolderName() != null) {
 				hpw.setOutputPath(getTTFFontFolderName());
 			}
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
 			dc.loadURL(surl);
 			if(dc.headerHtml != null) {
@@ -227,7 +227,7 @@ public class PDFGenerator {
 		hpw.setJustify(isDoNotBreakTablesAcrossPages());
 		hpw.setKeepLines(isDoNotBreakTableRowsAcrossPages());
 		hpw.setUnderlineText(isDoNotBreakListsAcrossPages());
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		time = System.currentTimeMillis();
 		dc.setXmlMode(xmlMode);
 		dc.loadURL(surl);
@@ -279,7 +279,7 @@ public class PDFGenerator {
 				hpw.setOutputPath(getTTFFontFolderName());
 		}
 		time = System.currentTimeMillis();
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		dc.setXmlMode(xmlMode);
 		dc.loadURL(surl);
 		pageFormat = createPageFormat(dc, pageFormat);
@@ -345,7 +345,7 @@ public class PDFGenerator {
 				hpw.setOutputPath(getTTFFontFolderName());
 		}
 		time = System.currentTimeMillis();
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		URL docxURL = new URL(sdocxurl);
 		dc.loadDocx(docxURL);
 		time = System.currentTimeMillis();
@@ -426,7 +426,7 @@ public class PDFGenerator {
 				hpw.setOutputPath(getTTFFontFolderName());
 		}
 		time = System.currentTimeMillis();
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		URL rtfURL = new URL(sURL);
 		dc.loadRTF(rtfURL);
 		time = System.currentTimeMillis();
@@ -476,7 +476,7 @@ public class PDFGenerator {
 				hpw.setOutputPath(getTTFFontFolderName());
 		}
 		time = System.currentTimeMillis();
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		dc.loadRTFBase64(sBase64String);
 		time = System.currentTimeMillis();
 		if(dc.headerHtml != null) {
@@ -525,7 +525,7 @@ public class PDFGenerator {
 				hpw.setOutputPath(getTTFFontFolderName());
 		}
 		time = System.currentTimeMillis();
-		DocumentContainer dc = new DocumentContainer();
+		EditorSettings dc = new EditorSettings();
 		dc.loadRTFStream(fis);
 		time = System.currentTimeMillis();
 		if(dc.headerHtml != null) {
@@ -597,7 +597,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.loadPlainText(content);
 			hpw.startExport(fos, dc, pageFormat);
 		} catch(Throwable t) {t.printStackTrace();}
@@ -635,7 +635,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
 			dc.loadHTML(content);
 			hpw.startExport(fos, dc, ps);
@@ -654,7 +654,7 @@ public class PDFGenerator {
 	}
 	
 	public void appendPlainTextContentToContentBuffer(String content) {
-		contentBuffer.append(HtmlTextUtil.textToHtml(content));
+		contentBuffer.append(StyleMetrics.textToHtml(content));
 	}
 	
 	public void appendDocxToContentBuffer(URL documentURL) {
@@ -687,7 +687,7 @@ public class PDFGenerator {
 	public void appendRTFBase64EncodedStringToContentBuffer(String encodedContent) {
 		if(encodedContent == null) return;
 		try {
-			appendRTFFileToContentBuffer(new ByteArrayInputStream(HtmlTextUtil.decodeBase64(encodedContent)));
+			appendRTFFileToContentBuffer(new ByteArrayInputStream(StyleMetrics.decodeBase64(encodedContent)));
 		} catch(Throwable t) {}
 	}
 	
@@ -753,7 +753,7 @@ public class PDFGenerator {
 	}
 	
 	String removeMarkers(String input) {
-		return HtmlTextUtil.replace(HtmlTextUtil.replace(HtmlTextUtil.replace(
+		return StyleMetrics.replaceAllOccurrences(StyleMetrics.replaceAllOccurrences(StyleMetrics.replaceAllOccurrences(
 			input, decodeString(""), ""), decodeString(""), ""), decodeString(""), "");
 	}
 	
@@ -835,7 +835,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
 			dc.loadHTML(content);
 			hpw.startExport(fos, dc, pageFormat);
@@ -876,7 +876,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
 			dc.loadHTML(content);
 			hpw.startExport(fos, dc, ps);
@@ -915,7 +915,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.loadPlainText(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}
@@ -955,7 +955,7 @@ public class PDFGenerator {
 			}
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
-			DocumentContainer dc = new DocumentContainer();
+			EditorSettings dc = new EditorSettings();
 			dc.loadPlainText(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}

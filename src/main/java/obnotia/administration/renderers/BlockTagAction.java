@@ -6,9 +6,9 @@ import javax.swing.text.html.HTMLDocument;
 
 public class BlockTagAction extends HTMLDocument.HTMLReader.BlockAction {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    public BlockTagAction(EditorHtmlReader owner) {
+    public BlockTagAction(CustomHtmlReader owner) {
         owner.super();
         this.owner = owner;
     }

@@ -8,38 +8,38 @@ import javax.swing.text.html.HTMLEditorKit;
 
 class BoldTagAction extends HTMLDocument.HTMLReader.TagAction {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    BoldTagAction(EditorHtmlReader owner) {
+    BoldTagAction(CustomHtmlReader owner) {
         owner.super();
         this.owner = owner;
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            EditorHtmlReader.closeCharacterOnEndTag(owner);
+            CustomHtmlReader.closeCharacterOnEndTag(owner);
             return;
         }
-        EditorHtmlReader.pushCharacterTagStyle(owner);
+        CustomHtmlReader.pushCharacterTagStyle(owner);
 
-        EditorHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(DocumentAttributes.lock, new Integer(EditorHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).elementCounter++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
 
         if (a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
 
         if (!EditorSettings.skipCharacterAttributes) {
-            EditorHtmlReader.characterTagAttributes(owner).addAttribute(t, a.copyAttributes());
+            CustomHtmlReader.characterTagAttributes(owner).addAttribute(t, a.copyAttributes());
         }
 
         if (t == HTML.Tag.B) {
-            EditorHtmlReader.documentOf(owner).getStyleSheet().addCSSAttribute(EditorHtmlReader.boldStyleAttributes(owner), CSS.Attribute.FONT_WEIGHT, decode(""));
+            CustomHtmlReader.documentOf(owner).getStyleSheet().addCSSAttribute(CustomHtmlReader.boldStyleAttributes(owner), CSS.Attribute.FONT_WEIGHT, decode(""));
         }
     }
 
     public void end(HTML.Tag t) {
-        EditorHtmlReader.popCharacterTagStyle(owner);
+        CustomHtmlReader.popCharacterTagStyle(owner);
     }
 
     // Undoes the per-character XOR masking of string constants.

@@ -4,9 +4,9 @@ import javax.swing.text.html.HTML;
 
 class BreakingBlockTag extends HTML.UnknownTag {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    BreakingBlockTag(EditorHtmlReader owner, java.lang.String name) {
+    BreakingBlockTag(CustomHtmlReader owner, java.lang.String name) {
         super(name);
         this.owner = owner;
     }

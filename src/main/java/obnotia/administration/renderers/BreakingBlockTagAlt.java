@@ -4,9 +4,9 @@ import javax.swing.text.html.HTML;
 
 class BreakingBlockTagAlt extends HTML.UnknownTag {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    BreakingBlockTagAlt(EditorHtmlReader owner, java.lang.String name) {
+    BreakingBlockTagAlt(CustomHtmlReader owner, java.lang.String name) {
         super(name);
         this.owner = owner;
     }

@@ -4,9 +4,9 @@ import javax.swing.text.html.HTML;
 
 class BreakingBlockTagOther extends HTML.UnknownTag {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    BreakingBlockTagOther(EditorHtmlReader owner, java.lang.String name) {
+    BreakingBlockTagOther(CustomHtmlReader owner, java.lang.String name) {
         super(name);
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ public class ConfigurableTag extends HTML.UnknownTag {
     boolean breaksFlowFlag;
     boolean blockFlag;
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    public ConfigurableTag(EditorHtmlReader owner, java.lang.String name, boolean breaksFlow, boolean blockFlag) {
+    public ConfigurableTag(CustomHtmlReader owner, java.lang.String name, boolean breaksFlow, boolean blockFlag) {
         super(name);
         this.owner = owner;
         this.blockFlag = blockFlag;

@@ -8,25 +8,25 @@ import javax.swing.text.html.HTMLDocument;
 class CounterTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     boolean flag;
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    CounterTagAction(EditorHtmlReader owner) {
+    CounterTagAction(CustomHtmlReader owner) {
         owner.super();
         this.owner = owner;
         flag = false;
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        EditorHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(DocumentAttributes.lock, new Integer(EditorHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).elementCounter++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
         owner.contentPending = true;
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            EditorHtmlReader.closeLinkOnEndTag(owner);
+            CustomHtmlReader.closeLinkOnEndTag(owner);
         } else {
-            EditorHtmlReader.pushLinkStyle(owner);
+            CustomHtmlReader.pushLinkStyle(owner);
             MutableAttributeSet sa = (MutableAttributeSet) a.copyAttributes();
             sa.addAttribute(StyleConstants.NameAttribute, t);
-            EditorHtmlReader.linkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
+            CustomHtmlReader.linkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
         }
     }
 
@@ -34,7 +34,7 @@ class CounterTagAction extends HTMLDocument.HTMLReader.TagAction {
         if (owner.contentPending) {
             owner.addSpace();
         }
-        EditorHtmlReader.popLinkStyle(owner);
+        CustomHtmlReader.popLinkStyle(owner);
     }
 }
 /*

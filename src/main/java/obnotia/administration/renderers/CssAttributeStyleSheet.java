@@ -47,7 +47,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.PADDING_RIGHT, value);
             mutableattributeset.addAttribute(Tag.PADDING_RIGHT, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.WIDTH && StyleMetrics.parseCssLength(value) == -1F)
@@ -65,7 +65,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.PADDING_LEFT, value);
             mutableattributeset.addAttribute(Tag.PADDING_LEFT, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.PADDING_TOP)
@@ -73,7 +73,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.PADDING_TOP, value);
             mutableattributeset.addAttribute(Tag.PADDING_TOP, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.PADDING_BOTTOM)
@@ -81,7 +81,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.PADDING_BOTTOM, value);
             mutableattributeset.addAttribute(Tag.PADDING_BOTTOM, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_RIGHT)
@@ -89,7 +89,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.MARGIN_RIGHT, value);
             mutableattributeset.addAttribute(Tag.MARGIN_RIGHT, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_LEFT)
@@ -97,7 +97,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.MARGIN_LEFT, value);
             mutableattributeset.addAttribute(Tag.MARGIN_LEFT, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_TOP)
@@ -105,7 +105,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.MARGIN_TOP, value);
             mutableattributeset.addAttribute(Tag.MARGIN_TOP, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_BOTTOM)
@@ -113,7 +113,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             mutableattributeset.addAttribute(CssName.MARGIN_BOTTOM, value);
             mutableattributeset.addAttribute(Tag.MARGIN_BOTTOM, value);
             if(value.indexOf(unscramber("")) != -1)
-                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.substituteText(value, unscramber(""), ""));
+                mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN)
@@ -124,7 +124,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             if(shorthand.indexOf(unscramber("")) != -1)
             {
                 dollarSyntax = true;
-                shorthand = StyleMetrics.substituteText(shorthand, unscramber(""), "");
+                shorthand = StyleMetrics.replaceAllOccurrences(shorthand, unscramber(""), "");
             }
             StringTokenizer values = new StringTokenizer(shorthand, " ");
             int index = 0;
@@ -333,7 +333,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 if(shorthand.indexOf(unscramber("")) != -1)
                 {
                     dollarSyntax = true;
-                    shorthand = StyleMetrics.substituteText(shorthand, unscramber(""), "");
+                    shorthand = StyleMetrics.replaceAllOccurrences(shorthand, unscramber(""), "");
                 }
                 StringTokenizer values = new StringTokenizer(shorthand, " ");
                 int index = 0;
@@ -416,7 +416,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 if(orig.indexOf(unscramber("")) != -1)
                 {
                     dollarSyntax = true;
-                    orig = StyleMetrics.substituteText(orig, unscramber(""), "");
+                    orig = StyleMetrics.replaceAllOccurrences(orig, unscramber(""), "");
                 }
                 StringTokenizer values = new StringTokenizer(orig, " ");
                 int index = 0;
@@ -496,7 +496,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 if(orig.indexOf(unscramber("")) != -1)
                 {
                     dollarSyntax = true;
-                    orig = StyleMetrics.substituteText(orig, unscramber(""), "");
+                    orig = StyleMetrics.replaceAllOccurrences(orig, unscramber(""), "");
                 }
                 StringTokenizer values = new StringTokenizer(orig, " ");
                 int index = 0;
@@ -571,7 +571,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             }
             if(value != null && value.indexOf(unscramber("")) != -1)
             {
-                value = StyleMetrics.substituteText(value, unscramber(""), "");
+                value = StyleMetrics.replaceAllOccurrences(value, unscramber(""), "");
                 if(attribute == CSS.Attribute.COLOR)
                 {
                     super.addCSSAttribute(mutableattributeset, attribute, colorToHex(stringToColor(value)));
@@ -618,9 +618,9 @@ public class CssAttributeStyleSheet extends StyleSheet
                 {
                     String imageVal = StyleMetrics.unwrapContent(value);
                     if(baseUrl != null)
-                        value = StyleMetrics.substituteText(value, imageVal, (new URL(baseUrl, imageVal)).toString());
+                        value = StyleMetrics.replaceAllOccurrences(value, imageVal, (new URL(baseUrl, imageVal)).toString());
                     else
-                        value = StyleMetrics.substituteText(value, imageVal, (new URL(getBase(), imageVal)).toString());
+                        value = StyleMetrics.replaceAllOccurrences(value, imageVal, (new URL(getBase(), imageVal)).toString());
                 }
                 if(attribute == CSS.Attribute.BACKGROUND_IMAGE)
                 {
@@ -710,7 +710,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 return getPointSize(index + -Integer.valueOf(size.substring(1)).intValue());
             try
             {
-                index = Integer.valueOf(StyleMetrics.substituteText(size.trim(), "", ""));
+                index = Integer.valueOf(StyleMetrics.replaceAllOccurrences(size.trim(), "", ""));
             }
             catch(Throwable t)
             {

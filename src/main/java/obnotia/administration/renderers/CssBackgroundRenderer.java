@@ -224,7 +224,7 @@ public class CssBackgroundRenderer {
 
         if(bgr != null){
             if(bgr.toString() != null){
-                backgr = StyleMetrics.replaceOnce(bgr.toString(), decodeLiteral(""), "");
+                backgr = StyleMetrics.replaceAllOccurrences(bgr.toString(), decodeLiteral(""), "");
 
                 if(backgr.indexOf("") != -1){
                     int idx = backgr.indexOf(decodeLiteral(""));
@@ -251,7 +251,7 @@ public class CssBackgroundRenderer {
                             backgr.indexOf(
                                 "",
                                     backgr.indexOf(decodeLiteral(""))) + 1);
-                    backgr = StyleMetrics.replaceOnce(backgr, colorValue, "");
+                    backgr = StyleMetrics.replaceAllOccurrences(backgr, colorValue, "");
                 }
 
                 if(backgr.indexOf(decodeLiteral("")) != -1){
@@ -260,7 +260,7 @@ public class CssBackgroundRenderer {
                             backgr.indexOf(
                                 "",
                                     backgr.indexOf(decodeLiteral(""))) + 1);
-                    backgr = StyleMetrics.replaceOnce(backgr, colorValue, "");
+                    backgr = StyleMetrics.replaceAllOccurrences(backgr, colorValue, "");
                 }
 
                 if(backgr.indexOf(decodeLiteral("")) != -1){
@@ -269,7 +269,7 @@ public class CssBackgroundRenderer {
                             backgr.indexOf(
                                 "",
                                     backgr.indexOf(decodeLiteral(""))) + 1);
-                    backgr = StyleMetrics.replaceOnce(backgr, imageOverride, "");
+                    backgr = StyleMetrics.replaceAllOccurrences(backgr, imageOverride, "");
                 }
 
                 StringTokenizer st = new StringTokenizer(backgr, " ");

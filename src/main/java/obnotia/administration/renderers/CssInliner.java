@@ -26,21 +26,21 @@ public class CssInliner {
 
     public String convert(String s) {
 
-		if (HtmlTextUtil.isFlagOneAlt ()) {
+		if (StyleMetrics.isFlagOneAlt ()) {
 
 			text = new StringBuffer(s);
 			lowerText = new StringBuffer(s.toLowerCase());
 
 			s = applyRules (s);
 
-			s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
-            s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
-            s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
-			s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
-			s = HtmlTextUtil.replaceAll(s, decodeString(""), decodeString("") );
-            s = HtmlTextUtil.replaceAll(s, decodeString(""), decodeString("") );
-            s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
-            s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
+			s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
+            s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
+            s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
+			s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
+			s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), decodeString("") );
+            s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), decodeString("") );
+            s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
+            s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
 
 			return s;
 		}
@@ -83,9 +83,9 @@ public class CssInliner {
 
     void replaceAll(StringBuffer inputBuffer, String match, String replace) {
 
-		if (HtmlTextUtil.isFlagOneAlt ()) {
+		if (StyleMetrics.isFlagOneAlt ()) {
 
-			String s = HtmlTextUtil.replaceAll (inputBuffer.toString(), match, replace);
+			String s = StyleMetrics.replaceAll (inputBuffer.toString(), match, replace);
 			inputBuffer = new StringBuffer(s);
 			lowerText = new StringBuffer (s.toLowerCase());
 			return;
@@ -116,9 +116,9 @@ public class CssInliner {
 
 	void replaceAllUnless (StringBuffer inputBuffer, String match, String replace, String dontReplace [] ) {
 
-		if (HtmlTextUtil.isFlagOneAlt ()) {
+		if (StyleMetrics.isFlagOneAlt ()) {
 
-			String s = HtmlTextUtil.replaceAllUnless (inputBuffer.toString(), match, replace, dontReplace );
+			String s = StyleMetrics.replaceAllUnless (inputBuffer.toString(), match, replace, dontReplace );
 			inputBuffer = new StringBuffer(s);
 			lowerText = new StringBuffer (s.toLowerCase());
 			return;
@@ -188,7 +188,7 @@ public class CssInliner {
 
     void collectRules() {
 
-		if (HtmlTextUtil.isFlagOneAlt ()) {
+		if (StyleMetrics.isFlagOneAlt ()) {
 			String s = text.toString();
 			s = applyRules (s);
 			text = new StringBuffer (s);
@@ -321,18 +321,18 @@ public class CssInliner {
             String rule = (String) styleRules.get(selector);
 
 			if (!fallbackMode) {
-				s = HtmlTextUtil.replaceAllUnless(s, decodeString("") + selector, rule, new String [] {" ",""} );
-				s = HtmlTextUtil.replaceAllUnless(s, "" + selector, "" + selector + " " + rule,
+				s = StyleMetrics.replaceAllUnless(s, decodeString("") + selector, rule, new String [] {" ",""} );
+				s = StyleMetrics.replaceAllUnless(s, "" + selector, "" + selector + " " + rule,
                                  new String [] {" ",""});
-				s = HtmlTextUtil.replaceAll(s, decodeString(""), decodeString(""));
-				s = HtmlTextUtil.replaceAllUnless(s, decodeString("") + selector, rule,
+				s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), decodeString(""));
+				s = StyleMetrics.replaceAllUnless(s, decodeString("") + selector, rule,
 								 new String [] {" ","",""});
-				s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
+				s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
 			}
 			else {
 				// fallback mode strips the selectors instead of inlining them
-				s = HtmlTextUtil.replaceAll(s, decodeString("") + selector, "");
-				s = HtmlTextUtil.replaceAll(s, decodeString(""), "");
+				s = StyleMetrics.replaceAllOccurrences(s, decodeString("") + selector, "");
+				s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
 			}
         }
 		return s;

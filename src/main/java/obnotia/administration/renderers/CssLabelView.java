@@ -483,14 +483,14 @@ public class CssLabelView extends LabelView implements BlockView3 {
 					float percent = Float.parseFloat(value.substring(0, value.indexOf("")));
 					if (percent == -1.0F)
 						return width;
-					if (getParent() instanceof CssBlockView) {
-						return (int) (((CssBlockView) getParent()).getBlockWidth() * percent / 100.0F) - getMarginWidth()
+					if (getParent() instanceof StyledBlockView) {
+						return (int) (((StyledBlockView) getParent()).getSpecifiedWidth() * percent / 100.0F) - getMarginWidth()
 								- getHorizontalInsets() - getMarkerAdvance() - getRightMargin()
-								- ((CssBlockView) getParent()).getLeadingInset() - ((CssBlockView) getParent()).getTrailingInset();
+								- ((StyledBlockView) getParent()).getLeftMargin() - ((StyledBlockView) getParent()).getRightMargin();
 					}
-					if (!(getParent().getParent() instanceof CssBoxView))
+					if (!(getParent().getParent() instanceof InlineView2))
 						return width;
-					CssBoxView parent = (CssBoxView) getParent().getParent();
+					InlineView2 parent = (InlineView2) getParent().getParent();
 					return (int) (parent.getWidth() * percent / 100.0F) - getMarginWidth() - getHorizontalInsets()
 							- getMarkerAdvance() - getRightMargin() - parent.getLeftInset() - parent.getRightInset() - 2;
 				} catch (Throwable e) {
@@ -523,7 +523,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 				return width + getMarginWidth() + getHorizontalInsets() + getMarkerAdvance() + getRightMargin();
 			if (!StyleMetrics.isFloatedInAncestry(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 					&& !StyleMetrics.hasTableFloat(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
-					&& getParent().getParent().getParent() instanceof CssBlockView) {
+					&& getParent().getParent().getParent() instanceof StyledBlockView) {
 				View view = StyleMetrics.findEnclosingBlock(this);
 				if (view != null && view.getParent() != null)
 					return ((BoxView) view).getWidth();
@@ -597,7 +597,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 		if (axis == X_AXIS && blockLayout
 				&& !StyleMetrics.isFloatedInAncestry(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 				&& !StyleMetrics.hasTableFloat(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
-				&& getParent().getParent().getParent() instanceof CssBlockView) {
+				&& getParent().getParent().getParent() instanceof StyledBlockView) {
 			View view = StyleMetrics.findEnclosingBlock(this);
 			if (view != null && view.getParent() != null)
 				return ((BoxView) view).getWidth();

@@ -633,9 +633,9 @@ if (root != null) {
 	        property = new Vector();
 	        document.putProperty(xorDecode(""), property);
 	    }
-	    comment = StyleMetrics.replaceSegment(comment, xorDecode(""), "");        
-	    comment = StyleMetrics.replaceSegment(comment, xorDecode(""), "");
-	    comment = StyleMetrics.replaceSegment(comment, xorDecode(""), "");
+	    comment = StyleMetrics.replaceAllOccurrences(comment, xorDecode(""), "");        
+	    comment = StyleMetrics.replaceAllOccurrences(comment, xorDecode(""), "");
+	    comment = StyleMetrics.replaceAllOccurrences(comment, xorDecode(""), "");
 	    ((Vector)property).addElement(comment);
     }
 

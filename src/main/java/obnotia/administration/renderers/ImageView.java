@@ -340,9 +340,9 @@ public class ImageView extends View implements BlockView3
       try
       {
         float nValue3 = Float.parseFloat(maxRawVal.substring(0, maxRawVal.indexOf("")));
-        if((nValue3 == -1) || (!(getParent().getParent() instanceof CssParagraphView)))
+        if((nValue3 == -1) || (!(getParent().getParent() instanceof InlineView2)))
           return maxWidth;
-        CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
+        InlineView2 parentParaView = (InlineView2)getParent().getParent();
         nWidth = (int)(parentParaView.getWidth() * nValue3 / 100);
         if(nWidth != -1)
           nWidth = nWidth - getLeftMargin() - getRightMargin();
@@ -406,9 +406,9 @@ public class ImageView extends View implements BlockView3
       try
       {
         float nValue3 = Float.parseFloat(maxRawVal.substring(0, maxRawVal.indexOf("")));
-        if((nValue3 == -1) || (!(getParent().getParent() instanceof CssParagraphView)))
+        if((nValue3 == -1) || (!(getParent().getParent() instanceof InlineView2)))
           return maxHeight;
-        CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
+        InlineView2 parentParaView = (InlineView2)getParent().getParent();
         nHeight = (int)(parentParaView.getHeight() * nValue3 / 100) - getTopMargin() - getBottomMargin();
         if(StyleMetrics.isPlainView(this))
           nHeight = nHeight - getTopPadding() - getBottomPadding();
@@ -474,9 +474,9 @@ public class ImageView extends View implements BlockView3
           return percWidth;
         if(!(getParent() instanceof StyledBlockView))
         {
-          if(!(getParent().getParent() instanceof CssParagraphView))
+          if(!(getParent().getParent() instanceof InlineView2))
             return percWidth;
-          CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
+          InlineView2 parentParaView = (InlineView2)getParent().getParent();
           int nParaWidth = (int)(parentParaView.getWidth() * nValue3 / 100) - getLeftMargin() - getRightMargin();
           if(StyleMetrics.isPlainView(this))
             nParaWidth = nParaWidth - getLeftPadding() - getRightPadding();
@@ -822,9 +822,9 @@ public class ImageView extends View implements BlockView3
         try
         {
           float nValue3 = Float.parseFloat(nHeightVal.substring(0, nHeightVal.indexOf("")));
-          if(nValue3 != -1 && getParent() != null && getParent().getParent() instanceof CssParagraphView)
+          if(nValue3 != -1 && getParent() != null && getParent().getParent() instanceof InlineView2)
           {
-            CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
+            InlineView2 parentParaView = (InlineView2)getParent().getParent();
             if(parentParaView != null && parentParaView.getParent() != null && parentParaView.lastBounds != null)
             {
               int nHeight = (int)(parentParaView.lastBounds.height * nValue3 / 100);
@@ -922,9 +922,9 @@ public class ImageView extends View implements BlockView3
               nWidth = nWidth - ((StyledBlockView)getParent()).getLeftMargin() - ((StyledBlockView)getParent()).getRightMargin();
             return nWidth;
           }
-          if(getParent().getParent() instanceof CssParagraphView)
+          if(getParent().getParent() instanceof InlineView2)
           {
-            CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
+            InlineView2 parentParaView = (InlineView2)getParent().getParent();
             if(parentParaView != null && parentParaView.getParent() != null && parentParaView.lastBounds != null)
             {
               int nWidth = (int)(parentParaView.lastBounds.width * nValue3 / 100) - getLeftMargin() - getRightMargin();
@@ -1356,9 +1356,9 @@ public class ImageView extends View implements BlockView3
         try
         {
           if(data.indexOf("\r") != -1)
-            data = StyleMetrics.replaceLiteral(data, "\r", "");
+            data = StyleMetrics.replaceAllOccurrences(data, "\r", "");
           if(data.indexOf("\n") != -1)
-            data = StyleMetrics.replaceLiteral(data, "\n", "");
+            data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
           if(data.startsWith(decodeString("")))
           {
             Image img = new ImageDecoder().read(new ByteArrayInputStream(StyleMetrics.decodeBase64(data.substring(data.indexOf("") + 1))));
@@ -1376,9 +1376,9 @@ public class ImageView extends View implements BlockView3
         catch(Throwable tx)
         {
           if(data.indexOf("\r") != -1)
-            data = StyleMetrics.replaceLiteral(data, "\r", "");
+            data = StyleMetrics.replaceAllOccurrences(data, "\r", "");
           if(data.indexOf("\n") != -1)
-            data = StyleMetrics.replaceLiteral(data, "\n", "");
+            data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
           try
           {
             image = Toolkit.getDefaultToolkit().createImage(StyleMetrics.decodeBase64(data.substring(data.indexOf("") + 1)));
@@ -1459,7 +1459,7 @@ public class ImageView extends View implements BlockView3
         if(!loadStarted)
         {
           // waits on the event thread until the toolkit image is prepared
-          SwingUtilities.invokeAndWait(new ImagePrepareTask(this, pending));
+          SwingUtilities.invokeAndWait(new ImageTrackerTask(this, pending));
           recomputeSize();
         }
       }
@@ -1530,7 +1530,7 @@ public class ImageView extends View implements BlockView3
     image = img;
   }
   
-  public OneLineLoader getHtmlPane()
+  public EditorSettings getHtmlPane()
   {
     Container container = getContainer();
     if(container == null)
@@ -1538,19 +1538,19 @@ public class ImageView extends View implements BlockView3
     Container parent = container.getParent();
     if(parent == null)
       return null;
-    while(!(parent instanceof OneLineLoader))
+    while(!(parent instanceof EditorSettings))
     {
       parent = parent.getParent();
       if(parent == null)
         return null;
     }
-    return (OneLineLoader)parent;
+    return (EditorSettings)parent;
   }
   
   public ImageMap getImageMap()
   {
     if(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP) != null)
-      return (ImageMap)((IncrementalHtmlDocument)getDocument()).anchors.get(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP));
+      return (ImageMap)((EditableHtmlDocument)getDocument()).anchors.get(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP));
     return null;
   }
   
@@ -1606,7 +1606,7 @@ public class ImageView extends View implements BlockView3
       Container container = getContainer();
       if(container == null)
         return false;
-      OneLineLoader htmlPane = getHtmlPane();
+      EditorSettings htmlPane = getHtmlPane();
       if(htmlPane == null)
         return false;
       if(htmlPane.isLoaded())
@@ -1666,8 +1666,8 @@ public class ImageView extends View implements BlockView3
       return null;
     if(srcAttr.startsWith(decodeString("")))
       return null;
-    srcAttr = StyleMetrics.replaceLiteral(srcAttr, " ", decodeString(""));
-    srcAttr = StyleMetrics.replaceLiteral(srcAttr, decodeString(""), "");
+    srcAttr = StyleMetrics.replaceAllOccurrences(srcAttr, " ", decodeString(""));
+    srcAttr = StyleMetrics.replaceAllOccurrences(srcAttr, decodeString(""), "");
     URL base = ((HTMLDocument) getDocument()).getBase();
     try
     {
@@ -1708,7 +1708,7 @@ public class ImageView extends View implements BlockView3
   
   public Image resolveImage()
   {
-    OneLineLoader pane;
+    EditorSettings pane;
     if((pane = getHtmlPane()) != null && pane.isEditingEnabled())
     {
       if(!(pane.isPopupEnabled()))
@@ -1858,15 +1858,15 @@ public class ImageView extends View implements BlockView3
         stateFlags |= parentChangedFlag;
       }
     if((parent != null) && (parent.getParent() != null))
-      if(parent.getParent() instanceof CssParagraphView)
-        ((CssParagraphView) parent.getParent()).floatsChanged = true;
+      if(parent.getParent() instanceof InlineView2)
+        ((InlineView2) parent.getParent()).floatsChanged = true;
   }
   
   public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f)
   {
-    HashMap keywordMap = ((HtmlStyleResolver) ((IncrementalHtmlDocument) getDocument()).getStyleSheet()).idMap;
-    HashMap tagCache = ((HtmlStyleResolver) ((IncrementalHtmlDocument) getDocument()).getStyleSheet()).tagMap;
-    ((HtmlStyleResolver) ((IncrementalHtmlDocument) getDocument()).getStyleSheet()).attributeMap.remove(getElement().hashCode() + "");
+    HashMap keywordMap = ((HtmlStyleResolver) ((EditableHtmlDocument) getDocument()).getStyleSheet()).idMap;
+    HashMap tagCache = ((HtmlStyleResolver) ((EditableHtmlDocument) getDocument()).getStyleSheet()).tagMap;
+    ((HtmlStyleResolver) ((EditableHtmlDocument) getDocument()).getStyleSheet()).attributeMap.remove(getElement().hashCode() + "");
     tagCache.remove(getElement().hashCode() + "");
     keywordMap.remove(getElement().hashCode() + "");
     styleResolved = false;
@@ -1972,10 +1972,10 @@ public class ImageView extends View implements BlockView3
         {
           if(getHtmlPane().isPopupEnabled() && getImageUrl() != null && getImageUrl().toString().startsWith(decodeString("")))
           {
-            if(OneLineLoader.allowDrop)
+            if(EditorSettings.allowDrop)
             {
-              if(OneLineLoader.extensionMap != null)
-                ((Graphics2D)g).setRenderingHints(OneLineLoader.extensionMap);
+              if(EditorSettings.extensionMap != null)
+                ((Graphics2D)g).setRenderingHints(EditorSettings.extensionMap);
               else
               {
                 ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -1991,10 +1991,10 @@ public class ImageView extends View implements BlockView3
         }
         else
         {
-          if(OneLineLoader.allowDrop)
+          if(EditorSettings.allowDrop)
           {
-            if(OneLineLoader.extensionMap != null)
-              ((Graphics2D)g).setRenderingHints(OneLineLoader.extensionMap);
+            if(EditorSettings.extensionMap != null)
+              ((Graphics2D)g).setRenderingHints(EditorSettings.extensionMap);
             else
             {
               ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -2046,7 +2046,7 @@ public class ImageView extends View implements BlockView3
         }
         if(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP) != null)
         {
-          ImageMap map = (ImageMap)((IncrementalHtmlDocument)getDocument()).anchors.get(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP));
+          ImageMap map = (ImageMap)((EditableHtmlDocument)getDocument()).anchors.get(getElement().getAttributes().getAttribute(HTML.Attribute.USEMAP));
           Rectangle mapRect = new Rectangle(r.x + leftInset, r.y + topInset, r.width - leftInset - rightInset, r.height - topInset - bottomInset);
           if(map != null)
             map.paintShapes(g, mapRect, mapRect);
@@ -2080,9 +2080,9 @@ public class ImageView extends View implements BlockView3
           if(StyleMetrics.isFlagOneAlt())
           {
             if(data.indexOf("\r") != -1)
-              data = StyleMetrics.replaceLiteral(data, "\r", "");
+              data = StyleMetrics.replaceAllOccurrences(data, "\r", "");
             if(data.indexOf("\n") != -1)
-              data = StyleMetrics.replaceLiteral(data, "\n", "");
+              data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
           }
           else
             data = data.replaceAll(decodeString(""), "");
@@ -2098,9 +2098,9 @@ public class ImageView extends View implements BlockView3
           if(StyleMetrics.isFlagOneAlt())
           {
             if(data.indexOf("\r") != -1)
-              data = StyleMetrics.replaceLiteral(data, "\r", "");
+              data = StyleMetrics.replaceAllOccurrences(data, "\r", "");
             if(data.indexOf("\n") != -1)
-              data = StyleMetrics.replaceLiteral(data, "\n", "");
+              data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
           }
           else
             data = data.replaceAll(decodeString(""), "");
@@ -2120,19 +2120,19 @@ public class ImageView extends View implements BlockView3
     Image img = null;
     if(src != null)
     {
-      if(imageCache.get(src) != null && (OneLineLoader.allowPaste || isRemoteUrl()))
+      if(imageCache.get(src) != null && (EditorSettings.allowPaste || isRemoteUrl()))
       {
         image = (Image)imageCache.get(src);
         return;
       }
-      if(OneLineLoader.allowPaste && image == null || isRemoteUrl())
+      if(EditorSettings.allowPaste && image == null || isRemoteUrl())
       {
         SwingUtilities.invokeLater(new ImageLoadTask2(this, src));
         return;
       }
       try
       {
-        OneLineLoader loader = getHtmlPane();
+        EditorSettings loader = getHtmlPane();
         if(loader != null && loader.isLinksEnabled())
           img = Toolkit.getDefaultToolkit().createImage(src);
         else

@@ -253,19 +253,19 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	public int getMarginLeft() {
 
-		return HtmlTextUtil.getWidth(this);
+		return StyleMetrics.getWidth(this);
 
 	}
 
 	public int getMarginRight() {
 
-		return HtmlTextUtil.getHeight(this);
+		return StyleMetrics.getHeight(this);
 
 	}
 
 	public boolean isVisible() {
 
-		if (HtmlTextUtil.hasDisplayMarker(this,getStyleSheet())) return false;
+		if (StyleMetrics.hasDisplayMarker(this,getStyleSheet())) return false;
 
 		return true;
 
@@ -277,7 +277,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	public int getTopMargin() {
 		if (!marginTopValid) {
-			cachedTopMargin = HtmlTextUtil.getMarginRight(this);
+			cachedTopMargin = StyleMetrics.getMarginRight(this);
 			marginTopValid = true;
 		}
 		return cachedTopMargin;
@@ -285,7 +285,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	public int getBottomMargin() {
 		if (!marginBottomValid) {	
-			cachedBottomMargin = HtmlTextUtil.getMarginLeft(this);			
+			cachedBottomMargin = StyleMetrics.getMarginLeft(this);			
 			marginBottomValid = true;
 		}
 		return cachedBottomMargin;
@@ -297,7 +297,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		if ((getElement().getName().equals("") || getElement().getName().equals(decryptString("")))
 				&&
-				HtmlTextUtil.getElementIndex(getElement()) == 0) {
+				StyleMetrics.getElementIndex(getElement()) == 0) {
 			AttributeSet attrs = getElement().getAttributes();    
 			if (!attrs.isDefined(CSS.Attribute.MARGIN_TOP) &&
 					!attrs.isDefined(StyleKeys.marginTop)) {
@@ -306,7 +306,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 		}
 
 		if (!spaceAboveValid) {	
-			cachedSpaceAbove = HtmlTextUtil.getMarginTop(this);
+			cachedSpaceAbove = StyleMetrics.getMarginTop(this);
 			spaceAboveValid = true;
 		}
 
@@ -317,7 +317,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		if (getElement().getName().equals(decryptString(""))) return 0;			
 		if (!spaceBelowValid) {	
-			cachedSpaceBelow = HtmlTextUtil.getMarginBottom(this);
+			cachedSpaceBelow = StyleMetrics.getMarginBottom(this);
 			spaceBelowValid = true;
 		}				
 
@@ -474,7 +474,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	public int getRightInsetTotal() {
 
 		if (!rightInsetValid) {
-			cachedRightInset = HtmlTextUtil.getPaddingRight(this) + HtmlTextUtil.getRightBorderWidth(getAttributes(),getElement());
+			cachedRightInset = StyleMetrics.getPaddingRight(this) + StyleMetrics.getRightBorderWidth(getAttributes(),getElement());
 			rightInsetValid = true;
 		}
 
@@ -485,7 +485,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	public int getLeftInsetTotal() {
 
 		if (!leftInsetValid) {
-			cachedLeftInset = HtmlTextUtil.getPaddingLeft(this) + HtmlTextUtil.getLeftBorderWidth(getAttributes(),getElement());
+			cachedLeftInset = StyleMetrics.getPaddingLeft(this) + StyleMetrics.getLeftBorderWidth(getAttributes(),getElement());
 			leftInsetValid = true;
 		}
 
@@ -496,7 +496,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	public int getTopInsetTotal() {
 
 		if (!paddingTopValid) {
-			cachedPaddingTop = HtmlTextUtil.getPaddingTop(this) + HtmlTextUtil.getTopBorderWidth(getAttributes(),getElement());
+			cachedPaddingTop = StyleMetrics.getPaddingTop(this) + StyleMetrics.getTopBorderWidth(getAttributes(),getElement());
 			paddingTopValid = true;
 		}
 
@@ -507,7 +507,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	public int getBottomInsetTotal() {
 
 		if (!paddingBottomValid) {
-			cachedPaddingBottom = HtmlTextUtil.getPaddingBottom(this) + HtmlTextUtil.getBottomBorderWidth(getAttributes(),getElement());
+			cachedPaddingBottom = StyleMetrics.getPaddingBottom(this) + StyleMetrics.getBottomBorderWidth(getAttributes(),getElement());
 			paddingBottomValid = true;
 		}
 
@@ -584,7 +584,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			backgroundPainter.paintBackground(g,alloc.x,alloc.y,alloc.width,alloc.height,this);
 
-			if (!HtmlTextUtil.getPlatformProperty().startsWith(decryptString(""))) {
+			if (!StyleMetrics.getPlatformProperty().startsWith(decryptString(""))) {
 				((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			}
 
@@ -610,7 +610,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			}
 
-			if (!HtmlTextUtil.getPlatformProperty().startsWith(decryptString(""))) {
+			if (!StyleMetrics.getPlatformProperty().startsWith(decryptString(""))) {
 			}
 
 			Rectangle borderBaby = new Rectangle();
@@ -620,9 +620,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 			borderBaby.width = alloc.width;
 			borderBaby.height = alloc.height;
 
-			HtmlTextUtil.paintBorder(this,borderBaby,g);
+			StyleMetrics.paintBorder(this,borderBaby,g);
 
-			if (!HtmlTextUtil.getPlatformProperty().startsWith(decryptString(""))) {
+			if (!StyleMetrics.getPlatformProperty().startsWith(decryptString(""))) {
 				((Graphics2D) g).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
 			}
 
@@ -650,10 +650,10 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				classesString = decryptString("") + getElement().getName() + "";
 
-				if (HtmlTextUtil.isFloatingOrInline(getAttributes(),getStyleSheet())) {
+				if (StyleMetrics.isFloatingOrInline(getAttributes(),getStyleSheet())) {
 					g.setColor(Color.green);
 					g.drawRect(alloc.x + 2, alloc.y + 2, alloc.width - 4, alloc.height - 4);
-				} else if (HtmlTextUtil.isTableFloatAligned(getAttributes(),getStyleSheet())) {
+				} else if (StyleMetrics.isTableFloatAligned(getAttributes(),getStyleSheet())) {
 					g.setColor(Color.red);
 					g.drawRect(alloc.x + 2, alloc.y + 2, alloc.width - 4, alloc.height - 4);
 				} else {
@@ -726,7 +726,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	boolean isLastRow() {
 
-		if (HtmlTextUtil.findParagraphAncestor(this) != null && HtmlTextUtil.findParagraphAncestor(this).isLastChild()) {
+		if (StyleMetrics.findParagraphAncestor(this) != null && StyleMetrics.findParagraphAncestor(this).isLastChild()) {
 
 			return true;
 
@@ -790,7 +790,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		int retval = 0;
 
-		retval += getTopInsetTotal() + HtmlTextUtil.getTopBorderWidth(getAttributes(),getElement());       
+		retval += getTopInsetTotal() + StyleMetrics.getTopBorderWidth(getAttributes(),getElement());       
 
 		return (short) retval;
 
@@ -800,7 +800,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		int retval = 0;
 
-		retval += getBottomInsetTotal() + HtmlTextUtil.getBottomBorderWidth(getAttributes(),getElement());         
+		retval += getBottomInsetTotal() + StyleMetrics.getBottomBorderWidth(getAttributes(),getElement());         
 
 		return (short) retval;
 
@@ -835,7 +835,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	public float nextTabStop(float x, int tabOffset) {
 
 		float tabBase = getTabBase();
-		int tabSize = (int) ((0.5f * HtmlTextUtil.getBaseFontSize()) + 1);       
+		int tabSize = (int) ((0.5f * StyleMetrics.getBaseFontSize()) + 1);       
 		float offset = x - tabBase;
 
 		if (getTabSet() == null) {
@@ -1299,7 +1299,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	public void repositionThrough(int index) {
 
-		if (HtmlTextUtil.getPlatformProperty().startsWith(decryptString(""))) {
+		if (StyleMetrics.getPlatformProperty().startsWith(decryptString(""))) {
 		
 			if (hasFloats) {			
 				for (int i = 0; i <= index; i++) {
@@ -1737,9 +1737,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		float retVal = -1;
 
-		if (HtmlTextUtil.getCssAttributeByKey(getStyleSheet(),getAttributes(), CSS.Attribute.HEIGHT) != null) {
+		if (StyleMetrics.getCssAttributeByKey(getStyleSheet(),getAttributes(), CSS.Attribute.HEIGHT) != null) {
 
-			retVal = HtmlTextUtil.parseCssLength(HtmlTextUtil.getCssAttributeByKey(getStyleSheet(),getAttributes(), CSS.Attribute.HEIGHT).toString());
+			retVal = StyleMetrics.parseCssLength(StyleMetrics.getCssAttributeByKey(getStyleSheet(),getAttributes(), CSS.Attribute.HEIGHT).toString());
 
 			if (retVal != -1) return retVal;
 
@@ -1759,7 +1759,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (heightAttr != null && heightAttr.indexOf(decryptString("")) != -1 && heightAttr.indexOf(decryptString("")) == -1) {
 
-				float multiplier = HtmlTextUtil.parseLengthValue(heightAttr);
+				float multiplier = StyleMetrics.parseLengthValue(heightAttr);
 
 				if (multiplier != -1) {
 
@@ -1773,7 +1773,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			} else if (heightAttr != null && heightAttr.indexOf(decryptString("")) != -1) {
 
-				float multiplier = HtmlTextUtil.parseLengthValue(heightAttr);
+				float multiplier = StyleMetrics.parseLengthValue(heightAttr);
 
 				if (multiplier != -1 && getContainer() != null) {
 
@@ -1818,7 +1818,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	public float getExplicitWidth() {
 
-		float retVal = HtmlTextUtil.getViewCssWidth(getStyleSheet(),this);
+		float retVal = StyleMetrics.getViewCssWidth(getStyleSheet(),this);
 
 		if (retVal != -1) return retVal;
 
@@ -1837,7 +1837,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (widthAttr != null && widthAttr.indexOf(decryptString("")) != -1 && widthAttr.indexOf(decryptString("")) == -1) {
 
-				float multiplier = HtmlTextUtil.parseLengthValue(widthAttr);
+				float multiplier = StyleMetrics.parseLengthValue(widthAttr);
 
 				if (multiplier != -1) {
 
@@ -1851,7 +1851,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			} else if (widthAttr != null && widthAttr.indexOf(decryptString("")) != -1) {
 
-				float multiplier = HtmlTextUtil.parseLengthValue(widthAttr);
+				float multiplier = StyleMetrics.parseLengthValue(widthAttr);
 
 				if (multiplier != -1 && getContainer() != null) {
 
@@ -1879,7 +1879,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 						int retInt = (int) ((((StyledBlockView) this.getParent()).getSpecifiedWidth() * percentWidth) / 100);
 
-						if (HtmlTextUtil.isPlainView(this)) {
+						if (StyleMetrics.isPlainView(this)) {
 
 							retInt -= getLeftInsetTotal();
 							retInt -= getRightInsetTotal();
@@ -1888,7 +1888,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 						}
 
-						if (HtmlTextUtil.isPlainView(getParent())) {
+						if (StyleMetrics.isPlainView(getParent())) {
 
 							retInt -= ((StyledBlockView) getParent()).getLeftMargin();
 							retInt -= ((StyledBlockView) getParent()).getRightMargin();	
@@ -1925,7 +1925,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		AttributeSet attrs = getAttributes();
 
-		return HtmlTextUtil.getTopBorderWidth(attrs,getElement()) + HtmlTextUtil.getBottomBorderWidth(attrs,getElement());
+		return StyleMetrics.getTopBorderWidth(attrs,getElement()) + StyleMetrics.getBottomBorderWidth(attrs,getElement());
 
 	}
 
@@ -1933,7 +1933,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		AttributeSet attrs = getAttributes();
 
-		return HtmlTextUtil.getLeftBorderWidth(attrs,getElement()) + HtmlTextUtil.getRightBorderWidth(attrs,getElement());
+		return StyleMetrics.getLeftBorderWidth(attrs,getElement()) + StyleMetrics.getRightBorderWidth(attrs,getElement());
 
 	}
 
@@ -1947,7 +1947,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		}		
 
-		if (HtmlTextUtil.hasDisplayMarker(this,getStyleSheet())) return 0.0f; 
+		if (StyleMetrics.hasDisplayMarker(this,getStyleSheet())) return 0.0f; 
 
 		if (axis == View.X_AXIS) {
 
@@ -1955,7 +1955,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (explicit != -1) {
 
-				if (HtmlTextUtil.isPlainView(this)) {
+				if (StyleMetrics.isPlainView(this)) {
 
 					explicit += getLeftInsetTotal();
 					explicit += getRightInsetTotal();
@@ -1969,7 +1969,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		}         
 
-		if ((axis == View.X_AXIS) && (HtmlTextUtil.isFloatingOrInline(getElement().getAttributes(),getStyleSheet()) || HtmlTextUtil.isFloatingOrInline(getAttributes(),getStyleSheet()) || HtmlTextUtil.isTableFloatAligned(getElement().getAttributes(),getStyleSheet()) || HtmlTextUtil.isTableFloatAligned(getAttributes(),getStyleSheet()) || isMarkedHidden())) {
+		if ((axis == View.X_AXIS) && (StyleMetrics.isFloatingOrInline(getElement().getAttributes(),getStyleSheet()) || StyleMetrics.isFloatingOrInline(getAttributes(),getStyleSheet()) || StyleMetrics.isTableFloatAligned(getElement().getAttributes(),getStyleSheet()) || StyleMetrics.isTableFloatAligned(getAttributes(),getStyleSheet()) || isMarkedHidden())) {
 
 			return this.getPreferredSpan(axis);
 
@@ -2001,7 +2001,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			}
 
-			if (HtmlTextUtil.isPlainView(this)) {
+			if (StyleMetrics.isPlainView(this)) {
 
 				if ((max + getLeftInsetTotal() + getRightInsetTotal()) > min) {
 
@@ -2044,7 +2044,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		}		
 
-		if (HtmlTextUtil.hasDisplayMarker(this,getStyleSheet())) return retval;
+		if (StyleMetrics.hasDisplayMarker(this,getStyleSheet())) return retval;
 
 		retval = super.getMinimumSpan(axis);
 
@@ -2056,7 +2056,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (explicit != -1) {
 
-				if (HtmlTextUtil.isPlainView(this)) {
+				if (StyleMetrics.isPlainView(this)) {
 
 					explicit += getLeftInsetTotal();
 					explicit += getRightInsetTotal();
@@ -2076,7 +2076,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (explicit != -1) {
 
-				if (HtmlTextUtil.isPlainView(this)) {
+				if (StyleMetrics.isPlainView(this)) {
 
 					explicit += getTopInsetTotal();
 					explicit += getBottomInsetTotal();
@@ -2116,7 +2116,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		}		
 
-		if (HtmlTextUtil.hasDisplayMarker(this,getStyleSheet())) return retval;
+		if (StyleMetrics.hasDisplayMarker(this,getStyleSheet())) return retval;
 
 		try {
 
@@ -2128,7 +2128,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				if (explicit != -1) {
 
-					if (HtmlTextUtil.isPlainView(this)) {
+					if (StyleMetrics.isPlainView(this)) {
 
 						explicit += getLeftInsetTotal();
 						explicit += getRightInsetTotal();
@@ -2148,7 +2148,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				if (explicit != -1) {
 
-					if (HtmlTextUtil.isPlainView(this)) {
+					if (StyleMetrics.isPlainView(this)) {
 
 						explicit += getTopInsetTotal();
 						explicit += getBottomInsetTotal();
@@ -2174,7 +2174,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				float min = super.getMinimumSpan(axis);
 
-				if (HtmlTextUtil.isPlainView(this)) {
+				if (StyleMetrics.isPlainView(this)) {
 
 					if ((pref + getLeftInsetTotal() + getRightInsetTotal()) > min) {
 
@@ -2290,9 +2290,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			if (axis == View.X_AXIS) {
 
-				if (HtmlTextUtil.getCssAttributeByKey(getStyleSheet(),getAttributes(),CSS.Attribute.WIDTH) != null) {
+				if (StyleMetrics.getCssAttributeByKey(getStyleSheet(),getAttributes(),CSS.Attribute.WIDTH) != null) {
 
-					mySpan = HtmlTextUtil.parseCssLength(HtmlTextUtil.getCssAttributeByKey(getStyleSheet(),getAttributes(),CSS.Attribute.WIDTH).toString());
+					mySpan = StyleMetrics.parseCssLength(StyleMetrics.getCssAttributeByKey(getStyleSheet(),getAttributes(),CSS.Attribute.WIDTH).toString());
 
 				}
 
@@ -2638,13 +2638,13 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			Object name = view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
 
-			if (HtmlTextUtil.isFloatedInAncestry(view,(StyleSheet) ((HTMLDocument) this.getElement().getDocument()).getStyleSheet())) return true;
+			if (StyleMetrics.isFloatedInAncestry(view,(StyleSheet) ((HTMLDocument) this.getElement().getDocument()).getStyleSheet())) return true;
 
 			boolean fromStyle = false;
 
-			if (align == null && HtmlTextUtil.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT) != null) {
+			if (align == null && StyleMetrics.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT) != null) {
 
-				align = HtmlTextUtil.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT).toString();
+				align = StyleMetrics.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT).toString();
 				fromStyle = true;
 
 			} 
@@ -2667,13 +2667,13 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			Object name = view.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
 
-			if (HtmlTextUtil.hasTableFloat(view,(StyleSheet) ((HTMLDocument) this.getElement().getDocument()).getStyleSheet())) return true;
+			if (StyleMetrics.hasTableFloat(view,(StyleSheet) ((HTMLDocument) this.getElement().getDocument()).getStyleSheet())) return true;
 
 			boolean fromStyle = false;
 
-			if (align == null && HtmlTextUtil.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT) != null) {
+			if (align == null && StyleMetrics.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT) != null) {
 
-				align = HtmlTextUtil.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT).toString();
+				align = StyleMetrics.getElementCssAttribute(view.getElement(),CSS.Attribute.FLOAT).toString();
 				fromStyle = true;
 
 			} 

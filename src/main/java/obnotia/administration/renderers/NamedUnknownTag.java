@@ -5,9 +5,9 @@ import javax.swing.text.html.HTML;
 class NamedUnknownTag extends HTML.UnknownTag {
 
     String tagName;
-    private final TagOwner owner;
+    private final ClassTagAction owner;
 
-    NamedUnknownTag(TagOwner owner, java.lang.String tagName) {
+    NamedUnknownTag(ClassTagAction owner, java.lang.String tagName) {
         super(tagName);
         this.owner = owner;
         this.tagName = tagName;

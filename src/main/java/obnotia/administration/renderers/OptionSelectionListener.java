@@ -44,7 +44,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
             return;
         }
         // lock the document while the attributes change
-        ((EditableHtmlDocument)EditorSettings.getTextPane(this.editor).getDocument()).acquireWriteLock();
+        ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).acquireWriteLock();
         if (aev.getSource() instanceof JCheckBox) {
             ((AbstractDocument.AbstractElement)optionElement).addAttribute(
                     HTML.Attribute.CHECKED, OptionSelectionListener.decode(""));
@@ -78,7 +78,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
                     optionElement).getAttributes()).addAttribute(
                     StyleConstants.ModelAttribute, selectElementModel);
         }
-        ((EditableHtmlDocument)EditorSettings.getTextPane(this.editor).getDocument()).releaseWriteLock();
+        ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).releaseWriteLock();
         }
         catch (Throwable mue) {}
     }

@@ -25,20 +25,20 @@ class PropertiesLoader implements PrivilegedExceptionAction {
         try {
 
             URL url = new URL(location);
-            owner.properties = new Properties();
+            owner.settings = new Properties();
             URLConnection urlc = url.openConnection();
-            owner.properties = new Properties();
-            owner.properties.load(urlc.getInputStream());
+            owner.settings = new Properties();
+            owner.settings.load(urlc.getInputStream());
 
         } catch (Throwable e0) {
             try {
                 InputStream stream = getClass().getClassLoader().getResourceAsStream(location);
-                owner.properties = new Properties();
-                owner.properties.load(stream);
+                owner.settings = new Properties();
+                owner.settings.load(stream);
             } catch (Throwable e) {
                 InputStream stream = getClass().getResourceAsStream(location);
-                owner.properties = new Properties();
-                owner.properties.load(stream);
+                owner.settings = new Properties();
+                owner.settings.load(stream);
             }
         }
 

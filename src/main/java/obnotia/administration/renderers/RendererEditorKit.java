@@ -53,7 +53,7 @@ public class RendererEditorKit extends HTMLEditorKit {
             HTML.Tag insertTag)
             throws BadLocationException, IOException {
         try {
-            if (HtmlTextUtil.isKnownProperty(doc)) {
+            if (StyleMetrics.isKnownProperty(doc)) {
             }
         } catch (Throwable t) {
         }
@@ -135,7 +135,7 @@ public class RendererEditorKit extends HTMLEditorKit {
         this.inputAttributes = getOrCreateInputStyle();
         this.inputAttributes.removeAttribute(StyleConstants.ComposedTextAttribute);
         try {
-            pageState = HtmlTextUtil.getSettings((Container) this.editorPane);
+            pageState = StyleMetrics.getSettings((Container) this.editorPane);
         } catch (Throwable ex) {
         }
         if (customStyle != null) {
@@ -246,10 +246,10 @@ public class RendererEditorKit extends HTMLEditorKit {
     public Document createDefaultDocument() {
         StyleSheet styles = getStyleSheet();
         StyleSheet ss = null;
-        if ((editorPane == null) || (HtmlTextUtil.getSettings((Container) editorPane) == null)) {
+        if ((editorPane == null) || (StyleMetrics.getSettings((Container) editorPane) == null)) {
             ss = new StyleSheet();
         } else {
-            ss = HtmlTextUtil.getSettings((Container) editorPane).getStyleSheet();
+            ss = StyleMetrics.getSettings((Container) editorPane).getStyleSheet();
         }
 
         ss.addStyleSheet(styles);

@@ -7,9 +7,9 @@ import javax.swing.text.html.HTMLDocument;
 
 public class SpecialTagAction extends HTMLDocument.HTMLReader.TagAction {
 
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    public SpecialTagAction(EditorHtmlReader owner) {
+    public SpecialTagAction(CustomHtmlReader owner) {
         owner.super();
         this.owner = owner;
     }

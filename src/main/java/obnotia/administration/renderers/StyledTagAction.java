@@ -8,35 +8,35 @@ import javax.swing.text.html.HTMLDocument;
 class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     boolean blockOpened;
-    private final EditorHtmlReader owner;
+    private final CustomHtmlReader owner;
 
-    StyledTagAction(EditorHtmlReader owner) {
+    StyledTagAction(CustomHtmlReader owner) {
         owner.super();
         this.owner = owner;
         blockOpened = false;
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        EditorHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(DocumentAttributes.lock, new Integer(EditorHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).elementCounter++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
         owner.contentPending = true;
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            EditorHtmlReader.closeStyledLinkOnEndTag(owner);
+            CustomHtmlReader.closeStyledLinkOnEndTag(owner);
         } else {
-            EditorHtmlReader.pushStyledLinkStyle(owner);
+            CustomHtmlReader.pushStyledLinkStyle(owner);
             MutableAttributeSet sa = (MutableAttributeSet) a.copyAttributes();
             sa.addAttribute(StyleConstants.NameAttribute, t);
 
-            if (StyleMetrics.hasTrimmedDisplay(sa, EditorHtmlReader.documentOf(owner).getStyleSheet())) {
+            if (StyleMetrics.hasTrimmedDisplay(sa, CustomHtmlReader.documentOf(owner).getStyleSheet())) {
                 owner.blockOpen(t, a);
                 blockOpened = true;
 
                 MutableAttributeSet sa2 = (MutableAttributeSet) a.copyAttributes();
                 sa2.addAttribute(decode(""), decode(""));
 
-                EditorHtmlReader.styledLinkBlockAttributes(owner).addAttribute(t, sa2);
+                CustomHtmlReader.styledLinkBlockAttributes(owner).addAttribute(t, sa2);
             } else {
-                EditorHtmlReader.styledLinkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
+                CustomHtmlReader.styledLinkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
 
             }
         }
@@ -46,7 +46,7 @@ class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
         if (owner.contentPending) {
             owner.addSpace();
         }
-        EditorHtmlReader.popStyledLinkStyle(owner);
+        CustomHtmlReader.popStyledLinkStyle(owner);
         if (blockOpened) {
             owner.blockClose(t);
             blockOpened = false;

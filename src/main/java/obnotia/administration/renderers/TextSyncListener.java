@@ -55,10 +55,10 @@ class TextSyncListener implements DocumentListener {
         if (componentElement == null) {
             return;
         }
-        ((EditableHtmlDocument)EditorSettings.getTextPane(this.editor).getDocument()).acquireWriteLock();
+        ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).acquireWriteLock();
         ((AbstractDocument.AbstractElement)componentElement).addAttribute(
                 HTML.Attribute.VALUE, this.component.getText());
-        ((EditableHtmlDocument)EditorSettings.getTextPane(this.editor).getDocument()).releaseWriteLock();
+        ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).releaseWriteLock();
     }
 
 }

@@ -24,16 +24,16 @@ class WordReplaceAction implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         String command = event.getActionCommand();
-        synchronized (EditorSettings.getTextPane(this.editor).getTreeLock()) {
+        synchronized (EditorSettings.getEditorPane(this.editor).getTreeLock()) {
             try {
-                Document document = EditorSettings.getTextPane(this.editor)
+                Document document = EditorSettings.getEditorPane(this.editor)
                         .getDocument();
                 if (document instanceof DefaultStyledDocument) {
                     DefaultStyledDocument styledDocument = (DefaultStyledDocument)document;
-                    int wordStart = Utilities.getWordStart(EditorSettings.getTextPane(this.editor),
-                            EditorSettings.getTextPane(this.editor).getCaretPosition());
-                    int wordEnd = Utilities.getWordEnd(EditorSettings.getTextPane(this.editor),
-                            EditorSettings.getTextPane(this.editor).getCaretPosition());
+                    int wordStart = Utilities.getWordStart(EditorSettings.getEditorPane(this.editor),
+                            EditorSettings.getEditorPane(this.editor).getCaretPosition());
+                    int wordEnd = Utilities.getWordEnd(EditorSettings.getEditorPane(this.editor),
+                            EditorSettings.getEditorPane(this.editor).getCaretPosition());
                     AttributeSet attributes =
                             styledDocument.getCharacterElement(wordStart).getAttributes();
                     if (EditorSettings.versionInfo.startsWith(
@@ -45,7 +45,7 @@ class WordReplaceAction implements ActionListener {
                         styledDocument.replace(wordStart, wordEnd - wordStart, command, attributes);
                     }
                     Element element = ((DefaultStyledDocument)
-                            EditorSettings.getTextPane(this.editor).getDocument()).getCharacterElement(wordStart);
+                            EditorSettings.getEditorPane(this.editor).getDocument()).getCharacterElement(wordStart);
                     if (attributes.getAttributeCount() > 1) {
                         styledDocument.setCharacterAttributes(wordStart, element.getEndOffset() - wordStart,
                                 attributes, true);

@@ -10,7 +10,7 @@ import java.awt.event.MouseListener;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
-import obnotia.administration.renderers.DocumentContainer;
+import obnotia.administration.renderers.EditorSettings;
 import obnotia.common.ImageValueHolder;
 import obnotia.common.ImageValueLabel;
 
@@ -26,7 +26,7 @@ implements ActionListener, MouseListener {
   /** Component hosted inside the container, holding the text. */
   Component hostedComponent; 
   /** The document context in which the button is used. */
-  DocumentContainer context;
+  EditorSettings context;
   /** Text of the button. */
   String text2;
   
@@ -184,7 +184,7 @@ implements ActionListener, MouseListener {
   /** Sets the document context in which the button is used.
     * @param  cont  the document context
     */   
-  public void setContext(DocumentContainer cont) {
+  public void setContext(EditorSettings cont) {
     context = cont;
   }
   

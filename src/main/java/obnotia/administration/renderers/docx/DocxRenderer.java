@@ -1775,7 +1775,7 @@ public class DocxRenderer implements NodeHandler {
                                 int quoteIndex = data.indexOf("");
                                 if (quoteIndex > 0) {
                                     specialText = new StringBuffer().append(decryptString(""))
-                                            .append(escapeText(StyleMetrics.replaceAll(data.substring(quoteIndex)
+                                            .append(escapeText(StyleMetrics.replaceAllOccurrences(data.substring(quoteIndex)
                                                     .trim(), decryptString(""), "")))
                                             .append("").toString();
                                 }

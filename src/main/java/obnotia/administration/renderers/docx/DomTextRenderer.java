@@ -7,14 +7,14 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
-public class DomTextRenderer implements NodeVisitor
+public class DomTextRenderer implements NodeHandler
 {
 	
 	Hashtable table = new Hashtable();
 	
-	StyleItem styleSheet;  		
+	ItemInfo styleSheet;  		
 
-	DocumentContext context;  		
+	ContentModel context;  		
 	
 	StringBuffer text = new StringBuffer();
 	
@@ -101,10 +101,10 @@ public class DomTextRenderer implements NodeVisitor
 	int listDepth = 0;	
 	
 	
-	public DomTextRenderer(DocumentContext context) {this.context = context;}
+	public DomTextRenderer(ContentModel context) {this.context = context;}
 	
 	
-	public DomTextRenderer(StyleItem styleSheet) {this.styleSheet = styleSheet;}
+	public DomTextRenderer(ItemInfo styleSheet) {this.styleSheet = styleSheet;}
 
 	public String describe()
 	{
@@ -371,7 +371,7 @@ public class DomTextRenderer implements NodeVisitor
 					
 					if(keyPath != null && keyPath.endsWith(unscramble("")) && context != null)
 					{
-						StyleItem nextItem = new StyleItem();
+						ItemInfo nextItem = new ItemInfo();
 						nextItem.label = keyName;
 						nextItem.path = keyValue;
 						context.inlineItems.addElement(nextItem);
@@ -381,7 +381,7 @@ public class DomTextRenderer implements NodeVisitor
 					
 					if(keyPath != null && keyPath.endsWith(unscramble("")) && context != null)
 					{
-						StyleItem nextItem = new StyleItem();
+						ItemInfo nextItem = new ItemInfo();
 						nextItem.label = keyName;
 						nextItem.path = keyValue;
 						context.blockItems.addElement(nextItem);

@@ -85,7 +85,7 @@ class BlockRenderer extends TagRenderer implements RenderHandler {
       }
 
       // Text
-      String theString = StyleMetrics.replace(str, unscramble(""), unscramble("")); //$NON-NLS-1$ //$NON-NLS-2$
+      String theString = StyleMetrics.replaceAllOccurrences(str, unscramble(""), unscramble("")); //$NON-NLS-1$ //$NON-NLS-2$
       
       if(context.captureActive)
       {

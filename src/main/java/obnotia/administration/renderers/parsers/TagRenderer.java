@@ -51,8 +51,8 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
         }
 
         try {
-            text = StyleMetrics.replaceAll(text, "", this.decryptString(""));
-            text = StyleMetrics.replaceAll(text, "", this.decryptString(""));
+            text = StyleMetrics.replaceAllOccurrences(text, "", this.decryptString(""));
+            text = StyleMetrics.replaceAllOccurrences(text, "", this.decryptString(""));
             this.insertRun(text, this.getCharacterAttributes());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -180,9 +180,9 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
                 }
 
                 if (!(minMargin == maxMargin) && !(minMargin == -1))
-                    this.state.output = new StringBuffer(StyleMetrics.replaceAll(this.state.output.toString(), this.decryptString("") + i + "" + j + "", this.decryptString("") + memberSize + ""));
+                    this.state.output = new StringBuffer(StyleMetrics.replaceAllOccurrences(this.state.output.toString(), this.decryptString("") + i + "" + j + "", this.decryptString("") + memberSize + ""));
                 else
-                    this.state.output = new StringBuffer(StyleMetrics.replaceAll(this.state.output.toString(), this.decryptString("") + i + "" + j + "", " "));
+                    this.state.output = new StringBuffer(StyleMetrics.replaceAllOccurrences(this.state.output.toString(), this.decryptString("") + i + "" + j + "", " "));
             }
         }
     }

@@ -1388,11 +1388,11 @@ public class HtmlPdfWriter
         
         if(data != null && data.indexOf(decodeString("")) != -1)
         {
-            data = StyleMetrics.replaceMarker(data, decodeString(""), pages.size() + "");
+            data = StyleMetrics.replaceAllOccurrences(data, decodeString(""), pages.size() + "");
         }
         if(data != null && data.indexOf(decodeString("")) != -1)
         {
-            data = StyleMetrics.replaceMarker(data, decodeString(""), pages.size() + "");
+            data = StyleMetrics.replaceAllOccurrences(data, decodeString(""), pages.size() + "");
         }
         
         AttributeSet att = node.getAttributes();
@@ -1454,13 +1454,13 @@ public class HtmlPdfWriter
         }
         else
         {
-            data = StyleMetrics.replaceMarker(data, "", decodeString(""));
+            data = StyleMetrics.replaceAllOccurrences(data, "", decodeString(""));
         }
         
-        data = StyleMetrics.replaceMarker(data, "", decodeString(""));
-        data = StyleMetrics.replaceMarker(data, "", decodeString(""));
-        data = StyleMetrics.replaceMarker(data, "", decodeString(""));
-        data = StyleMetrics.replaceMarker(data, "\n", "");
+        data = StyleMetrics.replaceAllOccurrences(data, "", decodeString(""));
+        data = StyleMetrics.replaceAllOccurrences(data, "", decodeString(""));
+        data = StyleMetrics.replaceAllOccurrences(data, "", decodeString(""));
+        data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
         
         return data;
     }
@@ -2240,7 +2240,7 @@ public class HtmlPdfWriter
                 {
                     EditorSettings doc = new EditorSettings();
                     
-                    String html = StyleMetrics.replaceMarker(firstPageHeaderHtml, decodeString(""), (currentPageIndex + 1) + "");
+                    String html = StyleMetrics.replaceAllOccurrences(firstPageHeaderHtml, decodeString(""), (currentPageIndex + 1) + "");
                     doc.setBodyHtml(decodeString("") + html + decodeString(""));
                     
                     firstPageHeaderView = doc.getEditorPane().getUI().getRootView(doc.getEditorPane());
@@ -2269,7 +2269,7 @@ public class HtmlPdfWriter
             if(headerHtml.indexOf(decodeString("")) != -1)
             {
                 headerDoc = new EditorSettings();
-                String html = StyleMetrics.replaceMarker(headerHtml, decodeString(""), (currentPageIndex + 1) + "");
+                String html = StyleMetrics.replaceAllOccurrences(headerHtml, decodeString(""), (currentPageIndex + 1) + "");
                 headerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
                 headerView = headerDoc.getEditorPane().getUI().getRootView(headerDoc.getEditorPane());
             }
@@ -2299,7 +2299,7 @@ public class HtmlPdfWriter
             {
                 if(firstPageFooterHtml.indexOf(decodeString("")) != -1)
                 {
-                    String html = StyleMetrics.replaceMarker(firstPageFooterHtml, decodeString(""), (currentPageIndex + 1) + "");
+                    String html = StyleMetrics.replaceAllOccurrences(firstPageFooterHtml, decodeString(""), (currentPageIndex + 1) + "");
                     firstFooterDoc = new EditorSettings();
                     firstFooterDoc.setBodyHtml(decodeString("") + html + decodeString(""));
                     firstPageFooterView = firstFooterDoc.getEditorPane().getUI().getRootView(firstFooterDoc.getEditorPane());
@@ -2328,7 +2328,7 @@ public class HtmlPdfWriter
         {
             if(footerHtml.indexOf(decodeString("")) != -1)
             {
-                String html = StyleMetrics.replaceMarker(footerHtml, decodeString(""), (currentPageIndex + 1) + "");
+                String html = StyleMetrics.replaceAllOccurrences(footerHtml, decodeString(""), (currentPageIndex + 1) + "");
                 footerDoc = new EditorSettings();
                 footerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
                 footerView = footerDoc.getEditorPane().getUI().getRootView(footerDoc.getEditorPane());
@@ -2357,7 +2357,7 @@ public class HtmlPdfWriter
         if(hasNoteText)
         {
             EditorSettings doc = new EditorSettings();
-            String html = StyleMetrics.replaceMarker(noteHtml, decodeString(""), (currentPageIndex + 1) + "");
+            String html = StyleMetrics.replaceAllOccurrences(noteHtml, decodeString(""), (currentPageIndex + 1) + "");
             doc.setBodyHtml(decodeString("") + html + decodeString(""));
             int hf;
             View noteView = doc.getEditorPane().getUI().getRootView(doc.getEditorPane());
@@ -2477,7 +2477,7 @@ public class HtmlPdfWriter
     {
         if(html != null && html.indexOf(decodeString("")) != -1)
         {
-            html = StyleMetrics.replaceMarker(html, decodeString(""), decodeString(""));
+            html = StyleMetrics.replaceAllOccurrences(html, decodeString(""), decodeString(""));
         }
         headerHtml = html;
         headerDoc = new EditorSettings();
@@ -2496,7 +2496,7 @@ public class HtmlPdfWriter
     {
         if(html != null && html.indexOf(decodeString("")) != -1)
         {
-            html = StyleMetrics.replaceMarker(html, decodeString(""), decodeString(""));
+            html = StyleMetrics.replaceAllOccurrences(html, decodeString(""), decodeString(""));
         }
         footerHtml = html;
         footerDoc = new EditorSettings();
@@ -3585,7 +3585,7 @@ public class HtmlPdfWriter
         AttributeSet attr = currentView.getAttributes();
         String fontName = StyleConstants.getFontFamily(currentView.getAttributes());
         
-        fontName = StyleMetrics.replaceMarker(StyleMetrics.replaceMarker(fontName, " ", ""), " ", "");
+        fontName = StyleMetrics.replaceAllOccurrences(StyleMetrics.replaceAllOccurrences(fontName, " ", ""), " ", "");
         
         String fontAlias;
         if(fontAliases.isEmpty())

@@ -52,7 +52,7 @@ class PdfTextView extends PdfTextRenderer {
       AttributeSet style = view.getAttributes();
       String start = new StringBuffer().append(Integer.toString(objectId)).append(decode("")).toString();
       String familyName = ((HTMLDocument)view.getDocument()).getStyleSheet().getFont(style).getName();
-      String alias = StyleMetrics.replace(familyName," ","");
+      String alias = StyleMetrics.replaceAllOccurrences(familyName," ","");
       if ( alias.indexOf("") != -1 )
         alias = alias.substring(0,alias.indexOf(""));
       if ( StyleConstants.isBold(style) ) {
