@@ -22,7 +22,7 @@ public class ComponentLoaderView extends ComponentView {
 
     protected Component createComponent() {
         String componentName = getElement().getAttributes().getAttribute(StyleConstants.NameAttribute).toString();
-        String className = (String) ComponentRegistry.getComponentClasses().get(componentName);
+        String className = (String) TagRegistry.getStringTags().get(componentName);
         if (className != null)
             try {
                 Object o = Class.forName(className).newInstance();

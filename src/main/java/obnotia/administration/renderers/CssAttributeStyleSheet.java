@@ -44,74 +44,74 @@ public class CssAttributeStyleSheet extends StyleSheet
             return;
         if(attribute == CSS.Attribute.PADDING_RIGHT)
         {
-            mutableattributeset.addAttribute(CssName.PADDING_RIGHT, value);
-            mutableattributeset.addAttribute(Tag.PADDING_RIGHT, value);
+            mutableattributeset.addAttribute(CssName.cssAttr02, value);
+            mutableattributeset.addAttribute(Tag.TAG_TWO, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.WIDTH && StyleMetrics.parseCssLength(value) == -1F)
         {
-            mutableattributeset.addAttribute(CssName.WIDTH, value);
+            mutableattributeset.addAttribute(CssName.cssAttr09, value);
             return;
         }
         if(attribute == CSS.Attribute.HEIGHT && StyleMetrics.parseCssLength(value) == -1F)
         {
-            mutableattributeset.addAttribute(CssName.HEIGHT, value);
+            mutableattributeset.addAttribute(CssName.cssAttr10, value);
             return;
         }
         if(attribute == CSS.Attribute.PADDING_LEFT)
         {
-            mutableattributeset.addAttribute(CssName.PADDING_LEFT, value);
-            mutableattributeset.addAttribute(Tag.PADDING_LEFT, value);
+            mutableattributeset.addAttribute(CssName.cssAttr01, value);
+            mutableattributeset.addAttribute(Tag.TAG_ONE, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.PADDING_TOP)
         {
-            mutableattributeset.addAttribute(CssName.PADDING_TOP, value);
-            mutableattributeset.addAttribute(Tag.PADDING_TOP, value);
+            mutableattributeset.addAttribute(CssName.cssAttr03, value);
+            mutableattributeset.addAttribute(Tag.TAG_THREE, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.PADDING_BOTTOM)
         {
-            mutableattributeset.addAttribute(CssName.PADDING_BOTTOM, value);
-            mutableattributeset.addAttribute(Tag.PADDING_BOTTOM, value);
+            mutableattributeset.addAttribute(CssName.cssAttr04, value);
+            mutableattributeset.addAttribute(Tag.TAG_FOUR, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_RIGHT)
         {
-            mutableattributeset.addAttribute(CssName.MARGIN_RIGHT, value);
-            mutableattributeset.addAttribute(Tag.MARGIN_RIGHT, value);
+            mutableattributeset.addAttribute(CssName.cssAttr06, value);
+            mutableattributeset.addAttribute(Tag.TAG_SIX, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_LEFT)
         {
-            mutableattributeset.addAttribute(CssName.MARGIN_LEFT, value);
-            mutableattributeset.addAttribute(Tag.MARGIN_LEFT, value);
+            mutableattributeset.addAttribute(CssName.cssAttr05, value);
+            mutableattributeset.addAttribute(Tag.TAG_FIVE, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_TOP)
         {
-            mutableattributeset.addAttribute(CssName.MARGIN_TOP, value);
-            mutableattributeset.addAttribute(Tag.MARGIN_TOP, value);
+            mutableattributeset.addAttribute(CssName.cssAttr07, value);
+            mutableattributeset.addAttribute(Tag.TAG_SEVEN, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
         }
         if(attribute == CSS.Attribute.MARGIN_BOTTOM)
         {
-            mutableattributeset.addAttribute(CssName.MARGIN_BOTTOM, value);
-            mutableattributeset.addAttribute(Tag.MARGIN_BOTTOM, value);
+            mutableattributeset.addAttribute(CssName.cssAttr08, value);
+            mutableattributeset.addAttribute(Tag.TAG_EIGHT, value);
             if(value.indexOf(unscramber("")) != -1)
                 mutableattributeset.addAttribute(unscramber(""), StyleMetrics.replaceAllOccurrences(value, unscramber(""), ""));
             return;
@@ -119,7 +119,7 @@ public class CssAttributeStyleSheet extends StyleSheet
         if(attribute == CSS.Attribute.MARGIN)
         {
             String shorthand = value.trim();
-            mutableattributeset.addAttribute(CssName.MARGIN, shorthand);
+            mutableattributeset.addAttribute(CssName.cssAttr11, shorthand);
             boolean dollarSyntax = false;
             if(shorthand.indexOf(unscramber("")) != -1)
             {
@@ -129,7 +129,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             StringTokenizer values = new StringTokenizer(shorthand, " ");
             int index = 0;
             Tag tags[] = {
-                Tag.MARGIN_TOP, Tag.MARGIN_RIGHT, Tag.MARGIN_BOTTOM, Tag.MARGIN_LEFT
+                Tag.TAG_SEVEN, Tag.TAG_SIX, Tag.TAG_EIGHT, Tag.TAG_FIVE
             };
             int l = values.countTokens();
             if(l > 4)
@@ -218,7 +218,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                     }
                     catch(Throwable t) { }
             }
-            mutableattributeset.addAttribute(Tag.BACKGROUND, value);
+            mutableattributeset.addAttribute(Tag.TAG_NINE, value);
             mutableattributeset.addAttribute(attribute, attrValue);
             return;
         }
@@ -338,7 +338,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 StringTokenizer values = new StringTokenizer(shorthand, " ");
                 int index = 0;
                 Tag tags[] = {
-                    Tag.PADDING_TOP, Tag.PADDING_RIGHT, Tag.PADDING_BOTTOM, Tag.PADDING_LEFT
+                    Tag.TAG_THREE, Tag.TAG_TWO, Tag.TAG_FOUR, Tag.TAG_ONE
                 };
                 int l = values.countTokens();
                 if(l > 4)
@@ -624,7 +624,7 @@ public class CssAttributeStyleSheet extends StyleSheet
                 }
                 if(attribute == CSS.Attribute.BACKGROUND_IMAGE)
                 {
-                    mutableattributeset.addAttribute(CssName.BACKGROUND_IMAGE, value);
+                    mutableattributeset.addAttribute(CssName.cssAttr17, value);
                     return;
                 }
             }

@@ -217,7 +217,7 @@ public class CssBackgroundRenderer {
         colorValue = "";
         imageOverride = "";
         attachment = "";
-        Object bgr = attributes.getAttribute(Tag.BACKGROUND);
+        Object bgr = attributes.getAttribute(Tag.TAG_NINE);
 
         if(bgr == null)
             bgr = attributes.getAttribute(CSS.Attribute.BACKGROUND);
@@ -627,7 +627,7 @@ public class CssBackgroundRenderer {
                             pos = attributes.getAttribute(decodeLiteral(""));
                     }
 
-                    Object bgr = attributes.getAttribute(Tag.BACKGROUND);
+                    Object bgr = attributes.getAttribute(Tag.TAG_NINE);
 
                     if(bgr == null)
                         bgr = attributes.getAttribute(CSS.Attribute.BACKGROUND);
@@ -1329,7 +1329,7 @@ public class CssBackgroundRenderer {
             CSS.Attribute.BACKGROUND_IMAGE);
 
         if(bckImage == null)
-            bckImage = attributes.getAttribute(CssName.BACKGROUND_IMAGE);
+            bckImage = attributes.getAttribute(CssName.cssAttr17);
 
         if(bckImage == null){
             bckImage = attributes.getAttribute(
@@ -1371,11 +1371,11 @@ public class CssBackgroundRenderer {
         Object bckImage = attributes.getAttribute(CSS.Attribute.BACKGROUND_IMAGE);
 
         if(bckImage == null){
-            bckImage = attributes.getAttribute(CssName.BACKGROUND_IMAGE);
+            bckImage = attributes.getAttribute(CssName.cssAttr17);
 
             if((bckImage != null) && (bckImage.toString() != null) &&
                     !(bckImage.toString().equals(decodeLiteral(""))) &&
-                    attributes.isDefined(CssName.BACKGROUND_IMAGE)){
+                    attributes.isDefined(CssName.cssAttr17)){
                 return loadImageIcon(bckImage.toString());
             }
         }

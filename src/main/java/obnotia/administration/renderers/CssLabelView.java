@@ -414,11 +414,11 @@ public class CssLabelView extends LabelView implements BlockView3 {
 		if (value == null)
 			value = (String) attributes.getAttribute(decodeLiteral(""));
 		if (value == null)
-			value = (String) elementAttributes.getAttribute(CssName.heightAttr);
+			value = (String) elementAttributes.getAttribute(CssName.cssAttr10);
 		if (value == null)
-			value = (String) attributes.getAttribute(CssName.heightAttr);
-		if (value != null && elementAttributes.isDefined(decodeLiteral("")) || attributes.isDefined(CssName.heightAttr)
-				|| elementAttributes.isDefined(CssName.heightAttr)) {
+			value = (String) attributes.getAttribute(CssName.cssAttr10);
+		if (value != null && elementAttributes.isDefined(decodeLiteral("")) || attributes.isDefined(CssName.cssAttr10)
+				|| elementAttributes.isDefined(CssName.cssAttr10)) {
 			if (value != null && value.indexOf(decodeLiteral("")) != -1 && value.indexOf(decodeLiteral("")) == -1) {
 				float factor = StyleMetrics.parseRelativeValue(value);
 				if (factor != -1.0F) {

@@ -72,6 +72,8 @@ public class CssName{
   public static final CssName cssAttr15 = new CssName(decodeString(""));
   public static final CssName cssAttr16 = new CssName(decodeString(""));
   public static final CssName cssAttr17 = new CssName(decodeString(""));
+  public static final CssName textIndent = new CssName(decodeString(""));
+  public static final CssName alignAttribute = new CssName(decodeString(""));
 
   private static String decodeString(String text_) {
     if (text_.length() == 0) return text_;

@@ -149,9 +149,9 @@ public class CustomHtmlReader extends javax.swing.text.html.HTMLDocument.HTMLRea
         registerTag(new javax.swing.text.html.HTML.UnknownTag(xorDecode("")), new HTMLDocument.HTMLReader.BlockAction());
         registerTag(new BreakingBlockTagAlt(this, xorDecode("")), new HTMLDocument.HTMLReader.BlockAction());
         registerTag(new BreakingBlockTagOther(this, xorDecode("")), new HTMLDocument.HTMLReader.BlockAction());
-        TagRegistry.registerFlag(xorDecode(""), false);
+        TagRegistry.register(xorDecode(""), false);
         TagRegistry.registerAlias(xorDecode(""), xorDecode(""));
-        TagRegistry.registerFlag(xorDecode(""), false);
+        TagRegistry.register(xorDecode(""), false);
         TagRegistry.registerAlias(xorDecode(""), xorDecode(""));
         registerTag(HTML.Tag.OBJECT, new TagDelegateAction(this));
         registerTag(new javax.swing.text.html.HTML.UnknownTag(xorDecode("")), new ClassTagAction(this));
@@ -160,7 +160,7 @@ public class CustomHtmlReader extends javax.swing.text.html.HTMLDocument.HTMLRea
         registerTag(new javax.swing.text.html.HTML.UnknownTag(xorDecode("")), new ClassTagAction(this));
         registerTag(new javax.swing.text.html.HTML.UnknownTag(xorDecode("")), new ClassTagAction(this));
 
-        Hashtable tags = TagRegistry.flags();
+        Hashtable tags = TagRegistry.getBooleanTags();
         Enumeration keys = tags.keys();
         while (keys.hasMoreElements()) {
             String tag = (String) keys.nextElement();
@@ -171,7 +171,7 @@ public class CustomHtmlReader extends javax.swing.text.html.HTMLDocument.HTMLRea
             if (flag) {
                 registerTag(new ConfigurableTag(this, tag, false, false), new SpecialAction());
             } else {
-                String alias = (String) TagRegistry.aliases().get(tag);
+                String alias = (String) TagRegistry.getStringTags().get(tag);
                 if (TagRegistry.isEnabled() && TagRegistry.isBlockTag(tag)) {
                     registerTag(new ConfigurableTag(this, tag, false, false), new BlockTagAction(this));
                 } else if (alias == null) {

@@ -160,7 +160,7 @@ public class EditorSettings extends JRootPane implements
     JFileChooser fileChooser;
     Hashtable attributes;
 
-    PdfExportContext handler = new PdfExportContext(this);
+    MouseEventForwarder handler = new MouseEventForwarder(this);
     JScrollPane scrollPane;
     JMenuItem openItem;
     JMenuItem pasteItem2;
@@ -2678,7 +2678,7 @@ public class EditorSettings extends JRootPane implements
               else {
                 //check if the tag is a supported internal tag
                 if (!currentToken.equals("")) {
-                  Enumeration enum2 = TagRegistry.getTags().keys();
+                  Enumeration enum2 = TagRegistry.getBooleanTags().keys();
                   boolean foundTagFlag = false;
                   while (enum2.hasMoreElements()){
                     String tempStrVal = (String) enum2.nextElement();
@@ -4682,7 +4682,7 @@ public class EditorSettings extends JRootPane implements
         refreshView("");
         doc.addDocumentListener(this);
       }
-      SwingUtilities.invokeLater(new PostLoadTask(this));
+      SwingUtilities.invokeLater(new CaretResetTask(this));
     }
     catch (
         Exception ioe) {

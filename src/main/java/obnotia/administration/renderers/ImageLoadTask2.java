@@ -28,8 +28,8 @@ class ImageLoadTask2 implements Runnable
 				{
 					owner.image = bi;
 	
-					ImageView.notifyImageReady(owner);
-					ImageView.notifyImageLoaded(owner);
+					ImageView.refreshPreferred(owner);
+					ImageView.noOpUpdateOf(owner);
 	
 					
 					return;
@@ -44,19 +44,19 @@ class ImageLoadTask2 implements Runnable
 		try
 		{
 			owner.image = Toolkit.getDefaultToolkit().getImage(
-					owner.getSourceUrl());
+					owner.getImageUrl());
 	
 			Toolkit.getDefaultToolkit().prepareImage(owner.image, -1, -1,
 					owner.observer);
 	
-			ImageView.imageCache.put(owner.getSourceUrl(), owner.image);
+			ImageView.imageCache.put(owner.getImageUrl(), owner.image);
 		}
 		catch (Throwable e)
 		{
 		}
 	
-		ImageView.notifyImageReady(owner);
-		ImageView.notifyImageLoaded(owner);
+		ImageView.refreshPreferred(owner);
+		ImageView.noOpUpdateOf(owner);
 	}
 	
 	private static String unscramble(String s)

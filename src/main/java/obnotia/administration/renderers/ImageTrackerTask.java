@@ -16,11 +16,11 @@ class ImageTrackerTask implements Runnable
 	{
 		try
 		{
-			ImageView.trackerId++;
+			ImageView.instanceCount++;
 			ImageView.mediaTracker = new MediaTracker(owner.getContainer());
-			ImageView.mediaTracker.addImage(image, ImageView.trackerId);
+			ImageView.mediaTracker.addImage(image, ImageView.instanceCount);
 			
-			owner.waiting = true;
+			owner.loadStarted = true;
 			
 			ImageView.mediaTracker.checkAll(true);
 			

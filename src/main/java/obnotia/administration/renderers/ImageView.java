@@ -51,8 +51,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
-import obnotia.administration.renderers.extensions.TiffLoader;
-import obnotia.administration.renderers.imaging.codec.ImageDecoder;
+import obnotia.administration.images.ImageLoader;
 
 public class ImageView extends View implements BlockView3
 {
@@ -1361,7 +1360,7 @@ public class ImageView extends View implements BlockView3
             data = StyleMetrics.replaceAllOccurrences(data, "\n", "");
           if(data.startsWith(decodeString("")))
           {
-            Image img = new ImageDecoder().read(new ByteArrayInputStream(StyleMetrics.decodeBase64(data.substring(data.indexOf("") + 1))));
+            Image img = ImageLoader.decodeImage(StyleMetrics.decodeBase64(data.substring(data.indexOf("") + 1)));
             if(img != null)
               image = img;
             return;
@@ -1405,7 +1404,7 @@ public class ImageView extends View implements BlockView3
       {
         try
         {
-          Image decoded = new ImageDecoder().read(src);
+          Image decoded = ImageLoader.loadImage(src);
           if(decoded != null)
           {
             image = decoded;
@@ -1439,7 +1438,7 @@ public class ImageView extends View implements BlockView3
       {
         try
         {
-          Image tiff = TiffLoader.loadTiff(src);
+          Image tiff = ImageLoader.loadImage(src);
           if(tiff != null)
           {
             image = tiff;
@@ -1479,7 +1478,7 @@ public class ImageView extends View implements BlockView3
       {
         try
         {
-          Image tiff = TiffLoader.loadTiff(src);
+          Image tiff = ImageLoader.loadImage(src);
           if(tiff != null)
           {
             image = tiff;
@@ -1495,7 +1494,7 @@ public class ImageView extends View implements BlockView3
       {
         try
         {
-          Image decoded = new ImageDecoder().read(src);
+          Image decoded = ImageLoader.loadImage(src);
           if(decoded != null)
           {
             image = decoded;

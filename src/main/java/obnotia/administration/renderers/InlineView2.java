@@ -300,7 +300,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 				StyleMetrics.getElementIndex(getElement()) == 0) {
 			AttributeSet attrs = getElement().getAttributes();    
 			if (!attrs.isDefined(CSS.Attribute.MARGIN_TOP) &&
-					!attrs.isDefined(StyleKeys.marginTop)) {
+					!attrs.isDefined(CssName.cssAttr07)) {
 				return 0;
 			}
 		}
@@ -1016,7 +1016,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 				if (child instanceof InlineView2) {
 					offsetInParent = ((InlineView2) child).getOffsetInParent();
 				} else if (child instanceof PrintBoxView) {
-					offsetInParent = ((PrintBoxView) child).getLeftOffset(); 
+					offsetInParent = ((PrintBoxView) child).getFloatOffset(); 
 				}
 
 				if (child instanceof InlineView2) {
@@ -1085,8 +1085,8 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 					PrintBoxView iView = (PrintBoxView) child;
 
-					iView.rightFloatSpan = 0;
-					iView.leftFloatSpan = 0;
+					iView.floatRightEdge = 0;
+					iView.floatLeftEdge = 0;
 
 					for (int j = 0; j < vi.size(); j++) {
 
@@ -1102,7 +1102,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 									{
 										PrintBoxView pBox = (PrintBoxView) child;                            
 										if (((InlineView2) info.parentView).accumulatedSpan != 0) {
-											pBox.leftFloatSpan = (short) ((InlineView2) info.parentView).accumulatedSpan;
+											pBox.floatLeftEdge = (short) ((InlineView2) info.parentView).accumulatedSpan;
 										}                            
 									}
 
@@ -1114,7 +1114,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 								try {
 
 									if (child instanceof PrintBoxView) {
-										((PrintBoxView) child).rightFloatSpan = (int) info.view.getPreferredSpan(0);
+										((PrintBoxView) child).floatRightEdge = (int) info.view.getPreferredSpan(0);
 									}
 
 								} catch (Throwable t) {
@@ -1752,10 +1752,10 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		if (heightAttr == null) heightAttr = (String) attributes.getAttribute(decryptString(""));
 
-		if (heightAttr == null) heightAttr = (String) agAttrs.getAttribute(RuleSet.heightAttribute);
-		if (heightAttr == null) heightAttr = (String) attributes.getAttribute(RuleSet.heightAttribute);    
+		if (heightAttr == null) heightAttr = (String) agAttrs.getAttribute(CssName.cssAttr10);
+		if (heightAttr == null) heightAttr = (String) attributes.getAttribute(CssName.cssAttr10);    
 
-		if (heightAttr != null && agAttrs.isDefined(decryptString("")) || attributes.isDefined(RuleSet.heightAttribute) || agAttrs.isDefined(RuleSet.heightAttribute)) {
+		if (heightAttr != null && agAttrs.isDefined(decryptString("")) || attributes.isDefined(CssName.cssAttr10) || agAttrs.isDefined(CssName.cssAttr10)) {
 
 			if (heightAttr != null && heightAttr.indexOf(decryptString("")) != -1 && heightAttr.indexOf(decryptString("")) == -1) {
 
@@ -1829,11 +1829,11 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		if (widthAttr == null) widthAttr = (String) attributes.getAttribute(decryptString(""));
 
-		if (widthAttr == null) widthAttr = (String) agAttrs.getAttribute(RuleSet.widthAttribute);
-		if (widthAttr == null) widthAttr = (String) attributes.getAttribute(RuleSet.widthAttribute);
+		if (widthAttr == null) widthAttr = (String) agAttrs.getAttribute(CssName.cssAttr09);
+		if (widthAttr == null) widthAttr = (String) attributes.getAttribute(CssName.cssAttr09);
 
 		if (widthAttr != null & 
-				(agAttrs.isDefined(decryptString("")) | attributes.isDefined(decryptString(""))| attributes.isDefined(RuleSet.widthAttribute)| agAttrs.isDefined(RuleSet.widthAttribute))) {
+				(agAttrs.isDefined(decryptString("")) | attributes.isDefined(decryptString(""))| attributes.isDefined(CssName.cssAttr09)| agAttrs.isDefined(CssName.cssAttr09))) {
 
 			if (widthAttr != null && widthAttr.indexOf(decryptString("")) != -1 && widthAttr.indexOf(decryptString("")) == -1) {
 
@@ -2202,7 +2202,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			} else if (axis == View.Y_AXIS) {
 
-				if (((StyledBlockView) this.getParent()).floatPending) {
+				if (((StyledBlockView) this.getParent()).floatsAbove) {
 
 					if (getParent() instanceof StyledBlockView && isLastChild())
 					{

@@ -1691,7 +1691,7 @@ public class ListItemView extends PrintBoxView
         }
 
         // This gets called a lot, don't create a new painter each time.
-        if (listPainter == null || propertiesChanged)
+        if (listPainter == null || attributesChanged)
         {
             listPainter = getStyleSheet().getListPainter(getAttributes());
         }

@@ -61,7 +61,7 @@ class RowLayout extends LayoutItem {
                   AttributeSet attributes = cell.getAttributes();
                   Object widthValue = attributes.getAttribute(CSS.Attribute.WIDTH);
                   if (widthValue == null) {
-                     widthValue = attributes.getAttribute(CssName.widthAttr);
+                     widthValue = attributes.getAttribute(CssName.cssAttr09);
                   }
 
                   if (widthValue != null) {

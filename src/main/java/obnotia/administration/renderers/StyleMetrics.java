@@ -24,7 +24,6 @@ import java.io.StringWriter;
 import java.util.StringTokenizer;
 import javax.swing.JScrollPane;
 import javax.swing.text.html.HTMLDocument;
-import obnotia.administration.editors.SimpleHTMLWriter;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.io.ByteArrayOutputStream;
@@ -280,7 +279,7 @@ static {
       if (blockTags[i] == (HTML.Tag) elem.getAttributes().getAttribute(
           StyleConstants.NameAttribute)) {
         return true;
-      } else if (TagRegistry.isCustomTag(elem.getName())) {
+      } else if (TagRegistry.isKnownTag(elem.getName())) {
         if (TagRegistry.isBlockTag(elem.getName())) {
           return true;
         }
@@ -1430,9 +1429,9 @@ static {
         int start = elem.getStartOffset();
         int end = elem.getEndOffset();
         StringWriter buf = new StringWriter();
-        SimpleHTMLWriter writer = new SimpleHTMLWriter(buf, doc, start, end-start);
+        AttributeFilter writer = new AttributeFilter(buf, doc, start, end-start);
             try {
-				writer.write(elem);
+				writer.writeElement(elem);
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
@@ -2057,9 +2056,9 @@ static {
     int start = el.getStartOffset();
     int end = el.getEndOffset();
     StringWriter strWriter = new StringWriter();
-    SimpleHTMLWriter wr = new SimpleHTMLWriter(strWriter, doc, start, end - start);
+    AttributeFilter wr = new AttributeFilter(strWriter, doc, start, end - start);
     try {
-      wr.writeElementContent(el);
+      wr.writeContent(el);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -2290,7 +2289,7 @@ static {
 
       if (localView instanceof StyledBlockView)
       {
-        i += ((StyledBlockView)localView).computeMinorSpan(0, localView.getViewCount(), ((StyledBlockView)localView).floatHeight, ((StyledBlockView)localView).floatY);
+        i += ((StyledBlockView)localView).computeMinorSpan(0, localView.getViewCount(), ((StyledBlockView)localView).childYOffsets, ((StyledBlockView)localView).childHeights);
       }
       else
       {
@@ -4710,7 +4709,7 @@ static {
 				toReturn += ((StyledBlockView) (thisBlock.getParent()))
 						.getOffset(View.X_AXIS, getViewIndexInParent(thisBlock));
 				toReturn += ((StyledBlockView) thisBlock.getParent())
-						.getLeftOffset();
+						.getLeftInset();
 			}
 			thisBlock = thisBlock.getParent();
 			if (thisBlock == null) {
@@ -4789,7 +4788,7 @@ static {
 				toReturn += ((StyledBlockView) (thisBlock.getParent()))
 						.getOffset(View.Y_AXIS, getViewIndexInParent(thisBlock));
 				toReturn += ((StyledBlockView) thisBlock.getParent())
-						.getTopOffset();
+						.getTopInset();
 
 			}
 			thisBlock = thisBlock.getParent();
@@ -4827,7 +4826,7 @@ static {
 				toReturn += ((StyledBlockView) (thisBlock.getParent()))
 						.getOffset(View.Y_AXIS, getViewIndexInParent(thisBlock));
 				toReturn += ((StyledBlockView) thisBlock.getParent())
-						.getTopOffset();
+						.getTopInset();
 
 			}
 			thisBlock = thisBlock.getParent();
@@ -4859,7 +4858,7 @@ static {
 
 		if (viewToUse instanceof StyledBlockView) {
 			toReturn += ((StyledBlockView) viewToUse)
-					.getTopOffset();
+					.getTopInset();
 		}
 
 		if (((BlockView3) (viewToUse)).isPositioned()
@@ -4880,7 +4879,7 @@ static {
 						.getParent())).getOffset(View.Y_AXIS,
 						getViewIndexInParent(viewToUse));
 				toReturn += ((StyledBlockView) viewToUse
-						.getParent()).getTopOffset();
+						.getParent()).getTopInset();
 
 			}
 			viewToUse = (viewToUse.getParent());
@@ -5389,8 +5388,8 @@ static {
 			int rightMargin = 0;
 
 			if (rightfirst instanceof BlockView3 && ((BlockView3) rightfirst).isPadded()) {
-				leftMargin = ((BlockView3) rightfirst).getLeftInset();
-				rightMargin = ((BlockView3) rightfirst).getRightInset();
+				leftMargin = ((StyledBlockView) rightfirst).getLeftInset();
+				rightMargin = ((StyledBlockView) rightfirst).getRightInset();
 				if (!block.getElement().getName().equalsIgnoreCase(decodeString(""))) {
 					View span = block.getParent();
 					if (span != null && span instanceof StyledBlockView) {
@@ -5403,12 +5402,12 @@ static {
 					if (CC != null) {
 						if (CC.getContentView() != null) {
 							addWidth += ((StyledBlockView) block).getLeftMargin();
-							if (((StyledBlockView) block).lastPaintBounds != null) {
-								addWidth += ((StyledBlockView) block).lastPaintBounds.x;
-								width = ((StyledBlockView) block).lastPaintBounds.width;
+							if (((StyledBlockView) block).lastAllocation != null) {
+								addWidth += ((StyledBlockView) block).lastAllocation.x;
+								width = ((StyledBlockView) block).lastAllocation.width;
 							}
-						} else if (((StyledBlockView) block).lastPaintBounds != null) {
-							width = ((StyledBlockView) block).lastPaintBounds.width;
+						} else if (((StyledBlockView) block).lastAllocation != null) {
+							width = ((StyledBlockView) block).lastAllocation.width;
 						}
 					}
 				}
@@ -5565,8 +5564,8 @@ static {
 		int topEdge = 0;
 		int bottomEdge = 0;
 		if (b instanceof BlockView3 && ((BlockView3) b).isPadded()) {
-			topEdge = ((BlockView3) b).getTopInset();
-			bottomEdge = ((BlockView3) b).getBottomInset();
+			topEdge = ((StyledBlockView) b).getTopInset();
+			bottomEdge = ((StyledBlockView) b).getBottomInset();
 			if (!block.getElement().getName().equalsIgnoreCase(decodeString(""))) {
 				View span = block.getParent();
 				if (span != null && span instanceof StyledBlockView) {
@@ -5578,8 +5577,8 @@ static {
 				ContainerComponent CC = ((ContainerComponent) block.getContainer());
 				if (CC != null && CC.getContentView() != null) {
 					add += ((StyledBlockView) block).getLeftMargin();
-					if (((StyledBlockView) block).lastPaintBounds != null) {
-						add += ((StyledBlockView) block).lastPaintBounds.y;
+					if (((StyledBlockView) block).lastAllocation != null) {
+						add += ((StyledBlockView) block).lastAllocation.y;
 					}
 				}
 				if (block.getContainer() != null) {
@@ -5720,7 +5719,7 @@ static {
 	public static boolean hasMarginLeft(View v) {
 		int val = 0;
 		CSS.Attribute name = CSS.Attribute.MARGIN_LEFT;
-		Tag tag = Tag.MARGIN_LEFT;
+		Tag tag = Tag.TAG_FIVE;
 		String pxVal = null;
 		// First try attributes
 		AttributeSet attr = v.getAttributes();
@@ -5767,7 +5766,7 @@ static {
 	public static boolean hasMarginRight(View v) {
 		int val = 0;
 		CSS.Attribute name = CSS.Attribute.MARGIN_RIGHT;
-		Tag tag = Tag.MARGIN_RIGHT;
+		Tag tag = Tag.TAG_SIX;
 		String pxVal = null;
 		// First try attributes
 		AttributeSet attr = v.getAttributes();
@@ -5810,11 +5809,11 @@ static {
 	}
 
 	public static int getMarginLeft(View v) {
-		return getCssLength(v, CSS.Attribute.MARGIN_LEFT, Tag.MARGIN_LEFT);
+		return getCssLength(v, CSS.Attribute.MARGIN_LEFT, Tag.TAG_FIVE);
 	}
 
 	public static int getMarginRight(View v) {
-		return getCssLength(v, CSS.Attribute.MARGIN_RIGHT, Tag.MARGIN_RIGHT);
+		return getCssLength(v, CSS.Attribute.MARGIN_RIGHT, Tag.TAG_SIX);
 	}
 
   public static int getMarginTop(View view) {
@@ -7301,7 +7300,7 @@ static {
 		long preferred = 0L;
 		int lastMargin = 0;
 		int totalSpacing = 0;
-		int count = lr.getCount();
+		int count = lr.getSpanCount();
 		int weightCount = 2;
 		long[] gain = new long[weightCount];
 		long[] loss = new long[weightCount];
@@ -7313,16 +7312,16 @@ static {
 		for (int i = 0; i < count; i++) {
 			lr.setIndex(i);
 			int margin = lastMargin;
-			lr.setOffset(Math.max(margin, (int) lr.getLeadingMargin()));
-			if (lr.getOffset() != 0) {
-				lr.setOffset(lr.getOffset() - margin);
-				totalSpacing += lr.getOffset();
+			lr.setRequested(Math.max(margin, (int) lr.getLeadingMargin()));
+			if (lr.getRequested() != 0) {
+				lr.setRequested(lr.getRequested() - margin);
+				totalSpacing += lr.getRequested();
 			}
 			long span = (long) lr.getPreferredSpan((float) targetSpan);
-			lr.setSpan((int) span);
+			lr.setAllocated((int) span);
 			preferred += span;
-			gain[lr.getAdjustmentWeight()] += (long) lr.getMaximumSpan((float) targetSpan) - span;
-			loss[lr.getAdjustmentWeight()] += span - (long) lr.getMinimumSpan((float) targetSpan);
+			gain[lr.getAdjustment()] += (long) lr.getMaximumSpan((float) targetSpan) - span;
+			loss[lr.getAdjustment()] += span - (long) lr.getMinimumSpan((float) targetSpan);
 			lastMargin = (int) lr.getTrailingMargin();
 		}
 
@@ -7350,26 +7349,26 @@ static {
 		int offs = 0;
 		for (int i = 0; i < count; i++) {
 			lr.setIndex(i);
-			lr.setOffset(lr.getOffset() + offs);
+			lr.setRequested(lr.getRequested() + offs);
 			if (i == count - 1) {
-				lr.setSpan(targetSpan - offs);
+				lr.setAllocated(targetSpan - offs);
 			} else {
-				if (lr.getAdjustmentWeight() < limit) {
+				if (lr.getAdjustment() < limit) {
 					if (available > preferred) {
-						lr.setSpan((int) Math.floor(lr.getMaximumSpan((float) targetSpan)));
+						lr.setAllocated((int) Math.floor(lr.getMaximumSpan((float) targetSpan)));
 					} else {
-						lr.setSpan((int) Math.ceil(lr.getMinimumSpan((float) targetSpan)));
+						lr.setAllocated((int) Math.ceil(lr.getMinimumSpan((float) targetSpan)));
 					}
-				} else if (lr.getAdjustmentWeight() == limit) {
+				} else if (lr.getAdjustment() == limit) {
 					int change;
 					if (available > preferred) {
-						change = (int) Math.floor(ratio * ((int) lr.getMaximumSpan((float) targetSpan) - lr.getSpan()));
+						change = (int) Math.floor(ratio * ((int) lr.getMaximumSpan((float) targetSpan) - lr.getAllocated()));
 					} else {
-						change = (int) Math.floor(ratio * (lr.getSpan() - (int) lr.getMinimumSpan((float) targetSpan)));
+						change = (int) Math.floor(ratio * (lr.getAllocated() - (int) lr.getMinimumSpan((float) targetSpan)));
 					}
-					lr.setSpan(lr.getSpan() + (available > preferred ? change : -change));
+					lr.setAllocated(lr.getAllocated() + (available > preferred ? change : -change));
 				}
-				offs = (int) Math.min((long) offs + lr.getSpan(), 2147483647L);
+				offs = (int) Math.min((long) lr.getRequested() + lr.getAllocated(), 2147483647L);
 			}
 		}
 	}
@@ -7380,7 +7379,7 @@ static {
 		long pref = 0L;
 		int nextOffset = 0;
 		int layoutSpan = 0;
-		int count = lr.getCount();
+		int count = lr.getSpanCount();
 
 		for (int i = 0; i < count; i++) {
 			lr.setIndex(i);
@@ -7395,9 +7394,9 @@ static {
 			max = (long) (max + lr.getMaximumSpan(0.0F));
 			nextOffset = (int) lr.getTrailingMargin();
 		}
-		min -= layoutSpan;
-		pref -= layoutSpan;
-		max -= layoutSpan;
+		min += layoutSpan;
+		pref += layoutSpan;
+		max += layoutSpan;
 
 		if (requests == null) {
 			requests = new SizeRequirements();

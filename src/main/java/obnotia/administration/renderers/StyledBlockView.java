@@ -731,7 +731,7 @@ public class StyledBlockView extends BlockView
           AttributeSet rules = viewAttributes;
           Object sizeValue = rules.getAttribute(CSS.Attribute.WIDTH);
           if (sizeValue == null) {
-            sizeValue = rules.getAttribute(CssName.widthKey);
+            sizeValue = rules.getAttribute(CssName.cssAttr09);
           }
           if ((sizeValue != null) && (sizeValue.toString().trim().indexOf("") != -1))
           {
@@ -744,9 +744,9 @@ public class StyledBlockView extends BlockView
                 maxSpan = minSpan;
               }
             }
-            else if (view instanceof StyledTableView)
+            else if (view instanceof TableView)
             {
-              maxSpan = (int) ((StyledTableView) view).getChildSpecifiedWidth(view, span);
+              maxSpan = (int) ((TableView) view).getChildSpecifiedWidth(view, span);
               if (maxSpan == -1) {
                 maxSpan = minSpan;
               }
@@ -1117,14 +1117,14 @@ public class StyledBlockView extends BlockView
               try
               {
                 String marginValue = null;
-                if ((viewAttributes.getAttribute(CssName.marginLeftKey) != null)
-                    && (viewAttributes.getAttribute(CssName.marginLeftKey).toString().indexOf("") != -1)
-                    && (elementRules.isDefined(CssName.marginLeftKey))) {
-                  marginValue = viewAttributes.getAttribute(CssName.marginLeftKey).toString().trim();
-                } else if ((elementRules.getAttribute(CssName.marginLeftKey) != null)
-                    && (elementRules.getAttribute(CssName.marginLeftKey).toString().indexOf("") != -1)
-                    && (elementRules.isDefined(CssName.marginLeftKey))) {
-                  marginValue = elementRules.getAttribute(CssName.marginLeftKey).toString().trim();
+                if ((viewAttributes.getAttribute(CssName.cssAttr05) != null)
+                    && (viewAttributes.getAttribute(CssName.cssAttr05).toString().indexOf("") != -1)
+                    && (elementRules.isDefined(CssName.cssAttr05))) {
+                  marginValue = viewAttributes.getAttribute(CssName.cssAttr05).toString().trim();
+                } else if ((elementRules.getAttribute(CssName.cssAttr05) != null)
+                    && (elementRules.getAttribute(CssName.cssAttr05).toString().indexOf("") != -1)
+                    && (elementRules.isDefined(CssName.cssAttr05))) {
+                  marginValue = elementRules.getAttribute(CssName.cssAttr05).toString().trim();
                 }
                 if (marginValue != null)
                 {
@@ -2286,13 +2286,13 @@ public class StyledBlockView extends BlockView
       value = (String) rules.getAttribute(unscramble(""));
     }
     if (value == null) {
-      value = (String) elementAttributes.getAttribute(CssName.heightKey);
+      value = (String) elementAttributes.getAttribute(CssName.cssAttr10);
     }
     if (value == null) {
-      value = (String) rules.getAttribute(CssName.heightKey);
+      value = (String) rules.getAttribute(CssName.cssAttr10);
     }
-    if (((value != null) && (elementAttributes.isDefined(unscramble("")))) || (rules.isDefined(CssName.heightKey))
-        || (elementAttributes.isDefined(CssName.heightKey)))
+    if (((value != null) && (elementAttributes.isDefined(unscramble("")))) || (rules.isDefined(CssName.cssAttr10))
+        || (elementAttributes.isDefined(CssName.cssAttr10)))
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
@@ -2381,13 +2381,13 @@ public class StyledBlockView extends BlockView
       value = (String) rules.getAttribute(unscramble(""));
     }
     if (value == null) {
-      value = (String) elementAttributes.getAttribute(CssName.widthKey);
+      value = (String) elementAttributes.getAttribute(CssName.cssAttr09);
     }
     if (value == null) {
-      value = (String) rules.getAttribute(CssName.widthKey);
+      value = (String) rules.getAttribute(CssName.cssAttr09);
     }
     if ((value != null) & ((elementAttributes.isDefined(unscramble(""))) || (rules.isDefined(unscramble("")))
-        || (rules.isDefined(CssName.widthKey)) || (elementAttributes.isDefined(CssName.widthKey))))
+        || (rules.isDefined(CssName.cssAttr09)) || (elementAttributes.isDefined(CssName.cssAttr09))))
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
@@ -3643,7 +3643,7 @@ public class StyledBlockView extends BlockView
     return super.getChildAllocation(index, a);
   }
 
-  boolean isHidden()
+  public boolean isHidden()
   {
     if (!this.hiddenChecked)
     {

@@ -67,12 +67,12 @@ public class StyledBlockView2 extends StyledBlockView {
     if(styleSheet == null){
       styleSheet = getStyleSheet();
     }
-    if(attributesDirty || viewAttributes2 == null || !(cachedAttributes.equals(getElement().getAttributes()) && cachedParentAttributes.equals(getElement().getParentElement().getParentElement().getAttributes()))){
+    if(attributesChanged || viewAttributes2 == null || !(cachedAttributes.equals(getElement().getAttributes()) && cachedParentAttributes.equals(getElement().getParentElement().getParentElement().getAttributes()))){
       viewAttributes2 = styleSheet.getViewAttributes(this);
       cachedAttributes = getElement().getAttributes().copyAttributes();
       cachedParentAttributes = getElement().getParentElement().getParentElement().getAttributes().copyAttributes();
     }
-    attributesDirty = false;
+    attributesChanged = false;
     return viewAttributes2;
   }
 
@@ -234,8 +234,8 @@ public class StyledBlockView2 extends StyledBlockView {
         int marginNext = 0;
         int marginPrev = 0;
         if (lv instanceof PrintBoxView) {
-          margin = ( (PrintBoxView) lv).getSpaceAbove();
-          marginNext = ( (PrintBoxView) lv).getSpaceBelow();
+          margin = ( (PrintBoxView) lv).getSpacingTop();
+          marginNext = ( (PrintBoxView) lv).getSpacingBottom();
         } else if (lv instanceof InlineView2) {
           margin = ( (InlineView2) lv).getSpaceAbove();
           marginNext = ( (InlineView2) lv).getSpaceBelow();
@@ -244,7 +244,7 @@ public class StyledBlockView2 extends StyledBlockView {
 
         if (i > 0) {
           if (this.getView(i - 1) instanceof PrintBoxView) {
-            marginPrev = ( (PrintBoxView) getView(i - 1)).getSpaceBelow();
+            marginPrev = ( (PrintBoxView) getView(i - 1)).getSpacingBottom();
           } else if (this.getView(i - 1) instanceof InlineView2) {
             marginPrev = ( (InlineView2) getView(i - 1)).getSpaceBelow();
           }
@@ -408,7 +408,7 @@ public class StyledBlockView2 extends StyledBlockView {
     }
 
     if (axis == View.Y_AXIS) {
-      return computeMinorSpan(0, this.getViewCount(), this.floatHeight, this.floatY) + this.getSpacingBottom() + getSpacingRight();
+      return computeMinorSpan(0, this.getViewCount(), this.childYOffsets, this.childHeights) + this.getSpacingBottom() + getSpacingRight();
     }
 
     return maxSpan;
