@@ -125,7 +125,7 @@ public class PDFGenerator {
 				hpw.setWriteInfo(pdfaComplianceEnabled);
 				EditorSettings dc = new EditorSettings();
 				dc.setXmlMode(xmlMode);
-				dc.loadURL(surl);
+				dc.loadLocation(surl);
 				if(dc.headerHtml != null) {
 					hpw.setHeaderHtml(dc.headerHtml);
 				}
@@ -174,7 +174,7 @@ public class PDFGenerator {
 			}
 			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
-			dc.loadURL(surl);
+			dc.loadLocation(surl);
 			if(dc.headerHtml != null) {
 				hpw.setHeaderHtml(dc.headerHtml);
 			}
@@ -230,7 +230,7 @@ public class PDFGenerator {
 		EditorSettings dc = new EditorSettings();
 		time = System.currentTimeMillis();
 		dc.setXmlMode(xmlMode);
-		dc.loadURL(surl);
+		dc.loadLocation(surl);
 		time = System.currentTimeMillis();
 		pageFormat = createPageFormat(dc, pageFormat);
 		if(dc.headerHtml != null) {
@@ -281,7 +281,7 @@ public class PDFGenerator {
 		time = System.currentTimeMillis();
 		EditorSettings dc = new EditorSettings();
 		dc.setXmlMode(xmlMode);
-		dc.loadURL(surl);
+		dc.loadLocation(surl);
 		pageFormat = createPageFormat(dc, pageFormat);
 		if(dc.headerHtml != null) {
 			hpw.setHeaderHtml(dc.headerHtml);
@@ -347,7 +347,7 @@ public class PDFGenerator {
 		time = System.currentTimeMillis();
 		EditorSettings dc = new EditorSettings();
 		URL docxURL = new URL(sdocxurl);
-		dc.loadDocx(docxURL);
+		dc.loadFromUrlWithSource(docxURL);
 		time = System.currentTimeMillis();
 		pageFormat = createPageFormat(dc, pageFormat);
 		if(dc.headerHtml != null) {
@@ -428,7 +428,7 @@ public class PDFGenerator {
 		time = System.currentTimeMillis();
 		EditorSettings dc = new EditorSettings();
 		URL rtfURL = new URL(sURL);
-		dc.loadRTF(rtfURL);
+		dc.loadFromUrl(rtfURL);
 		time = System.currentTimeMillis();
 		if(dc.headerHtml != null) {
 			hpw.setHeaderHtml(dc.headerHtml);
@@ -477,7 +477,7 @@ public class PDFGenerator {
 		}
 		time = System.currentTimeMillis();
 		EditorSettings dc = new EditorSettings();
-		dc.loadRTFBase64(sBase64String);
+		dc.loadEncoded(sBase64String);
 		time = System.currentTimeMillis();
 		if(dc.headerHtml != null) {
 			hpw.setHeaderHtml(dc.headerHtml);
@@ -526,7 +526,7 @@ public class PDFGenerator {
 		}
 		time = System.currentTimeMillis();
 		EditorSettings dc = new EditorSettings();
-		dc.loadRTFStream(fis);
+		dc.loadFromStream(fis);
 		time = System.currentTimeMillis();
 		if(dc.headerHtml != null) {
 			hpw.setHeaderHtml(dc.headerHtml);
@@ -598,7 +598,7 @@ public class PDFGenerator {
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
-			dc.loadPlainText(content);
+			dc.setContent(content);
 			hpw.startExport(fos, dc, pageFormat);
 		} catch(Throwable t) {t.printStackTrace();}
 	}
@@ -637,7 +637,7 @@ public class PDFGenerator {
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
-			dc.loadHTML(content);
+			dc.setHtml(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}
 	}
@@ -837,7 +837,7 @@ public class PDFGenerator {
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
-			dc.loadHTML(content);
+			dc.setHtml(content);
 			hpw.startExport(fos, dc, pageFormat);
 		} catch(Throwable t) {t.printStackTrace();}
 	}
@@ -878,7 +878,7 @@ public class PDFGenerator {
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
 			dc.setXmlMode(xmlMode);
-			dc.loadHTML(content);
+			dc.setHtml(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}
 	}
@@ -916,7 +916,7 @@ public class PDFGenerator {
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
-			dc.loadPlainText(content);
+			dc.setContent(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}
 	}
@@ -956,7 +956,7 @@ public class PDFGenerator {
 			hpw.setShrinkToFit(scaleToFitWidth);
 			hpw.setWriteInfo(pdfaComplianceEnabled);
 			EditorSettings dc = new EditorSettings();
-			dc.loadPlainText(content);
+			dc.setContent(content);
 			hpw.startExport(fos, dc, ps);
 		} catch(Throwable t) {t.printStackTrace();}
 	}

@@ -23,8 +23,8 @@ class BaseUrlLoader implements Runnable
 			
 			if(url.toString().equals(((EditableHtmlDocument) source.getElement()
 						.getDocument()).getBase().toString())) return;
-	        source.pane.loadPage(url);
-	        source.pane.setPageLoaded(true);
+	        source.pane.loadUrl(url);
+	        source.pane.loaded = true;
 		}
 		catch (Throwable e)
 		{

@@ -34,7 +34,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
 
         MutableAttributeSet copy = (MutableAttributeSet)it.copyAttributes();
         copy.addAttribute(StyleConstants.NameAttribute, t);
-        if(!StyleMetrics.isInlineContent(copy, owner.documentOf(owner).getStyleSheet()))
+        if(!StyleMetrics.hasInlineDisplay(copy, owner.documentOf(owner).getStyleSheet()))
         {
             owner.blockOpen(t, it);
             blockDepth++;

@@ -1359,7 +1359,7 @@ public class CssBackgroundRenderer {
             return null;
 
         try{
-            EditorSettings settings = StyleMetrics.getEditorSettings(view);
+            EditorSettings settings = StyleMetrics.findEditorSettingsForView(view);
 
             if(settings != null){
                 if(settings.isImageLoadingDisabled())

@@ -85,7 +85,7 @@ public class CssInliner {
 
 		if (StyleMetrics.isFlagOneAlt ()) {
 
-			String s = StyleMetrics.replaceAll (inputBuffer.toString(), match, replace);
+			String s = StyleMetrics.replaceAllOccurrences (inputBuffer.toString(), match, replace);
 			inputBuffer = new StringBuffer(s);
 			lowerText = new StringBuffer (s.toLowerCase());
 			return;
@@ -118,7 +118,7 @@ public class CssInliner {
 
 		if (StyleMetrics.isFlagOneAlt ()) {
 
-			String s = StyleMetrics.replaceAllUnless (inputBuffer.toString(), match, replace, dontReplace );
+			String s = StyleMetrics.replaceUnlessFollowedBy (inputBuffer.toString(), match, replace, dontReplace );
 			inputBuffer = new StringBuffer(s);
 			lowerText = new StringBuffer (s.toLowerCase());
 			return;
@@ -321,11 +321,11 @@ public class CssInliner {
             String rule = (String) styleRules.get(selector);
 
 			if (!fallbackMode) {
-				s = StyleMetrics.replaceAllUnless(s, decodeString("") + selector, rule, new String [] {" ",""} );
-				s = StyleMetrics.replaceAllUnless(s, "" + selector, "" + selector + " " + rule,
+				s = StyleMetrics.replaceUnlessFollowedBy(s, decodeString("") + selector, rule, new String [] {" ",""} );
+				s = StyleMetrics.replaceUnlessFollowedBy(s, "" + selector, "" + selector + " " + rule,
                                  new String [] {" ",""});
 				s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), decodeString(""));
-				s = StyleMetrics.replaceAllUnless(s, decodeString("") + selector, rule,
+				s = StyleMetrics.replaceUnlessFollowedBy(s, decodeString("") + selector, rule,
 								 new String [] {" ","",""});
 				s = StyleMetrics.replaceAllOccurrences(s, decodeString(""), "");
 			}

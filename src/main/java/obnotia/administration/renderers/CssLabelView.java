@@ -404,8 +404,8 @@ public class CssLabelView extends LabelView implements BlockView3 {
 			return 0.0F;
 		}
 		float height = -1.0F;
-		if (StyleMetrics.getCssAttribute(getStyleSheet3(), attributes, CSS.Attribute.HEIGHT) != null) {
-			height = StyleMetrics.parseLengthValue(StyleMetrics.getCssAttribute(getStyleSheet3(), attributes, CSS.Attribute.HEIGHT).toString());
+		if (StyleMetrics.getCssAttributeByKey(getStyleSheet3(), attributes, CSS.Attribute.HEIGHT) != null) {
+			height = StyleMetrics.parseLengthValue(StyleMetrics.getCssAttributeByKey(getStyleSheet3(), attributes, CSS.Attribute.HEIGHT).toString());
 			if (height != -1.0F)
 				return height;
 		}
@@ -420,14 +420,14 @@ public class CssLabelView extends LabelView implements BlockView3 {
 		if (value != null && elementAttributes.isDefined(decodeLiteral("")) || attributes.isDefined(CssName.cssAttr10)
 				|| elementAttributes.isDefined(CssName.cssAttr10)) {
 			if (value != null && value.indexOf(decodeLiteral("")) != -1 && value.indexOf(decodeLiteral("")) == -1) {
-				float factor = StyleMetrics.parseRelativeValue(value);
+				float factor = StyleMetrics.parseLengthValue(value);
 				if (factor != -1.0F) {
 					int size = (int) (getStyleSheet3().getFont(attributes).getSize() * factor);
 					fontRelative = true;
 					return size;
 				}
 			} else if (value != null && value.indexOf(decodeLiteral("")) != -1) {
-				float factor = StyleMetrics.parseRelativeValue(value);
+				float factor = StyleMetrics.parseLengthValue(value);
 				if (factor != -1.0F && getContainer() != null) {
 					View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
 					int size = (int) (getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
@@ -449,7 +449,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 	}
 
 	public float getCssWidth() {
-		float width = StyleMetrics.resolveWidth(getStyleSheet3(), this);
+		float width = StyleMetrics.getViewCssWidth(getStyleSheet3(), this);
 		if (width != -1.0F)
 			return width;
 		AttributeSet elementAttributes = getElement().getAttributes();
@@ -464,14 +464,14 @@ public class CssLabelView extends LabelView implements BlockView3 {
 		if ((value != null) & (elementAttributes.isDefined(decodeLiteral("")) || attributes.isDefined(decodeLiteral(""))
 				|| attributes.isDefined(CssName.cssAttr09) || elementAttributes.isDefined(CssName.cssAttr09))) {
 			if (value != null && value.indexOf(decodeLiteral("")) != -1 && value.indexOf(decodeLiteral("")) == -1) {
-				float factor = StyleMetrics.parseRelativeValue(value);
+				float factor = StyleMetrics.parseLengthValue(value);
 				if (factor != -1.0F) {
 					int size = (int) (getStyleSheet3().getFont(getAttributes()).getSize() * factor);
 					fontRelative = true;
 					return size;
 				}
 			} else if (value != null && value.indexOf(decodeLiteral("")) != -1) {
-				float factor = StyleMetrics.parseRelativeValue(value);
+				float factor = StyleMetrics.parseLengthValue(value);
 				if (factor != -1.0F && getContainer() != null) {
 					View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
 					int size = (int) (getStyleSheet3().getFont(rootView.getAttributes()).getSize() * factor);
@@ -524,7 +524,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 			if (!StyleMetrics.isFloatedInAncestry(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 					&& !StyleMetrics.hasTableFloat(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 					&& getParent().getParent().getParent() instanceof StyledBlockView) {
-				View view = StyleMetrics.findEnclosingBlock(this);
+				View view = StyleMetrics.findContainerView(this);
 				if (view != null && view.getParent() != null)
 					return ((BoxView) view).getWidth();
 			}
@@ -598,7 +598,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 				&& !StyleMetrics.isFloatedInAncestry(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 				&& !StyleMetrics.hasTableFloat(this, ((EditableHtmlDocument) getElement().getDocument()).getStyleSheet())
 				&& getParent().getParent().getParent() instanceof StyledBlockView) {
-			View view = StyleMetrics.findEnclosingBlock(this);
+			View view = StyleMetrics.findContainerView(this);
 			if (view != null && view.getParent() != null)
 				return ((BoxView) view).getWidth();
 		}

@@ -439,7 +439,7 @@ if (root != null) {
     	if (t==HTML.Tag.PRE) {
     		preAttributes = null;
     	}
-    	if (EditorSettings.cssPrefix.startsWith(xorDecode(""))) {
+    	if (EditorSettings.getPlatformName().startsWith(xorDecode(""))) {
             DefaultStyledDocument.ElementSpec afterLast = (parseBuffer.size() > 0) ?
                 (DefaultStyledDocument.ElementSpec) parseBuffer.lastElement() : null ;
             if (afterLast != null && afterLast.getType() == DefaultStyledDocument.ElementSpec.StartTagType) {

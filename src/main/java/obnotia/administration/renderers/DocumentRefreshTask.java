@@ -24,7 +24,7 @@ class DocumentRefreshTask implements Runnable {
             AbstractDocument.DefaultDocumentEvent e = hdoc.createChangeEvent(hdoc.getBodyElement());
             e.end();
             hdoc.fireChange(e);
-            owner.lastWidth = pane.getWidth();
+            owner.restoreIndex = pane.getWidth();
         }
 
     }

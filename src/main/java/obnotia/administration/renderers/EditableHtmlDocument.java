@@ -2418,7 +2418,7 @@ public class EditableHtmlDocument extends HTMLDocument {
 				return;
 			}
 		} else if (paragraph.getStartOffset() + 1 != paragraph.getEndOffset() && nextChar.charAt(0) == '\n'
-		        && paragraph.getName() == nextParagraph.getName() && EditorSettings.versionString.startsWith(decrypt(""))
+		        && paragraph.getName() == nextParagraph.getName() && EditorSettings.getPlatformName().startsWith(decrypt(""))
 		        && paragraph.getAttributes() != nextParagraph.getAttributes()) {
 			acquireWriteLock();
 			AbstractDocument.DefaultDocumentEvent ee = new AbstractDocument.DefaultDocumentEvent(offset, length, DocumentEvent.EventType.CHANGE);

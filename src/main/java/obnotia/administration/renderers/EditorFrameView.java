@@ -52,7 +52,7 @@ public class EditorFrameView extends ReadOnlyHiddenView {
         pane.setPreviewVisible(false);
         pane.setStatusBarVisible(false);
         pane.setVisible(true);
-        pane.setContent(StyleMetrics.getElementContent(getElement()));
+        pane.setContent(StyleMetrics.getInnerHtml(getElement()));
 
         return pane;
     }

@@ -335,25 +335,25 @@ public class EditorSettings extends JRootPane implements
     public boolean readOnlyMode = false;
     int indentLevel = 0;
 
-    public String authorName = null;
+    public String firstPageHeader = null;
 
-    public String author = null;
+    public String firstPageFooter = null;
 
-    public String encodingName = null;
+    public String headerHtml = null;
 
-    public String sourceUrl = null;
-
-    public float fontScale = -1;
-
-    public float lineSpacing = -1;
+    public String footerHtml = null;
 
     public float marginLeft = -1;
 
-    public float marginLeft2 = -1;
+    public float marginRight = -1;
+
+    public float marginTop = -1;
 
     public float marginBottom = -1;
 
-    public float marginRight = -1;
+    public float pageWidth = -1;
+
+    public float pageHeight = -1;
 
     boolean debugEnabled2 = false;
     byte[] buffer = new byte[6000];
@@ -858,6 +858,8 @@ public class EditorSettings extends JRootPane implements
 
 		KeyStroke copy2 = KeyStroke.getKeyStroke(KeyEvent.VK_A, Event.CTRL_MASK);
 		keymap.addActionForKeyStroke(copy2, new SelectAllAction(this));
+		keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK), undoAction);
+		keymap.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK), redoAction);
 
 		editor.getCaret();
 
@@ -1422,7 +1424,7 @@ public class EditorSettings extends JRootPane implements
             elemWriter.write();
         } catch (Exception ex) {
         }
-        return stashMarkup(StyleMetrics.tidyHtml(StyleMetrics.stripMarkers(sw
+        return stashMarkup(StyleMetrics.passThrough(StyleMetrics.stripMarkers(sw
                 .toString())));
 
     }
@@ -1583,16 +1585,16 @@ public class EditorSettings extends JRootPane implements
             }
 
             if (e.getURL() != null) {
-                showStatus(xorDecode("") + e.getURL().toString());
+                setStatusText(xorDecode("") + e.getURL().toString());
                 navigate(e.getURL());
 
             }
 
         } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
             if (e.getURL() != null) {
-                showStatus(e.getURL().toString());
+                setStatusText(e.getURL().toString());
             } else {
-                showStatus("");
+                setStatusText("");
             }
 
             if (!clipboardHooked) {
@@ -1613,7 +1615,7 @@ public class EditorSettings extends JRootPane implements
             }
 
         } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
-            showStatus(xorDecode(""));
+            setStatusText(xorDecode(""));
             if (!clipboardHooked) {
                 Element hyEl = e.getSourceElement();
                 if (((HTMLDocument) editor.getDocument()).getStyleSheet()
@@ -3190,7 +3192,7 @@ public class EditorSettings extends JRootPane implements
                 mouseevent.consume();
                 editor.setCursor(Cursor.getDefaultCursor());
                 ((HTMLEditorKit) editor.getEditorKit()).setDefaultCursor(Cursor.getDefaultCursor());
-                updateAfterDrop();
+                refreshView();
             }
             pressEvent = null;
         } catch (Exception e) {
@@ -3466,7 +3468,7 @@ public class EditorSettings extends JRootPane implements
                 navigate(url);
         }
         if (actionevent.getActionCommand().equals(xorDecode("")))
-            executeAction();
+            saveWithDialog();
         if (actionevent.getActionCommand().equalsIgnoreCase(xorDecode("")))
             openFileDialog();
         if (actionevent.getActionCommand().equalsIgnoreCase(xorDecode("")))
@@ -4057,7 +4059,7 @@ public class EditorSettings extends JRootPane implements
             InputStream responseStream = connection.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(responseStream));
             in.close();
-            this.reportResult(xorDecode(""));
+            this.setStatusText(xorDecode(""));
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, xorDecode(""), xorDecode(""), 0);
@@ -4125,7 +4127,7 @@ public class EditorSettings extends JRootPane implements
                 }
             }
             in.close();
-            this.reportResult(xorDecode(""));
+            this.setStatusText(xorDecode(""));
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, xorDecode(""), xorDecode(""), 0);
         }
@@ -4163,11 +4165,11 @@ public class EditorSettings extends JRootPane implements
                     }
                 }
                 in.close();
-                this.reportResult(xorDecode(""));
+                this.setStatusText(xorDecode(""));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                this.reportResult(new StringBuffer().append(xorDecode("")).append(e.toString()).toString());
+                this.setStatusText(new StringBuffer().append(xorDecode("")).append(e.toString()).toString());
             }
             return false;
         }
@@ -4530,9 +4532,9 @@ public class EditorSettings extends JRootPane implements
       obnotia.administration.renderers.parsers.HtmlSource hs = new obnotia.administration.renderers.parsers.
           HtmlSource(lin);
       setHtmlText(hs.text.toString());
-      encodingName = hs.getEncodingName();
-      authorName = hs.getAuthorName();
-      author = hs.getAuthor();
+      headerHtml = hs.getEncodingName();
+      firstPageHeader = hs.getAuthorName();
+      firstPageFooter = hs.getAuthor();
     }
     catch (Throwable t) {}
   }
@@ -4545,9 +4547,9 @@ public class EditorSettings extends JRootPane implements
       obnotia.administration.renderers.parsers.HtmlSource hs = new obnotia.administration.renderers.parsers.
           HtmlSource(lin);
       setHtmlText(hs.text.toString());
-      encodingName = hs.getEncodingName();
-      authorName = hs.getAuthorName();
-      author = hs.getAuthor();
+      headerHtml = hs.getEncodingName();
+      firstPageHeader = hs.getAuthorName();
+      firstPageFooter = hs.getAuthor();
     }
     catch (Throwable t) {}
   }
@@ -4558,26 +4560,26 @@ public class EditorSettings extends JRootPane implements
       resetMetrics();
       ContentModel hs = new ContentModel(file);
       setHtmlText(hs.getText());
-      encodingName = hs.resolveInlineValue();
-      authorName = hs.findInlineValue();
-      author = hs.findBlockValue();
-      fontScale = hs.leftMargin;
-      lineSpacing = hs.rightMargin;
-      marginLeft = hs.headerHeight;
-      marginLeft2 = hs.footerHeight;
-      marginBottom = hs.pageWidth;
-      marginRight = hs.pageHeight;
+      headerHtml = hs.resolveInlineValue();
+      firstPageHeader = hs.findInlineValue();
+      firstPageFooter = hs.findBlockValue();
+      marginLeft = hs.leftMargin;
+      marginRight = hs.rightMargin;
+      marginTop = hs.headerHeight;
+      marginBottom = hs.footerHeight;
+      pageWidth = hs.pageWidth;
+      pageHeight = hs.pageHeight;
     }
     catch (Throwable t) {}
   }
 
   public void resetMetrics() {
-    fontScale = -1;
-    lineSpacing = -1;
     marginLeft = -1;
-    marginLeft2 = -1;
-    marginBottom = -1;
     marginRight = -1;
+    marginTop = -1;
+    marginBottom = -1;
+    pageWidth = -1;
+    pageHeight = -1;
   }
 
   public void loadFromUrlWithSource(URL fileUrl) {
@@ -4586,16 +4588,16 @@ public class EditorSettings extends JRootPane implements
       resetMetrics();
       ContentModel hs = new ContentModel(fileUrl);
       setHtmlText(hs.getText());
-      encodingName = hs.resolveInlineValue();
-      authorName = hs.findInlineValue();
-      author = hs.findBlockValue();
-      sourceUrl = hs.resolveBlockValue();
-      fontScale = hs.leftMargin;
-      lineSpacing = hs.rightMargin;
-      marginLeft = hs.headerHeight;
-      marginLeft2 = hs.footerHeight;
-      marginBottom = hs.pageWidth;
-      marginRight = hs.pageHeight;
+      headerHtml = hs.resolveInlineValue();
+      firstPageHeader = hs.findInlineValue();
+      firstPageFooter = hs.findBlockValue();
+      footerHtml = hs.resolveBlockValue();
+      marginLeft = hs.leftMargin;
+      marginRight = hs.rightMargin;
+      marginTop = hs.headerHeight;
+      marginBottom = hs.footerHeight;
+      pageWidth = hs.pageWidth;
+      pageHeight = hs.pageHeight;
     }
     catch (Throwable t) {}
   }
@@ -4681,6 +4683,7 @@ public class EditorSettings extends JRootPane implements
         onLoad();
         refreshView("");
         doc.addDocumentListener(this);
+        trackUndo(doc);
       }
       SwingUtilities.invokeLater(new CaretResetTask(this));
     }
@@ -5294,6 +5297,7 @@ public class EditorSettings extends JRootPane implements
                }
                editor.setCaretPosition(0);
                newDocument.addDocumentListener(this);
+               trackUndo(newDocument);
             }
             System.currentTimeMillis();
          }
@@ -5416,7 +5420,7 @@ public class EditorSettings extends JRootPane implements
         process = replaceAll(process, xorDecode(""), "");
 
         String preExtracted = process;
-        if (isConversionEnabled()) {
+        if (cleanHtml) {
             process = replaceAll(process, xorDecode(""), xorDecode(""));
             process = replaceAll(process, xorDecode(""), xorDecode(""));
         }
@@ -6193,7 +6197,7 @@ public class EditorSettings extends JRootPane implements
 	}
 
 	public void setStatusText(String text) {
-		if (statusLabel != null && text != null && isStatusEnabled()) {
+		if (statusLabel != null && text != null && isSourceEnabled()) {
 			statusLabel.setText(text);
 			statusLabel.repaint();
 		}
@@ -6598,6 +6602,7 @@ public class EditorSettings extends JRootPane implements
                 }
                 onLoad();
                 doc.addDocumentListener(this);
+                trackUndo(doc);
                 try {
                     if (position < doc.getBodyElement().getStartOffset()) {
                         position = doc.getBodyElement().getStartOffset();
@@ -6653,6 +6658,7 @@ public class EditorSettings extends JRootPane implements
 
                 onLoad();
                 doc.addDocumentListener(this);
+                trackUndo(doc);
                 try {
                     if (position < doc.getBodyElement().getStartOffset()) {
                         position = doc.getBodyElement().getStartOffset();
@@ -7589,6 +7595,7 @@ public class EditorSettings extends JRootPane implements
             }
             onLoad();
             doc.addDocumentListener(this);
+            trackUndo(doc);
             try {
                if (k < doc.getBodyElement().getStartOffset()) {
                   k = doc.getBodyElement().getStartOffset();
@@ -8296,4 +8303,116 @@ public class EditorSettings extends JRootPane implements
 
    public boolean isChanged() {
       return stopped;
-   }} // end EditorSettings
+   }
+
+   // ------------------------------------------------------------------------
+   // Switches that the views, the reader and the writers read
+   // ------------------------------------------------------------------------
+
+   static boolean suppressTagAttributes = false;
+   static boolean skipCharacterAttributes = false;
+   static boolean underlineTagEnabled = false;
+   static boolean blockNewlines = false;
+   static boolean protectHiddenElements = false;
+   static boolean forwardDelete = false;
+   static boolean pruneSelectedCells = false;
+   static boolean dpiScaleEnabled = false;
+   static boolean richText = false;
+   public static boolean useFixedScale = false;
+   static boolean basicMode = false;
+   static boolean fontTagMode = false;
+   static boolean customMode = false;
+   static boolean fontTagsPreserved = false;
+   /** True while a page is printed: the views then paint whether or not they are on screen. */
+   static boolean paintingAll = false;
+   boolean imageLoadingDisabled = false;
+   boolean suppressPageMargins = false;
+   boolean suppressPageLayout = false;
+
+   static boolean isBasicMode() {
+      return basicMode;
+   }
+
+   static boolean isFontTagMode() {
+      return fontTagMode;
+   }
+
+   static boolean isCustomMode() {
+      return customMode;
+   }
+
+   static boolean preservesFontTags() {
+      return fontTagsPreserved;
+   }
+
+   static boolean isPaintingAll() {
+      return paintingAll;
+   }
+
+   public void setLayoutEnabled(boolean enabled) {
+      paintingAll = enabled;
+   }
+
+   boolean isImageLoadingDisabled() {
+      return imageLoadingDisabled;
+   }
+
+   public void setXmlMode(boolean xmlMode) {
+      htmlMode = !xmlMode;
+   }
+
+   void setCurrentFile(String path, String encoding) {
+      addressField.setText(path);
+      setSaveEncoding(encoding);
+   }
+
+   /** Shows how much of a document has been read so far. */
+   void updateLoadedContent(String content) {
+      setStatusText(String.valueOf(content.length()));
+   }
+
+   /** Prints the element tree of the document after it is shown, when debugging is on. */
+   void updateDebugState() {
+      if (debugEnabled2) {
+         ((AbstractDocument) editor.getDocument()).dump(System.out);
+      }
+   }
+
+   // ------------------------------------------------------------------------
+   // Undo and redo
+   // ------------------------------------------------------------------------
+
+   EditorUndoManager undo = new EditorUndoManager(this);
+   EditorUndoManager sourceUndo = new EditorUndoManager(this);
+   UndoRedoAction undoAction = new UndoRedoAction(this, false);
+   UndoRedoAction redoAction = new UndoRedoAction(this, true);
+   UndoEditTracker undoTracker = new UndoEditTracker(this);
+   /** The pane of the HTML source view; no source view is built here, so it is never the selected tab. */
+   JScrollPane sourceEditorScrollPane = new JScrollPane();
+   boolean undoTrackingDisabled = false;
+   boolean undoPending = false;
+
+   /** Tracks the edits of a newly loaded document; the load itself is not undoable. */
+   void trackUndo(Document doc) {
+      undo.discardAllEdits();
+      doc.addUndoableEditListener(undoTracker);
+      undoAction.update();
+      redoAction.update();
+   }
+
+   /** Undoes the last edit, on the event thread. */
+   public void undo() {
+      if (undo.canUndo() && !undoPending) {
+         undoPending = true;
+         SwingUtilities.invokeLater(new UndoRunner(this));
+      }
+   }
+
+   public void redo() {
+      if (undo.canRedo()) {
+         undo.redo();
+      }
+      undoAction.update();
+      redoAction.update();
+   }
+} // end EditorSettings

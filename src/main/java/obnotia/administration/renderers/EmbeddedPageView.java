@@ -122,7 +122,7 @@ public class EmbeddedPageView extends ComponentView {
 
     protected Component createComponent() {
         pane = new EditorSettings(false, false, false, false);
-        pane.getEditorScrollPane().setBorder(null);
+        pane.getScrollPane().setBorder(null);
         if (getElement().getAttributes().getAttribute(HTML.Attribute.SRC) != null) {
             try {
                 SwingUtilities.invokeLater(new ImageLoadTask(this));

@@ -12,8 +12,8 @@ class FilteringStyleSheet extends StyleSheet{
     }
     
     public void addCSSAttribute(MutableAttributeSet attr, CSS.Attribute key, String value) {
-        if ((EditorSettings.editorMode.startsWith(unscramble(""))) ||
-                (EditorSettings.editorMode.startsWith(unscramble(""))))
+        if ((EditorSettings.getPlatformName().startsWith(unscramble(""))) ||
+                (EditorSettings.getPlatformName().startsWith(unscramble(""))))
             if(key != null && key.toString().toLowerCase().startsWith(unscramble("")))
                 attr.addAttribute(key, value);
             else

@@ -683,7 +683,7 @@ public class FloatingLineView extends BoxView {
                 // positioned blocks keep their own horizontal offset
                 if (v instanceof BlockView3) {
                     if (((((BlockView3) v).isPositioned()) == true) &&
-                            StyleMetrics.hasExplicitMargin(v)) {
+                            StyleMetrics.hasOffsetAttribute(v)) {
                         int z0 = ((BlockView3) v).getPositionX();
                         offsets[i] = z0;
                     }
@@ -841,7 +841,7 @@ public class FloatingLineView extends BoxView {
             View v = getView(i);
             // positioned blocks keep their own vertical offset
             if ((v instanceof BlockView3) && ((((BlockView3) v).isPositioned()) == true) &&
-                    StyleMetrics.hasExplicitMarginOfBlock(v)) {
+                    StyleMetrics.hasOffsetAttributeChecked(v)) {
                 int z1 = ((BlockView3) v).getPositionY();
                 offsets[i] = z1;
             } else if (isLeftFloat(v) || isRightFloat(v)) {
@@ -1729,10 +1729,10 @@ public class FloatingLineView extends BoxView {
             if ((v instanceof BlockView3) && ((((BlockView3) v).isPositioned()) == true)) {
                 Rectangle ar = (Rectangle) getChildAllocation(i, a);
 
-                if (StyleMetrics.hasExplicitMargin(v)) {
+                if (StyleMetrics.hasOffsetAttribute(v)) {
                     ar.x = ((BlockView3) v).getPositionX();
                 }
-                if (StyleMetrics.hasExplicitMarginOfBlock(v)) {
+                if (StyleMetrics.hasOffsetAttributeChecked(v)) {
                     ar.y = ((BlockView3) v).getPositionY();
                 }
                 paintChild(g, ar, i);
@@ -1841,8 +1841,8 @@ public class FloatingLineView extends BoxView {
     }
 
     boolean isTrailingFloated() {
-        return (StyleMetrics.applyDefaultDpiScaling(this) != null) &&
-                StyleMetrics.applyDefaultDpiScaling(this).isMarkerEnabled();
+        return (StyleMetrics.findEditorSettingsForView(this) != null) &&
+                StyleMetrics.findEditorSettingsForView(this).isDebugMode();
     }
 
     public Shape getFloatChildAllocation(int index, Shape a) {

@@ -324,7 +324,7 @@ public class FormFieldView extends FormView implements BlockView3 {
 				if (set.getAttribute(FormFieldView.decodeString("")) == null) {
 					r = new ButtonRenderer();
 					r
-									.setText((String) EditorSettings.labels
+									.setText((String) EditorSettings.registry
 													.get((String) set
 																	.getAttribute(HTML.Attribute.VALUE)));
 					r.setElement(el);
@@ -349,7 +349,7 @@ public class FormFieldView extends FormView implements BlockView3 {
 					((JButton) original).setBorder(null);
 					r = new RendererBase();
 					r
-									.setText((String) EditorSettings.labels
+									.setText((String) EditorSettings.registry
 													.get((String) set
 																	.getAttribute(HTML.Attribute.VALUE)));
 					r.setElement(el);

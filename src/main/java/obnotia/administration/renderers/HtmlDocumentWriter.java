@@ -158,7 +158,7 @@ public class HtmlDocumentWriter extends AttributeFilter{
             if (c != null) {
                 String nameVal = (String) elem.getAttributes().getAttribute(unscramble(""));
                 if (c != null) {
-                    EditorSettings.formFieldLabels.put(elem.getAttributes().getAttribute(HTML.Attribute.VALUE), c.getLabel());
+                    EditorSettings.registry.put(elem.getAttributes().getAttribute(HTML.Attribute.VALUE), c.getLabel());
                 }
                 
                 closeOutUnwantedEmbeddedTags(list);

@@ -100,7 +100,7 @@ public class HtmlStyleConverter
                            size = font.getAttribute(keyTmp).toString();
                            if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                            {
-                              if (EditorSettings.unitMode.startsWith(decodeString("")))
+                              if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
                               else
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
@@ -141,7 +141,7 @@ public class HtmlStyleConverter
                String size = htmlAttrs.getAttribute(key).toString();
                if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                {
-                  if (EditorSettings.unitMode.startsWith(decodeString("")))
+                  if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
                   else
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
@@ -301,7 +301,7 @@ public class HtmlStyleConverter
                            size = font.getAttribute(keyTmp).toString();
                            if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                            {
-                              if (EditorSettings.unitMode.startsWith(decodeString("")))
+                              if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
                               else
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
@@ -343,7 +343,7 @@ public class HtmlStyleConverter
                String size = htmlAttrs.getAttribute(key).toString();
                if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                {
-                  if (EditorSettings.unitMode.startsWith(decodeString("")))
+                  if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
                   else
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
@@ -663,7 +663,7 @@ public class HtmlStyleConverter
                {
                   if (Float.parseFloat(desc) < 8)
                   {
-                     if (EditorSettings.unitMode.startsWith(decodeString("")))
+                     if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                         as.addAttribute(HTML.Attribute.SIZE, CssAttributeStyleSheet.fontSizeIndexClamped(Float.parseFloat(desc)) + "");
                      else
                         as.addAttribute(HTML.Attribute.SIZE, desc);
@@ -757,7 +757,7 @@ public class HtmlStyleConverter
                            size = font.getAttribute(keyTmp).toString();
                            if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                            {
-                              if (EditorSettings.unitMode.startsWith(decodeString("")))
+                              if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
                               else
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
@@ -799,7 +799,7 @@ public class HtmlStyleConverter
                String size = htmlAttrs.getAttribute(key).toString();
                if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                {
-                  if (EditorSettings.unitMode.startsWith(decodeString("")))
+                  if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
                   else
                      styleDesc += decodeString("") + document.getStyleSheet().getFont(htmlAttrs).getSize() + decodeString("") + "";
@@ -888,7 +888,7 @@ public class HtmlStyleConverter
                   String size = attrs.getAttribute(key).toString();
                   if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                   {
-                     if (EditorSettings.unitMode.startsWith(decodeString("")))
+                     if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                         styleDesc += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
                      else
                         styleDesc += decodeString("") + document.getStyleSheet().getFont(attrs).getSize() + decodeString("") + "";
@@ -920,7 +920,7 @@ public class HtmlStyleConverter
                            size = font.getAttribute(keyTmp).toString();
                            if (!size.endsWith(decodeString("")) & !size.endsWith(decodeString("")) && !size.endsWith(decodeString("")) && !size.endsWith("") && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")) && !size.trim().equals(decodeString("")))
                            {
-                              if (EditorSettings.unitMode.startsWith(decodeString("")))
+                              if (EditorSettings.getPlatformName().startsWith(decodeString("")))
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";
                               else
                                  styleDesc += decodeString("") + document.getStyleSheet().getFont(font).getSize() + decodeString("") + "";

@@ -21,7 +21,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory{
       if (useDefaultViews){
          return false;
       }
-      return StyleMetrics.isSkippedElement(elem);
+      return StyleMetrics.hasStyleMarker(elem);
    }
 
    private void appendPendingView(){

@@ -36,8 +36,8 @@ class ImageLoadTask implements Runnable {
 			}            
         
         
-			view.pane.setUrl(viewURL);                
-			view.pane.setHidden(true);		
+			view.pane.loadUrl(viewURL);                
+			view.pane.loaded = true;		
             
 		}
 		catch (java.lang.Throwable t) {

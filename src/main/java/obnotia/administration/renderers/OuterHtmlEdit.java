@@ -37,7 +37,7 @@ class OuterHtmlEdit extends AbstractUndoableEdit {
     super.redo();
     try{
       document.setOuterHTML(element, newHtml);
-      owner.redoAction.updateState();
+      owner.redoAction.update();
     } catch(Throwable ex){
       throw new CannotRedoException();
     }

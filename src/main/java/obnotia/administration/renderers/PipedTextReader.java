@@ -51,7 +51,7 @@ class PipedTextReader implements Runnable {
     public void run() {
 
         try {
-            result = owner.readText(inputStream);
+            result = owner.readStream(inputStream);
         } catch (Exception ex) {
             ex.printStackTrace();
             try {

@@ -135,7 +135,7 @@ public class RendererEditorKit extends HTMLEditorKit {
         this.inputAttributes = getOrCreateInputStyle();
         this.inputAttributes.removeAttribute(StyleConstants.ComposedTextAttribute);
         try {
-            pageState = StyleMetrics.getSettings((Container) this.editorPane);
+            pageState = StyleMetrics.findEditorSettings((Container) this.editorPane);
         } catch (Throwable ex) {
         }
         if (customStyle != null) {
@@ -183,7 +183,7 @@ public class RendererEditorKit extends HTMLEditorKit {
         RendererBase rp = (RendererBase) element.getAttributes().getAttribute(decodeString(""));
         String empty = (String) element.getAttributes().getAttribute(decodeString(""));
         if ((rp != null) && (empty.equals(decodeString("")))) {
-            EditorSettings.values.put(element.getAttributes().getAttribute(HTML.Attribute.VALUE), rp.getLabel());
+            EditorSettings.registry.put(element.getAttributes().getAttribute(HTML.Attribute.VALUE), rp.getLabel());
 
         }
 
@@ -246,10 +246,10 @@ public class RendererEditorKit extends HTMLEditorKit {
     public Document createDefaultDocument() {
         StyleSheet styles = getStyleSheet();
         StyleSheet ss = null;
-        if ((editorPane == null) || (StyleMetrics.getSettings((Container) editorPane) == null)) {
+        if ((editorPane == null) || (StyleMetrics.findEditorSettings((Container) editorPane) == null)) {
             ss = new StyleSheet();
         } else {
-            ss = StyleMetrics.getSettings((Container) editorPane).getStyleSheet();
+            ss = StyleMetrics.findEditorSettings((Container) editorPane).getStyleSheet();
         }
 
         ss.addStyleSheet(styles);

@@ -1078,7 +1078,7 @@ static {
             for (int i = 0; i < rView.getViewCount(); i++) {
                 curView = rView.getView(i);
                 if (curView instanceof ImageView) {
-                	if (((ImageView)curView).bounds.inside(x, y)) {
+                	if (((ImageView)curView).dirtyRect.inside(x, y)) {
                 		return curView;
                 	}
                 }
@@ -1101,7 +1101,7 @@ static {
         for (int i = 0; i < v.getViewCount(); i++) {
             curView = v.getView(i);
             if (curView instanceof ImageView) {
-            	if (((ImageView)curView).bounds.inside(x, y)) {
+            	if (((ImageView)curView).dirtyRect.inside(x, y)) {
             		return curView;
             	}
             }
@@ -1417,6 +1417,36 @@ static {
             curStart = tmpA.length() + newValue.length();
         }
         return result;
+    }
+
+    /** The nearest paragraph view that holds a view, the view itself included. */
+    public static InlineView2 findParagraphAncestor(View view) {
+        for (View v = view; v != null; v = v.getParent()) {
+            if (v instanceof InlineView2) {
+                return (InlineView2) v;
+            }
+        }
+        return null;
+    }
+
+    /** Plain text as HTML: the markup characters escaped, each line break a BR. */
+    public static String textToHtml(String text) {
+        StringBuffer html = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                html.append("&amp;");
+            } else if (c == '<') {
+                html.append("&lt;");
+            } else if (c == '>') {
+                html.append("&gt;");
+            } else if (c == '\n') {
+                html.append("<br>");
+            } else if (c != '\r') {
+                html.append(c);
+            }
+        }
+        return html.toString();
     }
 
     public static String passThrough(String s) {
@@ -4504,7 +4534,7 @@ static {
                                     tableTerm+=decodeString("");
                                     isRowActive=true;
                                 }
-                                tableTerm+=getCellText(td);
+                                tableTerm+=getElementText(td);
                             }
                         }
                         if( isRowActive ) {
@@ -6362,7 +6392,7 @@ static {
       }
     }
     return findViewForElement(((EditableHtmlDocument) view
-            .getElement().getDocument()).getRootBlockElement(), (JEditorPane) view
+            .getElement().getDocument()).getBodyElement(), (JEditorPane) view
             .getContainer());
   }
                

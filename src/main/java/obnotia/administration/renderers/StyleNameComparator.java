@@ -15,9 +15,9 @@ class StyleNameComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         String s1 = (String)o1;
         String s2 = (String)o2;
-        if (this.editor.styleDescriptionsTable != null) {
-            String desc1 = this.editor.styleDescriptionsTable.getProperty(s1);
-            String desc2 = this.editor.styleDescriptionsTable.getProperty(s2);
+        if (this.editor.settings != null) {
+            String desc1 = this.editor.settings.getProperty(s1);
+            String desc2 = this.editor.settings.getProperty(s2);
             if (desc1 != null && desc2 != null) {
                 return desc1.compareToIgnoreCase(desc2);
             } else if (desc1 != null && s2 != null) {

@@ -288,7 +288,7 @@ public class StyledBlockView extends BlockView
     }
     if ((getElement().getName().equals(unscramble(""))) && (getContainer() != null) && ((getContainer() instanceof ContainerComponent)))
     {
-      EditorSettings settings = StyleMetrics.getEditorSettings(this);
+      EditorSettings settings = StyleMetrics.findEditorSettingsForView(this);
       if ((settings != null) && (!settings.suppressPageMargins) && (!settings.suppressPageLayout))
       {
         PageFormat format = ((ContainerComponent) getContainer()).getPageFormat();
@@ -313,7 +313,7 @@ public class StyledBlockView extends BlockView
     }
     if ((getElement().getName().equals(unscramble(""))) && (getContainer() != null) && ((getContainer() instanceof ContainerComponent)))
     {
-      EditorSettings settings = StyleMetrics.getEditorSettings(this);
+      EditorSettings settings = StyleMetrics.findEditorSettingsForView(this);
       if ((settings != null) && (!settings.suppressPageMargins) && (!settings.suppressPageLayout))
       {
         PageFormat format = ((ContainerComponent) getContainer()).getPageFormat();
@@ -336,7 +336,7 @@ public class StyledBlockView extends BlockView
     }
     if ((getElement().getName().equals(unscramble(""))) && (getContainer() != null) && ((getContainer() instanceof ContainerComponent)))
     {
-      EditorSettings settings = StyleMetrics.getEditorSettings(this);
+      EditorSettings settings = StyleMetrics.findEditorSettingsForView(this);
       if ((settings != null) && (!settings.suppressPageMargins) && (!settings.suppressPageLayout))
       {
         PageFormat format = ((ContainerComponent) getContainer()).getPageFormat();
@@ -359,7 +359,7 @@ public class StyledBlockView extends BlockView
     }
     if ((getElement().getName().equals(unscramble(""))) && (getContainer() != null) && ((getContainer() instanceof ContainerComponent)))
     {
-      EditorSettings settings = StyleMetrics.getEditorSettings(this);
+      EditorSettings settings = StyleMetrics.findEditorSettingsForView(this);
       if ((settings != null) && (!settings.suppressPageMargins) && (!settings.suppressPageLayout))
       {
         PageFormat format = ((ContainerComponent) getContainer()).getPageFormat();
@@ -436,7 +436,7 @@ public class StyledBlockView extends BlockView
     alloc.height = this.childHeights[position];
     if (view instanceof BlockView3) {}
     if ((view instanceof BlockView3) && (!((BlockView3) view).isAbsolutelyPositioned())) {}
-    if (StyleMetrics.isFloatRight(view, getStyleSheet()))
+    if (StyleMetrics.hasTableFloat(view, getStyleSheet()))
     {
       alloc.x = layoutSpan - alloc.width;
       boolean moved = true;
@@ -517,7 +517,7 @@ public class StyledBlockView extends BlockView
       alloc.height = this.childHeights[position];
       if (view instanceof BlockView3) {}
       if ((view instanceof BlockView3) && (!((BlockView3) view).isAbsolutelyPositioned())) {}
-      if (StyleMetrics.isFloatRight(view, getStyleSheet()))
+      if (StyleMetrics.hasTableFloat(view, getStyleSheet()))
       {
         alloc.x = layoutSpan - alloc.width;
         boolean moved = true;
@@ -527,7 +527,7 @@ public class StyledBlockView extends BlockView
             View sib = getView(i);
             Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
             if (view instanceof BlockView3) {}
-            if (StyleMetrics.isFloatRight(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
+            if (StyleMetrics.hasTableFloat(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
             {
               if (alloc.x - sibAlloc.width > 0)
               {
@@ -556,7 +556,7 @@ public class StyledBlockView extends BlockView
             View sib = getView(i);
             Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
             if (view instanceof BlockView3) {}
-            if (StyleMetrics.isFloatLeft(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
+            if (StyleMetrics.isFloatedInAncestry(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
             {
               if (sibAlloc.x + alloc.width + sibAlloc.width <= layoutSpan)
               {
@@ -653,13 +653,13 @@ public class StyledBlockView extends BlockView
     int result = rightSum;
     for (int i = index; i >= 0; i--)
     {
-      View sib = StyleMetrics.getPreviousSibling(i, this);
-      if ((sib != null) && (StyleMetrics.isFloatRight(sib, getStyleSheet())))
+      View sib = StyleMetrics.findPreviousBlockView(i, this);
+      if ((sib != null) && (StyleMetrics.hasTableFloat(sib, getStyleSheet())))
       {
         if (result + spans[index] < span) {
           return result;
         }
-        result -= spans[StyleMetrics.getIndexInParent(sib)];
+        result -= spans[StyleMetrics.getViewIndexInParent(sib)];
       }
     }
     return result;
@@ -697,34 +697,34 @@ public class StyledBlockView extends BlockView
         boolean floatsRight = false;
         boolean inline = false;
         View view = getView(i);
-        if (StyleMetrics.isEmptyView(view))
+        if (StyleMetrics.isCommentOnlyBlock(view))
         {
           offsets[i] = 0;
           spans[i] = 0;
         }
-        else if (StyleMetrics.isDisplayNone(view, getStyleSheet()))
+        else if (StyleMetrics.hasFloatStyle(view, getStyleSheet()))
         {
           offsets[i] = 0;
           spans[i] = 0;
         }
         else
         {
-          if (StyleMetrics.isDisplayInline(view, getStyleSheet()))
+          if (StyleMetrics.hasDisplayAttribute(view, getStyleSheet()))
           {
             inline = true;
             hasFloats = true;
           }
-          if (StyleMetrics.isFloatLeft(view, getStyleSheet()))
+          if (StyleMetrics.isFloatedInAncestry(view, getStyleSheet()))
           {
             floatsLeft = true;
             hasFloats = true;
           }
-          else if (StyleMetrics.isFloatRight(view, getStyleSheet()))
+          else if (StyleMetrics.hasTableFloat(view, getStyleSheet()))
           {
             floatsRight = true;
             hasFloats = true;
           }
-          View sib = StyleMetrics.getPreviousSibling(i, this);
+          View sib = StyleMetrics.findPreviousBlockView(i, this);
           AttributeSet viewAttributes = view.getAttributes();
           int minSpan = (int) view.getMinimumSpan(axis);
           int maxSpan = (int) view.getMaximumSpan(axis);
@@ -755,7 +755,7 @@ public class StyledBlockView extends BlockView
             {
               maxSpan = minSpan;
             }
-            if ((view instanceof StyledBlockView) && (StyleMetrics.usesContentBox(view))) {
+            if ((view instanceof StyledBlockView) && (StyleMetrics.isPlainView(view))) {
               maxSpan += ((StyledBlockView) view).getLeftMargin() + ((StyledBlockView) view).getRightMargin();
             }
           }
@@ -783,13 +783,13 @@ public class StyledBlockView extends BlockView
           }
           if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()))
           {
-            if (StyleMetrics.hasLeftPosition(view)) {
+            if (StyleMetrics.hasOffsetAttribute(view)) {
               offsets[i] = ((BlockView3) view).getLeftPosition() + ((BlockView3) view).getSpacingLeft();
             }
           }
           else
           {
-            if ((!StyleMetrics.clearsLeft(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet()))) {
+            if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
               offsets[i] = leftEdge;
             }
             if ((getContainer() != null) && (((ContainerComponent) getContainer()).isFitToViewport())
@@ -824,18 +824,18 @@ public class StyledBlockView extends BlockView
                 this.leftFloatIndices.addElement(new Integer(i));
                 lastLeftFloat = i;
                 if (view instanceof BlockView3) {
-                  if ((!StyleMetrics.clearsLeft(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet()))) {
+                  if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
                     leftFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop();
                   } else {
                     leftFloatBottom = (int) (leftFloatBottom + (view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop()));
                   }
                 }
-                if ((i > 0) && (sib != null) && (!StyleMetrics.isFloatRight(sib, getStyleSheet())))
+                if ((i > 0) && (sib != null) && (!StyleMetrics.hasTableFloat(sib, getStyleSheet())))
                 {
                   View prevBlock = sib;
                   if ((prevBlock.getElement().getName().equals(unscramble(""))) && (inline))
                   {
-                    int prevIndex = StyleMetrics.getIndexInParent(prevBlock);
+                    int prevIndex = StyleMetrics.getViewIndexInParent(prevBlock);
                     int prevCount = prevBlock.getViewCount();
                     if (prevCount > 0)
                     {
@@ -849,16 +849,16 @@ public class StyledBlockView extends BlockView
                     }
                   }
                 }
-                if ((offsets[i] + spans[i] > span) && (!StyleMetrics.clearsLeft(view, getStyleSheet()))
-                    && (!StyleMetrics.clearsBoth(view, getStyleSheet())))
+                if ((offsets[i] + spans[i] > span) && (!StyleMetrics.hasClearAttribute(view, getStyleSheet()))
+                    && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                 {
-                  if ((span - offsets[i] >= minSpan) && (i > 0) && (sib != null) && (!StyleMetrics.clearsRight(sib, getStyleSheet()))
-                      && (!StyleMetrics.clearsBoth(sib, getStyleSheet())) && (minSpan != 0)) {
+                  if ((span - offsets[i] >= minSpan) && (i > 0) && (sib != null) && (!StyleMetrics.hasClearAttributeAlt(sib, getStyleSheet()))
+                      && (!StyleMetrics.hasClearAttributeOther(sib, getStyleSheet())) && (minSpan != 0)) {
                     spans[i] = span - offsets[i];
                   }
                   leftEdge += spans[i];
                 }
-                else if ((!StyleMetrics.clearsLeft(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet())))
+                else if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                 {
                   leftEdge += spans[i];
                 }
@@ -895,7 +895,7 @@ public class StyledBlockView extends BlockView
                 this.rightFloatIndices.addElement(new Integer(i));
                 lastRightFloat = i;
                 if (view instanceof BlockView3) {
-                  if ((!StyleMetrics.clearsRight(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet()))) {
+                  if ((!StyleMetrics.hasClearAttributeAlt(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
                     rightFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop();
                   } else {
                     rightFloatBottom = (int) (rightFloatBottom + (view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop()));
@@ -904,7 +904,7 @@ public class StyledBlockView extends BlockView
                 boolean keepRight = true;
                 if (i > 0)
                 {
-                  if ((!StyleMetrics.clearsRight(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet())))
+                  if ((!StyleMetrics.hasClearAttributeAlt(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                   {
                     if (spans[i] + rightEdge <= span)
                     {
@@ -950,22 +950,22 @@ public class StyledBlockView extends BlockView
               }
               else if ((!floatsLeft) && (!floatsRight))
               {
-                if (StyleMetrics.clearsBoth(view, getStyleSheet()))
+                if (StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))
                 {
                   leftEdge = 0;
                   rightEdge = 0;
                 }
-                else if (StyleMetrics.clearsLeft(view, getStyleSheet()))
+                else if (StyleMetrics.hasClearAttribute(view, getStyleSheet()))
                 {
                   leftEdge = 0;
                 }
-                else if (StyleMetrics.clearsRight(view, getStyleSheet()))
+                else if (StyleMetrics.hasClearAttributeAlt(view, getStyleSheet()))
                 {
                   rightEdge = 0;
                 }
                 else
                 {
-                  if ((sib != null) && (StyleMetrics.isDisplayInline(sib, getStyleSheet()))) {
+                  if ((sib != null) && (StyleMetrics.hasDisplayAttribute(sib, getStyleSheet()))) {
                     leftEdge = 0;
                   }
                   if ((lastLeftFloat >= 0) && (blockBottom > leftFloatBottom)) {
@@ -999,9 +999,9 @@ public class StyledBlockView extends BlockView
               }
               else
               {
-                if ((i > 0) && (sib != null) && (StyleMetrics.isFloatRight(sib, getStyleSheet())))
+                if ((i > 0) && (sib != null) && (StyleMetrics.hasTableFloat(sib, getStyleSheet())))
                 {
-                  if ((!StyleMetrics.clearsRight(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet())))
+                  if ((!StyleMetrics.hasClearAttributeAlt(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                   {
                     if ((spans[i] > span - rightEdge) && (spans[i] - rightEdge >= minSpan))
                     {
@@ -1016,10 +1016,10 @@ public class StyledBlockView extends BlockView
                     this.floatRunExtent = 0;
                   }
                 }
-                else if ((i > 0) && (sib != null) && (StyleMetrics.isFloatLeft(sib, getStyleSheet()))
-                    && (!StyleMetrics.isDisplayInline(sib, getStyleSheet())))
+                else if ((i > 0) && (sib != null) && (StyleMetrics.isFloatedInAncestry(sib, getStyleSheet()))
+                    && (!StyleMetrics.hasDisplayAttribute(sib, getStyleSheet())))
                 {
-                  if ((!StyleMetrics.clearsLeft(view, getStyleSheet())) && (!StyleMetrics.clearsBoth(view, getStyleSheet())))
+                  if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                   {
                     View prevBlock = sib;
                     if ((prevBlock instanceof BlockView3) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
@@ -1034,7 +1034,7 @@ public class StyledBlockView extends BlockView
                     this.floatRunExtent = 0;
                   }
                 }
-                if ((sib != null) && (StyleMetrics.isDisplayInline(sib, getStyleSheet())))
+                if ((sib != null) && (StyleMetrics.hasDisplayAttribute(sib, getStyleSheet())))
                 {
                   offsets[i] = 0;
                   leftEdge = 0;
@@ -1083,13 +1083,13 @@ public class StyledBlockView extends BlockView
                     this.lastWrapIndex = i;
                     leftEdge = wrapOffset + spans[i];
                   }
-                  View precedingFloat = StyleMetrics.findPrecedingFloat(view);
+                  View precedingFloat = StyleMetrics.getNextBlockView(view);
                   if (precedingFloat != null)
                   {
-                    int floatIndex = StyleMetrics.getIndexInParent(precedingFloat);
+                    int floatIndex = StyleMetrics.getViewIndexInParent(precedingFloat);
                     if ((precedingFloat.getPreferredSpan(1) > StyleMetrics.getSpanBetween(i, floatIndex, this))
-                        && (StyleMetrics.isFloatLeft(precedingFloat, getStyleSheet())) && (!StyleMetrics.clearsLeft(view, getStyleSheet()))
-                        && (!StyleMetrics.clearsBoth(view, getStyleSheet()))
+                        && (StyleMetrics.isFloatedInAncestry(precedingFloat, getStyleSheet())) && (!StyleMetrics.hasClearAttribute(view, getStyleSheet()))
+                        && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))
                         && (offsets[floatIndex] + spans[floatIndex] + spans[i] - offsets[floatIndex] - spans[floatIndex] <= span)
                         && (spans[i] - offsets[floatIndex] - spans[floatIndex] > view.getMinimumSpan(0)))
                     {
@@ -1177,17 +1177,17 @@ public class StyledBlockView extends BlockView
                 t.printStackTrace();
               }
               if ((offsets[i] + spans[i] > span) && (span - offsets[i] >= minSpan)
-                  && ((sib == null) || (floatsLeft) || (floatsRight) || (!StyleMetrics.isDisplayInline(sib, getStyleSheet())))) {
+                  && ((sib == null) || (floatsLeft) || (floatsRight) || (!StyleMetrics.hasDisplayAttribute(sib, getStyleSheet())))) {
                 spans[i] = span - offsets[i];
               }
             }
-            if ((StyleMetrics.hasAutoLeftMargin(view)) && (StyleMetrics.hasAutoRightMargin(view)) && (!StyleMetrics.isDisplayInline(view, getStyleSheet())))
+            if ((StyleMetrics.isAutoMargin(view)) && (StyleMetrics.isAutoMargin(view)) && (!StyleMetrics.hasDisplayAttribute(view, getStyleSheet())))
             {
               if (span > spans[i]) {
                 offsets[i] = (int) ((span - spans[i]) * 0.5);
               }
             }
-            else if ((StyleMetrics.hasAutoLeftMargin(view)) && (!StyleMetrics.isDisplayInline(view, getStyleSheet())))
+            else if ((StyleMetrics.isAutoMargin(view)) && (!StyleMetrics.hasDisplayAttribute(view, getStyleSheet())))
             {
               if (view instanceof BlockView3)
               {
@@ -1200,11 +1200,11 @@ public class StyledBlockView extends BlockView
             else if (((StyleMetrics.isCentered(elementRules, getStyleSheet())) || (StyleMetrics.isCentered(viewAttributes, getStyleSheet()))
                 || (StyleMetrics.isCentered(view.getParent().getElement().getAttributes(), getStyleSheet()))
                 || (StyleMetrics.isCentered(view.getParent().getAttributes(), getStyleSheet())))
-                && ((StyleMetrics.attributesHaveTag(elementRules, HTML.Tag.TABLE)) || (StyleMetrics.isCentered(getElement().getAttributes(), getStyleSheet()))
+                && ((StyleMetrics.hasTag(elementRules, HTML.Tag.TABLE)) || (StyleMetrics.isCentered(getElement().getAttributes(), getStyleSheet()))
                 || (StyleMetrics.isCentered(getAttributes(), getStyleSheet())))
-                && (((!floatsLeft) && (!floatsRight)) || (StyleMetrics.isDisplayInline(view, getStyleSheet()))) && (span > spans[i]))
+                && (((!floatsLeft) && (!floatsRight)) || (StyleMetrics.hasDisplayAttribute(view, getStyleSheet()))) && (span > spans[i]))
             {
-              if (StyleMetrics.isDisplayInline(view, getStyleSheet()))
+              if (StyleMetrics.hasDisplayAttribute(view, getStyleSheet()))
               {
                 offsets[i] = (int) ((span - spans[i]) * 0.5);
                 View runView = view;
@@ -1216,9 +1216,9 @@ public class StyledBlockView extends BlockView
                 Vector run = new Vector<>();
                 run.addElement(view);
                 // collect the following inline siblings that still fit on the line
-                while (((runView = StyleMetrics.getNextSibling(runView)) != null) && (StyleMetrics.isDisplayInline(runView, getStyleSheet())))
+                while (((runView = StyleMetrics.getNextSibling(runView)) != null) && (StyleMetrics.hasDisplayAttribute(runView, getStyleSheet())))
                 {
-                  runWidth += spans[StyleMetrics.getIndexInParent(runView)] + ((BlockView3) runView).getSpacingLeft() + ((BlockView3) runView).getSpacingRight();
+                  runWidth += spans[StyleMetrics.getViewIndexInParent(runView)] + ((BlockView3) runView).getSpacingLeft() + ((BlockView3) runView).getSpacingRight();
                   if (runWidth > span) {
                     break;
                   }
@@ -1232,7 +1232,7 @@ public class StyledBlockView extends BlockView
                   for (int k = run.size() - 1; k >= 0; k--)
                   {
                     View member = (View) run.elementAt(k);
-                    int memberIndex = StyleMetrics.getIndexInParent(member);
+                    int memberIndex = StyleMetrics.getViewIndexInParent(member);
                     float leftSpace = 0.0F;
                     float rightSpace = 0.0F;
                     if (member instanceof BlockView3)
@@ -1269,7 +1269,7 @@ public class StyledBlockView extends BlockView
               this.floatsAbove = true;
             }
             if ((view instanceof BlockView3) && (((BlockView3) view).isFixedPositioned())) {
-              offsets[i] += StyleMetrics.getFixedLeftOffset(view);
+              offsets[i] += StyleMetrics.getLeftInsetOffset(view);
             }
             if (view instanceof PrintBoxView)
             {
@@ -1380,11 +1380,11 @@ public class StyledBlockView extends BlockView
         Rectangle r = (Rectangle) leftRects.elementAt(k);
         if ((r.x + r.width < span) && (!(span - (r.x + r.width) < minimumSpan)) && (r.y + r.height >= childTop))
         {
-          View previous = StyleMetrics.getPreviousSibling(index, parent);
+          View previous = StyleMetrics.findPreviousBlockView(index, parent);
           if ((previous != null) && (previous instanceof InlineView2))
           {
-            int previousIndex = StyleMetrics.getIndexInParent(previous);
-            if ((!StyleMetrics.clearsLeft(getView(index), getStyleSheet())) && (!StyleMetrics.clearsBoth(getView(index), getStyleSheet())))
+            int previousIndex = StyleMetrics.getViewIndexInParent(previous);
+            if ((!StyleMetrics.hasClearAttribute(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())))
             {
               int accumulated = (int) ((InlineView2) previous).accumulatedSpan;
               if (child instanceof InlineView2) {
@@ -1400,11 +1400,11 @@ public class StyledBlockView extends BlockView
               }
             }
           }
-          else if ((!StyleMetrics.clearsLeft(getView(index), getStyleSheet())) && (!StyleMetrics.clearsBoth(getView(index), getStyleSheet())))
+          else if ((!StyleMetrics.hasClearAttribute(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())))
           {
             if (previous != null)
             {
-              offsets[index] = offsets[StyleMetrics.getIndexInParent(previous)];
+              offsets[index] = offsets[StyleMetrics.getViewIndexInParent(previous)];
               if (offsets[index] + spans[index] > span) {
                 spans[index] = span - offsets[index];
               }
@@ -1428,12 +1428,12 @@ public class StyledBlockView extends BlockView
         Rectangle r = (Rectangle) rightRects.elementAt(k);
         if ((r.x + r.width < span) && (!(span - (r.x + r.width) < minimumSpan)) && (r.y + r.height >= childTop))
         {
-          View previous = StyleMetrics.getPreviousSibling(index, parent);
+          View previous = StyleMetrics.findPreviousBlockView(index, parent);
           if ((previous != null) && (previous instanceof InlineView2))
           {
-            if ((!StyleMetrics.clearsRight(getView(index), getStyleSheet())) && (!StyleMetrics.clearsBoth(getView(index), getStyleSheet())))
+            if ((!StyleMetrics.hasClearAttributeAlt(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())))
             {
-              int previousIndex = StyleMetrics.getIndexInParent(previous);
+              int previousIndex = StyleMetrics.getViewIndexInParent(previous);
               int accumulated = (int) ((InlineView2) parent.getView(previousIndex)).accumulatedOffset;
               if ((accumulated > 0) && (offsets[index] + spans[index] > span - accumulated))
               {
@@ -1446,9 +1446,9 @@ public class StyledBlockView extends BlockView
               }
             }
           }
-          else if ((!StyleMetrics.clearsRight(getView(index), getStyleSheet())) && (!StyleMetrics.clearsBoth(getView(index), getStyleSheet())) && (previous != null))
+          else if ((!StyleMetrics.hasClearAttributeAlt(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())) && (previous != null))
           {
-            spans[index] = spans[StyleMetrics.getIndexInParent(previous)];
+            spans[index] = spans[StyleMetrics.getViewIndexInParent(previous)];
           }
         }
       }
@@ -1511,14 +1511,14 @@ public class StyledBlockView extends BlockView
     {
       View child = getView(i);
       if ((StyleMetrics.hasTag(child.getElement(), HTML.Tag.DIV))
-          && ((StyleMetrics.floatsLeftAttributes(child.getAttributes(), getStyleSheet())) || (StyleMetrics.floatsRightAttributes(child.getAttributes(), getStyleSheet()))))
+          && ((StyleMetrics.isFloatingOrInline(child.getAttributes(), getStyleSheet())) || (StyleMetrics.isTableFloatAligned(child.getAttributes(), getStyleSheet()))))
       {
-        if ((!StyleMetrics.clearsBothAttributes(child.getAttributes(), getStyleSheet())) && (!StyleMetrics.clearsLeftAttributes(child.getAttributes(), getStyleSheet()))
-            && (!StyleMetrics.clearsRightAttributes(child.getAttributes(), getStyleSheet()))) {
+        if ((!StyleMetrics.hasClearDeclaration(child.getAttributes(), getStyleSheet())) && (!StyleMetrics.hasClearProperty(child.getAttributes(), getStyleSheet()))
+            && (!StyleMetrics.hasClearValue(child.getAttributes(), getStyleSheet()))) {
           continue;
         }
-        if ((!StyleMetrics.clearsBothAttributes(child.getAttributes(), getStyleSheet())) && (!StyleMetrics.clearsLeftAttributes(child.getAttributes(), getStyleSheet()))
-            && (StyleMetrics.clearsRightAttributes(child.getAttributes(), getStyleSheet()))) {}
+        if ((!StyleMetrics.hasClearDeclaration(child.getAttributes(), getStyleSheet())) && (!StyleMetrics.hasClearProperty(child.getAttributes(), getStyleSheet()))
+            && (StyleMetrics.hasClearValue(child.getAttributes(), getStyleSheet()))) {}
       }
       extent = offsets[i] + spans[i];
       if (child instanceof PrintBoxView) {}
@@ -1552,7 +1552,7 @@ public class StyledBlockView extends BlockView
       }
       if ((view.isVisible()) && ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned())))
       {
-        if ((!StyleMetrics.isFloatLeft(view, getStyleSheet())) && (!StyleMetrics.isFloatRight(view, getStyleSheet())))
+        if ((!StyleMetrics.isFloatedInAncestry(view, getStyleSheet())) && (!StyleMetrics.hasTableFloat(view, getStyleSheet())))
         {
           if ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned()) || (getElement().getName().equals(unscramble(""))))
           {
@@ -1678,12 +1678,12 @@ public class StyledBlockView extends BlockView
       int sibY = this.childYOffsets[i];
       int sibWidth = this.childWidths[i];
       int sibHeight = this.childHeights[i];
-      if (StyleMetrics.hasFirstInnerView(sib))
+      if (StyleMetrics.isFloatingImageParagraph(sib))
       {
         sibWidth = (int) sib.getView(0).getView(0).getPreferredSpan(0);
         sibHeight = (int) sib.getView(0).getView(0).getPreferredSpan(1);
       }
-      else if (StyleMetrics.hasSecondInnerView(sib))
+      else if (StyleMetrics.isImageFloatBlock(sib))
       {
         sibWidth = (int) sib.getView(0).getView(1).getPreferredSpan(0);
         sibHeight = (int) sib.getView(0).getView(1).getPreferredSpan(1);
@@ -1711,7 +1711,7 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < getViewCount(); i++)
     {
       View view = getView(i);
-      if ((!StyleMetrics.isFloatLeft(view, getStyleSheet())) && (!StyleMetrics.isFloatRight(view, getStyleSheet()))) {
+      if ((!StyleMetrics.isFloatedInAncestry(view, getStyleSheet())) && (!StyleMetrics.hasTableFloat(view, getStyleSheet()))) {
         total = getSpan(1, i) + getOffset(1, i);
       }
     }
@@ -1850,7 +1850,7 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < getViewCount(); i++)
     {
       View view = getView(i);
-      if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()) && (StyleMetrics.hasTopPosition(view)))
+      if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()) && (StyleMetrics.hasOffsetAttributeChecked(view)))
       {
         int top = ((BlockView3) view).getTopPosition();
         int span = getSpan(1, i);
@@ -1890,23 +1890,23 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < offsets.length; i++)
     {
       View view = getView(i);
-      if (StyleMetrics.isEmptyView(view))
+      if (StyleMetrics.isCommentOnlyBlock(view))
       {
         offsets[i] = 0;
         spans[i] = 0;
       }
       else
       {
-        View sib = StyleMetrics.getPreviousSibling(i, this);
+        View sib = StyleMetrics.findPreviousBlockView(i, this);
         boolean sibFloatsLeft = false;
         boolean sibFloatsRight = false;
         int sibIndex = 0;
         spans[i] = (int) view.getPreferredSpan(axis);
         offsets[i] = nextOffset;
-        boolean floatsLeft = StyleMetrics.isFloatLeft(view, getStyleSheet());
-        boolean floatsRight = StyleMetrics.isFloatRight(view, getStyleSheet());
+        boolean floatsLeft = StyleMetrics.isFloatedInAncestry(view, getStyleSheet());
+        boolean floatsRight = StyleMetrics.hasTableFloat(view, getStyleSheet());
         boolean inline = false;
-        if (StyleMetrics.isDisplayInline(view, getStyleSheet())) {
+        if (StyleMetrics.hasDisplayAttribute(view, getStyleSheet())) {
           inline = true;
         }
         if ((floatsLeft) || (floatsRight)) {
@@ -1926,14 +1926,14 @@ public class StyledBlockView extends BlockView
           }
           return;
         }
-        if (StyleMetrics.isDisplayNone(view, getStyleSheet()))
+        if (StyleMetrics.hasFloatStyle(view, getStyleSheet()))
         {
           offsets[i] = 0;
           spans[i] = 0;
         }
         else if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()))
         {
-          if (StyleMetrics.hasTopPosition(view)) {
+          if (StyleMetrics.hasOffsetAttributeChecked(view)) {
             offsets[i] = ((BlockView3) view).getTopPosition() + ((BlockView3) view).getSpacingTop();
           } else {
             offsets[i] += ((BlockView3) view).getSpacingTop();
@@ -1959,9 +1959,9 @@ public class StyledBlockView extends BlockView
           {
             if (sib != null)
             {
-              sibFloatsLeft = StyleMetrics.isFloatLeft(sib, getStyleSheet());
-              sibFloatsRight = StyleMetrics.isFloatRight(sib, getStyleSheet());
-              sibIndex = StyleMetrics.getIndexInParent(sib);
+              sibFloatsLeft = StyleMetrics.isFloatedInAncestry(sib, getStyleSheet());
+              sibFloatsRight = StyleMetrics.hasTableFloat(sib, getStyleSheet());
+              sibIndex = StyleMetrics.getViewIndexInParent(sib);
             }
             if (i > 0)
             {
@@ -1985,14 +1985,14 @@ public class StyledBlockView extends BlockView
                 }
                 else
                 {
-                  View precedingFloat = StyleMetrics.findPrecedingFloat(view);
+                  View precedingFloat = StyleMetrics.getNextBlockView(view);
                   if (precedingFloat != null)
                   {
-                    int floatIndex = StyleMetrics.getIndexInParent(precedingFloat);
+                    int floatIndex = StyleMetrics.getViewIndexInParent(precedingFloat);
                     if (precedingFloat.getPreferredSpan(1) > StyleMetrics.getSpanBetween(i, floatIndex, this))
                     {
-                      if ((prevView != null) && (!StyleMetrics.clearsLeft(view, getStyleSheet()))
-                          && (!StyleMetrics.clearsBoth(view, getStyleSheet()))) {
+                      if ((prevView != null) && (!StyleMetrics.hasClearAttribute(view, getStyleSheet()))
+                          && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
                         offsets[i] = offsets[sibIndex] + spans[sibIndex];
                       }
                       if (offsets[floatIndex] + spans[floatIndex] > offsets[i]) {}
@@ -2041,26 +2041,26 @@ public class StyledBlockView extends BlockView
             else
             {
               float topSpacing = ((BlockView3) view).getSpacingTop();
-              if (StyleMetrics.clearsBothAttributes(view.getAttributes(), getStyleSheet()))
+              if (StyleMetrics.hasClearDeclaration(view.getAttributes(), getStyleSheet()))
               {
                 offsets[i] = floatBottomFor(this.rightFloatIndices, i, spans, offsets, offsets[i]);
                 offsets[i] = floatBottomFor(this.leftFloatIndices, i, spans, offsets, offsets[i]);
               }
-              else if (StyleMetrics.clearsRightAttributes(view.getAttributes(), getStyleSheet()))
+              else if (StyleMetrics.hasClearValue(view.getAttributes(), getStyleSheet()))
               {
                 offsets[i] = floatBottomFor(this.rightFloatIndices, i, spans, offsets, offsets[i]);
               }
-              else if (StyleMetrics.clearsLeftAttributes(view.getAttributes(), getStyleSheet()))
+              else if (StyleMetrics.hasClearProperty(view.getAttributes(), getStyleSheet()))
               {
                 offsets[i] = floatBottomFor(this.leftFloatIndices, i, spans, offsets, offsets[i]);
               }
               else
               {
                 int pendingOffset = 0;
-                View previousBlock = StyleMetrics.getPreviousBlock(i, this);
+                View previousBlock = StyleMetrics.findNextVisibleBlockView(i, this);
                 if ((previousBlock != null) && (previousBlock.isVisible()))
                 {
-                  int blockIndex = StyleMetrics.getIndexInParent(previousBlock);
+                  int blockIndex = StyleMetrics.getViewIndexInParent(previousBlock);
                   float previousBottom = 0.0F;
                   float currentTop = 0.0F;
                   if (previousBlock instanceof BlockView3) {
@@ -2100,10 +2100,10 @@ public class StyledBlockView extends BlockView
           }
           else if (i > 0)
           {
-            View previousBlock = StyleMetrics.getPreviousBlock(i, this);
+            View previousBlock = StyleMetrics.findNextVisibleBlockView(i, this);
             if ((previousBlock != null) && (previousBlock.isVisible()))
             {
-              int blockIndex = StyleMetrics.getIndexInParent(previousBlock);
+              int blockIndex = StyleMetrics.getViewIndexInParent(previousBlock);
               float previousBottom = 0.0F;
               float currentTop = 0.0F;
               if (previousBlock instanceof BlockView3) {
@@ -2190,10 +2190,10 @@ public class StyledBlockView extends BlockView
             }
           }
           if ((sib != null) && (sib instanceof BlockView3) && (((BlockView3) sib).isFixedPositioned())) {
-            offsets[i] -= StyleMetrics.getFixedTopOffset(sib);
+            offsets[i] -= StyleMetrics.getTopInsetOffset(sib);
           }
           if ((view instanceof BlockView3) && (((BlockView3) view).isFixedPositioned())) {
-            offsets[i] += StyleMetrics.getFixedTopOffset(view);
+            offsets[i] += StyleMetrics.getTopInsetOffset(view);
           }
           nextOffset = offsets[i] + spans[i];
           if (offsets[i] + spans[i] > this.majorSpan)
@@ -2256,7 +2256,7 @@ public class StyledBlockView extends BlockView
             if (offsets[i] + spans[i] + shift < span) {
               offsets[i] = (int) (offsets[i] + shift);
             } else if ((offsets[i] + spans[i] + shift == span) && (valign != null) && (valign.equals(unscramble("")))
-                && (!StyleMetrics.isFloatLeft(getView(i), getStyleSheet())) && (!StyleMetrics.isFloatRight(getView(i), getStyleSheet()))) {
+                && (!StyleMetrics.isFloatedInAncestry(getView(i), getStyleSheet())) && (!StyleMetrics.hasTableFloat(getView(i), getStyleSheet()))) {
               offsets[i] = (int) (offsets[i] + shift);
             }
           }
@@ -2272,9 +2272,9 @@ public class StyledBlockView extends BlockView
   public float computeSpecifiedHeight()
   {
     float height = -1.0F;
-    if (StyleMetrics.getCssAttribute(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT) != null)
+    if (StyleMetrics.getCssAttributeByKey(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT) != null)
     {
-      height = StyleMetrics.parseCssLength(StyleMetrics.getCssAttribute(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT).toString());
+      height = StyleMetrics.parseCssLength(StyleMetrics.getCssAttributeByKey(getStyleSheet(), getAttributes(), CSS.Attribute.HEIGHT).toString());
       if (height != -1.0F) {
         return height;
       }
@@ -2296,7 +2296,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -2306,7 +2306,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2370,7 +2370,7 @@ public class StyledBlockView extends BlockView
   public float computeSpecifiedWidth()
   {
     float unusedWidth = -1.0F;
-    float cssWidth = StyleMetrics.getCssWidth(getStyleSheet(), this);
+    float cssWidth = StyleMetrics.getViewCssWidth(getStyleSheet(), this);
     if (cssWidth != -1.0F) {
       return cssWidth;
     }
@@ -2391,7 +2391,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize2D() * factor);
@@ -2401,7 +2401,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2431,10 +2431,10 @@ public class StyledBlockView extends BlockView
               parentWidth = ((StyledBlockView) getParent()).getPreferredSpan(0);
             }
             float width = parentWidth * percent / 100.0F;
-            if ((width > 0.0F) && (StyleMetrics.usesContentBox(this))) {
+            if ((width > 0.0F) && (StyleMetrics.isPlainView(this))) {
               width = width - getLeftMargin() - getRightMargin() - getSpacingLeft() - getSpacingRight();
             }
-            if (StyleMetrics.usesContentBox(getParent())) {
+            if (StyleMetrics.isPlainView(getParent())) {
               width = width - ((StyledBlockView) getParent()).getLeftMargin() - ((StyledBlockView) getParent()).getRightMargin();
             }
             if (width < 0.0F) {
@@ -2479,7 +2479,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -2489,7 +2489,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2550,7 +2550,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -2560,7 +2560,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2627,7 +2627,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -2637,7 +2637,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2702,7 +2702,7 @@ public class StyledBlockView extends BlockView
     {
       if ((value != null) && (value.indexOf(unscramble("")) != -1) && (value.indexOf(unscramble("")) == -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if (factor != -1.0F)
         {
           int result = (int) (getStyleSheet().getFont(getAttributes()).getSize() * factor);
@@ -2712,7 +2712,7 @@ public class StyledBlockView extends BlockView
       }
       else if ((value != null) && (value.indexOf(unscramble("")) != -1))
       {
-        float factor = StyleMetrics.parseRelativeLength(value);
+        float factor = StyleMetrics.parseLengthValue(value);
         if ((factor != -1.0F) && (getContainer() != null))
         {
           View rootView = ((JEditorPane) getContainer()).getUI().getRootView((JEditorPane) getContainer());
@@ -2767,15 +2767,15 @@ public class StyledBlockView extends BlockView
       View child = getView(i);
       AttributeSet childAttributes = child.getAttributes();
       Object unusedValue = null;
-      if ((!StyleMetrics.floatsLeftAttributes(childAttributes, getStyleSheet())) && (!StyleMetrics.floatsRightAttributes(childAttributes, getStyleSheet())))
+      if ((!StyleMetrics.isFloatingOrInline(childAttributes, getStyleSheet())) && (!StyleMetrics.isTableFloatAligned(childAttributes, getStyleSheet())))
       {
         View sib;
-        if (((sib = StyleMetrics.getPreviousSibling(i, this)) != null)
-            && ((StyleMetrics.isFloatLeft(sib, getStyleSheet())) || (StyleMetrics.isFloatRight(sib, getStyleSheet()))))
+        if (((sib = StyleMetrics.findPreviousBlockView(i, this)) != null)
+            && ((StyleMetrics.isFloatedInAncestry(sib, getStyleSheet())) || (StyleMetrics.hasTableFloat(sib, getStyleSheet()))))
         {
           float childSpan = child.getPreferredSpan(axis);
-          if ((!StyleMetrics.clearsBothAttributes(childAttributes, getStyleSheet())) && (!StyleMetrics.clearsLeftAttributes(childAttributes, getStyleSheet()))
-              && (!StyleMetrics.clearsRightAttributes(childAttributes, getStyleSheet())))
+          if ((!StyleMetrics.hasClearDeclaration(childAttributes, getStyleSheet())) && (!StyleMetrics.hasClearProperty(childAttributes, getStyleSheet()))
+              && (!StyleMetrics.hasClearValue(childAttributes, getStyleSheet())))
           {
             total += childSpan;
             if (child instanceof PrintBoxView) {
@@ -2787,11 +2787,11 @@ public class StyledBlockView extends BlockView
       else
       {
         float childSpan = child.getPreferredSpan(axis);
-        if ((!(total + childSpan > maximumSpan)) || (StyleMetrics.clearsBothAttributes(childAttributes, getStyleSheet()))
-            || (StyleMetrics.clearsLeftAttributes(childAttributes, getStyleSheet())) || (StyleMetrics.clearsRightAttributes(childAttributes, getStyleSheet())))
+        if ((!(total + childSpan > maximumSpan)) || (StyleMetrics.hasClearDeclaration(childAttributes, getStyleSheet()))
+            || (StyleMetrics.hasClearProperty(childAttributes, getStyleSheet())) || (StyleMetrics.hasClearValue(childAttributes, getStyleSheet())))
         {
-          if ((StyleMetrics.clearsBothAttributes(childAttributes, getStyleSheet())) || (StyleMetrics.clearsLeftAttributes(childAttributes, getStyleSheet()))
-              || (StyleMetrics.clearsRightAttributes(childAttributes, getStyleSheet()))) {
+          if ((StyleMetrics.hasClearDeclaration(childAttributes, getStyleSheet())) || (StyleMetrics.hasClearProperty(childAttributes, getStyleSheet()))
+              || (StyleMetrics.hasClearValue(childAttributes, getStyleSheet()))) {
             return -1.0F;
           }
           if (total + childSpan <= maximumSpan)
@@ -2916,14 +2916,14 @@ public class StyledBlockView extends BlockView
 
   public int getLeftPosition()
   {
-    return StyleMetrics.computeLeftPosition(this);
+    return StyleMetrics.getHorizontalOffset(this);
   }
 
   public int getIndentOffset()
   {
     try
     {
-      View containingBlock = StyleMetrics.getContainingBlock(this);
+      View containingBlock = StyleMetrics.findBlockParent(this);
       int offset = 0;
       int containerWidth = 0;
       if (isAbsolutelyPositioned())
@@ -2933,8 +2933,8 @@ public class StyledBlockView extends BlockView
           View parentBlock = containingBlock.getParent();
           if ((parentBlock != null) && (parentBlock instanceof StyledBlockView))
           {
-            offset -= StyleMetrics.getAbsoluteLeft(this);
-            containerWidth = ((StyledBlockView) parentBlock).getSpan(0, StyleMetrics.getIndexInParent(containingBlock));
+            offset -= StyleMetrics.getLeftEdge(this);
+            containerWidth = ((StyledBlockView) parentBlock).getSpan(0, StyleMetrics.getViewIndexInParent(containingBlock));
           }
         }
         else if (containingBlock.getContainer() != null)
@@ -2948,7 +2948,7 @@ public class StyledBlockView extends BlockView
       }
       if ((getElement().getAttributes().getAttribute(unscramble("")) != null)
           && (getElement().getAttributes().isDefined(unscramble("")))) {
-        return offset + containerWidth - ((StyledBlockView) getParent()).getSpan(0, StyleMetrics.getIndexInParent(this))
+        return offset + containerWidth - ((StyledBlockView) getParent()).getSpan(0, StyleMetrics.getViewIndexInParent(this))
             - (int) StyleMetrics.parseCssLength((String) getElement().getAttributes().getAttribute(unscramble("")));
       }
       if ((getAttributes().getAttribute(unscramble("")) != null) && (getAttributes().isDefined(unscramble("")))) {
@@ -2957,7 +2957,7 @@ public class StyledBlockView extends BlockView
       if ((getAttributes().getAttribute(unscramble("")) == null) || (!getAttributes().isDefined(unscramble("")))) {
         return 0;
       }
-      return offset + containerWidth - ((StyledBlockView) getParent()).getSpan(0, StyleMetrics.getIndexInParent(this))
+      return offset + containerWidth - ((StyledBlockView) getParent()).getSpan(0, StyleMetrics.getViewIndexInParent(this))
           - (int) StyleMetrics.parseCssLength((String) getAttributes().getAttribute(unscramble("")));
     }
     catch (Throwable t)
@@ -2968,12 +2968,12 @@ public class StyledBlockView extends BlockView
 
   public int getTopPosition()
   {
-    return StyleMetrics.computeTopPosition(this);
+    return StyleMetrics.getVerticalOffset(this);
   }
 
   public int getVerticalOffset()
   {
-    View containingBlock = StyleMetrics.getContainingBlock(this);
+    View containingBlock = StyleMetrics.findBlockParent(this);
     int offset = 0;
     int containerHeight = 0;
     if (isAbsolutelyPositioned())
@@ -2983,8 +2983,8 @@ public class StyledBlockView extends BlockView
         View parentBlock = containingBlock.getParent();
         if ((parentBlock != null) && (parentBlock instanceof StyledBlockView))
         {
-          offset -= StyleMetrics.getAbsoluteTop(this);
-          containerHeight = ((StyledBlockView) parentBlock).getSpan(1, StyleMetrics.getIndexInParent(containingBlock));
+          offset -= StyleMetrics.getTopEdge(this);
+          containerHeight = ((StyledBlockView) parentBlock).getSpan(1, StyleMetrics.getViewIndexInParent(containingBlock));
         }
       }
       else
@@ -2992,7 +2992,7 @@ public class StyledBlockView extends BlockView
         if (containingBlock.getContainer() != null) {
           containerHeight = ((JEditorPane) containingBlock.getContainer()).getVisibleRect().height;
         }
-        offset -= StyleMetrics.getAbsoluteTop(getParent());
+        offset -= StyleMetrics.getTopEdge(getParent());
         if (getParent() instanceof StyledBlockView) {
           offset -= ((StyledBlockView) getParent()).getTopMargin();
         }
@@ -3006,7 +3006,7 @@ public class StyledBlockView extends BlockView
       }
       if ((getElement().getAttributes().getAttribute(unscramble("")) != null)
           && (getElement().getAttributes().isDefined(unscramble("")))) {
-        return offset + containerHeight - ((StyledBlockView) getParent()).getSpan(1, StyleMetrics.getIndexInParent(this))
+        return offset + containerHeight - ((StyledBlockView) getParent()).getSpan(1, StyleMetrics.getViewIndexInParent(this))
             - (int) StyleMetrics.parseCssLength((String) getElement().getAttributes().getAttribute(unscramble("")));
       }
     }
@@ -3021,7 +3021,7 @@ public class StyledBlockView extends BlockView
           || (!getAttributes().isDefined(unscramble("")))) {
         return offset;
       }
-      return offset + containerHeight - ((StyledBlockView) getParent()).getSpan(1, StyleMetrics.getIndexInParent(this))
+      return offset + containerHeight - ((StyledBlockView) getParent()).getSpan(1, StyleMetrics.getViewIndexInParent(this))
           - (int) StyleMetrics.parseCssLength((String) getAttributes().getAttribute(unscramble("")));
     }
     catch (Throwable t)
@@ -3053,7 +3053,7 @@ public class StyledBlockView extends BlockView
       this.childRect.height = getSpan(1, i);
       Rectangle extended = new Rectangle(this.childRect);
       extended.height += 600;
-      if ((extended.intersects(clipBounds)) && (StyleMetrics.getModeString().startsWith(unscramble("")))
+      if ((extended.intersects(clipBounds)) && (StyleMetrics.getPlatformProperty().startsWith(unscramble("")))
           && (getView(i).getClass().getName().equals(unscramble(""))))
       {
         getStyleSheet().getBoxPainter(getView(i).getAttributes())
@@ -3077,10 +3077,10 @@ public class StyledBlockView extends BlockView
       if (getParent() instanceof StyledBlockView)
       {
         StyledBlockView parent = (StyledBlockView) getParent();
-        x = parent.getOffset(0, StyleMetrics.getIndexInParent(this));
-        y = parent.getOffset(1, StyleMetrics.getIndexInParent(this));
-        width = parent.getSpan(0, StyleMetrics.getIndexInParent(this));
-        height = parent.getSpan(1, StyleMetrics.getIndexInParent(this));
+        x = parent.getOffset(0, StyleMetrics.getViewIndexInParent(this));
+        y = parent.getOffset(1, StyleMetrics.getViewIndexInParent(this));
+        width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
+        height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
       else if (getParent() instanceof BlockView2)
       {
@@ -3131,10 +3131,10 @@ public class StyledBlockView extends BlockView
       if (getParent() instanceof StyledBlockView)
       {
         StyledBlockView parent = (StyledBlockView) getParent();
-        x = parent.getOffset(0, StyleMetrics.getIndexInParent(this));
-        y = parent.getOffset(1, StyleMetrics.getIndexInParent(this));
-        width = parent.getSpan(0, StyleMetrics.getIndexInParent(this));
-        height = parent.getSpan(1, StyleMetrics.getIndexInParent(this));
+        x = parent.getOffset(0, StyleMetrics.getViewIndexInParent(this));
+        y = parent.getOffset(1, StyleMetrics.getViewIndexInParent(this));
+        width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
+        height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
       else if (getParent() instanceof BlockView2)
       {
@@ -3191,10 +3191,10 @@ public class StyledBlockView extends BlockView
       if (getParent() instanceof StyledBlockView)
       {
         StyledBlockView parent = (StyledBlockView) getParent();
-        x = parent.getOffset(0, StyleMetrics.getIndexInParent(this));
-        y = parent.getOffset(1, StyleMetrics.getIndexInParent(this));
-        width = parent.getSpan(0, StyleMetrics.getIndexInParent(this));
-        height = parent.getSpan(1, StyleMetrics.getIndexInParent(this));
+        x = parent.getOffset(0, StyleMetrics.getViewIndexInParent(this));
+        y = parent.getOffset(1, StyleMetrics.getViewIndexInParent(this));
+        width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
+        height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
       else if (getParent() instanceof BlockView2)
       {
@@ -3252,10 +3252,10 @@ public class StyledBlockView extends BlockView
       if (getParent() instanceof StyledBlockView)
       {
         StyledBlockView parent = (StyledBlockView) getParent();
-        x = parent.getOffset(0, StyleMetrics.getIndexInParent(this));
-        y = parent.getOffset(1, StyleMetrics.getIndexInParent(this));
-        width = parent.getSpan(0, StyleMetrics.getIndexInParent(this));
-        height = parent.getSpan(1, StyleMetrics.getIndexInParent(this));
+        x = parent.getOffset(0, StyleMetrics.getViewIndexInParent(this));
+        y = parent.getOffset(1, StyleMetrics.getViewIndexInParent(this));
+        width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
+        height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
       else if (getParent() instanceof BlockView2)
       {
@@ -3474,7 +3474,7 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < count; i++)
     {
       this.childRect = (Rectangle) getChildAllocation(i, alloc);
-      if (!StyleMetrics.getModeString().startsWith(unscramble(""))) {}
+      if (!StyleMetrics.getPlatformProperty().startsWith(unscramble(""))) {}
       if ((this.childRect != null) && ((this.childRect.intersects(clipBounds)) || ((getView(i) instanceof InlineView2) && (((InlineView2) getView(i)).hasFloats))
           || (getView(i) instanceof BlockView3)))
       {
@@ -3484,7 +3484,7 @@ public class StyledBlockView extends BlockView
         }
         catch (Throwable t) {}
       }
-      if (!StyleMetrics.getModeString().startsWith(unscramble(""))) {}
+      if (!StyleMetrics.getPlatformProperty().startsWith(unscramble(""))) {}
     }
     if (alloc.intersects(clipBounds))
     {
@@ -3493,7 +3493,7 @@ public class StyledBlockView extends BlockView
       copy.y = alloc.y;
       copy.width = alloc.width;
       copy.height = alloc.height;
-      StyleMetrics.paintDecorations(this, copy, g);
+      StyleMetrics.paintBorders(this, copy, g);
     }
     AttributeSet attributes = getAttributes();
     this.contentText = getContentText(attributes);
@@ -3529,12 +3529,12 @@ public class StyledBlockView extends BlockView
       g.drawString(new StringBuffer().append("").append(getElement().getName()).append("").toString(),
           alloc.x,
           alloc.y + g.getFontMetrics().getHeight() - g.getFontMetrics().getAscent() / 2);
-      if (StyleMetrics.floatsLeftAttributes(getAttributes(), getStyleSheet()))
+      if (StyleMetrics.isFloatingOrInline(getAttributes(), getStyleSheet()))
       {
         g.setColor(Color.green);
         g.drawRect(alloc.x + 2, alloc.y + 2, alloc.width - 4, alloc.height - 4);
       }
-      else if (StyleMetrics.floatsRightAttributes(getAttributes(), getStyleSheet()))
+      else if (StyleMetrics.isTableFloatAligned(getAttributes(), getStyleSheet()))
       {
         g.setColor(Color.red);
         g.drawRect(alloc.x + 2, alloc.y + 2, alloc.width - 4, alloc.height - 4);
@@ -3544,7 +3544,7 @@ public class StyledBlockView extends BlockView
         g.setColor(Color.yellow);
         g.drawRect(alloc.x + 2, alloc.y + 2, alloc.width - 4, alloc.height - 4);
       }
-      if (StyleMetrics.clearsBothAttributes(getAttributes(), getStyleSheet())) {
+      if (StyleMetrics.hasClearDeclaration(getAttributes(), getStyleSheet())) {
         g.setColor(new Color(255, 0, 0, 128));
       }
       g.setFont(debugFont);
@@ -3589,7 +3589,7 @@ public class StyledBlockView extends BlockView
     {
       View child = parentView.getView(i);
       Rectangle cellRect = (Rectangle) parentView.getChildAllocation(i, parentAlloc);
-      if ((StyleMetrics.getModeString().startsWith(unscramble(""))) && (child.getClass().getName().equals(unscramble(""))))
+      if ((StyleMetrics.getPlatformProperty().startsWith(unscramble(""))) && (child.getClass().getName().equals(unscramble(""))))
       {
         ((HTMLDocument) getDocument()).getStyleSheet().getBoxPainter(child.getAttributes())
             .paint(g, cellRect.x, cellRect.y, cellRect.width, cellRect.height, this);
@@ -3615,17 +3615,17 @@ public class StyledBlockView extends BlockView
   protected void childAllocation(int index, Rectangle a)
   {
     if ((getView(index) instanceof BlockView3) && (((BlockView3) getView(index)).isAbsolutelyPositioned())
-        && ((StyleMetrics.hasLeftPosition(getView(index))) || (StyleMetrics.hasTopPosition(getView(index)))))
+        && ((StyleMetrics.hasOffsetAttribute(getView(index))) || (StyleMetrics.hasOffsetAttributeChecked(getView(index)))))
     {
       if (a == null) {
         a = new Rectangle();
       }
       if (a != null)
       {
-        if (StyleMetrics.hasLeftPosition(getView(index))) {
+        if (StyleMetrics.hasOffsetAttribute(getView(index))) {
           a.x = ((BlockView3) getView(index)).getLeftPosition() + ((BlockView3) getView(index)).getSpacingLeft();
         }
-        if (StyleMetrics.hasTopPosition(getView(index))) {
+        if (StyleMetrics.hasOffsetAttributeChecked(getView(index))) {
           a.y = ((BlockView3) getView(index)).getTopPosition() + ((BlockView3) getView(index)).getSpacingTop();
         }
         a.width = getSpan(0, index);
@@ -3647,7 +3647,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.hiddenChecked)
     {
-      this.hidden = StyleMetrics.isDisplayNone(this, getStyleSheet());
+      this.hidden = StyleMetrics.hasFloatStyle(this, getStyleSheet());
       this.hiddenChecked = true;
     }
     return this.hidden;
@@ -3805,7 +3805,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.floatLeftChecked)
     {
-      this.floatLeft = StyleMetrics.computeFloatLeft(this, getStyleSheet());
+      this.floatLeft = StyleMetrics.isFloatedInAncestry(this, getStyleSheet());
       this.floatLeftChecked = true;
     }
     return this.floatLeft;
@@ -3815,7 +3815,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.floatRightChecked)
     {
-      this.floatRight = StyleMetrics.computeFloatRight(this, getStyleSheet());
+      this.floatRight = StyleMetrics.hasTableFloat(this, getStyleSheet());
       this.floatRightChecked = true;
     }
     return this.floatRight;
@@ -3825,7 +3825,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.clearLeftChecked)
     {
-      this.clearLeft = StyleMetrics.computeClearLeft(this, getStyleSheet());
+      this.clearLeft = StyleMetrics.hasClearAttribute(this, getStyleSheet());
       this.clearLeftChecked = true;
     }
     return this.clearLeft;
@@ -3835,7 +3835,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.clearRightChecked)
     {
-      this.clearRight = StyleMetrics.computeClearRight(this, getStyleSheet());
+      this.clearRight = StyleMetrics.hasClearAttributeAlt(this, getStyleSheet());
       this.clearRightChecked = true;
     }
     return this.clearRight;
@@ -3845,7 +3845,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.breakBeforeChecked)
     {
-      this.breakBefore = StyleMetrics.computeBreakBefore(this, getStyleSheet());
+      this.breakBefore = StyleMetrics.hasClearAttributeOther(this, getStyleSheet());
       this.breakBeforeChecked = true;
     }
     return this.breakBefore;
@@ -3855,7 +3855,7 @@ public class StyledBlockView extends BlockView
   {
     if (!this.breakAfterChecked)
     {
-      this.breakAfter = StyleMetrics.computeBreakAfter(this, getStyleSheet());
+      this.breakAfter = StyleMetrics.hasFloatStyle(this, getStyleSheet());
       this.breakAfterChecked = true;
     }
     return this.breakAfter;
@@ -3909,7 +3909,7 @@ public class StyledBlockView extends BlockView
         this.childHeights = new int[getViewCount()];
       }
       if ((this.childXOffsets != null) && (this.childWidths != null) && (this.childYOffsets != null) && (this.childHeights != null)
-          && (StyleMetrics.getModeString().startsWith(unscramble("")))) {
+          && (StyleMetrics.getPlatformProperty().startsWith(unscramble("")))) {
         layoutMajorAxis(height, 1, this.childYOffsets, this.childHeights);
       }
       if (this.minorLayoutPending)

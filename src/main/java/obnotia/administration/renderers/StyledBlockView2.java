@@ -307,7 +307,7 @@ public class StyledBlockView2 extends StyledBlockView {
       SizeRequirements r) {
     r = super.calculateMajorAxisRequirements(axis, r);
     r.maximum = Integer.MAX_VALUE;
-    if (axis == View.Y_AXIS && EditorSettings.renderingMode.startsWith(decode(""))) {
+    if (axis == View.Y_AXIS && EditorSettings.getPlatformName().startsWith(decode(""))) {
       int min = 0;
       for (int i = 0; i < getViewCount(); i++) {
         min += getView(i).getMinimumSpan(axis);
@@ -360,7 +360,7 @@ public class StyledBlockView2 extends StyledBlockView {
     }
 
     float maxSpan = super.getMaximumSpan(axis);
-    if (axis == View.Y_AXIS && EditorSettings.renderingMode.startsWith(decode(""))) {
+    if (axis == View.Y_AXIS && EditorSettings.getPlatformName().startsWith(decode(""))) {
       float minSpan = getMinimumSpan(axis);
       if (maxSpan < minSpan) {
         maxSpan = minSpan;
@@ -400,7 +400,7 @@ public class StyledBlockView2 extends StyledBlockView {
     }
     float maxSpan = super.getPreferredSpan(axis);
 
-    if (axis == View.Y_AXIS && EditorSettings.renderingMode.startsWith(decode(""))) {
+    if (axis == View.Y_AXIS && EditorSettings.getPlatformName().startsWith(decode(""))) {
       float minSpan = getMinimumSpan(axis);
       if (maxSpan < minSpan) {
         maxSpan = minSpan;
@@ -443,7 +443,7 @@ public class StyledBlockView2 extends StyledBlockView {
     }
 
 
-    if (axis == View.Y_AXIS && EditorSettings.renderingMode.startsWith(decode(""))) {
+    if (axis == View.Y_AXIS && EditorSettings.getPlatformName().startsWith(decode(""))) {
       float min = 0;
       for(int i = 0; i < getViewCount(); i++) {
           min += getView(i).getMinimumSpan(axis);

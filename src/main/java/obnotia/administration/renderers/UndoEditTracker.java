@@ -56,7 +56,7 @@ import javax.swing.undo.CompoundEdit;
             return;
         }
         EditorUndoManager undoManager;
-        if (this.editor.editorTabs.getSelectedComponent() ==
+        if (this.editor.tabbedPane.getSelectedComponent() ==
                 this.editor.sourceEditorScrollPane) {
             undoManager = this.editor.sourceUndo;
         }

@@ -16,5 +16,7 @@ class UndoRunner implements Runnable {
     public void run() {
         this.editor.undo.undo();
         this.editor.undoPending = false;
+        this.editor.undoAction.update();
+        this.editor.redoAction.update();
     }
 }

@@ -36,7 +36,7 @@ class WordReplaceAction implements ActionListener {
                             EditorSettings.getEditorPane(this.editor).getCaretPosition());
                     AttributeSet attributes =
                             styledDocument.getCharacterElement(wordStart).getAttributes();
-                    if (EditorSettings.versionInfo.startsWith(
+                    if (EditorSettings.getPlatformName().startsWith(
                             WordReplaceAction.decode(""))) {
                         styledDocument.remove(wordStart, wordEnd - wordStart);
                         styledDocument.insertString(wordStart, command, attributes);

@@ -1812,8 +1812,8 @@ public class DocxRenderer implements NodeHandler {
                             }
                         }
                     }
-                } else if (!EditorSettings.versionString.startsWith(decryptString(""))
-                        && !EditorSettings.versionString.startsWith(decryptString(""))
+                } else if (!EditorSettings.getPlatformName().startsWith(decryptString(""))
+                        && !EditorSettings.getPlatformName().startsWith(decryptString(""))
                         && node.getAttributes().getNamedItem(decryptString("")) != null) {
                     String relationId = node.getAttributes().getNamedItem(decryptString("")).getNodeValue();
                     String target = (String) context.getNamedValues()

@@ -1721,7 +1721,7 @@ public class HtmlPdfWriter
                 {
                     trapped = decodeString("");
                 }
-                buf = (decodeString("") + EditorSettings.getVersion() + decodeString("") + (d.getYear() + 1900) + "" + mn + "" + dt + "" + hr + "" + min + "" + sec + "" + rvlTz + decodeString("") + (d.getYear() + 1900) + "" + mn + "" + dt + "" + hr + "" + min + "" + sec + "" + rvlTz + decodeString("") + decodeString("") + decodeString("") + trapped + decodeString("") + decodeString("")).getBytes();
+                buf = (decodeString("") + EditorSettings.getPlatformName() + decodeString("") + (d.getYear() + 1900) + "" + mn + "" + dt + "" + hr + "" + min + "" + sec + "" + rvlTz + decodeString("") + (d.getYear() + 1900) + "" + mn + "" + dt + "" + hr + "" + min + "" + sec + "" + rvlTz + decodeString("") + decodeString("") + decodeString("") + trapped + decodeString("") + decodeString("")).getBytes();
                 
                 byte[] buf1 = (decodeString("") + buf.length + decodeString("") + decodeString("")).getBytes();
                 x += buf1.length;
@@ -2241,7 +2241,7 @@ public class HtmlPdfWriter
                     EditorSettings doc = new EditorSettings();
                     
                     String html = StyleMetrics.replaceAllOccurrences(firstPageHeaderHtml, decodeString(""), (currentPageIndex + 1) + "");
-                    doc.setBodyHtml(decodeString("") + html + decodeString(""));
+                    doc.setHtml(decodeString("") + html + decodeString(""));
                     
                     firstPageHeaderView = doc.getEditorPane().getUI().getRootView(doc.getEditorPane());
                 }
@@ -2270,7 +2270,7 @@ public class HtmlPdfWriter
             {
                 headerDoc = new EditorSettings();
                 String html = StyleMetrics.replaceAllOccurrences(headerHtml, decodeString(""), (currentPageIndex + 1) + "");
-                headerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
+                headerDoc.setHtml(decodeString("") + html + decodeString(""));
                 headerView = headerDoc.getEditorPane().getUI().getRootView(headerDoc.getEditorPane());
             }
 
@@ -2301,7 +2301,7 @@ public class HtmlPdfWriter
                 {
                     String html = StyleMetrics.replaceAllOccurrences(firstPageFooterHtml, decodeString(""), (currentPageIndex + 1) + "");
                     firstFooterDoc = new EditorSettings();
-                    firstFooterDoc.setBodyHtml(decodeString("") + html + decodeString(""));
+                    firstFooterDoc.setHtml(decodeString("") + html + decodeString(""));
                     firstPageFooterView = firstFooterDoc.getEditorPane().getUI().getRootView(firstFooterDoc.getEditorPane());
                 }
                 
@@ -2330,7 +2330,7 @@ public class HtmlPdfWriter
             {
                 String html = StyleMetrics.replaceAllOccurrences(footerHtml, decodeString(""), (currentPageIndex + 1) + "");
                 footerDoc = new EditorSettings();
-                footerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
+                footerDoc.setHtml(decodeString("") + html + decodeString(""));
                 footerView = footerDoc.getEditorPane().getUI().getRootView(footerDoc.getEditorPane());
             }
             footerView.setSize((int)(pageFormat.getImageableWidth() / pixelScale), Integer.MAX_VALUE);
@@ -2358,7 +2358,7 @@ public class HtmlPdfWriter
         {
             EditorSettings doc = new EditorSettings();
             String html = StyleMetrics.replaceAllOccurrences(noteHtml, decodeString(""), (currentPageIndex + 1) + "");
-            doc.setBodyHtml(decodeString("") + html + decodeString(""));
+            doc.setHtml(decodeString("") + html + decodeString(""));
             int hf;
             View noteView = doc.getEditorPane().getUI().getRootView(doc.getEditorPane());
             
@@ -2419,7 +2419,7 @@ public class HtmlPdfWriter
     {
         EditorSettings doc = new EditorSettings();
         
-        doc.setBodyHtml(decodeString("") + bannerHtml + decodeString(""));
+        doc.setHtml(decodeString("") + bannerHtml + decodeString(""));
         bannerView = doc.getEditorPane().getUI().getRootView(doc.getEditorPane());
 
         this.bannerHtml = bannerHtml;
@@ -2430,7 +2430,7 @@ public class HtmlPdfWriter
         this.firstPageHeaderHtml = html;
         
         EditorSettings headerDoc = new EditorSettings();
-        headerDoc.setPageHtml(decodeString("") + html + decodeString(""));
+        headerDoc.setHtml(decodeString("") + html + decodeString(""));
         firstPageHeaderView = headerDoc.getEditorPane().getUI().getRootView(headerDoc.getEditorPane());
         try
         {
@@ -2446,7 +2446,7 @@ public class HtmlPdfWriter
         this.firstPageFooterHtml = html;
         
         EditorSettings footerDoc = new EditorSettings();
-        footerDoc.setPageHtml(decodeString("") + html + decodeString(""));
+        footerDoc.setHtml(decodeString("") + html + decodeString(""));
         firstPageFooterView = footerDoc.getEditorPane().getUI().getRootView(footerDoc.getEditorPane());
         try
         {
@@ -2481,7 +2481,7 @@ public class HtmlPdfWriter
         }
         headerHtml = html;
         headerDoc = new EditorSettings();
-        headerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
+        headerDoc.setHtml(decodeString("") + html + decodeString(""));
         headerView = headerDoc.getEditorPane().getUI().getRootView(headerDoc.getEditorPane());
         try
         {
@@ -2500,7 +2500,7 @@ public class HtmlPdfWriter
         }
         footerHtml = html;
         footerDoc = new EditorSettings();
-        footerDoc.setBodyHtml(decodeString("") + html + decodeString(""));
+        footerDoc.setHtml(decodeString("") + html + decodeString(""));
         footerView = footerDoc.getEditorPane().getUI().getRootView(footerDoc.getEditorPane());
         try
         {
@@ -2531,7 +2531,7 @@ public class HtmlPdfWriter
         mediaWidth = (int)this.pageFormat.getWidth();
         mediaHeight = (int)this.pageFormat.getHeight();
         
-        if(doc.getTemplate() != null)
+        if(doc.getPageFormat() != null)
         {
         }
         
@@ -2940,7 +2940,7 @@ public class HtmlPdfWriter
 
         boolean renderedChild = false;
         Rectangle bounds = pageClip;
-        boolean collapsibleMargins = StyleMetrics.hasExplicitMarginOfBlock(parent) && parent instanceof BlockView3 && ((BlockView3)parent).isCollapsed();
+        boolean collapsibleMargins = StyleMetrics.hasOffsetAttributeChecked(parent) && parent instanceof BlockView3 && ((BlockView3)parent).isCollapsed();
         
         if(!headerFooter && collapsibleMargins)
         {
@@ -3160,7 +3160,7 @@ public class HtmlPdfWriter
                                 for(int z = i + 1; z < size; z++)
                                 {
                                     View nextRegion = parent.getParent().getView(z);
-                                    if(StyleMetrics.hasExplicitMarginOfBlock(nextRegion) 
+                                    if(StyleMetrics.hasOffsetAttributeChecked(nextRegion) 
                                        || (nextRegion instanceof BlockView3 && ((BlockView3)nextRegion).isCollapsed()))
                                     {
                                         Shape childRect = parent.getParent().getChildAllocation(z, parentRect);
@@ -3203,7 +3203,7 @@ public class HtmlPdfWriter
                                     for(int z = i; z < size; z++)
                                     {
                                         View nextRegion = parent.getParent().getView(z);
-                                        if(StyleMetrics.hasExplicitMarginOfBlock(nextRegion) 
+                                        if(StyleMetrics.hasOffsetAttributeChecked(nextRegion) 
                                            || (nextRegion instanceof BlockView3 && ((BlockView3)nextRegion).isCollapsed()))
                                         {
                                             Shape childRect = parent.getParent().getChildAllocation(z, parentRect);

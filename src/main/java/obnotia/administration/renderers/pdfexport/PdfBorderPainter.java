@@ -133,8 +133,8 @@ class PdfBorderPainter extends PdfTextRenderer {
             if (((height + "").indexOf("") == -1) )
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
-                if((objectColor == null) && (StyleMetrics.isTag(view.getElement(), HTML.Tag.TD) ||
-                        (StyleMetrics.isTag(view.getElement(), HTML.Tag.TH)))) {
+                if((objectColor == null) && (StyleMetrics.hasTag(view.getElement(), HTML.Tag.TD) ||
+                        (StyleMetrics.hasTag(view.getElement(), HTML.Tag.TH)))) {
                     if((view.getElement().getParentElement().getParentElement().getAttributes()).getAttribute(HTML.Attribute.BORDER) != null)
                         objectColor = Color.gray.brighter();
                     else
@@ -209,15 +209,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;
@@ -278,8 +278,8 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
@@ -287,7 +287,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                                 if(tempBorder != null) {
 
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;
@@ -306,7 +306,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
 
                     // render left border
-                    String cssLeftBorderStyle = StyleMetrics.getLeftBorderStyle(view.getAttributes());
+                    String cssLeftBorderStyle = StyleMetrics.getLeftBorder(view.getAttributes());
                     if ((cssLeftBorderStyle == null))
                         cssLeftBorderStyle = unscramble("");
 
@@ -346,15 +346,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                     tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                             }
 
-                            if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                            if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                 (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                 ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                             )
                                 tempBorder = null;
 
                             if(tempBorder != null) {
-                                float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                 if (tempBorderVal > 0) {
                                     if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                         tempBorderVal = 2;
@@ -372,7 +372,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         }
 
                     // render right border
-                    String cssRightBorderStyle = StyleMetrics.getRightBorderStyle(view.getAttributes());
+                    String cssRightBorderStyle = StyleMetrics.getRightBorder(view.getAttributes());
                     if ((cssRightBorderStyle == null))
                         cssRightBorderStyle = unscramble("");
 
@@ -413,8 +413,8 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
@@ -422,7 +422,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                                 if(tempBorder != null) {
 
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;
@@ -539,7 +539,7 @@ class PdfBorderPainter extends PdfTextRenderer {
             if(view instanceof TableView)
             LastYDiff = -((TableView) view).bottomInset * (PdfExporter.getContext(exporter).scale) - ((TableView) view).topInset * (PdfExporter.getContext(exporter).scale);
 
-            boolean hasBorderLeft = StyleMetrics.hasOutline(view, (((HTMLDocument)view.getDocument()).getStyleSheet()));
+            boolean hasBorderLeft = StyleMetrics.hasFloatMarker(view, (((HTMLDocument)view.getDocument()).getStyleSheet()));
 
             if(hasBorderLeft)
             command += x + " " + y + " " +
@@ -572,8 +572,8 @@ class PdfBorderPainter extends PdfTextRenderer {
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
 
-                if(((objectColor == null) || (objectColor == StyleMetrics.NO_COLOR)) && ((StyleMetrics.isTag(view.getElement(), HTML.Tag.TD) ||
-                        (StyleMetrics.isTag(view.getElement(), HTML.Tag.TH))))
+                if(((objectColor == null) || (objectColor == StyleMetrics.NO_COLOR)) && ((StyleMetrics.hasTag(view.getElement(), HTML.Tag.TD) ||
+                        (StyleMetrics.hasTag(view.getElement(), HTML.Tag.TH))))
                 ){
                     if((view.getElement().getParentElement().getParentElement().getAttributes()).getAttribute(HTML.Attribute.BORDER) != null)
                         objectColor = Color.gray.brighter();
@@ -654,15 +654,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 1;
@@ -727,15 +727,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 1;
@@ -758,7 +758,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
 
                     // render left border
-                    String cssLeftBorderStyle = StyleMetrics.getLeftBorderStyle(view.getAttributes());
+                    String cssLeftBorderStyle = StyleMetrics.getLeftBorder(view.getAttributes());
                     if (cssLeftBorderStyle == null)
                         cssLeftBorderStyle = unscramble("");
 
@@ -802,15 +802,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 1;
@@ -829,7 +829,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         }
 
                     // render right border
-                    String cssRightBorderStyle = StyleMetrics.getRightBorderStyle(view.getAttributes());
+                    String cssRightBorderStyle = StyleMetrics.getRightBorder(view.getAttributes());
                     if (cssRightBorderStyle == null)
                         cssRightBorderStyle = unscramble("");
 
@@ -874,15 +874,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 1;
@@ -996,8 +996,8 @@ class PdfBorderPainter extends PdfTextRenderer {
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
 
-                if((objectColor == null) && ((StyleMetrics.isTag(view.getElement(), HTML.Tag.TD) ||
-                        (StyleMetrics.isTag(view.getElement(), HTML.Tag.TH))))
+                if((objectColor == null) && ((StyleMetrics.hasTag(view.getElement(), HTML.Tag.TD) ||
+                        (StyleMetrics.hasTag(view.getElement(), HTML.Tag.TH))))
                 ){
                     if((view.getElement().getParentElement().getParentElement().getAttributes()).getAttribute(HTML.Attribute.BORDER) != null)
                         objectColor = Color.gray.brighter();
@@ -1064,15 +1064,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 1;
@@ -1121,15 +1121,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;
@@ -1147,7 +1147,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                     // render left border
                     int left = StyleMetrics.getLeftBorderWidth(view.getAttributes(), view.getElement());
-                    String cssLeftBorderStyle = StyleMetrics.getLeftBorderStyle(view.getAttributes());
+                    String cssLeftBorderStyle = StyleMetrics.getLeftBorder(view.getAttributes());
                     if (cssLeftBorderStyle == null)
                         cssLeftBorderStyle = unscramble("");
 
@@ -1176,15 +1176,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;
@@ -1204,7 +1204,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                     // render right border
                     int right = StyleMetrics.getRightBorderWidth(view.getAttributes(), view.getElement());
-                    String cssRightBorderStyle = StyleMetrics.getRightBorderStyle(view.getAttributes());
+                    String cssRightBorderStyle = StyleMetrics.getRightBorder(view.getAttributes());
                     if (cssRightBorderStyle == null)
                         cssRightBorderStyle = unscramble("");
 
@@ -1232,15 +1232,15 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         tempBorder = view.getElement().getAttributes().getAttribute(CSS.Attribute.BORDER);
                                 }
 
-                                if((StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
-                                    (StyleMetrics.getCssValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
+                                if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
+                                    (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
                                     ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
-                                    float tempBorderVal = StyleMetrics.parseLength(tempBorder.toString());
+                                    float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
                                         if((view instanceof StyledBlockView2) && tempBorderVal > 2)
                                             tempBorderVal = 2;

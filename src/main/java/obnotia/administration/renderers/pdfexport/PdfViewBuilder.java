@@ -112,7 +112,7 @@ class PdfViewBuilder extends PdfTextRenderer {
 
             if (blockView instanceof BlockView3) {
                 if (((BlockView3) blockView).isCollapsed()) {
-                    if (StyleMetrics.hasExplicitMarginOfBlock(blockView)) {
+                    if (StyleMetrics.hasOffsetAttributeChecked(blockView)) {
                         y1 = (int) ((blockBounds.y * PdfExporter.writerOf(exporter2).pixelScale));
                     }
                 }
@@ -139,9 +139,9 @@ class PdfViewBuilder extends PdfTextRenderer {
             double contentWidth = 0;
 
             boolean rightToLeftSpaceProperty = (StyleMetrics
-                    .isRightAligned(blockView) || StyleMetrics.isRightToLeft(blockView));
+                    .hasTextAlignMarker(blockView) || StyleMetrics.isRightToLeft(blockView));
 
-            boolean hasTab = StyleMetrics.hasTabStops(blockView);
+            boolean hasTab = StyleMetrics.hasTextAlignMarkerAlt(blockView);
 
             if (rightToLeftSpaceProperty || hasTab) {
                 for (int iterator = 0; iterator < blockView.getViewCount(); iterator++) {
@@ -915,7 +915,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                 ImageView imageView = (ImageView) view;
                 imageView.getImage();
                 String imageOperators = additionalPdfOperators + xorDecode("");
-                if (StyleMetrics.isFloatingImage(view)) {
+                if (StyleMetrics.isFloatingImageParagraph(view)) {
                     imageOperators += xorDecode("")
                             + (imageView.getPreferredSpan(0) * PdfExporter.writerOf(exporter2).pixelScale)
                             + xorDecode("")
@@ -928,7 +928,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
-                } else if (StyleMetrics.isTextTopAligned(view)) {
+                } else if (StyleMetrics.hasAlignMarker(view)) {
                     imageOperators += xorDecode("")
                             + (imageView.getPreferredSpan(0) * PdfExporter.writerOf(exporter2).pixelScale)
                             + xorDecode("")

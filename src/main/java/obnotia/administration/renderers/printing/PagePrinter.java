@@ -163,7 +163,7 @@ public class PagePrinter implements Printable {
     boolean overpaint = false;
     Rectangle clipRect = g2.getClipBounds();
 
-    if(StyleMetrics.hasExplicitMarginOfBlock(view)) {
+    if(StyleMetrics.hasOffsetAttributeChecked(view)) {
       ((Rectangle)shape).y -= (int)(scrollOffset);
     }
     
@@ -351,7 +351,7 @@ public class PagePrinter implements Printable {
               getStyleSheet().addStyleSheet(sheet);
           }
 
-          StyleMetrics.getDpiScaler((Container)editor).setLayoutEnabled(true);
+          StyleMetrics.findEditorSettings((Container)editor).setLayoutEnabled(true);
 
           View rv = editor.getUI().getRootView(editor);
 
@@ -363,7 +363,7 @@ public class PagePrinter implements Printable {
 
           printerJob.print();
 
-          StyleMetrics.getDpiScaler((Container)editor).setLayoutEnabled(false);
+          StyleMetrics.findEditorSettings((Container)editor).setLayoutEnabled(false);
 
           if(sheet != null) {
             ((HTMLDocument)editor.getDocument()).
