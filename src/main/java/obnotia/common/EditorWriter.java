@@ -2,8 +2,8 @@ package obnotia.common;
 
 import java.io.OutputStream;
 
-import obnotia.administration.editors.HTMLEditor;
+import obnotia.administration.renderers.EditorSettings;
 
 public interface EditorWriter {
-    void writeTo(OutputStream out, HTMLEditor editor);
+    void writeTo(OutputStream out, EditorSettings editor);
 }

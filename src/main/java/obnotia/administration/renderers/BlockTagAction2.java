@@ -24,7 +24,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
     {
         if(it.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
-            owner.popCharStyle(owner);
+            owner.popStyleOf(owner);
             owner.charAttrOf(owner).removeAttribute(t);
             return;
         }
@@ -59,7 +59,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
             attr.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(xorString("")));
             attr.addAttribute(HTML.Attribute.ENDTAG, xorString(""));
             DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(attr.copyAttributes(), (short)3);
-            owner.parseVectorOf(owner).addElement(es);
+            owner.parseBufferOf(owner).addElement(es);
             owner.addSpace();
             return;
         }

@@ -17,29 +17,29 @@ class BoldTagAction extends HTMLDocument.HTMLReader.TagAction {
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            CustomHtmlReader.closeCharacterOnEndTag(owner);
+            CustomHtmlReader.popStyleOf(owner);
             return;
         }
-        CustomHtmlReader.pushCharacterTagStyle(owner);
+        CustomHtmlReader.pushStyleOf(owner);
 
-        CustomHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).depth++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).depth));
 
         if (a.isDefined(HTMLEditorKit.ParserCallback.IMPLIED)) {
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
 
         if (!EditorSettings.skipCharacterAttributes) {
-            CustomHtmlReader.characterTagAttributes(owner).addAttribute(t, a.copyAttributes());
+            CustomHtmlReader.charAttrOf(owner).addAttribute(t, a.copyAttributes());
         }
 
         if (t == HTML.Tag.B) {
-            CustomHtmlReader.documentOf(owner).getStyleSheet().addCSSAttribute(CustomHtmlReader.boldStyleAttributes(owner), CSS.Attribute.FONT_WEIGHT, decode(""));
+            CustomHtmlReader.documentOf(owner).getStyleSheet().addCSSAttribute(CustomHtmlReader.charAttrOf(owner), CSS.Attribute.FONT_WEIGHT, decode(""));
         }
     }
 
     public void end(HTML.Tag t) {
-        CustomHtmlReader.popCharacterTagStyle(owner);
+        CustomHtmlReader.popStyleOf(owner);
     }
 
     // Undoes the per-character XOR masking of string constants.

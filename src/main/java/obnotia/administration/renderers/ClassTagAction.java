@@ -24,11 +24,11 @@ class ClassTagAction extends HTMLDocument.HTMLReader.TagAction
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
             if(owner.savedAttributes != null)
-                owner.classEndCharAttr(owner).removeAttributes(owner.savedAttributes);
-            owner.popClassStyleOnEndTag(owner);
+                owner.charAttrOf(owner).removeAttributes(owner.savedAttributes);
+            owner.popStyleOf(owner);
             return;
         }
-        owner.pushClassStyle(owner);
+        owner.pushStyleOf(owner);
         owner.documentOf(owner).depth++;
         a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
         if(owner.documentOf(owner).defaultFontFamily != null)
@@ -58,19 +58,19 @@ class ClassTagAction extends HTMLDocument.HTMLReader.TagAction
         owner.documentOf(owner).depth++;
         attrCopy.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
 
-        if (owner.classLookupCharAttr(owner).getAttribute(t) != null)
+        if (owner.charAttrOf(owner).getAttribute(t) != null)
         {
-            owner.classRemovalCharAttr(owner).removeAttribute(HTML.Attribute.CLASS);
+            owner.charAttrOf(owner).removeAttribute(HTML.Attribute.CLASS);
             NamedUnknownTag tag = new NamedUnknownTag(this, new StringBuffer()
                     .append(xorString("")).append(owner.documentOf(owner).depth).toString());
-            owner.namedTagCharAttr(owner).addAttribute(tag, attrCopy);
+            owner.charAttrOf(owner).addAttribute(tag, attrCopy);
         } else
         {
-            owner.classTagCharAttr(owner).addAttribute(t, attrCopy);
+            owner.charAttrOf(owner).addAttribute(t, attrCopy);
         }
-        owner.classStyleCharAttr(owner).addAttributes(justStyle);
+        owner.charAttrOf(owner).addAttributes(justStyle);
         if(owner.savedAttributes != null)
-            owner.savedStyleCharAttr(owner).addAttributes(owner.savedAttributes);
+            owner.charAttrOf(owner).addAttributes(owner.savedAttributes);
     }
 
     public void end(HTML.Tag t)
@@ -81,8 +81,8 @@ class ClassTagAction extends HTMLDocument.HTMLReader.TagAction
             owner.specialPending = false;
         }
         if(owner.savedAttributes != null)
-            owner.savedStyleEndCharAttr(owner).removeAttributes(owner.savedAttributes);
-        owner.popClassStyle(owner);
+            owner.charAttrOf(owner).removeAttributes(owner.savedAttributes);
+        owner.popStyleOf(owner);
     }
 
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.

@@ -17,16 +17,16 @@ class CounterTagAction extends HTMLDocument.HTMLReader.TagAction {
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        CustomHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).depth++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).depth));
         owner.contentPending = true;
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            CustomHtmlReader.closeLinkOnEndTag(owner);
+            CustomHtmlReader.popStyleOf(owner);
         } else {
-            CustomHtmlReader.pushLinkStyle(owner);
+            CustomHtmlReader.pushStyleOf(owner);
             MutableAttributeSet sa = (MutableAttributeSet) a.copyAttributes();
             sa.addAttribute(StyleConstants.NameAttribute, t);
-            CustomHtmlReader.linkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
+            CustomHtmlReader.charAttrOf(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
         }
     }
 
@@ -34,7 +34,7 @@ class CounterTagAction extends HTMLDocument.HTMLReader.TagAction {
         if (owner.contentPending) {
             owner.addSpace();
         }
-        CustomHtmlReader.popLinkStyle(owner);
+        CustomHtmlReader.popStyleOf(owner);
     }
 }
 /*

@@ -31,7 +31,7 @@ public class CssAttributeStyleSheet extends StyleSheet
 
     public void addCSSAttribute(MutableAttributeSet mutableattributeset, CSS.Attribute attribute, String value)
     {
-        if(EditorSettings.mode.startsWith(unscramber("")) && EditorSettings.mode.startsWith(unscramber("")) && EditorSettings.mode.startsWith("")
+        if(EditorSettings.getPlatformName().startsWith(unscramber("")) && EditorSettings.getPlatformName().startsWith(unscramber("")) && EditorSettings.getPlatformName().startsWith("")
                 && attribute != null && attribute.toString().toLowerCase().startsWith(unscramber("")))
         {
             mutableattributeset.addAttribute(attribute, value);
@@ -223,7 +223,7 @@ public class CssAttributeStyleSheet extends StyleSheet
             return;
         }
         if(attribute == CSS.Attribute.BACKGROUND_IMAGE);
-        if(EditorSettings.mode != null && EditorSettings.mode.startsWith(unscramber("")))
+        if(EditorSettings.getPlatformName() != null && EditorSettings.getPlatformName().startsWith(unscramber("")))
             if(attribute != null)
                 if(attribute.toString().toLowerCase().startsWith(unscramber("")))
                 {

@@ -956,7 +956,7 @@ public class CssLabelView extends LabelView implements BlockView3 {
 					getElement().getAttributes().isDefined(HTML.Tag.A)) {
 				Object linkBG = linkAttributes.getAttribute(CssName.cssAttr15);
 				if (linkBG != null)
-					((AttributeSetGroup)attributes).insertAttributes(linkAttributes, 0);
+					((AttributeSetGroup)attributes).insertAttributeSet(linkAttributes, 0);
 			}
 			cssPainter = new CssBackgroundRenderer(attributes, getStyleSheet3(), this);
 		}

@@ -138,6 +138,32 @@ public class CustomHtmlReader extends javax.swing.text.html.HTMLDocument.HTMLRea
 
     }
 
+    // The reader's state, for its tag actions, which stand outside it.
+
+    static EditableHtmlDocument documentOf(CustomHtmlReader reader) {
+        return reader.document;
+    }
+
+    static MutableAttributeSet charAttrOf(CustomHtmlReader reader) {
+        return reader.charAttr;
+    }
+
+    static void pushStyleOf(CustomHtmlReader reader) {
+        reader.pushCharacterStyle();
+    }
+
+    static void popStyleOf(CustomHtmlReader reader) {
+        reader.popCharacterStyle();
+    }
+
+    static Vector parseBufferOf(CustomHtmlReader reader) {
+        return reader.parseBuffer;
+    }
+
+    static void normalizeViaStatic(CustomHtmlReader reader) {
+        reader.normalizeParseBuffer();
+    }
+
     void registerDefaultTags() {
 
         registerTag(new javax.swing.text.html.HTML.UnknownTag(xorDecode("")), new HTMLDocument.HTMLReader.BlockAction());

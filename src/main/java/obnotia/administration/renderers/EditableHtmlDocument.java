@@ -57,6 +57,8 @@ public class EditableHtmlDocument extends HTMLDocument {
 	int depth = 0;
 	ElementFilter filter = null;
 	boolean inRemove = false;
+	/** Set while the document is being changed as a whole; its block views then build their children later. */
+	boolean modified = false;
 	private static char[] newlineChars;
 
 	public EditableHtmlDocument() {

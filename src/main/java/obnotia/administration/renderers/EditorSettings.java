@@ -2335,13 +2335,13 @@ public class EditorSettings extends JRootPane implements
 
                 if (ehtml.getNearestListAt(co)
                         != null) {
-                    hc2 = StyleMetrics.replaceOccurrences(hc2,
+                    hc2 = StyleMetrics.replaceAllOccurrences(hc2,
                             xorDecode(""),
                             "");
-                    hc2 = StyleMetrics.replaceOccurrences(hc2,
+                    hc2 = StyleMetrics.replaceAllOccurrences(hc2,
                             xorDecode(""),
                             "");
-                    hc2 = StyleMetrics.replaceOccurrences(hc2,
+                    hc2 = StyleMetrics.replaceAllOccurrences(hc2,
                             xorDecode(""),
                             "");
                     hc2 = StyleMetrics.replaceAllOccurrences(hc2,
@@ -8359,6 +8359,11 @@ public class EditorSettings extends JRootPane implements
 
    public void setXmlMode(boolean xmlMode) {
       htmlMode = !xmlMode;
+   }
+
+   /** A new style sheet for a document of this editor. */
+   public StyleSheet getStyleSheet() {
+      return new HtmlStyleResolver(this);
    }
 
    void setCurrentFile(String path, String encoding) {

@@ -28,12 +28,12 @@ public class FlaggedTagAction extends HTMLDocument.HTMLReader.TagAction
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
             endTagSeen = true;
-            owner.flaggedEndCharAttr(owner).removeAttribute(t);
-            owner.popFlaggedStyle(owner);
+            owner.charAttrOf(owner).removeAttribute(t);
+            owner.popStyleOf(owner);
         } else
         {
-            owner.pushFlaggedStyle(owner);
-            owner.flaggedStartCharAttr(owner).addAttribute(t, a.copyAttributes());
+            owner.pushStyleOf(owner);
+            owner.charAttrOf(owner).addAttribute(t, a.copyAttributes());
         }
     }
 

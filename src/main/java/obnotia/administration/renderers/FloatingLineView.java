@@ -1445,7 +1445,7 @@ public class FloatingLineView extends BoxView {
                 }
                 a = d = 1;
             } else if ((v instanceof ImageView) && (axis == View.Y_AXIS) &&
-                    ((ImageView) v).isOutOfFlow()) {
+                    ((ImageView) v).isFloatingCached()) {
                 maxFloatSpan = span;
                 a = d = 1;
             } else if ((v instanceof CssLabelView) && (axis == View.Y_AXIS) &&

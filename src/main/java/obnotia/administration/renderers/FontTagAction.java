@@ -20,11 +20,11 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction
     {
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
-            owner.popFontStyleOnEndTag(owner);
+            owner.popStyleOf(owner);
             return;
         } else
         {
-            owner.pushFontStyle(owner);
+            owner.pushStyleOf(owner);
             owner.documentOf(owner).depth++;
             a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
 
@@ -33,41 +33,41 @@ class FontTagAction extends HTMLDocument.HTMLReader.TagAction
             MutableAttributeSet attrCopy = (MutableAttributeSet)a.copyAttributes();
             if(owner.savedAttributes != null)
             {
-                owner.fontStyleCharAttr(owner).addAttribute(HTML.Attribute.STYLE, owner.savedAttributes);
+                owner.charAttrOf(owner).addAttribute(HTML.Attribute.STYLE, owner.savedAttributes);
             }
             if(t == HTML.Tag.FONT)
             {
                 if(a.getAttribute(javax.swing.text.html.HTML.Attribute.FACE) != null)
                 {
-                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.fontFaceCharAttr(owner), CSS.Attribute.FONT_FAMILY, a.getAttribute(javax.swing.text.html.HTML.Attribute.FACE).toString());
+                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.charAttrOf(owner), CSS.Attribute.FONT_FAMILY, a.getAttribute(javax.swing.text.html.HTML.Attribute.FACE).toString());
                 }
                 if(a.getAttribute(javax.swing.text.html.HTML.Attribute.SIZE) != null)
                 {
-                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.fontSizeCharAttr(owner), CSS.Attribute.FONT_SIZE,owner.documentOf(owner).getStyleSheet().getPointSize(a.getAttribute(javax.swing.text.html.HTML.Attribute.SIZE).toString()) + xorString(""));
+                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.charAttrOf(owner), CSS.Attribute.FONT_SIZE,owner.documentOf(owner).getStyleSheet().getPointSize(a.getAttribute(javax.swing.text.html.HTML.Attribute.SIZE).toString()) + xorString(""));
                 }
                 if(a.getAttribute(javax.swing.text.html.HTML.Attribute.COLOR) != null){
-                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.fontColorCharAttr(owner), CSS.Attribute.COLOR, a.getAttribute(javax.swing.text.html.HTML.Attribute.COLOR).toString());
+                    owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.charAttrOf(owner), CSS.Attribute.COLOR, a.getAttribute(javax.swing.text.html.HTML.Attribute.COLOR).toString());
                 }
             }
-            if(owner.fontLookupCharAttr(owner).getAttribute(HTML.Tag.FONT) != null)
+            if(owner.charAttrOf(owner).getAttribute(HTML.Tag.FONT) != null)
             {
-                MutableAttributeSet fontCopy = (MutableAttributeSet)((MutableAttributeSet)owner.fontSourceCharAttr(owner).getAttribute(HTML.Tag.FONT)).copyAttributes();
+                MutableAttributeSet fontCopy = (MutableAttributeSet)((MutableAttributeSet)owner.charAttrOf(owner).getAttribute(HTML.Tag.FONT)).copyAttributes();
                 fontCopy.addAttributes(attrCopy);
                 owner.documentOf(owner).depth++;
                 attrCopy.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
-                owner.mergedFontCharAttr(owner).addAttribute(HTML.Tag.FONT, fontCopy);
+                owner.charAttrOf(owner).addAttribute(HTML.Tag.FONT, fontCopy);
             } else
             {
                 owner.documentOf(owner).depth++;
                 attrCopy.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
-                owner.newFontCharAttr(owner).addAttribute(HTML.Tag.FONT, attrCopy);
+                owner.charAttrOf(owner).addAttribute(HTML.Tag.FONT, attrCopy);
             }
         }
     }
 
     public void end(HTML.Tag t)
     {
-        owner.popFontStyle(owner);
+        owner.popStyleOf(owner);
     }
 
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.

@@ -351,12 +351,12 @@ public class HtmlStyleConverter
                else
                {
                   CssAttributeStyleSheet ass = (CssAttributeStyleSheet) document.getStyleSheet();
-                  int level = CssAttributeStyleSheet.findFontSizeIndex((int) (document.getStyleSheet().getFont(htmlAttrs).getSize() / 1.33f));
+                  int level = CssAttributeStyleSheet.findSizeIndex((int) (document.getStyleSheet().getFont(htmlAttrs).getSize() / 1.33f));
                   int size2 = 0;
                   if (level != -1)
                   {
                      // a matching HTML font size exists, so use the size attribute of a font tag
-                     size2 = CssAttributeStyleSheet.fontSizeIndex((int) (document.getStyleSheet().getFont(htmlAttrs).getSize() / 1.33f));
+                     size2 = CssAttributeStyleSheet.getSizeIndex((int) (document.getStyleSheet().getFont(htmlAttrs).getSize() / 1.33f));
                      MutableAttributeSet fontChild = (MutableAttributeSet) attrDest.getAttribute(HTML.Tag.FONT);
                      if (fontChild == null)
                         fontChild = new SimpleAttributeSet();
@@ -664,7 +664,7 @@ public class HtmlStyleConverter
                   if (Float.parseFloat(desc) < 8)
                   {
                      if (EditorSettings.getPlatformName().startsWith(decodeString("")))
-                        as.addAttribute(HTML.Attribute.SIZE, CssAttributeStyleSheet.fontSizeIndexClamped(Float.parseFloat(desc)) + "");
+                        as.addAttribute(HTML.Attribute.SIZE, CssAttributeStyleSheet.getHtmlFontSize(Float.parseFloat(desc)) + "");
                      else
                         as.addAttribute(HTML.Attribute.SIZE, desc);
                   }

@@ -184,7 +184,7 @@ public class ImageView extends View implements BlockView3
   
   public float getResolvedSpan(int axis)
   {
-    recomputeSize();
+    updateSize();
     if(axis == View.X_AXIS)
     {
       if(StyleMetrics.isPlainView(this))
@@ -225,7 +225,7 @@ public class ImageView extends View implements BlockView3
       }
       else if(specMaxWidth != -1)
       {
-        recomputeSize();
+        updateSize();
         if(StyleMetrics.isPlainView(this))
           return (float)(imageWidth + getLeftPadding() + getRightPadding() + getRightMargin() + getLeftMargin() + (2 * ((int)leftMargin)));
         return (float)(imageWidth + getRightMargin() + getLeftMargin() + (2 * ((int)leftMargin)));
@@ -252,7 +252,7 @@ public class ImageView extends View implements BlockView3
       }
       else if(specMaxHeight != -1)
       {
-        recomputeSize();
+        updateSize();
         if(StyleMetrics.isPlainView(this))
         {
           return (float)(imageHeight + getTopPadding() + getBottomPadding() + getTopMargin() + getBottomMargin() + (2 * ((int)leftMargin)));
@@ -280,7 +280,7 @@ public class ImageView extends View implements BlockView3
     if(axis == View.X_AXIS)
     {
       float maxWidth = -1;
-      recomputeSize();
+      updateSize();
       return (float)imageWidth;
     }
     if(axis == View.Y_AXIS)
@@ -288,7 +288,7 @@ public class ImageView extends View implements BlockView3
       float maxHeight = -1;
       if(getMaxSpecifiedHeight() != -1)
       {
-        recomputeSize();
+        updateSize();
         return (float)imageHeight;
       }
     }
@@ -515,7 +515,7 @@ public class ImageView extends View implements BlockView3
     if(axis == View.X_AXIS)
     {
       float minWidth = -1;
-      recomputeSize();
+      updateSize();
       return (float)imageWidth;
     }
     if(axis == View.Y_AXIS)
@@ -528,7 +528,7 @@ public class ImageView extends View implements BlockView3
       if(attrSet.getAttribute(decodeString("")) != null || getAttributes().getAttribute(decodeString("")) != null)
         return (float)0;
       float minHeight = -1;
-      recomputeSize();
+      updateSize();
       return (float)imageHeight;
     }
     return getFallbackMinSpan(axis);
@@ -570,7 +570,7 @@ public class ImageView extends View implements BlockView3
       float minHeight = -1;
       if(getMaxSpecifiedHeight() != -1)
       {
-        recomputeSize();
+        updateSize();
         return (float)imageHeight;
       }
     }
@@ -611,7 +611,7 @@ public class ImageView extends View implements BlockView3
       }
       else if(specMaxWidth != -1 || specMaxHeight != -1)
       {
-        recomputeSize();
+        updateSize();
         return (float)imageWidth;
       }
     }
@@ -632,7 +632,7 @@ public class ImageView extends View implements BlockView3
       }
       else if(specMaxHeight != -1 || specMaxWidth != -1)
       {
-        recomputeSize();
+        updateSize();
         return (float)imageHeight;
       }
     }
@@ -654,7 +654,7 @@ public class ImageView extends View implements BlockView3
       float specMaxHeight = getMaxSpecifiedHeight();
       if(specMaxHeight != -1 && viewSpan > specMaxHeight)
       {
-        recomputeSize();
+        updateSize();
         return (float)imageHeight;
       }
     }
@@ -1172,7 +1172,7 @@ public class ImageView extends View implements BlockView3
     try
     {
       loadImage();
-      recomputeSize();
+      updateSize();
     }
     finally
     {
@@ -1459,7 +1459,7 @@ public class ImageView extends View implements BlockView3
         {
           // waits on the event thread until the toolkit image is prepared
           SwingUtilities.invokeAndWait(new ImageTrackerTask(this, pending));
-          recomputeSize();
+          updateSize();
         }
       }
       catch(Throwable th)
@@ -1950,7 +1950,7 @@ public class ImageView extends View implements BlockView3
     try
     {
       if(getAttributes().getAttribute(CssName.cssAttr09) != null && getAttributes().isDefined(CssName.cssAttr09) && (getAttributes().getAttribute(CssName.cssAttr09).toString().indexOf("") != -1))
-        recomputeSize();
+        updateSize();
       Rectangle r = (allocation instanceof Rectangle) ? (Rectangle) allocation : allocation.getBounds();
       Image img = resolveImage();
       Rectangle oldClip2 = g.getClipBounds();
@@ -2269,7 +2269,7 @@ public class ImageView extends View implements BlockView3
     }
   }
   
-  private void recomputeSize()
+  protected void updateSize()
   {
     int nWidthVal = (int)getSpecifiedWidth();
     int nHeightVal = (int)getSpecifiedHeight();
@@ -2575,7 +2575,7 @@ public class ImageView extends View implements BlockView3
   
   static void refreshPreferred(ImageView im)
   {
-    im.recomputeSize();
+    im.updateSize();
   }
   
   static void noOpUpdateOf(ImageView im)

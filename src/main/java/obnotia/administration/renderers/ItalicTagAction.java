@@ -20,10 +20,10 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction
     {
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
-            owner.popItalicStyleOnEndTag(owner);
+            owner.popStyleOf(owner);
             return;
         }
-        owner.pushItalicStyle(owner);
+        owner.pushStyleOf(owner);
         owner.documentOf(owner).depth++;
         a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
 
@@ -31,17 +31,17 @@ class ItalicTagAction extends HTMLDocument.HTMLReader.TagAction
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         if(!EditorSettings.suppressTagAttributes)
         {
-            owner.italicTagCharAttr(owner).addAttribute(t, a.copyAttributes());
+            owner.charAttrOf(owner).addAttribute(t, a.copyAttributes());
         }
         if(t == HTML.Tag.I)
         {
-            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.italicCssCharAttr(owner), CSS.Attribute.FONT_STYLE, xorString(""));
+            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.charAttrOf(owner), CSS.Attribute.FONT_STYLE, xorString(""));
         }
     }
 
     public void end(HTML.Tag t)
     {
-        owner.popItalicStyle(owner);
+        owner.popStyleOf(owner);
     }
 
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.

@@ -42,8 +42,8 @@ public class ObjectView extends ImageView {
 
       icon = new ImageIcon(image);
       updateSize();
-      width=getSizeAttribute(HTML.Attribute.WIDTH, -1);
-      height=getSizeAttribute(HTML.Attribute.HEIGHT, -1);
+      imageWidth=getSizeAttribute(HTML.Attribute.WIDTH, -1);
+      imageHeight=getSizeAttribute(HTML.Attribute.HEIGHT, -1);
     } catch (Throwable e) {
     }
   }
@@ -69,7 +69,7 @@ public class ObjectView extends ImageView {
     if(url==null) return image2;
     image2 = Toolkit.getDefaultToolkit().getImage(url);
     Image image_ = image2;
-    if(image_!=null && loadsSynchronously()) {
+    if(image_!=null && isAllowedDisplay()) {
       new ImageIcon().setImage(image_);
     }
     return image_;
@@ -102,18 +102,18 @@ public class ObjectView extends ImageView {
     paintBounds.width = ((Rectangle)a).width;
     paintBounds.height = ((Rectangle)a).height;
     try {
-      syncState();
+      ensureAttributes();
       Rectangle bounds = a instanceof Rectangle ? (Rectangle)a : a.getBounds();
       Image image_ = getImage2();
       Rectangle clip = g.getClipBounds();
-      imageBounds.setBounds(bounds);
+      dirtyRect.setBounds(bounds);
       paintHighlights(g, a);
       paintBorder(g, bounds);
       if(clip != null)
         g.clipRect(bounds.x + leftInset, bounds.y + topInset, bounds.width - leftInset - rightInset, bounds.height - topInset - bottomInset);
       if(image_ != null) {
-        if(!isLoaded(image_)) {
-          Icon icon_ = image_ == null ? getIcon() : getLoadingIcon();
+        if(!isImageLoaded(image_)) {
+          Icon icon_ = image_ == null ? getIcon() : getErrorIcon();
           if(icon_ != null)
             icon_.paintIcon(getContainer(), g, bounds.x + leftInset, bounds.y + topInset);
         } else {
@@ -127,7 +127,7 @@ public class ObjectView extends ImageView {
           icon_.paintIcon(getContainer(), g, bounds.x + leftInset, bounds.y + topInset);
         View view = getAltView();
         // the alternative view is drawn to the right of the 38 pixel wide icon
-        if(view != null && ((flags & 4) == 0 || width > 38))
+        if(view != null && ((stateFlags & 4) == 0 || imageWidth > 38))
           view.paint(g, new Rectangle(bounds.x + leftInset + 38, bounds.y + topInset, (bounds.width - leftInset - rightInset) - 38, (bounds.height - topInset) - bottomInset));
       }
       if(clip != null)
@@ -196,8 +196,8 @@ public class ObjectView extends ImageView {
 
   protected void updateSize(){
     super.updateSize();
-    width=getSizeAttribute(HTML.Attribute.WIDTH, -1);
-    height=getSizeAttribute(HTML.Attribute.HEIGHT, -1);
+    imageWidth=getSizeAttribute(HTML.Attribute.WIDTH, -1);
+    imageHeight=getSizeAttribute(HTML.Attribute.HEIGHT, -1);
   }
 
   private static String decodeString(String text_) {

@@ -20,10 +20,10 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction
     {
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null)
         {
-            owner.popStrikeStyleOnEndTag(owner);
+            owner.popStyleOf(owner);
             return;
         }
-        owner.pushStrikeStyle(owner);
+        owner.pushStyleOf(owner);
         owner.documentOf(owner).depth++;
         a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
 
@@ -31,17 +31,17 @@ class StrikeTagAction extends HTMLDocument.HTMLReader.TagAction
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         if(!EditorSettings.suppressTagAttributes)
         {
-            owner.strikeTagCharAttr(owner).addAttribute(HTML.Tag.STRIKE, a.copyAttributes());
+            owner.charAttrOf(owner).addAttribute(HTML.Tag.STRIKE, a.copyAttributes());
         }
         if(t == HTML.Tag.S)
         {
-            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.strikeCssCharAttr(owner), CSS.Attribute.TEXT_DECORATION, xorString(""));
+            owner.documentOf(owner).getStyleSheet().addCSSAttribute(owner.charAttrOf(owner), CSS.Attribute.TEXT_DECORATION, xorString(""));
         }
     }
 
     public void end(HTML.Tag t)
     {
-        owner.popStrikeStyle(owner);
+        owner.popStyleOf(owner);
     }
 
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.

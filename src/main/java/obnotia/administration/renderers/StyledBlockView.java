@@ -1216,7 +1216,7 @@ public class StyledBlockView extends BlockView
                 Vector run = new Vector<>();
                 run.addElement(view);
                 // collect the following inline siblings that still fit on the line
-                while (((runView = StyleMetrics.getNextSibling(runView)) != null) && (StyleMetrics.hasDisplayAttribute(runView, getStyleSheet())))
+                while (((runView = StyleMetrics.findNextBlockView2(StyleMetrics.getViewIndexInParent(runView), runView.getParent())) != null) && (StyleMetrics.hasDisplayAttribute(runView, getStyleSheet())))
                 {
                   runWidth += spans[StyleMetrics.getViewIndexInParent(runView)] + ((BlockView3) runView).getSpacingLeft() + ((BlockView3) runView).getSpacingRight();
                   if (runWidth > span) {

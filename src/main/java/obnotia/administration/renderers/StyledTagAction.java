@@ -17,13 +17,13 @@ class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
     }
 
     public void start(HTML.Tag t, MutableAttributeSet a) {
-        CustomHtmlReader.documentOf(owner).elementCounter++;
-        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).elementCounter));
+        CustomHtmlReader.documentOf(owner).depth++;
+        a.addAttribute(EditableHtmlDocument.lock, new Integer(CustomHtmlReader.documentOf(owner).depth));
         owner.contentPending = true;
         if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-            CustomHtmlReader.closeStyledLinkOnEndTag(owner);
+            CustomHtmlReader.popStyleOf(owner);
         } else {
-            CustomHtmlReader.pushStyledLinkStyle(owner);
+            CustomHtmlReader.pushStyleOf(owner);
             MutableAttributeSet sa = (MutableAttributeSet) a.copyAttributes();
             sa.addAttribute(StyleConstants.NameAttribute, t);
 
@@ -34,9 +34,9 @@ class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
                 MutableAttributeSet sa2 = (MutableAttributeSet) a.copyAttributes();
                 sa2.addAttribute(decode(""), decode(""));
 
-                CustomHtmlReader.styledLinkBlockAttributes(owner).addAttribute(t, sa2);
+                CustomHtmlReader.charAttrOf(owner).addAttribute(t, sa2);
             } else {
-                CustomHtmlReader.styledLinkAttributes(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
+                CustomHtmlReader.charAttrOf(owner).addAttribute(HTML.Tag.A, a.copyAttributes());
 
             }
         }
@@ -46,7 +46,7 @@ class StyledTagAction extends HTMLDocument.HTMLReader.TagAction {
         if (owner.contentPending) {
             owner.addSpace();
         }
-        CustomHtmlReader.popStyledLinkStyle(owner);
+        CustomHtmlReader.popStyleOf(owner);
         if (blockOpened) {
             owner.blockClose(t);
             blockOpened = false;

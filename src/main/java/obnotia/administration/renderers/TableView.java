@@ -27,8 +27,8 @@ public class TableView extends BoxView implements ViewFactory {
    int cellSpacing;
    Vector rows = new Vector();
    boolean replacePending;
-   short topInset;
-   short bottomInset;
+   public short topInset;
+   public short bottomInset;
 
    private final boolean asyncLoading;
    private boolean gridValid;

@@ -16,10 +16,10 @@ owner = customHtmlReader;
     public void start(HTML.Tag t, MutableAttributeSet a)
     {
         if(a.getAttribute(HTML.Attribute.ENDTAG) != null) {
-        	owner.popUnderlineStyleOnEndTag(owner);
+        	owner.popStyleOf(owner);
         	return;
         }
-        owner.pushUnderlineStyle(owner);
+        owner.pushStyleOf(owner);
         owner.documentOf(owner).depth++;
         a.addAttribute(EditableHtmlDocument.lock, new Integer(owner.documentOf(owner).depth));
         
@@ -27,11 +27,11 @@ owner = customHtmlReader;
             a.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
         }
         if(!EditorSettings.suppressTagAttributes){
-        	owner.underlineTagCharAttr(owner).addAttribute(t, a.copyAttributes());
+        	owner.charAttrOf(owner).addAttribute(t, a.copyAttributes());
         }	
         if (t == javax.swing.text.html.HTML.Tag.U)
             owner.documentOf(owner).getStyleSheet().addCSSAttribute(
-                    owner.underlineCssCharAttr(owner),
+                    owner.charAttrOf(owner),
                     CSS.Attribute.TEXT_DECORATION,
                     xorString("")
             );
@@ -39,7 +39,7 @@ owner = customHtmlReader;
 
     public void end(javax.swing.text.html.HTML.Tag t)
     {
-        owner.popUnderlineStyle(owner);
+        owner.popStyleOf(owner);
     }
 	
     // Decodes an obfuscated string literal by XOR with a repeating five-character key.

@@ -22,7 +22,7 @@ class HeaderElement extends PdfTextRenderer
 	{
 		//Append the text.
 
-		String str=Integer.toString(type) + decodeString4("");
+		String str=Integer.toString(id) + decodeString4("");
 
 		String text=decodeString4("");
 

@@ -512,7 +512,7 @@ public class HtmlPdfWriter
                 
                 fullText += decodeString("");
                 fullText += decodeString("");
-                if(CssLabelView.upperCaseText)
+                if(CssLabelView.textTransformed)
                 {
                     fullText += fullText.toUpperCase();
                 }
@@ -1518,7 +1518,7 @@ public class HtmlPdfWriter
                         shouldRemove = false;
                     }
                 }
-                if(!page.closed)
+                if(!page.visible)
                 {
                     shouldRemove = true;
                 }
@@ -1566,7 +1566,7 @@ public class HtmlPdfWriter
             for(int i = 0; i < pages.size(); i++)
             {
                 PdfExporter page = (PdfExporter)pages.get(i);
-                String value = "" + page.pageNumber + decodeString("");
+                String value = "" + page.id + decodeString("");
                 if(i > 0)
                 {
                     value = " " + value;
@@ -1738,7 +1738,7 @@ public class HtmlPdfWriter
                 xref = formatXrefEntry(x, 0);
                 xrefEntries.add(xref);
                 PdfExporter page = (PdfExporter)pages.get(i);
-                buf = ("" + page.pageNumber + decodeString("")).getBytes();
+                buf = ("" + page.id + decodeString("")).getBytes();
                 x += buf.length;
                 output.write(buf);
                 
@@ -1771,7 +1771,7 @@ public class HtmlPdfWriter
                     PdfRenderer element = (PdfRenderer)page.elements.get(y);
                     if(element instanceof PdfTextView) 
                     {
-                        String frag = decodeString("") + ((PdfTextView)element).itemId + " " + element.content + decodeString("");
+                        String frag = decodeString("") + ((PdfTextView)element).itemId + " " + element.id + decodeString("");
                         if(text > 0)
                         {
                             frag = " " + frag;
@@ -1781,7 +1781,7 @@ public class HtmlPdfWriter
                     }
                     else if(element instanceof ImageElement) 
                     {
-                        String frag = decodeString("") + ((ImageElement)element).sequence + " " + element.content + decodeString("");
+                        String frag = decodeString("") + ((ImageElement)element).sequence + " " + element.id + decodeString("");
                         if(images > 0)
                         {
                             frag = " " + frag;
@@ -1791,7 +1791,7 @@ public class HtmlPdfWriter
                     }
                     else if(element instanceof PdfLinkRenderer)
                     {
-                        String frag = " " + element.content + decodeString("");
+                        String frag = " " + element.id + decodeString("");
                         isMap += frag;
                     }
                 }
@@ -1800,7 +1800,7 @@ public class HtmlPdfWriter
                     for(int z = 0; z < annotations.size(); z++)
                     {
                         PdfTextView frag = (PdfTextView)annotations.get(z);
-                        String fragText = decodeString("") + frag.itemId + " " + frag.content + decodeString("");
+                        String fragText = decodeString("") + frag.itemId + " " + frag.id + decodeString("");
                         annotations1 += " " + fragText;
                     }
                 }
@@ -1810,7 +1810,7 @@ public class HtmlPdfWriter
                     while(en.hasMoreElements())
                     {
                         ImageElement img = (ImageElement)linkAnchors.get(en.nextElement());
-                        String fragText = decodeString("") + img.sequence + " " + img.content + decodeString("");
+                        String fragText = decodeString("") + img.sequence + " " + img.id + decodeString("");
                         annotations2 += " " + fragText;
                     }
                 }
@@ -1823,7 +1823,7 @@ public class HtmlPdfWriter
                 {
                     annotations2 = decodeString("") + annotations2 + decodeString("");
                 }
-                buf = (decodeString("") + annotations1 + "\n" + annotations2 + decodeString("") + page.style.styleName + decodeString("") + decodeString("")).getBytes();
+                buf = (decodeString("") + annotations1 + "\n" + annotations2 + decodeString("") + page.rootElement.id + decodeString("") + decodeString("")).getBytes();
                 x += buf.length;
                 output.write(buf);
                 
@@ -1856,7 +1856,7 @@ public class HtmlPdfWriter
                     {
                         continue;
                     }
-                    String frag = "" + element.content + decodeString("");
+                    String frag = "" + element.id + decodeString("");
                     if(elemCount > 0)
                     {
                         frag = " " + frag;
@@ -2033,7 +2033,7 @@ public class HtmlPdfWriter
                                     if(font != null)
                                     {
                                         ((PdfFontEmbed)element).compressedData = font;
-                                        ((PdfFontEmbed)element).context.length = font.length;
+                                        ((PdfFontEmbed)element).info.dataLength = font.length;
                                     }
                                 }
                                 buf1 = ((PdfFontEmbed)element).compressedData;
@@ -2381,10 +2381,10 @@ public class HtmlPdfWriter
             if(writeInfo && currentPageIndex == 0 && !pages.isEmpty())
             {
                 PdfExporter page = (PdfExporter)pages.get(0);
-                startPage = page.getStartPage();
-                lastPage = page.getLastPage();
-                page.setLastPage(lastPage);
-                page.setLastPage(lastPage);
+                startPage = page.newPageId();
+                lastPage = page.newSectionId();
+                page.newIdFor(lastPage);
+                page.newIdFor(lastPage);
             }
             return PAGE_EXISTS;
         }
@@ -2408,7 +2408,7 @@ public class HtmlPdfWriter
     {
         try
         {
-            new FontLoader(this);
+            new TrialChecker(this);
         }
         catch(Throwable t)
         {
@@ -3005,12 +3005,12 @@ public class HtmlPdfWriter
                             boolean emptyImage = false;
                             if(parent instanceof ImageView)
                             {
-                                if(((ImageView)parent).getImage() == null)
+                                if(((ImageView)parent).resolveImage() == null)
                                 {
                                     emptyImage = true;
                                 }
-                                else if((int)(((ImageView)parent).getImage().getWidth(editorPane) * pixelScale) == 0
-                                        || (int)(((ImageView)parent).getImage().getHeight(editorPane) * pixelScale) == 0)
+                                else if((int)(((ImageView)parent).resolveImage().getWidth(editorPane) * pixelScale) == 0
+                                        || (int)(((ImageView)parent).resolveImage().getHeight(editorPane) * pixelScale) == 0)
                                 {
                                     emptyImage = true;
                                 }
@@ -3036,8 +3036,8 @@ public class HtmlPdfWriter
                             if(!renderedViews.contains(parent))
                             {
                                 boolean emptyImage = false;
-                                if(parent instanceof ImageView && ((int)(((ImageView)parent).getImage().getWidth(editorPane) * pixelScale) == 0
-                                                                   || (int)(((ImageView)parent).getImage().getHeight(editorPane) * pixelScale) == 0))
+                                if(parent instanceof ImageView && ((int)(((ImageView)parent).resolveImage().getWidth(editorPane) * pixelScale) == 0
+                                                                   || (int)(((ImageView)parent).resolveImage().getHeight(editorPane) * pixelScale) == 0))
                                 {
                                     emptyImage = true;
                                 }
@@ -3062,7 +3062,7 @@ public class HtmlPdfWriter
             boolean hasTag = StyleMetrics.hasImageMarker(parent, ((HTMLDocument)parent.getDocument()).getStyleSheet());
             if(hasTag)
             {
-                pageWriter.markImageBlock(parent, (Rectangle)parentRect, true);
+                pageWriter.addBoxElement(parent, (Rectangle)parentRect, true);
                 if(renderedViews.contains(parent) && !((Rectangle)parentRect).intersects(bounds))
                 {
                     ((Rectangle)parentRect).y = -1000000;
@@ -3083,7 +3083,7 @@ public class HtmlPdfWriter
                 }
                 if((!renderedViews.contains(parent) && newBounds.y + newBounds.height <= bounds.y + bounds.getHeight()) || newBounds.intersects(bounds) || headerFooter)
                 {
-                    pageWriter.renderView(parent, newBounds);
+                    pageWriter.addTextElement(parent, newBounds);
                     if(!headerFooter)
                     {
                         renderedViews.add(parent);
@@ -3246,7 +3246,7 @@ public class HtmlPdfWriter
                                 newBounds.y = bounds.y;
                             }
                             newBounds.height = bounds.height - newBounds.y;
-                            pageWriter.renderViewStart(parent, newBounds);
+                            pageWriter.addHeaderElement(parent, newBounds);
                             
                             if(parent instanceof BlockView2 && !inHeaderLoop)
                             {
@@ -3269,11 +3269,11 @@ public class HtmlPdfWriter
                                 measureBlockHeight(parent, newBounds, true);
                             }
                             
-                            pageWriter.renderViewEnd(parent, newBounds);
+                            pageWriter.addFooterElement(parent, newBounds);
                         }
                         else
                         {
-                            pageWriter.renderView(parent, newBounds);
+                            pageWriter.addTextElement(parent, newBounds);
                         }
                         if(!headerFooter)
                         {
@@ -3285,13 +3285,13 @@ public class HtmlPdfWriter
                 {
                     if(newBounds.intersects(bounds) && newBounds.y + newBounds.height <= bounds.y + bounds.getHeight() || headerFooter)
                     {
-                        pageWriter.renderLine(parent, newBounds);
+                        pageWriter.addMarkerElement(parent, newBounds);
                         if(!headerFooter && dropBreaks)
                         {
                             String text = parent.getElement().getDocument().getText(parent.getStartOffset(), parent.getEndOffset() - parent.getStartOffset());
                             if(text != null && !text.trim().equals("") && !text.trim().equals(""))
                             {
-                                pageWriter.closed = true;
+                                pageWriter.visible = true;
                             }
                         }
                         
@@ -3338,7 +3338,7 @@ public class HtmlPdfWriter
             
             if(hasTag)
             {
-                pageWriter.markImageBlock(parent, (Rectangle)parentRect, false);
+                pageWriter.addBoxElement(parent, (Rectangle)parentRect, false);
             }
         }
 
@@ -3461,7 +3461,7 @@ public class HtmlPdfWriter
                 
                 fullPageText += decodeString("");
                 fullPageText += decodeString("");
-                if(CssLabelView.upperCaseText)
+                if(CssLabelView.textTransformed)
                 {
                     fullPageText += fullPageText.toUpperCase();
                 }

@@ -30,11 +30,11 @@ class ImageElement extends PdfTextRenderer
 
         this.writer=writer;
 		
-		PdfExporter.getWriter(writer).nodeCount++;
+		PdfExporter.getContext(writer).nodeCount++;
 
-        writer.nodeId=PdfExporter.getWriter(writer).nodeCount;
+        writer.column=PdfExporter.getContext(writer).nodeCount;
 
-		sequence=writer.nodeId;
+		sequence=writer.column;
     }
 
     String toPdfString()
@@ -46,21 +46,21 @@ class ImageElement extends PdfTextRenderer
 				bounds=new Rectangle(0,0,0,0);
 			}
 
-			String str=Integer.toString(type) + decodeString2("");
+			String str=Integer.toString(id) + decodeString2("");
 
-			double y=PdfExporter.getWriter(writer).mediaHeight-(pageFormat.getImageableY() +(pageFormat.getImageableHeight()+(bounds.y*PdfExporter.getWriter(writer).pixelScale)))+pageFormat.getImageableHeight();
+			double y=PdfExporter.getContext(writer).mediaHeight-(pageFormat.getImageableY() +(pageFormat.getImageableHeight()+(bounds.y*PdfExporter.getContext(writer).pixelScale)))+pageFormat.getImageableHeight();
 
-			double x=pageFormat.getImageableX()+(bounds.x*PdfExporter.getWriter(writer).pixelScale);
+			double x=pageFormat.getImageableX()+(bounds.x*PdfExporter.getContext(writer).pixelScale);
 
-			Image image=((ImageView) view).getImage();
+			Image image=((ImageView) view).resolveImage();
 
-			int width=(int) (((ImageView) view).width*PdfExporter.getWriter(writer).pixelScale);
+			int width=(int) (((ImageView) view).imageWidth*PdfExporter.getContext(writer).pixelScale);
 
-			width=image.getWidth(PdfExporter.getWriter(writer).editorPane);
+			width=image.getWidth(PdfExporter.getContext(writer).editorPane);
 
-			int height=(int) (((ImageView) view).width*PdfExporter.getWriter(writer).pixelScale);
+			int height=(int) (((ImageView) view).imageWidth*PdfExporter.getContext(writer).pixelScale);
 
-			height=image.getHeight(PdfExporter.getWriter(writer).editorPane);
+			height=image.getHeight(PdfExporter.getContext(writer).editorPane);
 
 			if(image!=null && width>=0 && height>=0)
 			{
@@ -70,9 +70,9 @@ class ImageElement extends PdfTextRenderer
 
 					int imageId=++HtmlPdfWriter.instanceCount;
 
-					PdfExporter.getWriter(writer).tracker.addImage(awtImage,imageId);
+					PdfExporter.getContext(writer).tracker.addImage(awtImage,imageId);
 
-					PdfExporter.getWriter(writer).tracker.waitForID(imageId);
+					PdfExporter.getContext(writer).tracker.waitForID(imageId);
 
 					BufferedImage result=new BufferedImage(width,height,BufferedImage.TYPE_INT_RGB);
 
@@ -82,7 +82,7 @@ class ImageElement extends PdfTextRenderer
 
 					graphics.fillRect(0,0,width,height);
 
-					graphics.drawImage(awtImage,0,0,PdfExporter.getWriter(writer).editorPane);
+					graphics.drawImage(awtImage,0,0,PdfExporter.getContext(writer).editorPane);
 
 					//Create the byte [] to hold the image data.
 
@@ -125,8 +125,8 @@ class ImageElement extends PdfTextRenderer
 
 			str+=decodeString2("")+sequence+"\n";
 
-			str+=decodeString2("")+image.getWidth(PdfExporter.getWriter(writer).editorPane)+"\n"+
-				decodeString2("")+image.getHeight(PdfExporter.getWriter(writer).editorPane)+"\n";
+			str+=decodeString2("")+image.getWidth(PdfExporter.getContext(writer).editorPane)+"\n"+
+				decodeString2("")+image.getHeight(PdfExporter.getContext(writer).editorPane)+"\n";
 
 			str+=decodeString2("")+(imageData.length+1)+decodeString2("") ;
 

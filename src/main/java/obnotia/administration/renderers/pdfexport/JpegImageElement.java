@@ -31,11 +31,11 @@ class JpegImageElement extends ImageElement
 		
 		writer = pdfExporter;
 
-		PdfExporter.getWriter(writer).nodeCount++;
+		PdfExporter.getContext(writer).nodeCount++;
 
-        writer.nodeId=PdfExporter.getWriter(writer).nodeCount;
+        writer.column=PdfExporter.getContext(writer).nodeCount;
 
-		sequence=writer.nodeId;
+		sequence=writer.column;
 	}
 
 	/**
@@ -45,11 +45,11 @@ class JpegImageElement extends ImageElement
 	{
 		try
 		{
-			String str=Integer.toString(type) + decodeString3("");
+			String str=Integer.toString(id) + decodeString3("");
 
-			int y=(int) ((int) (PdfExporter.getWriter(writer).mediaHeight -((int) (pageFormat.getImageableY())+(pageFormat.getImageableHeight()+(bounds.y*PdfExporter.getWriter(writer).pixelScale)))+pageFormat.getImageableHeight()));
+			int y=(int) ((int) (PdfExporter.getContext(writer).mediaHeight -((int) (pageFormat.getImageableY())+(pageFormat.getImageableHeight()+(bounds.y*PdfExporter.getContext(writer).pixelScale)))+pageFormat.getImageableHeight()));
 
-			int x=(int) (pageFormat.getImageableX()+(bounds.x*PdfExporter.getWriter(writer).pixelScale));
+			int x=(int) (pageFormat.getImageableX()+(bounds.x*PdfExporter.getContext(writer).pixelScale));
 
 			//Draw the image onto a RGBImage.
 
@@ -61,13 +61,13 @@ class JpegImageElement extends ImageElement
 
 			if(image!=null)
 			{
-				width=(int) (image.getWidth(PdfExporter.getWriter(writer).editorPane)*PdfExporter.getWriter(writer).pixelScale);
+				width=(int) (image.getWidth(PdfExporter.getContext(writer).editorPane)*PdfExporter.getContext(writer).pixelScale);
 
-				int imageWidth=image.getWidth(PdfExporter.getWriter(writer).editorPane);
+				int imageWidth=image.getWidth(PdfExporter.getContext(writer).editorPane);
 
-				height=(int) (image.getHeight(PdfExporter.getWriter(writer).editorPane)*PdfExporter.getWriter(writer).pixelScale);
+				height=(int) (image.getHeight(PdfExporter.getContext(writer).editorPane)*PdfExporter.getContext(writer).pixelScale);
 
-				int imageHeight=image.getHeight(PdfExporter.getWriter(writer).editorPane);
+				int imageHeight=image.getHeight(PdfExporter.getContext(writer).editorPane);
 
 				try
 				{
@@ -77,9 +77,9 @@ class JpegImageElement extends ImageElement
 
 					int imageId=++HtmlPdfWriter.instanceCount;
 
-					PdfExporter.getWriter(writer).tracker.addImage(awtImage,imageId);
+					PdfExporter.getContext(writer).tracker.addImage(awtImage,imageId);
 
-					PdfExporter.getWriter(writer).tracker.waitForID(imageId);
+					PdfExporter.getContext(writer).tracker.waitForID(imageId);
 
 					BufferedImage result=new BufferedImage(imageWidth,imageHeight,BufferedImage.TYPE_INT_RGB);
 
@@ -93,7 +93,7 @@ class JpegImageElement extends ImageElement
 
 					graphics.fillRect(0,0,width,height);
 
-					graphics.drawImage(awtImage,0,0,PdfExporter.getWriter(writer).editorPane);
+					graphics.drawImage(awtImage,0,0,PdfExporter.getContext(writer).editorPane);
 
 					graphics.dispose();
 

@@ -13,9 +13,9 @@ class ObjectReferenceElement extends PdfTextRenderer
 
 	String toPdfString()
 	{
-		String str=Integer.toString(type) + decodeString7("");
+		String str=Integer.toString(id) + decodeString7("");
 
-		str+=decodeString7("") + (type+1) + decodeString7("") +(type+2) + decodeString7("");
+		str+=decodeString7("") + (id+1) + decodeString7("") +(id+2) + decodeString7("");
 
 		str+=decodeString7("");
 

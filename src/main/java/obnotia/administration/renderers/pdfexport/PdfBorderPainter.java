@@ -112,11 +112,11 @@ class PdfBorderPainter extends PdfTextRenderer {
             }
 
 
-            x = bounds.x * (PdfExporter.getContext(exporter)).scale + pageFormat.getImageableX();
+            x = bounds.x * (PdfExporter.getContext(exporter)).pixelScale + pageFormat.getImageableX();
             y = pageFormat.getImageableHeight()
-                        + ( -(int) pageFormat.getImageableY() + PdfExporter.getContext(exporter).pageOffsetY
+                        + ( -(int) pageFormat.getImageableY() + PdfExporter.getContext(exporter).mediaHeight
                             - (pageFormat.getImageableHeight()
-                                    + bounds.y * (PdfExporter.getContext(exporter)).scale
+                                    + bounds.y * (PdfExporter.getContext(exporter)).pixelScale
                                 )
                             );
 
@@ -124,12 +124,12 @@ class PdfBorderPainter extends PdfTextRenderer {
                 Color backgroundColor = ( ( (HTMLDocument) view.getDocument()).getStyleSheet() ).stringToColor((objectBackgroundColor).toString());
 
                 command += colorToPdf( backgroundColor );
-                if((( (bounds.height *(PdfExporter.getContext(exporter)).scale) + "").indexOf("") == -1) &&
+                if((( (bounds.height *(PdfExporter.getContext(exporter)).pixelScale) + "").indexOf("") == -1) &&
                     reversed) {
                 }
             }
 
-            double height = bounds.height * (PdfExporter.getContext(exporter)).scale;
+            double height = bounds.height * (PdfExporter.getContext(exporter)).pixelScale;
             if (((height + "").indexOf("") == -1) )
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
@@ -172,7 +172,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssTopBorderStyle = unscramble("");
 
                     Color cssTopBorderColor = StyleMetrics.getTopBorderColor(view.getElement(), view.getAttributes());
-                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssTopBorderColor);
                     }
 
@@ -185,7 +185,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                     x + " " +
                                     y +
                                     unscramble("") +
-                                    (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                    (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                     " " +
                                     y + unscramble("");
                         else
@@ -194,7 +194,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                     (x - leftMargin) + " " +
                                     (y - topMargin) +
                                     unscramble("") +
-                                    (x + PdfExporter.getContext(exporter).scale * bounds.width - leftMargin - rightMargin) +
+                                    (x + PdfExporter.getContext(exporter).pixelScale * bounds.width - leftMargin - rightMargin) +
                                     " " +
                                     (y - topMargin) +
                                     unscramble("");
@@ -226,7 +226,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                                 x + " " +
                                                 y +
                                                 unscramble("") +
-                                                (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                                (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                              " " +
                                                 y + unscramble("");
                                     }
@@ -240,7 +240,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssBottomBorderStyle = unscramble("");
 
                     Color cssBottomBorderColor = StyleMetrics.getBottomBorderColor(view.getElement(), view.getAttributes());
-                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssBottomBorderColor);
                     }
 
@@ -253,7 +253,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                             x + " " +
                             (y - height) +
                             unscramble("") +
-                            (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                            (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                              " " +
                             (y - height) +
                             unscramble("");
@@ -263,7 +263,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                             (x - leftMargin) + " " +
                             (y - height + j) +
                             unscramble("") +
-                            (x + PdfExporter.getContext(exporter).scale * bounds.width - leftMargin - rightMargin) +
+                            (x + PdfExporter.getContext(exporter).pixelScale * bounds.width - leftMargin - rightMargin) +
                             " " +
                             (y - height + j) +
                             unscramble("");
@@ -296,7 +296,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                                 x + " " +
                                                 (y - height) +
                                                 unscramble("") +
-                                                (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                                (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                         " " +
                                                 (y - height) +
                                                 unscramble("");
@@ -311,7 +311,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssLeftBorderStyle = unscramble("");
 
                     Color cssLeftBorderColor = StyleMetrics.getLeftBorderColor(view.getElement(), view.getAttributes());
-                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssLeftBorderColor);
                     }
 
@@ -377,7 +377,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssRightBorderStyle = unscramble("");
 
                     Color cssRightBorderColor = StyleMetrics.getRightBorderColor(view.getElement(), view.getAttributes());
-                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssRightBorderColor);
                     }
 
@@ -386,19 +386,19 @@ class PdfBorderPainter extends PdfTextRenderer {
                        if(!reversed) {
                            command += (i - 0.5) +
                                    unscramble("") + "" + " " +
-                                   (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                   (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                    " " + y + unscramble("") +
-                                   (x + PdfExporter.getContext(exporter).scale * bounds.width) + " " +
+                                   (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) + " " +
                                    (y - height) +
                                    unscramble("");
                        } else
                            command += i +
                                    unscramble("") + "" + " " +
-                                   (x + PdfExporter.getContext(exporter).scale * bounds.width - i) +
+                                   (x + PdfExporter.getContext(exporter).pixelScale * bounds.width - i) +
                                    " " +
                                    (y - topMargin/2) +
                                    unscramble("") +
-                                   (x + PdfExporter.getContext(exporter).scale * bounds.width - i) +
+                                   (x + PdfExporter.getContext(exporter).pixelScale * bounds.width - i) +
                                    " " + (y - height + topMargin/2) +
                                    unscramble("");
 
@@ -429,10 +429,10 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                             command += (tempBorderVal - 1) +
                                     unscramble("") + "" + " " +
-                                    (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                    (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                     " " + y +
                                     unscramble("") +
-                                    (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                    (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                     " " +
                                     (y - height) +
                                     unscramble("");
@@ -454,7 +454,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
     String toPdfString() {
         try {
-            String result = (Integer.toString(index)) + unscramble("");
+            String result = (Integer.toString(id)) + unscramble("");
             String command = "";
 
             if(view instanceof StyledBlockView) {
@@ -501,17 +501,17 @@ class PdfBorderPainter extends PdfTextRenderer {
             if(view instanceof TableView || view instanceof BlockView2 || view instanceof StyledBlockView2) {
             }
 
-            double x = bounds.x * (PdfExporter.getContext(exporter)).scale + pageFormat.getImageableX();
+            double x = bounds.x * (PdfExporter.getContext(exporter)).pixelScale + pageFormat.getImageableX();
             double y = pageFormat.getImageableHeight()
-                        + ( -pageFormat.getImageableY() + PdfExporter.getContext(exporter).pageOffsetY
+                        + ( -pageFormat.getImageableY() + PdfExporter.getContext(exporter).mediaHeight
                             - (pageFormat.getImageableHeight()
-                                    + bounds.y * (PdfExporter.getContext(exporter)).scale
+                                    + bounds.y * (PdfExporter.getContext(exporter)).pixelScale
                                 )
                             );
 
             double SCY = 0;
             if(view instanceof TableView) {
-                y -= ((TableView) view).topInset * (PdfExporter.getContext(exporter).scale);
+                y -= ((TableView) view).topInset * (PdfExporter.getContext(exporter).pixelScale);
                 AttributeSet attr = view.getElement().getAttributes();
 
                 if((attr.getAttribute(HTML.Attribute.CELLSPACING) != null) &&
@@ -537,42 +537,42 @@ class PdfBorderPainter extends PdfTextRenderer {
 
             double LastYDiff = 0;
             if(view instanceof TableView)
-            LastYDiff = -((TableView) view).bottomInset * (PdfExporter.getContext(exporter).scale) - ((TableView) view).topInset * (PdfExporter.getContext(exporter).scale);
+            LastYDiff = -((TableView) view).bottomInset * (PdfExporter.getContext(exporter).pixelScale) - ((TableView) view).topInset * (PdfExporter.getContext(exporter).pixelScale);
 
             boolean hasBorderLeft = StyleMetrics.hasFloatMarker(view, (((HTMLDocument)view.getDocument()).getStyleSheet()));
 
             if(hasBorderLeft)
             command += x + " " + y + " " +
-                                (PdfExporter.getContext(exporter).scale * (bounds.width)) + unscramble("") +
-                                ((bounds.height) * (PdfExporter.getContext(exporter).scale)+LastYDiff)+
+                                (PdfExporter.getContext(exporter).pixelScale * (bounds.width)) + unscramble("") +
+                                ((bounds.height) * (PdfExporter.getContext(exporter).pixelScale)+LastYDiff)+
                                 unscramble("");
 
             if (color != null) {
                 Color backgroundColor = ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor((objectBackgroundColor).toString());
                 command += colorToPdf( backgroundColor );
-                if((( (bounds.height *(PdfExporter.getContext(exporter)).scale) + SCY + "").indexOf("") == -1)) {
+                if((( (bounds.height *(PdfExporter.getContext(exporter)).pixelScale) + SCY + "").indexOf("") == -1)) {
                     if(reversed)
                         command += unscramble("" )+ (x + 1.0) + " " +
                                     (y - 1.0) + " " +
-                                    (PdfExporter.getContext(exporter).scale * (bounds.width) - leftMargin - rightMargin - 1.0) + unscramble("") +
-                                        ((bounds.height) * (PdfExporter.getContext(exporter).scale) - topMargin - bottomMargin - 1.0 + LastYDiff) +
+                                    (PdfExporter.getContext(exporter).pixelScale * (bounds.width) - leftMargin - rightMargin - 1.0) + unscramble("") +
+                                        ((bounds.height) * (PdfExporter.getContext(exporter).pixelScale) - topMargin - bottomMargin - 1.0 + LastYDiff) +
                                      unscramble("");
                     else
                         command += unscramble("" )+ (x + leftMargin + 0.5) + " " +
                                     (y - topMargin - 0.5) + " " +
-                                    (PdfExporter.getContext(exporter).scale * (bounds.width) - rightMargin - leftMargin - 1.0) + unscramble("") +
-                                        ((bounds.height) * (PdfExporter.getContext(exporter).scale) + LastYDiff - bottomMargin - topMargin - 1.0) +
+                                    (PdfExporter.getContext(exporter).pixelScale * (bounds.width) - rightMargin - leftMargin - 1.0) + unscramble("") +
+                                        ((bounds.height) * (PdfExporter.getContext(exporter).pixelScale) + LastYDiff - bottomMargin - topMargin - 1.0) +
                                      unscramble("");
                 }
             }
 
-            double boxHeight = (bounds.height) * (PdfExporter.getContext(exporter).scale) + SCY;
-            double boxWidth = PdfExporter.getContext(exporter).scale * (bounds.width) + SCY;
+            double boxHeight = (bounds.height) * (PdfExporter.getContext(exporter).pixelScale) + SCY;
+            double boxWidth = PdfExporter.getContext(exporter).pixelScale * (bounds.width) + SCY;
             if (((boxHeight + "").indexOf("") == -1) )
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
 
-                if(((objectColor == null) || (objectColor == StyleMetrics.NO_COLOR)) && ((StyleMetrics.hasTag(view.getElement(), HTML.Tag.TD) ||
+                if(((objectColor == null) || (objectColor == StyleMetrics.defaultColor)) && ((StyleMetrics.hasTag(view.getElement(), HTML.Tag.TD) ||
                         (StyleMetrics.hasTag(view.getElement(), HTML.Tag.TH))))
                 ){
                     if((view.getElement().getParentElement().getParentElement().getAttributes()).getAttribute(HTML.Attribute.BORDER) != null)
@@ -616,7 +616,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssTopBorderStyle = unscramble("");
 
                     Color cssTopBorderColor = StyleMetrics.getTopBorderColor(view.getElement(), view.getAttributes());
-                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssTopBorderColor);
                     }
 
@@ -689,7 +689,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssBottomBorderStyle = unscramble("");
 
                     Color cssBottomBorderColor = StyleMetrics.getBottomBorderColor(view.getElement(), view.getAttributes());
-                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssBottomBorderColor);
                     }
 
@@ -763,7 +763,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssLeftBorderStyle = unscramble("");
 
                     Color cssLeftBorderColor = StyleMetrics.getLeftBorderColor(view.getElement(), view.getAttributes());
-                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssLeftBorderColor);
                     }
 
@@ -834,7 +834,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssRightBorderStyle = unscramble("");
 
                     Color cssRightBorderColor = StyleMetrics.getRightBorderColor(view.getElement(), view.getAttributes());
-                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssRightBorderColor);
                     }
 
@@ -918,15 +918,15 @@ class PdfBorderPainter extends PdfTextRenderer {
 
     String buildRoundedBoxCommands() {
         try {
-            String result = (Integer.toString(index)) + unscramble("");
+            String result = (Integer.toString(id)) + unscramble("");
             String command = "";
 
-            int x = (int) Math.round(bounds.x * (PdfExporter.getContext(exporter)).scale
+            int x = (int) Math.round(bounds.x * (PdfExporter.getContext(exporter)).pixelScale
                         + pageFormat.getImageableX());
             int y = (int) Math.round(pageFormat.getImageableHeight()
-                        + ( -(int) pageFormat.getImageableY() + PdfExporter.getContext(exporter).pageOffsetY
+                        + ( -(int) pageFormat.getImageableY() + PdfExporter.getContext(exporter).mediaHeight
                             - (pageFormat.getImageableHeight()
-                                    + bounds.y * (PdfExporter.getContext(exporter)).scale
+                                    + bounds.y * (PdfExporter.getContext(exporter)).pixelScale
                                 )
                             ));
 
@@ -980,18 +980,18 @@ class PdfBorderPainter extends PdfTextRenderer {
                 if(left > 0)
                     left -= 1;
 
-                if((( (bounds.height * (PdfExporter.getContext(exporter)).scale) + "").indexOf("") == -1) )
+                if((( (bounds.height * (PdfExporter.getContext(exporter)).pixelScale) + "").indexOf("") == -1) )
                 command += unscramble("" ) +
                 (x + left) + " " +
                 (y - top) + " " +
-                Math.round(PdfExporter.getContext(exporter).scale * bounds.width - widthOffset - left) + unscramble("") +
+                Math.round(PdfExporter.getContext(exporter).pixelScale * bounds.width - widthOffset - left) + unscramble("") +
                 Math.round((bounds.height - top - bottom)
-                     * (PdfExporter.getContext(exporter).scale)
+                     * (PdfExporter.getContext(exporter).pixelScale)
                  ) +
                  unscramble("");
             }
 
-            double height = bounds.height * (PdfExporter.getContext(exporter)).scale;
+            double height = bounds.height * (PdfExporter.getContext(exporter)).pixelScale;
             if (((height + "").indexOf("") == -1) )
             {
                 Object objectColor = StyleMetrics.getBorderColor(view.getElement(), view.getAttributes());
@@ -1038,7 +1038,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssTopBorderStyle = unscramble("");
 
                     Color cssTopBorderColor = StyleMetrics.getTopBorderColor(view.getElement(), view.getAttributes());
-                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssTopBorderColor != null && (cssTopBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssTopBorderColor);
                     }
 
@@ -1049,7 +1049,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         "" + " " +
                                         x + " " +
                                         y + unscramble("") +
-                                        (x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                        (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                         " " +
                                         y
                                         + unscramble("");
@@ -1081,7 +1081,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                             "" + " " +
                                             x + " " +
                                             y + unscramble("") +
-                                            (int) Math.round(x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                            (int) Math.round(x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                             " " +
                                             y + unscramble("");
                                 }
@@ -1095,7 +1095,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssBottomBorderStyle = unscramble("");
 
                     Color cssBottomBorderColor = StyleMetrics.getBottomBorderColor(view.getElement(), view.getAttributes());
-                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssBottomBorderColor != null && (cssBottomBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssBottomBorderColor);
                     }
 
@@ -1106,7 +1106,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         "" + " " +
                                         x + " " +
                                         (y - height) + unscramble("") +
-                                        (int) Math.round(x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                        (int) Math.round(x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                         " " +
                                         (y - height)
                                         + unscramble("");
@@ -1137,7 +1137,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                                 "" + " " +
                                                 x + " " +
                                    Math.round(y - height + yOffset) + unscramble("") +
-                                        (int) Math.round(x + PdfExporter.getContext(exporter).scale * bounds.width) +
+                                        (int) Math.round(x + PdfExporter.getContext(exporter).pixelScale * bounds.width) +
                                         " " +
                                    Math.round(y - height + yOffset)
                                                 + unscramble("");
@@ -1152,7 +1152,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssLeftBorderStyle = unscramble("");
 
                     Color cssLeftBorderColor = StyleMetrics.getLeftBorderColor(view.getElement(), view.getAttributes());
-                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssLeftBorderColor != null && (cssLeftBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssLeftBorderColor);
                     }
 
@@ -1209,16 +1209,16 @@ class PdfBorderPainter extends PdfTextRenderer {
                         cssRightBorderStyle = unscramble("");
 
                     Color cssRightBorderColor = StyleMetrics.getRightBorderColor(view.getElement(), view.getAttributes());
-                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.NO_COLOR)) {
+                    if (cssRightBorderColor != null && (cssRightBorderColor != StyleMetrics.defaultColor)) {
                         command += colorToPdf(cssRightBorderColor);
                     }
 
                     if ((right > 0) && (!cssRightBorderStyle.equalsIgnoreCase(unscramble(""))) && (!cssRightBorderStyle.equalsIgnoreCase(unscramble(""))) ) {
                 command += (right - 1) + unscramble("") +
                                 "" + " " +
-                                (x + PdfExporter.getContext(exporter).scale * bounds.width) + " " +
+                                (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) + " " +
                                 (y + (top + 0.5)/2.0) + unscramble("") +
-                                (x + PdfExporter.getContext(exporter).scale * bounds.width) + " " +
+                                (x + PdfExporter.getContext(exporter).pixelScale * bounds.width) + " " +
                        (y + yOffset - height - (bottom + 0.5)/2.0)
                         + unscramble("");
                     } else
@@ -1248,9 +1248,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         float zz = (tempBorderVal - 1);
                                 command += zz + unscramble("") +
                                                 "" + " " +
-                                        (int) Math.round(x + PdfExporter.getContext(exporter).scale * bounds.width) + " " +
+                                        (int) Math.round(x + PdfExporter.getContext(exporter).pixelScale * bounds.width) + " " +
                                         Math.round(y + (zz + 0.5)/2.0) + unscramble("") +
-                                                (int) Math.round(x + PdfExporter.getContext(exporter).scale * bounds.width) + " " +
+                                                (int) Math.round(x + PdfExporter.getContext(exporter).pixelScale * bounds.width) + " " +
                        Math.round(y + yOffset - height - (zz + 0.5)/2.0)
                                                 + unscramble("");
                                 }
@@ -1275,7 +1275,7 @@ class PdfBorderPainter extends PdfTextRenderer {
     }
 
     public String colorToPdf(Color color) {
-        if(color == StyleMetrics.NO_COLOR)
+        if(color == StyleMetrics.defaultColor)
             ;
         Color color2 = null;
             color2 = Color.white;

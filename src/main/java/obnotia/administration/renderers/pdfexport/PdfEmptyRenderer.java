@@ -27,7 +27,7 @@ class PdfEmptyRenderer extends PdfTextRenderer {
 
 		String toPdfString() 
 		{
-			String retVal = Integer.toString(objectNumber) + decodeString9("");
+			String retVal = Integer.toString(id) + decodeString9("");
 			String s = decodeString9("");
 			String cells = "" + s;
 			s = retVal + decodeString9("") + cells.getBytes().length + decodeString9("");

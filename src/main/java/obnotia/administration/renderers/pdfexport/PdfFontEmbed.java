@@ -22,24 +22,24 @@ class PdfFontEmbed extends PdfElement {
         this.context = context;
         
         try {
-            fontName = PdfExporter.getRenderer(context).getFontName(view);
-            File fontFile = HtmlPdfWriter.openFontFile(PdfExporter.getRenderer(context), fontName);
+            fontName = PdfExporter.getContext(context).buildFontKey(view);
+            File fontFile = HtmlPdfWriter.resolveFontFile(PdfExporter.getContext(context), fontName);
             
-            if(fontFile == null && PdfExporter.getRenderer(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
+            if(fontFile == null && PdfExporter.getContext(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
                 String fallbackFont = fontName.substring(0, fontName.lastIndexOf(unscrambleText(""))) + unscrambleText("");
-                fontFile = HtmlPdfWriter.openFontFile(PdfExporter.getRenderer(context), fallbackFont);
+                fontFile = HtmlPdfWriter.resolveFontFile(PdfExporter.getContext(context), fallbackFont);
                 
             }
-            else if(fontFile == null && PdfExporter.getRenderer(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
+            else if(fontFile == null && PdfExporter.getContext(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
                 String fallbackFont = fontName.substring(0, fontName.lastIndexOf(unscrambleText(""))) + unscrambleText("");
-                fontFile = HtmlPdfWriter.openFontFile(PdfExporter.getRenderer(context), fallbackFont);
+                fontFile = HtmlPdfWriter.resolveFontFile(PdfExporter.getContext(context), fallbackFont);
             }
-            else if(fontFile == null && PdfExporter.getRenderer(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
+            else if(fontFile == null && PdfExporter.getContext(context).outputFormat != null && fontName.endsWith(unscrambleText("")) ) {
                 String fallbackFont = fontName.substring(0, fontName.lastIndexOf(unscrambleText(""))) + unscrambleText("");
-                fontFile = HtmlPdfWriter.openFontFile(PdfExporter.getRenderer(context), fallbackFont);
+                fontFile = HtmlPdfWriter.resolveFontFile(PdfExporter.getContext(context), fallbackFont);
             }
                 
-            if(fontFile == null && PdfExporter.getRenderer(context).outputFormat != null){
+            if(fontFile == null && PdfExporter.getContext(context).outputFormat != null){
                if( HtmlPdfWriter.fontFilesByName.get(unscrambleText("")) != null){
                 fontFile = (File)HtmlPdfWriter.fontFilesByName.get(unscrambleText(""));
                 HtmlPdfWriter.loadedFonts.put(fontName, (Font)HtmlPdfWriter.loadedFonts.get(unscrambleText("")));
@@ -78,10 +78,10 @@ class PdfFontEmbed extends PdfElement {
         }
     }
     
-    public String buildKey() {
-        String key = Integer.toString(objectNumber) + unscrambleText("");
-        key += unscrambleText("") + info.objectNumber + unscrambleText("");
-        key += unscrambleText("") + info.objectNumber + unscrambleText("");
+    String toPdfString() {
+        String key = Integer.toString(id) + unscrambleText("");
+        key += unscrambleText("") + info.id + unscrambleText("");
+        key += unscrambleText("") + info.id + unscrambleText("");
         key += unscrambleText("");
         key += unscrambleText("");
         key += unscrambleText("");

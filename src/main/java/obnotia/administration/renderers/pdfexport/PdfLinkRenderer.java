@@ -35,21 +35,21 @@ class PdfLinkRenderer extends PdfTextRenderer {
 		super(page, item, allocation);
 		this.page = page;
 
-		PdfExporter p = (PdfExporter) PdfExporter.getWriter(page).pages.get(PdfExporter.getWriter(page).pages.size() - 1);
-		pageNumber = p.pageNumber;
+		PdfExporter p = (PdfExporter) PdfExporter.getContext(page).pages.get(PdfExporter.getContext(page).pages.size() - 1);
+		pageNumber = p.id;
 
 		AttributeSet attributes = item.getElement().getAttributes();
 
 		if ((attributes.getAttribute(HTML.Tag.A) != null) && (((AttributeSet) (attributes.getAttribute(HTML.Tag.A))).getAttribute(HTML.Attribute.NAME) != null)) {
 			double yPos = 0;
-			yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExporter.getWriter(page).mediaHeight - (pageFormat.getImageableHeight() + allocation.y * (PdfExporter.getWriter(page).pixelScale)));
+			yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExporter.getContext(page).mediaHeight - (pageFormat.getImageableHeight() + allocation.y * (PdfExporter.getContext(page).pixelScale)));
 
 			String dst = ((AttributeSet) (attributes.getAttribute(HTML.Tag.A))).getAttribute(HTML.Attribute.NAME).toString();
 
-			if (PdfExporter.getWriter(page).outputFormat != null && PdfExporter.getWriter(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
-				PdfExporter.getWriter(page).docTitle += "" + dst + decodeString8("") + pageNumber + decodeString8("") + linkY + " " + yPos + decodeString8("") + decodeString8("");
+			if (PdfExporter.getContext(page).outputFormat != null && PdfExporter.getContext(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
+				PdfExporter.getContext(page).docTitle += "" + dst + decodeString8("") + pageNumber + decodeString8("") + linkY + " " + yPos + decodeString8("") + decodeString8("");
 			} else {
-				PdfExporter.getWriter(page).docTitle += "" + dst + decodeString8("") + pageNumber + decodeString8("") + linkY + " " + yPos + decodeString8("") + decodeString8("");
+				PdfExporter.getContext(page).docTitle += "" + dst + decodeString8("") + pageNumber + decodeString8("") + linkY + " " + yPos + decodeString8("") + decodeString8("");
 			}
 		}
 	}
@@ -61,13 +61,13 @@ class PdfLinkRenderer extends PdfTextRenderer {
 	 */
 	String toPdfString() {
 		try {
-			if (allocation == null) {
-				allocation = new Rectangle(0, 0, 0, 0);
+			if (bounds == null) {
+				bounds = new Rectangle(0, 0, 0, 0);
 			}
 
-			String retVal = Integer.toString(objectNumber) + decodeString8("");
+			String retVal = Integer.toString(id) + decodeString8("");
 			double yPos = 0;
-			yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExporter.getWriter(page).mediaHeight - (pageFormat.getImageableHeight() + allocation.y * (PdfExporter.getWriter(page).pixelScale)));
+			yPos = pageFormat.getImageableHeight() + (-pageFormat.getImageableY() + PdfExporter.getContext(page).mediaHeight - (pageFormat.getImageableHeight() + bounds.y * (PdfExporter.getContext(page).pixelScale)));
 
 			String s = "";
 
@@ -91,25 +91,25 @@ class PdfLinkRenderer extends PdfTextRenderer {
 						&& aSet.containsAttribute(HTML.Attribute.CLASS, aSet.getAttribute(HTML.Attribute.CLASS))) {
 					String fName = href.toString().substring(href.toString().lastIndexOf("") + 1);
 
-					s += decodeString8("") + fName + decodeString8("") + Integer.toString(objectNumber + 2) + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getWriter(page).spanWidthOf(view)) + " " + (yPos - allocation.height) + decodeString8("");
+					s += decodeString8("") + fName + decodeString8("") + Integer.toString(id + 2) + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getContext(page).spanWidthOf(view)) + " " + (yPos - bounds.height) + decodeString8("");
 				}
 
 				else if (href.startsWith("")) {
 					String nn = href.substring(1);
-					if (PdfExporter.getWriter(page).outputFormat != null && PdfExporter.getWriter(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
-						s += decodeString8("") + nn + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getWriter(page).spanWidthOf(view)) + " " + (yPos - allocation.height) + decodeString8("");
+					if (PdfExporter.getContext(page).outputFormat != null && PdfExporter.getContext(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
+						s += decodeString8("") + nn + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getContext(page).spanWidthOf(view)) + " " + (yPos - bounds.height) + decodeString8("");
 					} else {
-						s += decodeString8("") + nn + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getWriter(page).spanWidthOf(view)) + " " + (yPos - allocation.height) + decodeString8("");
+						s += decodeString8("") + nn + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getContext(page).spanWidthOf(view)) + " " + (yPos - bounds.height) + decodeString8("");
 					}
 				} else {
-					s += decodeString8("") + href + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getWriter(page).spanWidthOf(view)) + " " + (yPos - allocation.height) + decodeString8("");
+					s += decodeString8("") + href + decodeString8("") + linkY + " " + yPos + " " + (linkY + (float) PdfExporter.getContext(page).spanWidthOf(view)) + " " + (yPos - bounds.height) + decodeString8("");
 				}        
 
 			} else if ((attributes.getAttribute(HTML.Tag.A) != null) && (((AttributeSet) (attributes.getAttribute(HTML.Tag.A))).getAttribute(HTML.Attribute.NAME) != null)) {
 				AttributeSet aSet = (AttributeSet) view.getElement().getAttributes().getAttribute(HTML.Tag.A);
 				String dst = aSet.getAttribute(HTML.Attribute.NAME).toString();
 
-				if (PdfExporter.getWriter(page).outputFormat != null && PdfExporter.getWriter(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
+				if (PdfExporter.getContext(page).outputFormat != null && PdfExporter.getContext(page).outputFormat.equalsIgnoreCase(decodeString8(""))) {
 				}
 				s += decodeString8("") + dst + decodeString8("") + pageNumber + decodeString8("") + linkY + " " + yPos + decodeString8("") + decodeString8("");
 			}

@@ -36,13 +36,13 @@ class PdfStreamRenderer extends PdfTextRenderer {
 			return this.cachedOutput;
 		}
 
-		String cells = decodeString10("") + PdfExporter.getWriter(page).encodeGlyphText()
+		String cells = decodeString10("") + PdfExporter.getContext(page).encodeGlyphText()
 				+ decodeString10("") + decodeString10("")
 				+ decodeString10("") + decodeString10("");
 
 		String streamSize = "" + cells.getBytes().length;
 
-		String s = Integer.toString(objectNumber)
+		String s = Integer.toString(id)
 				+ decodeString10("") + decodeString10("")
 				+ streamSize + decodeString10("") + decodeString10("")
 				+ cells + decodeString10("") + decodeString10("");

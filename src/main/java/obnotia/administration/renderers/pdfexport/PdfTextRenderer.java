@@ -35,8 +35,13 @@ class PdfTextRenderer extends PdfRenderer {
 	PdfTextRenderer(PdfExporter page, View item, Rectangle allocation) {
 		super(page, item, allocation);
 		this.page = page;
-		xOrigin = page.xOrigin;
-		yOrigin = page.yOrigin;
+		xOrigin = page.row;
+		yOrigin = page.column;
+	}
+
+	/** The length in bytes of content as it is written to the PDF file. */
+	int byteLength(String content) {
+		return content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1).length;
 	}
 
 	/**
@@ -46,22 +51,22 @@ class PdfTextRenderer extends PdfRenderer {
 	 */
 	String toPdfString() {
 		try {
-			String retVal = Integer.toString(objectNumber) + decodeString("");
+			String retVal = Integer.toString(id) + decodeString("");
 			double allocationWidth = 0;
 			Font currF = ((HTMLDocument) view.getDocument()).getStyleSheet()
 					.getFont(view.getAttributes());
 
 			allocationWidth = ((HTMLDocument) view.getDocument()).getStyleSheet()
 					.getFontMetrics(currF).stringWidth(decodeString(""))
-					* PdfExporter.getWriter(page).pixelScale;
+					* PdfExporter.getContext(page).pixelScale;
 
-			Font adjFont = currF.deriveFont((float) (currF.getSize() * PdfExporter.getWriter(page).pixelScale));
+			Font adjFont = currF.deriveFont((float) (currF.getSize() * PdfExporter.getContext(page).pixelScale));
 
 			int strWidth = ((HTMLDocument) view.getDocument()).getStyleSheet()
 					.getFontMetrics(adjFont).stringWidth(decodeString(""));
 
 			int orgFSize = (int) (((HTMLDocument) view.getDocument())
-					.getStyleSheet().getFont(view.getAttributes()).getSize() * PdfExporter.getWriter(page).pixelScale);
+					.getStyleSheet().getFont(view.getAttributes()).getSize() * PdfExporter.getContext(page).pixelScale);
 
 			// shrink the font until the text fits into the original width
 			while (strWidth > allocationWidth) {
@@ -73,34 +78,34 @@ class PdfTextRenderer extends PdfRenderer {
 			if (orgFSize < adjFont.getSize()) {
 				fSize = orgFSize;
 			}
-			double xPos = PdfExporter.getWriter(page).pixelScale;
+			double xPos = PdfExporter.getContext(page).pixelScale;
 			int yPos = 0;
-			xPos = allocation.x * (PdfExporter.getWriter(page).pixelScale) + pageFormat.getImageableX();
+			xPos = bounds.x * (PdfExporter.getContext(page).pixelScale) + pageFormat.getImageableX();
 			yPos = (int) (pageFormat.getImageableHeight()
-					+ (-(int) pageFormat.getImageableY() + PdfExporter.getWriter(page).mediaHeight
-							- (pageFormat.getImageableHeight() + allocation.y * (PdfExporter.getWriter(page).pixelScale))));
+					+ (-(int) pageFormat.getImageableY() + PdfExporter.getContext(page).mediaHeight
+							- (pageFormat.getImageableHeight() + bounds.y * (PdfExporter.getContext(page).pixelScale))));
 
 			currF = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(
 					view.getAttributes());
 			int text_height = (int) (((HTMLDocument) view.getDocument())
 					.getStyleSheet().getFontMetrics(currF).getHeight()
-					* PdfExporter.getWriter(page).pixelScale);
+					* PdfExporter.getContext(page).pixelScale);
 			yPos = yPos - text_height;
 
 			String s = "";
 
 			if(view instanceof ImageView) 
 			{
-					Image ig = ((ImageView) view).getViewImage();
+					Image ig = ((ImageView) view).resolveImage();
 					s = decodeString("")
-							+ ig.getWidth(PdfExporter.getWriter(page).editorPane) * PdfExporter.getWriter(page).pixelScale
+							+ ig.getWidth(PdfExporter.getContext(page).editorPane) * PdfExporter.getContext(page).pixelScale
 							+ decodeString("")
-							+ ig.getHeight(PdfExporter.getWriter(page).editorPane) * PdfExporter.getWriter(page).pixelScale
+							+ ig.getHeight(PdfExporter.getContext(page).editorPane) * PdfExporter.getContext(page).pixelScale
 							+ " "
 							+ xPos
 							+ " "
-							+ (int) (yPos - ig.getHeight(PdfExporter.getWriter(page).editorPane)
-									* PdfExporter.getWriter(page).pixelScale + text_height) 
+							+ (int) (yPos - ig.getHeight(PdfExporter.getContext(page).editorPane)
+									* PdfExporter.getContext(page).pixelScale + text_height) 
 									+ decodeString("")
 									+ yOrigin + decodeString("");
 			}
@@ -109,7 +114,7 @@ class PdfTextRenderer extends PdfRenderer {
 			s = decodeString("") + xPos + " " + yPos
 					+ decodeString("") + xOrigin + " " + fSize
 					+ decodeString("") + "" +
-							HtmlPdfWriter.extractElementText(PdfExporter.getWriter(page), view.getElement(), view)
+							HtmlPdfWriter.extractViewText(PdfExporter.getContext(page), view.getElement(), view)
 					+ decodeString("") + decodeString("");
 			}
 
@@ -133,8 +138,8 @@ class PdfTextRenderer extends PdfRenderer {
 							+ decodeString("") + r + " " + g
 							+ " " + b + decodeString("");
 					cells += decodeString("") + xPos + " " + (yPos + text_height)
-							+ " " + (PdfExporter.getWriter(page).pixelScale * allocation.width)
-							+ decodeString("") + (allocation.height * PdfExporter.getWriter(page).pixelScale)
+							+ " " + (PdfExporter.getContext(page).pixelScale * bounds.width)
+							+ decodeString("") + (bounds.height * PdfExporter.getContext(page).pixelScale)
 							+ decodeString("");
 				}
 			}
@@ -155,7 +160,7 @@ class PdfTextRenderer extends PdfRenderer {
 
 			if (StyleConstants.isUnderline(view.getAttributes())) {
 				cells += decodeString("") + xPos + " " + (yPos - 2)
-						+ decodeString("") + (int) (xPos + (PdfExporter.getWriter(page).pixelScale * allocation.width))
+						+ decodeString("") + (int) (xPos + (PdfExporter.getContext(page).pixelScale * bounds.width))
 						+ " " + (yPos - 2) + decodeString("");
 			}
 

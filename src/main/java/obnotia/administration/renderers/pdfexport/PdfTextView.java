@@ -16,28 +16,28 @@ class PdfTextView extends PdfTextRenderer {
     super(exporter, docView, pageDimension);
     this.exporter = exporter;
 
-    PdfExporter.getContext(exporter).objectCount++;
-    exporter.currentObjectId = PdfExporter.getContext(exporter).objectCount;
-    itemId = exporter.currentObjectId;
+    PdfExporter.getContext(exporter).scanPosition++;
+    exporter.row = PdfExporter.getContext(exporter).scanPosition;
+    itemId = exporter.row;
 
-    if (PdfExporter.getContext(exporter).fontMap.isEmpty()) {
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
-      PdfExporter.getContext(exporter).fontMap.put(decode(""),decode(""));
+    if (PdfExporter.getContext(exporter).fontAliases.isEmpty()) {
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
+      PdfExporter.getContext(exporter).fontAliases.put(decode(""),decode(""));
     }
   }
 
@@ -50,7 +50,7 @@ class PdfTextView extends PdfTextRenderer {
   String toPdfString() {
     try {
       AttributeSet style = view.getAttributes();
-      String start = new StringBuffer().append(Integer.toString(objectId)).append(decode("")).toString();
+      String start = new StringBuffer().append(Integer.toString(id)).append(decode("")).toString();
       String familyName = ((HTMLDocument)view.getDocument()).getStyleSheet().getFont(style).getName();
       String alias = StyleMetrics.replaceAllOccurrences(familyName," ","");
       if ( alias.indexOf("") != -1 )
@@ -67,8 +67,8 @@ class PdfTextView extends PdfTextRenderer {
 
       // find the font code
       String fontCode = "";
-      if ( PdfExporter.getContext(exporter).fontMap.get(alias.toLowerCase()) != null )
-        fontCode = (String)PdfExporter.getContext(exporter).fontMap.get(alias.toLowerCase());
+      if ( PdfExporter.getContext(exporter).fontAliases.get(alias.toLowerCase()) != null )
+        fontCode = (String)PdfExporter.getContext(exporter).fontAliases.get(alias.toLowerCase());
       else if ( alias.endsWith(decode("")) )
         fontCode = decode("");
       else if ( alias.endsWith(decode("")) )
@@ -79,21 +79,21 @@ class PdfTextView extends PdfTextRenderer {
         fontCode = decode("");
 
       String str = "";
-      if ( PdfExporter.getContext(exporter).outputMode != null && PdfExporter.getContext(exporter).outputMode.equalsIgnoreCase(decode("")) ) {
+      if ( PdfExporter.getContext(exporter).outputFormat != null && PdfExporter.getContext(exporter).outputFormat.equalsIgnoreCase(decode("")) ) {
         str = new StringBuffer().append(str).append(decode("")).append(fontCode).append("\n").append(decode("")).toString();
-      } else if ( PdfExporter.getContext(exporter).outputMode != null && PdfExporter.getContext(exporter).outputMode.equalsIgnoreCase(decode("")) ) {
+      } else if ( PdfExporter.getContext(exporter).outputFormat != null && PdfExporter.getContext(exporter).outputFormat.equalsIgnoreCase(decode("")) ) {
         str = new StringBuffer().append(str).append(decode("")).append(fontCode).append("\n").append(decode("")).toString();
-        str = new StringBuffer().append(str).append(decode("")).append(decode("")).append(decode("")).append(pageInfo.objectId).append(decode("")).toString();
+        str = new StringBuffer().append(str).append(decode("")).append(decode("")).append(decode("")).append(pageInfo.id).append(decode("")).toString();
         if ( firstBlock != null )
-          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.objectId).append(decode("")).toString();
-      } else if ( PdfExporter.getContext(exporter).outputMode != null && PdfExporter.getContext(exporter).outputMode.equalsIgnoreCase(decode("")) ) {
+          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.id).append(decode("")).toString();
+      } else if ( PdfExporter.getContext(exporter).outputFormat != null && PdfExporter.getContext(exporter).outputFormat.equalsIgnoreCase(decode("")) ) {
         str = new StringBuffer().append(str).append(decode("")).append(itemId).append("\n").append(decode("")).append(fontCode).append("\n").append(decode("")).append(decode("")).append(decode("")).append(decode("")).toString();
         if ( firstBlock != null )
-          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.objectId).append(decode("")).toString();
-      } else if ( PdfExporter.getContext(exporter).outputMode != null && PdfExporter.getContext(exporter).outputMode.equalsIgnoreCase(decode("")) ) {
+          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.id).append(decode("")).toString();
+      } else if ( PdfExporter.getContext(exporter).outputFormat != null && PdfExporter.getContext(exporter).outputFormat.equalsIgnoreCase(decode("")) ) {
         str = new StringBuffer().append(str).append(decode("")).append(itemId).append("\n").append(decode("")).append(fontCode).append("\n").append(decode("")).append(decode("")).append(decode("")).append(decode("")).toString();
         if ( firstBlock != null )
-          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.objectId).append(decode("")).toString();
+          str = new StringBuffer().append(str).append(decode("")).append(firstBlock.id).append(decode("")).toString();
       } else {
         str = new StringBuffer().append(str).append(decode("")).append(itemId).append("\n").append(decode("")).append(fontCode).append("\n").append(decode("")).toString();
       }
@@ -102,7 +102,7 @@ class PdfTextView extends PdfTextRenderer {
       if ( !children.isEmpty() ) {
         String txt = new StringBuffer().append(str).append(decode("")).toString();
         for ( int i=0; i<children.size(); i++ )
-          txt = new StringBuffer().append(txt).append(((ChildBlock)children.elementAt(i)).objectId).append(decode("")).toString();
+          txt = new StringBuffer().append(txt).append(((ChildBlock)children.elementAt(i)).id).append(decode("")).toString();
         str = new StringBuffer().append(txt).append(decode("")).toString();
       }
       start = new StringBuffer().append(start).append(str).toString();

@@ -55,18 +55,18 @@ class PdfViewBuilder extends PdfTextRenderer {
                     isInWord = false;
                     byte[] byteArray;
 
-                    if (PdfExporter.writerOf(exporter2).outputFormat != null
-                            && PdfExporter.writerOf(exporter2).outputFormat
+                    if (PdfExporter.getContext(exporter2).outputFormat != null
+                            && PdfExporter.getContext(exporter2).outputFormat
                             .equalsIgnoreCase(xorDecode(""))) {
-                        byteArray = HtmlPdfWriter.encodeViewText(
-                                PdfExporter.writerOf(exporter2), sequel, blockView).getBytes(
+                        byteArray = HtmlPdfWriter.encodeTextForView(
+                                PdfExporter.getContext(exporter2), sequel, view).getBytes(
                                 xorDecode(""));
                     } else {
                         byteArray = sequel
-                                .getBytes(PdfExporter.writerOf(exporter2).outputFormat);
+                                .getBytes(PdfExporter.getContext(exporter2).outputFormat);
                     }
-                    byte[] earsc = HtmlPdfWriter.escapeBytes(
-                            PdfExporter.writerOf(exporter2), byteArray);
+                    byte[] earsc = HtmlPdfWriter.escapePdfString(
+                            PdfExporter.getContext(exporter2), byteArray);
                     textLength += earsc.length;
                     sequel = "";
                     textLength += token.getBytes(xorDecode("")).length;
@@ -92,14 +92,14 @@ class PdfViewBuilder extends PdfTextRenderer {
     String toPdfString() {
         try {
             double x1;
-            if (blockView instanceof FloatingLineView) {
-                x1 = (blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale) + pageFormat.getImageableX()
-                        + ((FloatingLineView) blockView).getLeftInset()
-                        * PdfExporter.writerOf(exporter2).pixelScale;
+            if (view instanceof FloatingLineView) {
+                x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale) + pageFormat.getImageableX()
+                        + ((FloatingLineView) view).getLeftInset()
+                        * PdfExporter.getContext(exporter2).pixelScale;
             } else {
-                x1 = (blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale) + pageFormat.getImageableX();
+                x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale) + pageFormat.getImageableX();
             }
-            Object alignProperty = PdfExporter.writerOf(exporter2).editorPane.getDocument()
+            Object alignProperty = PdfExporter.getContext(exporter2).editorPane.getDocument()
                     .getProperty(xorDecode(""));
             if ((alignProperty != null) && (alignProperty.equals(Boolean.TRUE))
                     && (x1 > 5)) {
@@ -107,65 +107,65 @@ class PdfViewBuilder extends PdfTextRenderer {
             }
             int y1 = (int) (pageFormat.getImageableHeight() + (-(int) pageFormat
                     .getImageableY()
-                    + PdfExporter.writerOf(exporter2).mediaHeight - (pageFormat.getImageableHeight()
-                    + (blockBounds.y * PdfExporter.writerOf(exporter2).pixelScale))));
+                    + PdfExporter.getContext(exporter2).mediaHeight - (pageFormat.getImageableHeight()
+                    + (bounds.y * PdfExporter.getContext(exporter2).pixelScale))));
 
-            if (blockView instanceof BlockView3) {
-                if (((BlockView3) blockView).isCollapsed()) {
-                    if (StyleMetrics.hasOffsetAttributeChecked(blockView)) {
-                        y1 = (int) ((blockBounds.y * PdfExporter.writerOf(exporter2).pixelScale));
+            if (view instanceof BlockView3) {
+                if (((BlockView3) view).isCollapsed()) {
+                    if (StyleMetrics.hasOffsetAttributeChecked(view)) {
+                        y1 = (int) ((bounds.y * PdfExporter.getContext(exporter2).pixelScale));
                     }
                 }
             }
 
             Font font11;
-            if (blockView.getView(0) instanceof LabelView) {
-                font11 = ((LabelView) blockView.getView(0)).getFont();
+            if (view.getView(0) instanceof LabelView) {
+                font11 = ((LabelView) view.getView(0)).getFont();
             } else {
-                font11 = ((HTMLDocument) blockView.getDocument()).getStyleSheet()
+                font11 = ((HTMLDocument) view.getDocument()).getStyleSheet()
                         .getFont(
-                                blockView.getView(0)
+                                view.getView(0)
                                         .getAttributes());
             }
-            FontMetrics fontMetrics = ((HTMLDocument) blockView
+            FontMetrics fontMetrics = ((HTMLDocument) view
                     .getDocument())
                     .getStyleSheet().getFontMetrics(font11);
-            int h = (int) (fontMetrics.getHeight() * PdfExporter.writerOf(exporter2).pixelScale);
-            y1 -= (int) (fontMetrics.getMaxAscent() * PdfExporter.writerOf(exporter2).pixelScale);
-            String pdfString = Integer.toString(objectNumber) + xorDecode("");
+            int h = (int) (fontMetrics.getHeight() * PdfExporter.getContext(exporter2).pixelScale);
+            y1 -= (int) (fontMetrics.getMaxAscent() * PdfExporter.getContext(exporter2).pixelScale);
+            String pdfString = Integer.toString(id) + xorDecode("");
 
             double xStart = 0;
             String pdfOperators = "";
             double contentWidth = 0;
 
             boolean rightToLeftSpaceProperty = (StyleMetrics
-                    .hasTextAlignMarker(blockView) || StyleMetrics.isRightToLeft(blockView));
+                    .hasTextAlignMarker(view) || StyleMetrics.isRightToLeft(view));
 
-            boolean hasTab = StyleMetrics.hasTextAlignMarkerAlt(blockView);
+            boolean hasTab = StyleMetrics.hasTextAlignMarkerAlt(view);
 
             if (rightToLeftSpaceProperty || hasTab) {
-                for (int iterator = 0; iterator < blockView.getViewCount(); iterator++) {
-                    View view = blockView.getView(iterator);
+                for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
+                    View view = view.getView(iterator);
                     boolean isImageHidden = (view instanceof ImageView)
-                            && ((((int) (((ImageView) view).getImage()
-                            .getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                            * PdfExporter.writerOf(exporter2).pixelScale)) == 0)
-                            || (((int) (((ImageView) view).getImage()
-                            .getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                            * PdfExporter.writerOf(exporter2).pixelScale)) == 0));
+                            && ((((int) (((ImageView) view).resolveImage()
+                            .getWidth(PdfExporter.getContext(exporter2).editorPane)
+                            * PdfExporter.getContext(exporter2).pixelScale)) == 0)
+                            || (((int) (((ImageView) view).resolveImage()
+                            .getHeight(PdfExporter.getContext(exporter2).editorPane)
+                            * PdfExporter.getContext(exporter2).pixelScale)) == 0));
 
                     if (isImageHidden || (view instanceof RuleView)) {
                         continue;
                     }
 
                     try {
-                        Rectangle allocation3 = (Rectangle) blockView
-                                .getChildAllocation(iterator, blockBounds);
-                        float pdfWdith = (float) PdfExporter.writerOf(exporter2).spanWidthOf(view);
+                        Rectangle allocation3 = (Rectangle) view
+                                .getChildAllocation(iterator, bounds);
+                        float pdfWdith = (float) PdfExporter.getContext(exporter2).spanWidthOf(view);
 
                         float widthScale = 100f;
-                        if (pdfWdith > (allocation3.width * PdfExporter.writerOf(exporter2).pixelScale)) {
-                            widthScale = (float) ((allocation3.width * PdfExporter.writerOf(exporter2).pixelScale)
+                        if (pdfWdith > (allocation3.width * PdfExporter.getContext(exporter2).pixelScale)) {
+                            widthScale = (float) ((allocation3.width * PdfExporter.getContext(exporter2).pixelScale)
                                     / pdfWdith) * 100f;
                         }
                         contentWidth += pdfWdith * (widthScale / 100f);
@@ -175,38 +175,38 @@ class PdfViewBuilder extends PdfTextRenderer {
                 }
             }
 
-            for (int iterator = 0; iterator < blockView.getViewCount(); iterator++) {
-                View view = blockView.getView(iterator);
+            for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
+                View view = view.getView(iterator);
                 boolean isImageHidden = (view instanceof ImageView)
-                        && ((((int) (((ImageView) view).getImage()
-                        .getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale)) == 0)
-                        || (((int) (((ImageView) view).getImage()
-                        .getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale)) == 0));
+                        && ((((int) (((ImageView) view).resolveImage()
+                        .getWidth(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale)) == 0)
+                        || (((int) (((ImageView) view).resolveImage()
+                        .getHeight(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale)) == 0));
 
                 if (isImageHidden || (view instanceof RuleView)) {
                     continue;
                 }
 
                 try {
-                    Rectangle allocation3 = (Rectangle) blockView
-                            .getChildAllocation(iterator, blockBounds);
+                    Rectangle allocation3 = (Rectangle) view
+                            .getChildAllocation(iterator, bounds);
                     if (allocation3 == null) {
                         allocation3 = new Rectangle(0, 0, 0, 0);
                     }
-                    float pdfWdith = (float) PdfExporter.writerOf(exporter2).spanWidthOf(view);
+                    float pdfWdith = (float) PdfExporter.getContext(exporter2).spanWidthOf(view);
 
                     float widthScale = 100f;
-                    if (pdfWdith > (allocation3.width * PdfExporter.writerOf(exporter2).pixelScale)) {
-                        widthScale = (float) ((allocation3.width * PdfExporter.writerOf(exporter2).pixelScale)
+                    if (pdfWdith > (allocation3.width * PdfExporter.getContext(exporter2).pixelScale)) {
+                        widthScale = (float) ((allocation3.width * PdfExporter.getContext(exporter2).pixelScale)
                                 / pdfWdith) * 100f;
                     }
 
                     if (rightToLeftSpaceProperty) {
                         pdfOperators += buildTextDecorations(
-                                view, (blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale)
-                                        + (blockBounds.width * PdfExporter.writerOf(exporter2).pixelScale)
+                                view, (bounds.x * PdfExporter.getContext(exporter2).pixelScale)
+                                        + (bounds.width * PdfExporter.getContext(exporter2).pixelScale)
                                         - contentWidth
                                         + pageFormat.getImageableX() + xStart,
                                 y1, (double) (pdfWdith * (widthScale / 100f)), allocation3,
@@ -214,7 +214,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                     } else if (hasTab) {
                         pdfOperators += buildTextDecorations(
                                 view,
-                                (allocation3.x * PdfExporter.writerOf(exporter2).pixelScale)
+                                (allocation3.x * PdfExporter.getContext(exporter2).pixelScale)
                                         + pageFormat.getImageableX(),
                                 y1,
                                 (double) (pdfWdith * (widthScale / 100f)),
@@ -235,21 +235,21 @@ class PdfViewBuilder extends PdfTextRenderer {
             }
 
             if (rightToLeftSpaceProperty) {
-                if (blockView instanceof FloatingLineView) {
-                    x1 = (blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale)
-                            + (blockBounds.width * PdfExporter.writerOf(exporter2).pixelScale) - xStart
+                if (view instanceof FloatingLineView) {
+                    x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale)
+                            + (bounds.width * PdfExporter.getContext(exporter2).pixelScale) - xStart
                             + pageFormat.getImageableX()
-                            - ((FloatingLineView) blockView)
-                            .getIndent() * PdfExporter.writerOf(exporter2).pixelScale;
+                            - ((FloatingLineView) view)
+                            .getIndent() * PdfExporter.getContext(exporter2).pixelScale;
                 } else {
-                    x1 = (blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale)
-                            + (blockBounds.width * PdfExporter.writerOf(exporter2).pixelScale) - xStart
+                    x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale)
+                            + (bounds.width * PdfExporter.getContext(exporter2).pixelScale) - xStart
                             + pageFormat.getImageableX();
                 }
             }
 
             try {
-                Element e = blockView.getElement();
+                Element e = view.getElement();
                 EditableHtmlDocument editorKitDocument = (EditableHtmlDocument) e
                         .getDocument();
                 Element listElement = editorKitDocument
@@ -259,7 +259,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                 int shift = 20;
                 if (listItemElement != null) {
 
-                    boolean directional = StyleMetrics.isRightToLeft(blockView);
+                    boolean directional = StyleMetrics.isRightToLeft(view);
 
                     if (directional) {
                         x1 -= shift;
@@ -267,14 +267,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                     String symbol = "";
 
                     View listView = StyleMetrics.findViewForElement(
-                            listElement, (JEditorPane) blockView
+                            listElement, (JEditorPane) view
                             .getContainer());
                     View listItemView = StyleMetrics
                             .findViewForElement(
                                     listItemElement,
-                                    (JEditorPane) blockView.getContainer());
+                                    (JEditorPane) view.getContainer());
 
-                    if ((listItemElement.getStartOffset() == blockView
+                    if ((listItemElement.getStartOffset() == view
                             .getStartOffset())
                             && ((listView.getAttributes().getAttribute(
                             CSS.Attribute.LIST_STYLE_TYPE) == null) || (!listView
@@ -294,9 +294,9 @@ class PdfViewBuilder extends PdfTextRenderer {
                                             CSS.Attribute.LIST_STYLE_TYPE)
                                     .toString();
                         } else {
-                            if (blockView.getAttributes().getAttribute(
+                            if (view.getAttributes().getAttribute(
                                     CSS.Attribute.LIST_STYLE_TYPE) != null) {
-                                listStyleType = blockView
+                                listStyleType = view
                                         .getAttributes()
                                         .getAttribute(
                                                 CSS.Attribute.LIST_STYLE_TYPE)
@@ -305,14 +305,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                         }
 
                         if (listStyleType.equalsIgnoreCase(xorDecode(""))
-                                && (PdfExporter.writerOf(exporter2).outputFormat != null)
-                                && (PdfExporter.writerOf(exporter2).outputFormat
+                                && (PdfExporter.getContext(exporter2).outputFormat != null)
+                                && (PdfExporter.getContext(exporter2).outputFormat
                                 .equalsIgnoreCase(xorDecode("")))) {
                             symbol = "";
                         } else if (listStyleType
                                 .equalsIgnoreCase(xorDecode(""))
-                                && (PdfExporter.writerOf(exporter2).outputFormat != null)
-                                && (PdfExporter.writerOf(exporter2).outputFormat
+                                && (PdfExporter.getContext(exporter2).outputFormat != null)
+                                && (PdfExporter.getContext(exporter2).outputFormat
                                 .equalsIgnoreCase(xorDecode("")))) {
                             symbol = "";
                         } else if (listStyleType
@@ -375,14 +375,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                                             CSS.Attribute.LIST_STYLE_TYPE)
                                     .toString();
                             if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toAlphabetic(orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.columnLetters(orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
                                     symbol = itemNumber + "";
                                 }
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toAlphabetic(orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.columnLetters(orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
@@ -390,14 +390,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 }
                                 symbol = symbol.toUpperCase();
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toRoman(0, orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.labelFor(0, orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
                                     symbol = itemNumber + "";
                                 }
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toRoman(0, orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.labelFor(0, orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
@@ -412,19 +412,19 @@ class PdfViewBuilder extends PdfTextRenderer {
                                     symbol = itemNumber + "";
                                 }
                             }
-                        } else if (blockView.getAttributes().getAttribute(
+                        } else if (view.getAttributes().getAttribute(
                                 CSS.Attribute.LIST_STYLE_TYPE) != null) {
-                            numberingStyle = blockView.getAttributes().getAttribute(
+                            numberingStyle = view.getAttributes().getAttribute(
                                     CSS.Attribute.LIST_STYLE_TYPE).toString();
                             if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toAlphabetic(orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.columnLetters(orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
                                     symbol = itemNumber + "";
                                 }
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toAlphabetic(orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.columnLetters(orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
@@ -432,14 +432,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 }
                                 symbol = symbol.toUpperCase();
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toRoman(0, orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.labelFor(0, orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
                                     symbol = itemNumber + "";
                                 }
                             } else if (numberingStyle.equals(xorDecode(""))) {
-                                String itemNumber = exporter2.toRoman(0, orderedListIncrement + siblingCount);
+                                String itemNumber = exporter2.labelFor(0, orderedListIncrement + siblingCount);
                                 if (directional) {
                                     symbol = "" + itemNumber;
                                 } else {
@@ -456,39 +456,39 @@ class PdfViewBuilder extends PdfTextRenderer {
                             }
                         }
 
-                        int symbolWidth = PdfExporter.writerOf(exporter2)
-                                .stringWidthOf(symbol, blockView, 10);
+                        int symbolWidth = PdfExporter.getContext(exporter2)
+                                .stringWidthOf(symbol, view, 10);
                         if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
-                            symbolWidth = PdfExporter.writerOf(exporter2).stringWidthOf("",
-                                    blockView, 10)
+                            symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
+                                    view, 10)
                                     * symbol.length();
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
-                            symbolWidth = PdfExporter.writerOf(exporter2).stringWidthOf("",
-                                    blockView, 10)
+                            symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
+                                    view, 10)
                                     * symbol.length();
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth += 5;
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth += 5;
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
-                            symbolWidth = PdfExporter.writerOf(exporter2).stringWidthOf("",
-                                    blockView, 10)
+                            symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
+                                    view, 10)
                                     * symbol.length();
                         } else {
                             symbolWidth += 5;
                         }
 
-                        double listIndent = ((HTMLDocument) blockView
+                        double listIndent = ((HTMLDocument) view
                                 .getDocument())
                                 .getStyleSheet()
-                                .getFont(blockView.getAttributes())
+                                .getFont(view.getAttributes())
                                 .getSize()
-                                * PdfExporter.writerOf(exporter2).pixelScale;
+                                * PdfExporter.getContext(exporter2).pixelScale;
 
                         double toX = ((x1 - symbolWidth));
                         if (directional) {
-                            toX = blockBounds.x * PdfExporter.writerOf(exporter2).pixelScale
-                                    + blockBounds.width * PdfExporter.writerOf(exporter2).pixelScale
+                            toX = bounds.x * PdfExporter.getContext(exporter2).pixelScale
+                                    + bounds.width * PdfExporter.getContext(exporter2).pixelScale
                                     + pageFormat.getImageableX() + symbolWidth
                                     - shift;
                         }
@@ -505,15 +505,15 @@ class PdfViewBuilder extends PdfTextRenderer {
                             pdfOperators += xorDecode("");
                         } else {
                             if (listStyleType.equals(xorDecode(""))) {
-                                int fontIndex = exporter2.currentFontNumber;
+                                int fontIndex = exporter2.row;
                                 if (!childIndexes.isEmpty()) {
                                     fontIndex = (Integer) childIndexes.get(0);
-                                    if (blockView.getView(0) != null) {
-                                        PdfExporter.writerOf(exporter2).currentFontKey = PdfExporter.writerOf(exporter2)
-                                                .buildFontKey(blockView.getView(0));
+                                    if (view.getView(0) != null) {
+                                        PdfExporter.getContext(exporter2).currentFontKey = PdfExporter.getContext(exporter2)
+                                                .buildFontKey(view.getView(0));
                                     } else {
-                                        PdfExporter.writerOf(exporter2).currentFontKey = PdfExporter.writerOf(exporter2)
-                                                .buildFontKey(blockView);
+                                        PdfExporter.getContext(exporter2).currentFontKey = PdfExporter.getContext(exporter2)
+                                                .buildFontKey(view);
                                     }
                                 }
                                 pdfOperators += xorDecode("")
@@ -533,16 +533,16 @@ class PdfViewBuilder extends PdfTextRenderer {
                                         + xorDecode("")
                                         + ((childIndexes != null && childIndexes.size() > 0) ? ((Integer) childIndexes
                                         .get(0)).intValue()
-                                        : exporter2.currentFontNumber)
+                                        : exporter2.row)
                                         + " "
                                         + (int) listIndent
                                         + xorDecode("");
                             }
-                            if ((PdfExporter.writerOf(exporter2).outputFormat != null)
-                                    && (PdfExporter.writerOf(exporter2).outputFormat
+                            if ((PdfExporter.getContext(exporter2).outputFormat != null)
+                                    && (PdfExporter.getContext(exporter2).outputFormat
                                     .equalsIgnoreCase(xorDecode("")))) {
                                 String textPart = HtmlPdfWriter
-                                        .encodeFontText(PdfExporter.writerOf(exporter2), symbol);
+                                        .encodeSimpleText(PdfExporter.getContext(exporter2), symbol);
                                 try {
                                     textPart = HtmlPdfWriter
                                             .toHexString(textPart
@@ -573,15 +573,15 @@ class PdfViewBuilder extends PdfTextRenderer {
 
             float xPos2 = 0;
             String pdfOperators2 = "";
-            for (int iterator = 0; iterator < blockView.getViewCount(); iterator++) {
-                View view = blockView.getView(iterator);
+            for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
+                View view = view.getView(iterator);
                 boolean isImageHidden = (view instanceof ImageView)
-                        && ((((int) (((ImageView) view).getImage()
-                        .getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale)) == 0)
-                        || (((int) (((ImageView) view).getImage()
-                        .getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale)) == 0));
+                        && ((((int) (((ImageView) view).resolveImage()
+                        .getWidth(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale)) == 0)
+                        || (((int) (((ImageView) view).resolveImage()
+                        .getHeight(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale)) == 0));
                 boolean form = (view instanceof FormFieldView)
                         && (((FormFieldView) view).isButtonType());
 
@@ -589,16 +589,16 @@ class PdfViewBuilder extends PdfTextRenderer {
                     continue;
                 }
 
-                Rectangle allocation2 = (Rectangle) blockView
-                        .getChildAllocation(iterator, blockBounds);
+                Rectangle allocation2 = (Rectangle) view
+                        .getChildAllocation(iterator, bounds);
 
                 if (hasTab) {
                     pdfOperators2 += xorDecode("")
-                            + (allocation2.x * PdfExporter.writerOf(exporter2).pixelScale
+                            + (allocation2.x * PdfExporter.getContext(exporter2).pixelScale
                             + pageFormat.getImageableX()) + " " + y1 + xorDecode("");
                 }
 
-                float objectWidth = (float) PdfExporter.writerOf(exporter2).spanWidthOf(view);
+                float objectWidth = (float) PdfExporter.getContext(exporter2).spanWidthOf(view);
 
                 this.xOrigin = (Integer) childIndexes.get(iterator);
                 yOrigin = (Integer) childIndexes.get(iterator);
@@ -609,10 +609,10 @@ class PdfViewBuilder extends PdfTextRenderer {
                 if (!hasTab) {
                     pdfOperators2 += buildContentOperators(view,
                             allocation2, x1 + xPos2);
-                } else if (allocation2.x * PdfExporter.writerOf(exporter2).pixelScale
+                } else if (allocation2.x * PdfExporter.getContext(exporter2).pixelScale
                         + pageFormat.getImageableX() > x1 + xPos2) {
                     pdfOperators2 += buildContentOperators(view,
-                            allocation2, allocation2.x * PdfExporter.writerOf(exporter2).pixelScale
+                            allocation2, allocation2.x * PdfExporter.getContext(exporter2).pixelScale
                                     + pageFormat.getImageableX());
                 } else {
                     pdfOperators2 += buildContentOperators(view,
@@ -620,11 +620,11 @@ class PdfViewBuilder extends PdfTextRenderer {
                 }
 
                 if (view instanceof ImageView) {
-                    xPos2 += (int) ((((ImageView) view).imageWidth * PdfExporter.writerOf(exporter2).pixelScale));
+                    xPos2 += (int) ((((ImageView) view).imageWidth * PdfExporter.getContext(exporter2).pixelScale));
                 } else {
                     if ((view instanceof FormFieldView) && (((FormFieldView) view).getComponent() != null)) {
                         xPos2 += (int) ((((FormFieldView) view).getComponent().getWidth()
-                                * PdfExporter.writerOf(exporter2).pixelScale));
+                                * PdfExporter.getContext(exporter2).pixelScale));
                     } else {
                         xPos2 += objectWidth;
                     }
@@ -677,14 +677,14 @@ class PdfViewBuilder extends PdfTextRenderer {
             }
             FontMetrics fontMetrics = ((HTMLDocument) view.getDocument())
                     .getStyleSheet().getFontMetrics(font5);
-            spanWidth = PdfExporter.writerOf(exporter2).spanWidthOf(view);
-            double spanWidthScaled = spanWidth * PdfExporter.writerOf(exporter2).pixelScale;
-            Font fontScaled = (font5.deriveFont((float) (font5.getSize2D() * PdfExporter.writerOf(exporter2).pixelScale)));
+            spanWidth = PdfExporter.getContext(exporter2).spanWidthOf(view);
+            double spanWidthScaled = spanWidth * PdfExporter.getContext(exporter2).pixelScale;
+            Font fontScaled = (font5.deriveFont((float) (font5.getSize2D() * PdfExporter.getContext(exporter2).pixelScale)));
             fontMetrics = ((HTMLDocument) view
                     .getDocument()).getStyleSheet()
                     .getFontMetrics(fontScaled);
-            double derivedSpanWidth = PdfExporter.writerOf(exporter2).spanWidthOf(view);
-            double scaledFontSize = font5.getSize2D() * PdfExporter.writerOf(exporter2).pixelScale;
+            double derivedSpanWidth = PdfExporter.getContext(exporter2).spanWidthOf(view);
+            double scaledFontSize = font5.getSize2D() * PdfExporter.getContext(exporter2).pixelScale;
             double styledFontSize = scaledFontSize;
             double derivedFontSize = fontScaled.getSize2D();
             if (scaledFontSize < fontScaled.getSize2D()) {
@@ -695,8 +695,8 @@ class PdfViewBuilder extends PdfTextRenderer {
             double xIndent = xPostion;
 
             int y1 = (int) (pageFormat.getImageableHeight() + (-(int) pageFormat
-                    .getImageableY() + PdfExporter.writerOf(exporter2).mediaHeight - (pageFormat
-                    .getImageableHeight() + (allocation.y * PdfExporter.writerOf(exporter2).pixelScale))));
+                    .getImageableY() + PdfExporter.getContext(exporter2).mediaHeight - (pageFormat
+                    .getImageableHeight() + (allocation.y * PdfExporter.getContext(exporter2).pixelScale))));
 
             Font font7;
             if (view instanceof LabelView) {
@@ -706,7 +706,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                         .getStyleSheet()
                         .getFont(view.getAttributes());
             }
-            Font fontScaled2 = (font7.deriveFont((float) (font7.getSize2D() * PdfExporter.writerOf(exporter2).pixelScale)));
+            Font fontScaled2 = (font7.deriveFont((float) (font7.getSize2D() * PdfExporter.getContext(exporter2).pixelScale)));
             fontMetrics = ((HTMLDocument) view
                     .getDocument()).getStyleSheet()
                     .getFontMetrics(fontScaled2);
@@ -718,13 +718,13 @@ class PdfViewBuilder extends PdfTextRenderer {
             String additionalPdfOperators = "";
 
             boolean isImageHidden = ((view instanceof ImageView) && (((((int) (((ImageView) view)
-                    .getImage().getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                    * PdfExporter.writerOf(exporter2).pixelScale)) == 0) || (((int) (((ImageView) view)
-                    .getImage()
-                    .getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                    * PdfExporter.writerOf(exporter2).pixelScale)) == 0))));
+                    .resolveImage().getWidth(PdfExporter.getContext(exporter2).editorPane)
+                    * PdfExporter.getContext(exporter2).pixelScale)) == 0) || (((int) (((ImageView) view)
+                    .resolveImage()
+                    .getHeight(PdfExporter.getContext(exporter2).editorPane)
+                    * PdfExporter.getContext(exporter2).pixelScale)) == 0))));
             if ((view instanceof ImageView) && (!isImageHidden)) {
-                Image image = ((ImageView) view).getImage();
+                Image image = ((ImageView) view).resolveImage();
             }
             String pdfOperators = "";
             Object bgProp = view.getAttributes().getAttribute(
@@ -868,28 +868,28 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 elementAttributes).getSize2D();
             }
 
-            pdfPoints = pdfPoints * PdfExporter.writerOf(exporter2).pixelScale;
+            pdfPoints = pdfPoints * PdfExporter.getContext(exporter2).pixelScale;
 
-            if ((PdfExporter.writerOf(exporter2).outputFormat != null)
-                    && (PdfExporter.writerOf(exporter2).outputFormat
+            if ((PdfExporter.getContext(exporter2).outputFormat != null)
+                    && (PdfExporter.getContext(exporter2).outputFormat
                     .equalsIgnoreCase(xorDecode("")))) {
-                if (PdfExporter.writerOf(exporter2).widthCorrection < 0) {
-                    PdfExporter.writerOf(exporter2).spanWidthOf(view);
+                if (PdfExporter.getContext(exporter2).widthCorrection < 0) {
+                    PdfExporter.getContext(exporter2).spanWidthOf(view);
                 }
 
-                if (PdfExporter.writerOf(exporter2).widthCorrection > 0) {
-                    pdfPoints = pdfPoints * PdfExporter.writerOf(exporter2).widthCorrection;
+                if (PdfExporter.getContext(exporter2).widthCorrection > 0) {
+                    pdfPoints = pdfPoints * PdfExporter.getContext(exporter2).widthCorrection;
                 }
-            } else if ((PdfExporter.writerOf(exporter2).outputFormat == null)
-                    && (PdfExporter.writerOf(exporter2).spanWidthOf(view)
-                    > (allocation.width * PdfExporter.writerOf(exporter2).pixelScale))) {
+            } else if ((PdfExporter.getContext(exporter2).outputFormat == null)
+                    && (PdfExporter.getContext(exporter2).spanWidthOf(view)
+                    > (allocation.width * PdfExporter.getContext(exporter2).pixelScale))) {
             }
 
             double xPos = xPostion;
 
             double yPos = pageFormat.getImageableHeight() + ((-pageFormat.getImageableY()
-                    + PdfExporter.writerOf(exporter2).mediaHeight - (pageFormat.getImageableHeight()
-                    + (allocation.y * PdfExporter.writerOf(exporter2).pixelScale))));
+                    + PdfExporter.getContext(exporter2).mediaHeight - (pageFormat.getImageableHeight()
+                    + (allocation.y * PdfExporter.getContext(exporter2).pixelScale))));
 
             Font font6;
             if (view instanceof LabelView) {
@@ -903,94 +903,94 @@ class PdfViewBuilder extends PdfTextRenderer {
                     .getStyleSheet()
                     .getFontMetrics(font6);
             int h2 = (int) ((double) fontMetrics.getHeight()
-                    * PdfExporter.writerOf(exporter2).pixelScale);
+                    * PdfExporter.getContext(exporter2).pixelScale);
 
             double yBottomPosVar = yPos
                     - ((double) fontMetrics.getMaxAscent()
-                    * PdfExporter.writerOf(exporter2).pixelScale);
+                    * PdfExporter.getContext(exporter2).pixelScale);
 
             String additionalPdfOperators = "";
 
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                imageView.getImage();
+                imageView.resolveImage();
                 String imageOperators = additionalPdfOperators + xorDecode("");
                 if (StyleMetrics.isFloatingImageParagraph(view)) {
                     imageOperators += xorDecode("")
-                            + (imageView.getPreferredSpan(0) * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(0) * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
-                            + (allocation.x * PdfExporter.writerOf(exporter2).pixelScale + pageFormat.getImageableX())
+                            + (allocation.x * PdfExporter.getContext(exporter2).pixelScale + pageFormat.getImageableX())
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale))
+                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale))
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
                 } else if (StyleMetrics.hasAlignMarker(view)) {
                     imageOperators += xorDecode("")
-                            + (imageView.getPreferredSpan(0) * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(0) * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
                             + xPos
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale))
+                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale))
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
                 } else {
                     imageOperators += xorDecode("")
-                            + (imageView.imageWidth * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.imageWidth * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
                             + xPos
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.writerOf(exporter2).pixelScale)
+                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
                             + fontMetrics.getMaxAscent()
-                            * PdfExporter.writerOf(exporter2).pixelScale)
+                            * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
                 }
 
                 pdfOperators = imageOperators + xorDecode("")
-                        + (xPos + imageView.imageWidth * PdfExporter.writerOf(exporter2).pixelScale)
+                        + (xPos + imageView.imageWidth * PdfExporter.getContext(exporter2).pixelScale)
                         + " " + yBottomPosVar + xorDecode("");
             } else if ((view instanceof FormFieldView)
                     && (((FormFieldView) view).captureImage() != null)) {
                 Image image = ((FormFieldView) view).captureImage();
                 String imageOperators = additionalPdfOperators + xorDecode("");
                 imageOperators += xorDecode("")
-                        + image.getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale + xorDecode("")
-                        + image.getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale + " " + xPos + " "
+                        + image.getWidth(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale + xorDecode("")
+                        + image.getHeight(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale + " " + xPos + " "
                         + (yBottomPosVar
-                        - image.getHeight(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale
-                        + fontMetrics.getMaxAscent() * PdfExporter.writerOf(exporter2).pixelScale)
+                        - image.getHeight(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale
+                        + fontMetrics.getMaxAscent() * PdfExporter.getContext(exporter2).pixelScale)
                         + xorDecode("")
                         + yOrigin
                         + xorDecode("");
 
                 pdfOperators = imageOperators + xorDecode("")
-                        + (xPos + image.getWidth(PdfExporter.writerOf(exporter2).editorPane)
-                        * PdfExporter.writerOf(exporter2).pixelScale)
+                        + (xPos + image.getWidth(PdfExporter.getContext(exporter2).editorPane)
+                        * PdfExporter.getContext(exporter2).pixelScale)
                         + " " + yBottomPosVar + xorDecode("");
             } else {
-                String elementText = HtmlPdfWriter.extractElementText(PdfExporter.writerOf(exporter2),
+                String elementText = HtmlPdfWriter.extractViewText(PdfExporter.getContext(exporter2),
                         view.getElement(), view);
 
                 float wids = 100f;
-                double widthQueried = PdfExporter.writerOf(exporter2).spanWidthOf(view);
+                double widthQueried = PdfExporter.getContext(exporter2).spanWidthOf(view);
 
-                if (widthQueried > (allocation.width * PdfExporter.writerOf(exporter2).pixelScale)) {
-                    wids = (float) ((allocation.width * PdfExporter.writerOf(exporter2).pixelScale)
+                if (widthQueried > (allocation.width * PdfExporter.getContext(exporter2).pixelScale)) {
+                    wids = (float) ((allocation.width * PdfExporter.getContext(exporter2).pixelScale)
                             / widthQueried) * 100f;
                 }
 
@@ -1012,33 +1012,33 @@ class PdfViewBuilder extends PdfTextRenderer {
                     shift = -3;
                 }
 
-                if ((PdfExporter.writerOf(exporter2).outputFormat != null)
-                        && (PdfExporter.writerOf(exporter2).outputFormat
+                if ((PdfExporter.getContext(exporter2).outputFormat != null)
+                        && (PdfExporter.getContext(exporter2).outputFormat
                         .equalsIgnoreCase(xorDecode("")))) {
                     if (font6.getFamily().equalsIgnoreCase(xorDecode(""))
                             || font6.getFamily().equalsIgnoreCase(xorDecode(""))) {
-                        PdfExporter.writerOf(exporter2).letterSpacing =
-                                PdfExporter.writerOf(exporter2).letterSpacing * pdfPoints;
+                        PdfExporter.getContext(exporter2).letterSpacing =
+                                PdfExporter.getContext(exporter2).letterSpacing * pdfPoints;
                     }
-                    PdfExporter.writerOf(exporter2).letterSpacing = 0.0;
-                    PdfExporter.writerOf(exporter2).letterSpacing =
-                            PdfExporter.writerOf(exporter2).letterSpacing * pdfPoints;
+                    PdfExporter.getContext(exporter2).letterSpacing = 0.0;
+                    PdfExporter.getContext(exporter2).letterSpacing =
+                            PdfExporter.getContext(exporter2).letterSpacing * pdfPoints;
 
                     if (font6.getFamily().equalsIgnoreCase(xorDecode(""))) {
-                        PdfExporter.writerOf(exporter2).letterSpacing = 0.0;
+                        PdfExporter.getContext(exporter2).letterSpacing = 0.0;
                     }
                     pdfOperators = xorDecode("")
                             + xOrigin + " "
                             + pdfPoints + xorDecode("")
                             + shift + xorDecode("")
-                            + PdfExporter.writerOf(exporter2).letterSpacing + xorDecode("")
+                            + PdfExporter.getContext(exporter2).letterSpacing + xorDecode("")
                             + wids + xorDecode("")
                             + "" + elementText + xorDecode("") + "";
                 } else {
                     pdfOperators = xorDecode("") + xOrigin
                             + " " + pdfPoints + xorDecode("")
                             + shift + xorDecode("")
-                            + PdfExporter.writerOf(exporter2).letterSpacing + xorDecode("") + wids
+                            + PdfExporter.getContext(exporter2).letterSpacing + xorDecode("") + wids
                             + xorDecode("")
                             + "" + elementText
                             + xorDecode("") + "";
@@ -1114,7 +1114,7 @@ class PdfViewBuilder extends PdfTextRenderer {
         this.exporter2 = exporter;
 
         // shared document state is held by the writer that owns the exporter
-        PdfExporter.writerOf(exporter).version--;
+        PdfExporter.getContext(exporter).version--;
         int xPos = 0;
         for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
             View rootView = view.getView(iterator);
@@ -1123,16 +1123,16 @@ class PdfViewBuilder extends PdfTextRenderer {
                     .getChildAllocation(iterator, allocation);
 
             if (rootView instanceof ImageView) {
-                if ((((int) (((ImageView) rootView).getImage().getWidth(PdfExporter.writerOf(exporter).editorPane)
-                        * PdfExporter.writerOf(exporter).pixelScale)) != 0)
-                        && (((int) (((ImageView) rootView).getImage().getHeight(PdfExporter.writerOf(exporter).editorPane)
-                        * PdfExporter.writerOf(exporter).pixelScale)) == 0)) {
+                if ((((int) (((ImageView) rootView).resolveImage().getWidth(PdfExporter.getContext(exporter).editorPane)
+                        * PdfExporter.getContext(exporter).pixelScale)) != 0)
+                        && (((int) (((ImageView) rootView).resolveImage().getHeight(PdfExporter.getContext(exporter).editorPane)
+                        * PdfExporter.getContext(exporter).pixelScale)) == 0)) {
                 }
             }
 
             if ((rootView instanceof FormFieldView)
                     && (((FormFieldView) rootView).isButtonType())) {
-                childIndexes.add(new Integer(exporter.lastObjectNumber));
+                childIndexes.add(new Integer(exporter.column));
                 continue;
             }
 
@@ -1169,21 +1169,21 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 rootView, rootViewLocation);
 
                         double linkShift = (view instanceof FloatingLineView)
-                                ? ((allocation.x * PdfExporter.writerOf(exporter).pixelScale)
+                                ? ((allocation.x * PdfExporter.getContext(exporter).pixelScale)
                                 + pageFormat.getImageableX() + ((FloatingLineView) view)
-                                .getLeftInset() * PdfExporter.writerOf(exporter).pixelScale)
-                                : ((allocation.x * PdfExporter.writerOf(exporter).pixelScale)
+                                .getLeftInset() * PdfExporter.getContext(exporter).pixelScale)
+                                : ((allocation.x * PdfExporter.getContext(exporter).pixelScale)
                                 + pageFormat.getImageableX());
                         pdfAnnotationRef.linkY = linkShift + xPos;
 
-                        exporter.addObject(pdfAnnotationRef);
+                        exporter.addElement(pdfAnnotationRef);
 
                         exporter
-                                .addObject(new PdfLinkEnd(exporter));
+                                .addElement(new BinaryStreamElement(exporter));
                         exporter
-                                .addObject(new PdfLinkAnnotation(exporter,
+                                .addElement(new ContentStreamElement(exporter,
                                         urlZip, xorDecode("")));
-                        exporter.addObject(new PdfLinkTarget(
+                        exporter.addElement(new RawStreamElement(
                                 exporter, urlZip));
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1196,36 +1196,36 @@ class PdfViewBuilder extends PdfTextRenderer {
                     PdfLinkRenderer pdfAnnotationRef = new PdfLinkRenderer(exporter,
                             rootView, rootViewLocation);
                     double linkShift = (view instanceof FloatingLineView)
-                            ? ((allocation.x * PdfExporter.writerOf(exporter).pixelScale) + pageFormat.getImageableX()
+                            ? ((allocation.x * PdfExporter.getContext(exporter).pixelScale) + pageFormat.getImageableX()
                             + ((FloatingLineView) view).getLeftInset()
-                            * PdfExporter.writerOf(exporter).pixelScale)
-                            : ((allocation.x * PdfExporter.writerOf(exporter).pixelScale) + pageFormat.getImageableX());
+                            * PdfExporter.getContext(exporter).pixelScale)
+                            : ((allocation.x * PdfExporter.getContext(exporter).pixelScale) + pageFormat.getImageableX());
                     pdfAnnotationRef.linkY = linkShift + xPos;
 
-                    exporter.addObject(pdfAnnotationRef);
+                    exporter.addElement(pdfAnnotationRef);
                 }
             }
 
-            xPos = (int) ((float) xPos + (float) PdfExporter.writerOf(exporter).spanWidthOf(rootView));
+            xPos = (int) ((float) xPos + (float) PdfExporter.getContext(exporter).spanWidthOf(rootView));
 
             if (rootView instanceof ImageView) {
 
-                URL imageLocation = ((ImageView) rootView).getImageURL();
+                URL imageLocation = ((ImageView) rootView).getImageUrl();
 
                 if ((imageLocation != null)
-                        && (!PdfExporter.writerOf(exporter).linkAnchors.containsKey(imageLocation))) {
+                        && (!PdfExporter.getContext(exporter).linkAnchors.containsKey(imageLocation))) {
                     ImageElement imageElement = new ImageElement(exporter,
                             rootView, allocation2);
-                    exporter.addObject(imageElement);
-                    PdfExporter.writerOf(exporter).linkAnchors.put(imageLocation, imageElement);
+                    exporter.addElement(imageElement);
+                    PdfExporter.getContext(exporter).linkAnchors.put(imageLocation, imageElement);
                     childIndexes.add(new Integer(imageElement.sequence));
                 } else if (imageLocation == null) {
 
                     ImageElement imageElement = new ImageElement(exporter,
                             rootView, allocation2);
-                    exporter.addObject(imageElement);
+                    exporter.addElement(imageElement);
                     try {
-                        PdfExporter.writerOf(exporter).linkAnchors.put(imageElement,
+                        PdfExporter.getContext(exporter).linkAnchors.put(imageElement,
                                 imageElement);
                     } catch (Throwable ignored) {
                         ignored.printStackTrace();
@@ -1235,89 +1235,89 @@ class PdfViewBuilder extends PdfTextRenderer {
                 } else {
                     // previously created image
                     childIndexes.add(new Integer(
-                            ((ImageElement) PdfExporter.writerOf(exporter).linkAnchors.get(imageLocation)).sequence));
+                            ((ImageElement) PdfExporter.getContext(exporter).linkAnchors.get(imageLocation)).sequence));
                 }
                 continue;
             }
 
             if ((rootView instanceof FormFieldView)
                     && (((FormFieldView) rootView).captureImage() != null)) {
-                exporter.addObject(new JpegImageElement(exporter,
+                exporter.addElement(new JpegImageElement(exporter,
                         rootView, allocation2));
-                childIndexes.add(new Integer(exporter.lastObjectNumber));
+                childIndexes.add(new Integer(exporter.column));
                 continue;
             }
 
-            if (PdfExporter.writerOf(exporter).outputFormat
-                    != null && (PdfExporter.writerOf(exporter).outputFormat
+            if (PdfExporter.getContext(exporter).outputFormat
+                    != null && (PdfExporter.getContext(exporter).outputFormat
                     .equalsIgnoreCase(xorDecode("")))) {
-                if (PdfExporter.writerOf(exporter).fontFilesByKey.get(xorDecode("")) == null) {
+                if (PdfExporter.getContext(exporter).fontFilesByKey.get(xorDecode("")) == null) {
                     PdfTextView pdfTextView = new PdfTextView(exporter,
                             rootView, allocation2);
-                    exporter.addObject(pdfTextView);
-                    childIndexes.add(new Integer(exporter.currentFontNumber));
+                    exporter.addElement(pdfTextView);
+                    childIndexes.add(new Integer(exporter.row));
 
                     ChildBlock pdfHierarchy = new ChildBlock(exporter,
                             rootView, allocation2);
-                    exporter.addObject(pdfHierarchy);
+                    exporter.addElement(pdfHierarchy);
                     pdfTextView.children.addElement(pdfHierarchy);
                     pdfHierarchy.pdfElement = new PdfElement(exporter,
                             view, allocation);
-                    exporter.addObject(pdfHierarchy.pdfElement);
-                    PdfExporter.writerOf(exporter).fontFilesByKey.put(xorDecode(""),
+                    exporter.addElement(pdfHierarchy.pdfElement);
+                    PdfExporter.getContext(exporter).fontFilesByKey.put(xorDecode(""),
                             pdfTextView);
-                    PdfExporter.writerOf(exporter).fontViews.add(pdfTextView);
+                    PdfExporter.getContext(exporter).annotations.add(pdfTextView);
                 } else {
                     childIndexes.add(new Integer(
-                            ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey.get(xorDecode(""))).itemId));
-                    exporter.currentFontNumber =
-                            ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey.get(xorDecode(""))).itemId;
+                            ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey.get(xorDecode(""))).itemId));
+                    exporter.row =
+                            ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey.get(xorDecode(""))).itemId;
                 }
-            } else if ((PdfExporter.writerOf(exporter).outputFormat != null)
-                    && ((PdfExporter.writerOf(exporter).outputFormat
+            } else if ((PdfExporter.getContext(exporter).outputFormat != null)
+                    && ((PdfExporter.getContext(exporter).outputFormat
                     .equalsIgnoreCase(xorDecode("")))
-                    || (PdfExporter.writerOf(exporter).outputFormat
-                    .equalsIgnoreCase(xorDecode(""))) || (PdfExporter.writerOf(exporter).outputFormat
+                    || (PdfExporter.getContext(exporter).outputFormat
+                    .equalsIgnoreCase(xorDecode(""))) || (PdfExporter.getContext(exporter).outputFormat
                     .equalsIgnoreCase(xorDecode(""))))) {
                 ((HTMLDocument) rootView.getDocument()).getStyleSheet()
                         .getFont(rootView.getAttributes());
-                String key5 = PdfExporter.writerOf(exporter).buildFontKey(rootView);
-                if (PdfExporter.writerOf(exporter).fontFilesByKey.get(key5) == null) {
+                String key5 = PdfExporter.getContext(exporter).buildFontKey(rootView);
+                if (PdfExporter.getContext(exporter).fontFilesByKey.get(key5) == null) {
                     PdfTextView pdfTextView = new PdfTextView(exporter,
                             rootView, allocation2);
-                    exporter.addObject(pdfTextView);
-                    childIndexes.add(new Integer(exporter.currentFontNumber));
+                    exporter.addElement(pdfTextView);
+                    childIndexes.add(new Integer(exporter.row));
 
-                    if (PdfExporter.writerOf(exporter).outputFormat
+                    if (PdfExporter.getContext(exporter).outputFormat
                             .equalsIgnoreCase(xorDecode(""))) {
                         try {
                             pdfTextView.pageInfo = new PdfStreamRenderer(
                                     exporter, rootView, allocation2);
                             exporter
-                                    .addObject(pdfTextView.pageInfo);
+                                    .addElement(pdfTextView.pageInfo);
                             ChildBlock pdfHierarchy = new ChildBlock(
                                     exporter, rootView, allocation2);
-                            exporter.addObject(pdfHierarchy);
+                            exporter.addElement(pdfHierarchy);
                             pdfTextView.children.addElement(pdfHierarchy);
 
                             pdfHierarchy.pdfElement = new TextBlock(
                                     exporter, rootView, allocation);
-                            exporter.addObject(pdfHierarchy.pdfElement);
+                            exporter.addElement(pdfHierarchy.pdfElement);
 
                             ((TextBlock) pdfHierarchy.pdfElement).fontEmbed = new PdfFontEmbed(
                                     exporter, rootView, allocation);
                             exporter
-                                    .addObject(((TextBlock) pdfHierarchy.pdfElement).fontEmbed);
+                                    .addElement(((TextBlock) pdfHierarchy.pdfElement).fontEmbed);
                             ((TextBlock) pdfHierarchy.pdfElement).fontEmbed.info = new PdfDocumentInfo(
                                     exporter, rootView, allocation);
 
                             ((TextBlock) pdfHierarchy.pdfElement).fontEmbed.info.dataLength =
-                                    ((TextBlock) pdfHierarchy.pdfElement).fontEmbed.fontBytes.length;
+                                    ((TextBlock) pdfHierarchy.pdfElement).fontEmbed.compressedData.length;
                             exporter
-                                    .addObject(((TextBlock) pdfHierarchy.pdfElement).fontEmbed.info);
-                            PdfExporter.writerOf(exporter).fontFilesByKey.put(key5,
+                                    .addElement(((TextBlock) pdfHierarchy.pdfElement).fontEmbed.info);
+                            PdfExporter.getContext(exporter).fontFilesByKey.put(key5,
                                     ((TextBlock) pdfHierarchy.pdfElement).fontEmbed);
-                            PdfExporter.writerOf(exporter).fontFilesByKey.put(key5,
+                            PdfExporter.getContext(exporter).fontFilesByKey.put(key5,
                                     pdfTextView);
                         } catch (Throwable ignored) {
                             ignored.printStackTrace();
@@ -1325,53 +1325,53 @@ class PdfViewBuilder extends PdfTextRenderer {
                     } else {
                         pdfTextView.firstBlock = new TextBlock(exporter,
                                 rootView, allocation);
-                        exporter.addObject(pdfTextView.firstBlock);
+                        exporter.addElement(pdfTextView.firstBlock);
                         pdfTextView.firstBlock.fontEmbed = new PdfFontEmbed(
                                 exporter, rootView, allocation);
                         exporter
-                                .addObject(pdfTextView.firstBlock.fontEmbed);
+                                .addElement(pdfTextView.firstBlock.fontEmbed);
                         pdfTextView.firstBlock.fontEmbed.info = new PdfDocumentInfo(
                                 exporter, rootView, allocation);
 
                         pdfTextView.firstBlock.fontEmbed.info.dataLength =
-                                pdfTextView.firstBlock.fontEmbed.fontBytes.length;
+                                pdfTextView.firstBlock.fontEmbed.compressedData.length;
                         exporter
-                                .addObject(pdfTextView.firstBlock.fontEmbed.info);
-                        PdfExporter.writerOf(exporter).fontFilesByKey.put(key5,
+                                .addElement(pdfTextView.firstBlock.fontEmbed.info);
+                        PdfExporter.getContext(exporter).fontFilesByKey.put(key5,
                                 pdfTextView.firstBlock.fontEmbed);
-                        PdfExporter.writerOf(exporter).fontFilesByKey.put(key5,
+                        PdfExporter.getContext(exporter).fontFilesByKey.put(key5,
                                 pdfTextView);
                     }
-                    PdfExporter.writerOf(exporter).fontViews.add(pdfTextView);
+                    PdfExporter.getContext(exporter).annotations.add(pdfTextView);
                 } else {
                     // previously created font
                     childIndexes.add(new Integer(
-                            ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey.get(key5)).itemId));
-                    exporter.currentFontNumber = ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey
+                            ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey.get(key5)).itemId));
+                    exporter.row = ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey
                             .get(key5)).itemId;
                 }
             } else {
-                String familyName = PdfExporter.writerOf(exporter).fontFamilyOf(rootView);
-                if (PdfExporter.writerOf(exporter).fontFilesByKey.get(familyName) == null) {
+                String familyName = PdfExporter.getContext(exporter).fontFamilyOf(rootView);
+                if (PdfExporter.getContext(exporter).fontFilesByKey.get(familyName) == null) {
                     PdfTextView pdfTextView = new PdfTextView(exporter, rootView,
                             allocation2);
-                    exporter.addObject(pdfTextView);
-                    childIndexes.add(new Integer(exporter.currentFontNumber));
-                    PdfExporter.writerOf(exporter).fontFilesByKey.put(familyName,
+                    exporter.addElement(pdfTextView);
+                    childIndexes.add(new Integer(exporter.row));
+                    PdfExporter.getContext(exporter).fontFilesByKey.put(familyName,
                             pdfTextView);
-                    PdfExporter.writerOf(exporter).fontViews.add(pdfTextView);
+                    PdfExporter.getContext(exporter).annotations.add(pdfTextView);
                 } else {
                     // previously created font
                     childIndexes.add(new Integer(
-                            ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey
+                            ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey
                                     .get(familyName)).itemId));
-                    exporter.currentFontNumber =
-                            ((PdfTextView) PdfExporter.writerOf(exporter).fontFilesByKey.get(familyName)).itemId;
+                    exporter.row =
+                            ((PdfTextView) PdfExporter.getContext(exporter).fontFilesByKey.get(familyName)).itemId;
                 }
             }
         }
-        PdfExporter.writerOf(exporter).version++;
-        this.objectNumber = PdfExporter.writerOf(exporter).version;
+        PdfExporter.getContext(exporter).version++;
+        this.id = PdfExporter.getContext(exporter).version;
     }
 
 }

@@ -22,7 +22,7 @@ class StreamLengthElement extends PdfTextRenderer
 	{
 		//Append the text.
 
-		String str=Integer.toString(type) + decodeString6("");
+		String str=Integer.toString(id) + decodeString6("");
 
 		str+= decodeString6("") + streamLength + decodeString6("");
 

@@ -16,7 +16,7 @@ class TrailerElement extends PdfTextRenderer
 	*/
 	String toPdfString()
 	{
-		return Integer.toString(type) + decodeString5("") + decodeString5("") + decodeString5("");
+		return Integer.toString(id) + decodeString5("") + decodeString5("") + decodeString5("");
 	}
 
 	// XOR-decodes an obfuscated string literal.
