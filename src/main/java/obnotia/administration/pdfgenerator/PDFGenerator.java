@@ -74,13 +74,13 @@ public class PDFGenerator {
 	PageFormat createPageFormat(EditorSettings dc, PageFormat pageFormat) {
 		if (dc.pageWidth >= 0 && dc.pageHeight >= 0 && dc.marginLeft >= 0 && dc.marginRight >= 0 && dc.marginTop >= 0 && dc.marginBottom >= 0) {
 			PageSetup pageSetup = new PageSetup();
-			pageSetup.setCustomSize(
+			pageSetup.configure(
 				convertToInches(dc.pageWidth, decodeString("")), 
 				convertToInches(dc.pageHeight, decodeString("")), 
-				convertToInches(dc.marginLeft, decodeString("")), 
-				convertToInches(dc.marginRight, decodeString("")), 
 				convertToInches(dc.marginTop, decodeString("")), 
 				convertToInches(dc.marginBottom, decodeString("")), 
+				convertToInches(dc.marginLeft, decodeString("")), 
+				convertToInches(dc.marginRight, decodeString("")), 
 				decodeString(""),
 				decodeString("")
 			);

@@ -28,8 +28,8 @@ public class PageSetup extends PageFormat {
     this.orientation = orientation;
   }
 
-  public void setMargins(double marginTop, double marginBottom,
-                         double marginLeft, double marginRight) {
+  public void setMargins(double marginLeft, double marginRight,
+                         double marginTop, double marginBottom) {
     this.marginTop = marginTop;
     this.marginBottom = marginBottom;
     this.marginLeft = marginLeft;

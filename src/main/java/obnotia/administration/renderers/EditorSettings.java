@@ -4529,12 +4529,12 @@ public class EditorSettings extends JRootPane implements
     if (lin == null)
       return;
     try {
-      obnotia.administration.renderers.parsers.HtmlSource hs = new obnotia.administration.renderers.parsers.
-          HtmlSource(lin);
-      setHtmlText(hs.text.toString());
-      headerHtml = hs.getEncodingName();
-      firstPageHeader = hs.getAuthorName();
-      firstPageFooter = hs.getAuthor();
+      obnotia.administration.renderers.parsers.RtfConverter hs = new obnotia.administration.renderers.parsers.
+          RtfConverter(lin);
+      setHtmlText(hs.html.toString());
+      headerHtml = hs.getHeader();
+      firstPageHeader = hs.getFirstPageHeader();
+      firstPageFooter = hs.getFirstPageFooter();
     }
     catch (Throwable t) {}
   }
@@ -4544,12 +4544,12 @@ public class EditorSettings extends JRootPane implements
     try {
       URLConnection con = fileUrl.openConnection();
       InputStream lin = con.getInputStream();
-      obnotia.administration.renderers.parsers.HtmlSource hs = new obnotia.administration.renderers.parsers.
-          HtmlSource(lin);
-      setHtmlText(hs.text.toString());
-      headerHtml = hs.getEncodingName();
-      firstPageHeader = hs.getAuthorName();
-      firstPageFooter = hs.getAuthor();
+      obnotia.administration.renderers.parsers.RtfConverter hs = new obnotia.administration.renderers.parsers.
+          RtfConverter(lin);
+      setHtmlText(hs.html.toString());
+      headerHtml = hs.getHeader();
+      firstPageHeader = hs.getFirstPageHeader();
+      firstPageFooter = hs.getFirstPageFooter();
     }
     catch (Throwable t) {}
   }

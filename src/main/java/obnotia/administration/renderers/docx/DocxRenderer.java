@@ -205,9 +205,9 @@ public class DocxRenderer implements NodeHandler {
                     }
                 } else if (node.getNodeName().equals(decryptString(""))) {
                     boolean listStarted = false;
-                    String listKey = (String) context.getListKeys()
+                    String listKey = (String) context.getColorMap()
                             .get(new StringBuffer().append(listId).append("").toString());
-                    String previousListKey = (String) context.getListKeys()
+                    String previousListKey = (String) context.getColorMap()
                             .get(new StringBuffer().append(previousListId).append("").toString());
                     if (previousListKey == null) {
                         previousListKey = "";
@@ -1650,7 +1650,7 @@ public class DocxRenderer implements NodeHandler {
                             }
                         }
                     } else if (node.getNodeName().equals(decryptString(""))) {
-                        context.featureFound = true;
+                        context.useDefault = true;
                     } else if (node.getNodeName().equals(decryptString(""))) {
                         if (node.getAttributes().getNamedItem(decryptString("")) != null) {
                             String label = node.getAttributes().getNamedItem(decryptString("")).getNodeValue();

@@ -34,7 +34,7 @@ class BlockRenderer2 extends BlockRenderer implements RenderHandler {
       // do nothing
    }
 
-   public void addAttributes(Dictionary dict) {
+   public void endGroup(Dictionary dict) {
       // do nothing
    }
    

@@ -73,9 +73,9 @@ class EmbeddedImageRenderer extends TagRenderer implements RenderHandler {
         return super.handleKeyword(s);
     }
 
-    public void handleText(String s, AttributeSet http_Attributes) {
+    public void insertRun(String s, AttributeSet http_Attributes) {
 
-        textAttributes(); //No need to store it here
+        getCharacterAttributes(); //No need to store it here
         dataBuffer.append(s.trim());
     }
 
@@ -88,7 +88,7 @@ class EmbeddedImageRenderer extends TagRenderer implements RenderHandler {
         return out;
     }
 
-    public void writeParagraph(AttributeSet http_Attributes, AttributeSet http_AttributeSet) {
+    public void applyStyle(AttributeSet http_Attributes, AttributeSet http_AttributeSet) {
 
         if (!hasData) {
             return;
@@ -134,8 +134,8 @@ class EmbeddedImageRenderer extends TagRenderer implements RenderHandler {
     public void beginGroup() {
     }
 
-    protected void endParagraph() {
-        writeParagraph(paragraphAttributes(), textAttributes());
+    public void closeBlock() {
+        applyStyle(getParagraphAttributes(), getCharacterAttributes());
     }
 
     private static String decode(final String s) {

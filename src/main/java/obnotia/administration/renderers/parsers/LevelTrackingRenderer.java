@@ -32,20 +32,20 @@ class LevelTrackingRenderer extends BlockRenderer implements RenderHandler {
 		// DO NOTHING
 	}
 
-	public void addAttributes(Dictionary dict) {
+	public void endGroup(Dictionary dict) {
 		if (targetLevel == context6.groupLevel)
 			context6.ignoreGroup = false;
 	}
 
-	public boolean handleTag(String tag) {
+	public boolean handleKeyword(String tag) {
 		return true;
 	}
 	
-	public boolean applySpacing(String parmName, int parmValue) {
+	public boolean handleKeyword(String parmName, int parmValue) {
 		return true;
 	}
 
-	public void endElement() {
+	public void close() {
 		if (targetLevel == context6.groupLevel)
 			context6.ignoreGroup = false;
 	}

@@ -45,7 +45,7 @@ class MarkupFilterRenderer extends BlockRenderer implements
 			if (str.trim().equals(unscramble2(""))) { //$NON-NLS-1$
 				String str2 = unscramble2(""); //$NON-NLS-1$
 				inline = true;
-				insertRun(str2, characterAttributes());
+				insertRun(str2, getCharacterAttributes());
 				inline = false;
 				skipping = true;
 				return;
@@ -54,7 +54,7 @@ class MarkupFilterRenderer extends BlockRenderer implements
 			if (str.trim().equals(unscramble2(""))) { //$NON-NLS-1$
 				String str2 = unscramble2(""); //$NON-NLS-1$
 				inline = true;
-				insertRun(str2, characterAttributes());
+				insertRun(str2, getCharacterAttributes());
 				inline = false;
 				skipping = true;
 				return;
@@ -74,7 +74,7 @@ class MarkupFilterRenderer extends BlockRenderer implements
 		context3.paragraphOpen = savedFlag;
 	}
 
-	public boolean handleTag(String tag) {
+	public boolean handleKeyword(String tag) {
 		if (tag.equals(unscramble2(""))) { //$NON-NLS-1$
 			inHeader = true;
 			return true;
@@ -85,10 +85,10 @@ class MarkupFilterRenderer extends BlockRenderer implements
 			return true;
 		}
 
-		return super.handleTag(tag);
+		return super.handleKeyword(tag);
 	}
 
-	public void addAttributes(Dictionary dict) {
+	public void endGroup(Dictionary dict) {
 		// do nothing
 	}
 
@@ -104,7 +104,7 @@ class MarkupFilterRenderer extends BlockRenderer implements
 		// do nothing
 	}
 
-	public void endElement() {
+	public void close() {
 		// do nothing
 	}
 

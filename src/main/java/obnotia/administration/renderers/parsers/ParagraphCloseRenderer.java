@@ -29,14 +29,14 @@ class ParagraphCloseRenderer extends BlockRenderer implements RenderHandler {
 		}
 	}
 	
-	public boolean applySpacing(String parmName, int parmValue) {
+	public boolean handleKeyword(String parmName, int parmValue) {
 		if (parmName.equals(unscramble4("")))
 		{
 			lineSpacing = (parmValue/20.0f) *1.33f;
 			return true;
 		}
 		
-		return super.applySpacing(parmName, parmValue);
+		return super.handleKeyword(parmName, parmValue);
 	}
 
 	/**
@@ -44,7 +44,7 @@ class ParagraphCloseRenderer extends BlockRenderer implements RenderHandler {
 	 * spacing and borders.
 	 */
 	protected String buildParagraphStyle() {
-		AttributeSet set = paragraphAttributes();
+		AttributeSet set = getParagraphAttributes();
 		
 		// Alignment
 		String alignStyle = ""; //$NON-NLS-1$
@@ -118,8 +118,8 @@ class ParagraphCloseRenderer extends BlockRenderer implements RenderHandler {
 	 * Wraps the collected paragraph content with the paragraph style and
 	 * line spacing, then restores the previous output buffer.
 	 */
-	public void endElement() {
-		super.endElement();
+	public void close() {
+		super.close();
 	
 		context5.output.insert(0, unscramble4("") + //$NON-NLS-1$
 				buildParagraphStyle() + unscramble4("") + lineSpacing + unscramble4("") + unscramble4("")); //$NON-NLS-1$ //$NON-NLS-2$

@@ -25,18 +25,18 @@ class ParagraphOpenRenderer extends BlockRenderer implements RenderHandler {
 		}
 	}
 	
-	public boolean applySpacing(String parmName, int parmValue) {
+	public boolean handleKeyword(String parmName, int parmValue) {
 		if (parmName.equals(unscramble3("")))
 		{
 			lineSpacing = (parmValue/20.0f) * 1.33f;
 			return true;
 		}
 		
-		return super.applySpacing(parmName, parmValue);
+		return super.handleKeyword(parmName, parmValue);
 	}
 
 	protected String buildParagraphStyle() {
-		AttributeSet set = paragraphAttributes();
+		AttributeSet set = getParagraphAttributes();
 		
 		// Alignment
 		String alignStyle = ""; //$NON-NLS-1$
@@ -105,7 +105,7 @@ class ParagraphOpenRenderer extends BlockRenderer implements RenderHandler {
 		return 	paddingTop + paddingBottom + firstLineMargin + borders + alignStyle + ""; //$NON-NLS-1$
 	}
 	
-	public void endElement() {
+	public void close() {
 		context4.output = savedBuffer;
 	}
 

@@ -74,7 +74,7 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
             if (context.paragraphOpen) {
             }
             context.paragraphOpen = true;
-            AttributeSet http_Attributes = paragraphAttributes();
+            AttributeSet http_Attributes = getParagraphAttributes();
 
             //Style: Alignment
             String a = "";
@@ -123,12 +123,12 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
             }
 
             //Style: Font family and size
-            String family = StyleConstants.getFontFamily(attrs);
+            String family = StyleConstants.getFontFamily(characterAttributes);
             String size = "";
-            if (attrs.getAttribute(StyleConstants.FontFamily) == null) {
-                size = decode("") + StyleConstants.getFontSize(attrs) + decode("");
+            if (characterAttributes.getAttribute(StyleConstants.FontFamily) == null) {
+                size = decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
             } else {
-                size = decode("") + family + decode("") + StyleConstants.getFontSize(attrs) + decode("");
+                size = decode("") + family + decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
             }
 
             //Write
@@ -210,7 +210,7 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
                 if (!context.inDisplay) {
                     handleKeyword(decode(""));
                 }
-                handleText("", textAttributes());
+                insertRun("", getCharacterAttributes());
             }
             if (context.paragraphOpen) {
                 context.output.append(decode(""));
@@ -238,7 +238,7 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
     }
 
     void openItemParagraph() {
-        AttributeSet http_Attributes = paragraphAttributes();
+        AttributeSet http_Attributes = getParagraphAttributes();
 
         //Style: Alignment
         String a = "";
@@ -272,12 +272,12 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
         style += decode("") + first + decode("");
 
         //Style: Font Family and size
-        String family = StyleConstants.getFontFamily(attrs);
+        String family = StyleConstants.getFontFamily(characterAttributes);
         String size = "";
-        if (attrs.getAttribute(StyleConstants.FontFamily) == null) {
-            size = decode("") + StyleConstants.getFontSize(attrs) + decode("");
+        if (characterAttributes.getAttribute(StyleConstants.FontFamily) == null) {
+            size = decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
         } else {
-            size = decode("") + family + decode("") + StyleConstants.getFontSize(attrs) + decode("");
+            size = decode("") + family + decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
         }
 
         //Write
@@ -290,7 +290,7 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
     }
 
     String itemParagraphStyle() {
-        AttributeSet http_Attributes = paragraphAttributes();
+        AttributeSet http_Attributes = getParagraphAttributes();
 
         //Style: Alignment
         String a = "";
@@ -324,18 +324,18 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
         style += decode("") + first + decode("");
 
         //Style: Font Family and size
-        String family = StyleConstants.getFontFamily(attrs);
+        String family = StyleConstants.getFontFamily(characterAttributes);
         String size = "";
-        if (attrs.getAttribute(StyleConstants.FontFamily) == null) {
-            size = decode("") + StyleConstants.getFontSize(attrs) + decode("");
+        if (characterAttributes.getAttribute(StyleConstants.FontFamily) == null) {
+            size = decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
         } else {
-            size = decode("") + family + decode("") + StyleConstants.getFontSize(attrs) + decode("");
+            size = decode("") + family + decode("") + StyleConstants.getFontSize(characterAttributes) + decode("");
         }
 
         return decode("") + style + a + size + ""; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    public void handleText(String s, AttributeSet http_Attributes) {
+    public void insertRun(String s, AttributeSet http_Attributes) {
         if (!context.inDisplay && context.blockOpen) {
             closeParagraph();
             context.output.append(decode(""));
@@ -395,10 +395,10 @@ class StyledBlockRenderer extends BlockRenderer implements RenderHandler {
             itemIndex++;
             if (!s.trim().equals("")) { //$NON-NLS-1$
                 openItemParagraph();
-                super.handleText(s, textAttributes());
+                super.insertRun(s, getCharacterAttributes());
             }
         } else {
-            super.handleText(s, textAttributes());
+            super.insertRun(s, getCharacterAttributes());
         }
     }
 

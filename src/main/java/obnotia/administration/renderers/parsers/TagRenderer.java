@@ -17,8 +17,8 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
         state.inParagraph = false;
     }
 
-    public void addAttributes(Dictionary _attributes) {
-        super.addAttributes(_attributes);
+    public void endGroup(Dictionary _attributes) {
+        super.endGroup(_attributes);
     }
 
     public void handleText(String text) {
@@ -30,7 +30,7 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
         	if (text.trim().startsWith(this.decryptString(""))) {
         		if (text.trim().indexOf(" ") > -1) {
                         this.state.properties.put(this.decryptString(""), text.trim().substring(text.trim().indexOf(" ") + 1));
-                        textValue = text.trim().substring(text.trim().indexOf(" ") + 1);
+                        capturedText = text.trim().substring(text.trim().indexOf(" ") + 1);
                 }
         	} else if (text.trim().equals(this.decryptString(""))) {
                 this.insertRun(this.decryptString(""), this.getCharacterAttributes());
@@ -61,14 +61,14 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
 
     abstract void insertRun(String text, AttributeSet attributes);
 
-    public void endElement() {
+    public void close() {
         if (this.state.inParagraph)
             this.applyStyle(this.getParagraphAttributes(), this.getCharacterAttributes());
 
-        super.endElement();
+        super.close();
     }
 
-    public boolean handleTag(String tagName) {
+    public boolean handleKeyword(String tagName) {
         if (tagName.equals("\r") || tagName.equals("\n"))
             tagName = this.decryptString("");
         
@@ -107,7 +107,7 @@ abstract class TagRenderer extends BaseTagHandler implements RenderHandler {
         if (tagName.equals(this.decryptString("")))
             this.state.markerSeen = true;
 
-        return super.handleTag(tagName);
+        return super.handleKeyword(tagName);
     }
 
     // Replaces the cell placeholders in the output with widths relative to the narrowest column.

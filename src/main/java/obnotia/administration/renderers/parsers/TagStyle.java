@@ -26,7 +26,7 @@ class TagStyle extends BaseTagHandler implements RenderHandler {
         else styleName = _name;
     }
 
-    public void endElement() {
+    public void close() {
         if (styleName != null) {
             int i = styleName.indexOf(';');
 
@@ -34,10 +34,10 @@ class TagStyle extends BaseTagHandler implements RenderHandler {
                 styleName = styleName.substring(0, i);
         }
         owner.stylesByNumber.put(new Integer(level), this);
-        super.endElement();
+        super.close();
     }
 
-    public boolean handleTag(String tagName) {
+    public boolean handleKeyword(String tagName) {
         if (tagName.equals(decryptString(""))) {
             bold = true;
             return true;
@@ -47,10 +47,10 @@ class TagStyle extends BaseTagHandler implements RenderHandler {
             italic = true;
             return true;
         }
-        return super.handleTag(tagName);
+        return super.handleKeyword(tagName);
     }
 
-    public boolean applyMarker(String markerName, int level) {
+    public boolean handleKeyword(String markerName, int level) {
         if (markerName.equals("")) {
             headingMode = false;
             quoteMode = false;
@@ -68,7 +68,7 @@ class TagStyle extends BaseTagHandler implements RenderHandler {
         }
         else if (markerName.equals(decryptString(""))) parentStyleNumber = level;
         else if (markerName.equals(decryptString(""))) linkedStyleNumber = level;
-        else return super.applyMarker(markerName, level);
+        else return super.handleKeyword(markerName, level);
         return true;
     }
 
