@@ -11,6 +11,8 @@ import javax.swing.text.View;
  */
 public class ContainerComponent extends JEditorPane {
    double zoomFactor = 1.0;
+   /** False when the pane grows as wide as its longest line, for a scroll pane to scroll. */
+   boolean wordWrap = true;
    private boolean previewMode;
    private boolean fitToViewport;
    private boolean clipToViewport;
@@ -30,6 +32,10 @@ public class ContainerComponent extends JEditorPane {
    public PageFormat getPageFormat() {
       EditorSettings settings = StyleMetrics.findEditorSettings(this);
       return settings != null ? settings.getPageFormat() : null;
+   }
+
+   public boolean getScrollableTracksViewportWidth() {
+      return wordWrap && super.getScrollableTracksViewportWidth();
    }
 
    public View getContentView() {

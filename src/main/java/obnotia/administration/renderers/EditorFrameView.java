@@ -47,10 +47,10 @@ public class EditorFrameView extends ReadOnlyHiddenView {
 
         pane.setLocation(getXLocation(), getYLocation());
         pane.setSize(new Dimension(getWidthValue(), getHeightValue()));
-        pane.setToolbarsVisible(false);
-        pane.setSourceEditorVisible(false);
-        pane.setPreviewVisible(false);
-        pane.setStatusBarVisible(false);
+        pane.setToolBarEnabled(false);
+        pane.setMenuBarEnabled(false);
+        pane.setPopupEnabled2(false);
+        pane.setSourceEnabled(false);
         pane.setVisible(true);
         pane.setContent(StyleMetrics.getInnerHtml(getElement()));
 

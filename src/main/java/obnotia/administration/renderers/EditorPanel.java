@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.DefaultCaret;
 import javax.swing.text.html.StyleSheet;
 
 import oracle.forms.ui.CustomEvent;
@@ -77,9 +78,9 @@ public class EditorPanel
         }
 
         editor.addDocumentListener((DocumentListener) this);
-        editor.getContentComponent().addMouseListener(this);
-        editor.getContentComponent().addFocusListener(this);
-        editor.getContentComponent().addMouseMotionListener(this);
+        editor.getEditorPane().addMouseListener(this);
+        editor.getEditorPane().addFocusListener(this);
+        editor.getEditorPane().addMouseMotionListener(this);
 
         try {
             if (editor.getMenuBar() != null) {
@@ -222,7 +223,7 @@ public class EditorPanel
 
         if (editor != null) {
             if (value != null) {
-                editor.setText(value);
+                editor.setContent(value);
             }
         }
     }
@@ -230,7 +231,7 @@ public class EditorPanel
     public void setEditable(boolean b) {
 
         if (editor != null) {
-            editor.setEditable(b);
+            editor.setEditorEnabled(b);
         }
     }
 
@@ -251,7 +252,7 @@ public class EditorPanel
     public void setUrl(String value) {
 
         if (editor != null) {
-            editor.setUrl(value);
+            editor.loadLocation(value);
         }
     }
 
@@ -272,28 +273,28 @@ public class EditorPanel
     public void setFontSize(String value) {
 
         if (editor != null) {
-            editor.setFontSize(value);
+            editor.setFontSize(Integer.parseInt(value.trim()));
         }
     }
 
     public void setBorderVisible(boolean b) {
 
         if (editor != null) {
-            editor.setBorderVisible(b);
+            editor.getScrollPane().setBorder(b ? UIManager.getBorder("ScrollPane.border") : null);
         }
     }
 
     public void setEditorFocusable(boolean b) {
 
         if (editor != null) {
-            editor.setEditorFocusable(b);
+            editor.getEditorPane().setFocusable(b);
         }
     }
 
     public String getText() {
 
         if (editor != null) {
-            return editor.getText();
+            return editor.getAllText();
         }
         return "";
     }
@@ -324,8 +325,8 @@ public class EditorPanel
     public void requestFocus() {
 
         if (editor != null) {
-            editor.getTextPane().grabFocus();
-            editor.getTextPane().getCaret().setVisible(true);
+            editor.getEditorPane().grabFocus();
+            editor.getEditorPane().getCaret().setVisible(true);
 
 
         }
@@ -334,14 +335,14 @@ public class EditorPanel
     public void setHidden(boolean b) {
 
         if (editor != null) {
-            editor.setHidden(b);
+            editor.setVisible(!b);
         }
     }
 
     public String getSelectedText() {
 
         if (editor != null) {
-            return editor.getSelectedText();
+            return editor.getSelectionAsText();
         }
         return "";
     }
@@ -349,39 +350,39 @@ public class EditorPanel
     public void setFaceName(String s) {
 
         if (editor != null) {
-            editor.setFaceName(s);
+            editor.setFontName(s);
         }
     }
 
     public void setColor(String s) {
 
         if (editor != null) {
-            editor.setColor(s);
+            editor.getEditorPane().setForeground(editor.toColor(s));
         }
     }
 
     public void reset() {
-        editor.reset();
+        editor.setHtml("");
     }
 
     public void setSource(String s) {
-        editor.setSource(s);
+        editor.setHtml(s);
     }
 
     public void selectAll() {
-        editor.selectAll();
+        editor.getEditorPane().selectAll();
     }
 
     public int getSelectionStart() {
-        return editor.getSelectionStart();
+        return editor.getEditorPane().getSelectionStart();
     }
 
     public int getSelectionEnd() {
-        return editor.getSelectionEnd();
+        return editor.getEditorPane().getSelectionEnd();
     }
 
     public String getTextBetween(int offs1, int offs2) {
-        return editor.getTextBetween(offs1, offs2);
+        return editor.getTextRange(offs1, offs2);
     }
 
     public String getTextRange(int offs1, int offs2) {
@@ -389,39 +390,39 @@ public class EditorPanel
     }
 
     public void setAutoScroll(boolean b) {
-        editor.setAutoScroll(b);
+        ((DefaultCaret) editor.getEditorPane().getCaret()).setUpdatePolicy(b ? DefaultCaret.UPDATE_WHEN_ON_EDT : DefaultCaret.NEVER_UPDATE);
     }
 
     public void setVisibleCaret(boolean b) {
-        editor.setVisibleCaret(b);
+        editor.getEditorPane().getCaret().setVisible(b);
     }
 
     public void setStyleSheetText(String s) {
-        editor.setStyleSheetText(s);
+        editor.addStyleRule(s);
     }
 
     public String getHtmlSource() {
-        return editor.getHtmlSource();
+        return editor.getSourceText();
     }
 
     public String getRawText() {
-        return editor.getRawText();
+        return editor.getEditorPane().getText();
     }
 
     public void addStyleRule(StyleSheet currentStyleSheet1, String clazzId) {
-        editor.addStyleRule(currentStyleSheet1, clazzId);
+        editor.importStyleSheet(currentStyleSheet1, clazzId);
     }
 
     public void setBackgroundColor(String s) {
-        editor.setBackgroundColor(s);
+        editor.getEditorPane().setBackground(editor.toColor(s));
     }
 
     public void setFont(String s) {
-        editor.setFont(s);
+        editor.setFontName(s);
     }
 
     public void setPlainText(String s) {
-        editor.setText(s);
+        editor.setContent(s);
     }
 
     public String getTitle() {
@@ -433,11 +434,11 @@ public class EditorPanel
     }
 
     public void refreshContent() {
-        editor.refreshContent();
+        editor.refreshView();
     }
 
     public void insertText(String s) {
-        editor.insertText(s);
+        editor.getEditorPane().replaceSelection(s);
     }
 
     public EditorSettings getEditor() {

@@ -48,6 +48,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Event;
+import java.awt.Font;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -5314,7 +5315,7 @@ public class EditorSettings extends JRootPane implements
          System.currentTimeMillis();
          if (isHyperlinkListening())
          {
-            SwingUtilities.invokeLater(new HyperlinkListenerInstaller2(this));
+            SwingUtilities.invokeLater(new HyperlinkListenerInstaller1(this));
          }
 
       }
@@ -8359,6 +8360,37 @@ public class EditorSettings extends JRootPane implements
 
    public void setXmlMode(boolean xmlMode) {
       htmlMode = !xmlMode;
+   }
+
+   // ------------------------------------------------------------------------
+   // The text editor's API for the panels that host it
+   // ------------------------------------------------------------------------
+
+   /** Whether long lines wrap at the width of the editor, or the editor grows to fit them. */
+   public void setWordWrap(boolean wrap) {
+      ((ContainerComponent) editor).wordWrap = wrap;
+      editor.revalidate();
+   }
+
+   /** The font family that the editor shows text in when the document does not set one. */
+   public void setFontName(String name) {
+      editor.setFont(new Font(name, editor.getFont().getStyle(), editor.getFont().getSize()));
+   }
+
+   public String getFontName() {
+      return editor.getFont().getFamily();
+   }
+
+   public void setTitle(String title) {
+      editor.getDocument().putProperty(Document.TitleProperty, title);
+   }
+
+   public String getTitle() {
+      return (String) editor.getDocument().getProperty(Document.TitleProperty);
+   }
+
+   public String getStatus() {
+      return statusLabel != null ? statusLabel.getText() : null;
    }
 
    /** A new style sheet for a document of this editor. */

@@ -33,17 +33,17 @@ public class HtmlPanel extends Panel {
 
   public void setText(String text) {
     if (editor != null)
-      editor.setText(text);
+      editor.setContent(text);
   }
 
   public void setCss(String css) {
     if (editor != null)
-      editor.setCss(css);
+      editor.addStyleRule(css);
   }
 
   public void setBaseUrl(String url) {
     if (editor != null)
-      editor.setBaseUrl(url);
+      editor.setBaseHref(url);
   }
 
   public void setTitle(String value) {
@@ -53,17 +53,17 @@ public class HtmlPanel extends Panel {
 
   public void setFooter(String value) {
     if (editor != null)
-      editor.setFooter(value);
+      editor.footerHtml = value;
   }
 
   public void setHeader(String value) {
     if (editor != null)
-      editor.setHeader(value);
+      editor.headerHtml = value;
   }
 
   public void setEditable(boolean value) {
     if (editor != null)
-      editor.setEditable(value);
+      editor.setEditorEnabled(value);
   }
 
   public void setWordWrap(boolean value) {
@@ -76,30 +76,30 @@ public class HtmlPanel extends Panel {
   }
 
   public String getPlainText() {
-    return editor != null ? editor.getPlainText() : "";
+    return editor != null ? editor.getAllText() : "";
   }
 
   public void setSpellCheck(boolean value) {
     if (editor != null)
-      editor.setSpellCheck(value);
+      editor.setDebugMode(value);
   }
 
   public String getSelection() {
-    return editor != null ? editor.getSelection() : "";
+    return editor != null ? editor.getSelectionHtml() : "";
   }
 
   public void setStyle(String styleSelector) {
     if (editor != null)
-      editor.setStyle(styleSelector);
+      editor.applyCssClass(styleSelector);
   }
 
   public void setFilePath(String url) {
     if (editor != null)
-      editor.setFilePath(url);
+      editor.setStyleSheetUrl(url);
   }
 
   public void clearDocument() {
-    editor.clearDocument();
+    editor.setHtml("");
   }
 
   public void insertHtml(String s) {
@@ -115,7 +115,7 @@ public class HtmlPanel extends Panel {
   }
 
   public int getDocumentLength() {
-    return editor.getDocumentLength();
+    return editor.getTextLength();
   }
 
   public String getTextRange(int start, int end) {
@@ -127,27 +127,27 @@ public class HtmlPanel extends Panel {
   }
 
   public void setStatus(String status) {
-    editor.setStatus(status);
+    editor.setStatusText(status);
   }
 
   public String getHtmlSource() {
-    return editor.getHtmlSource();
+    return editor.getSourceText();
   }
 
   public String getSelectedText() {
-    return editor.getSelectedText();
+    return editor.getSelectionAsText();
   }
 
   public void setStyleSheet(StyleSheet styleSheet, String styleId) {
-    editor.setStyleSheet(styleSheet, styleId);
+    editor.importStyleSheet(styleSheet, styleId);
   }
 
   public void setLanguage(String language) {
-    editor.setLanguage(language);
+    editor.applyStyles(language);
   }
 
   public void setEncoding(String encoding) {
-    editor.setEncoding(encoding);
+    editor.setSaveEncoding(encoding);
   }
 
   public String getTitle() {

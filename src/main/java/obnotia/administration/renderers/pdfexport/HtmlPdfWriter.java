@@ -2281,7 +2281,7 @@ public class HtmlPdfWriter
             if(hf > pageFormat.getImageableY() || (firstPageHeaderView != null && hf < pageFormat.getImageableY() && pageIndex > 0))
             {
                 PageFormat newPageFormat = (PageFormat)pageFormat.clone();
-                this.pageFormat = new OffsetPageFormatCopy(this, newPageFormat, hf);
+                this.pageFormat = new OffsetPageFormat(this, newPageFormat, hf);
                 pageFormat = this.pageFormat;
                 pageHeight = (int)(pageFormat.getImageableHeight() / pixelScale);
                 bounds = new Rectangle(0, (int)(-pageOffset + carryHeight), mediaWidth, Integer.MAX_VALUE);
@@ -2339,7 +2339,7 @@ public class HtmlPdfWriter
             if(hf > pageFormat.getHeight() - pageFormat.getImageableY() - pageFormat.getImageableHeight())
             {
                 PageFormat newPageFormat = (PageFormat)pageFormat.clone();
-                this.pageFormat = new BottomAlignedPageFormatCopy(this, newPageFormat, newPageFormat.getImageableHeight(), hf);
+                this.pageFormat = new BottomAlignedPageFormat(this, newPageFormat, newPageFormat.getImageableHeight(), hf);
                 pageFormat = this.pageFormat;
                 pageHeight = (int)(pageFormat.getImageableHeight() / pixelScale);
                 bounds = new Rectangle(0, (int)(-pageOffset + carryHeight), mediaWidth, Integer.MAX_VALUE);

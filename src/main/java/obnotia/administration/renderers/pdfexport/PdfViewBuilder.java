@@ -59,7 +59,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                             && PdfExporter.getContext(exporter2).outputFormat
                             .equalsIgnoreCase(xorDecode(""))) {
                         byteArray = HtmlPdfWriter.encodeTextForView(
-                                PdfExporter.getContext(exporter2), sequel, view).getBytes(
+                                PdfExporter.getContext(exporter2), sequel, this.view).getBytes(
                                 xorDecode(""));
                     } else {
                         byteArray = sequel
@@ -92,9 +92,9 @@ class PdfViewBuilder extends PdfTextRenderer {
     String toPdfString() {
         try {
             double x1;
-            if (view instanceof FloatingLineView) {
+            if (this.view instanceof FloatingLineView) {
                 x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale) + pageFormat.getImageableX()
-                        + ((FloatingLineView) view).getLeftInset()
+                        + ((FloatingLineView) this.view).getLeftInset()
                         * PdfExporter.getContext(exporter2).pixelScale;
             } else {
                 x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale) + pageFormat.getImageableX();
@@ -110,24 +110,24 @@ class PdfViewBuilder extends PdfTextRenderer {
                     + PdfExporter.getContext(exporter2).mediaHeight - (pageFormat.getImageableHeight()
                     + (bounds.y * PdfExporter.getContext(exporter2).pixelScale))));
 
-            if (view instanceof BlockView3) {
-                if (((BlockView3) view).isCollapsed()) {
-                    if (StyleMetrics.hasOffsetAttributeChecked(view)) {
+            if (this.view instanceof BlockView3) {
+                if (((BlockView3) this.view).isCollapsed()) {
+                    if (StyleMetrics.hasOffsetAttributeChecked(this.view)) {
                         y1 = (int) ((bounds.y * PdfExporter.getContext(exporter2).pixelScale));
                     }
                 }
             }
 
             Font font11;
-            if (view.getView(0) instanceof LabelView) {
-                font11 = ((LabelView) view.getView(0)).getFont();
+            if (this.view.getView(0) instanceof LabelView) {
+                font11 = ((LabelView) this.view.getView(0)).getFont();
             } else {
-                font11 = ((HTMLDocument) view.getDocument()).getStyleSheet()
+                font11 = ((HTMLDocument) this.view.getDocument()).getStyleSheet()
                         .getFont(
-                                view.getView(0)
+                                this.view.getView(0)
                                         .getAttributes());
             }
-            FontMetrics fontMetrics = ((HTMLDocument) view
+            FontMetrics fontMetrics = ((HTMLDocument) this.view
                     .getDocument())
                     .getStyleSheet().getFontMetrics(font11);
             int h = (int) (fontMetrics.getHeight() * PdfExporter.getContext(exporter2).pixelScale);
@@ -139,13 +139,13 @@ class PdfViewBuilder extends PdfTextRenderer {
             double contentWidth = 0;
 
             boolean rightToLeftSpaceProperty = (StyleMetrics
-                    .hasTextAlignMarker(view) || StyleMetrics.isRightToLeft(view));
+                    .hasTextAlignMarker(this.view) || StyleMetrics.isRightToLeft(this.view));
 
-            boolean hasTab = StyleMetrics.hasTextAlignMarkerAlt(view);
+            boolean hasTab = StyleMetrics.hasTextAlignMarkerAlt(this.view);
 
             if (rightToLeftSpaceProperty || hasTab) {
-                for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
-                    View view = view.getView(iterator);
+                for (int iterator = 0; iterator < this.view.getViewCount(); iterator++) {
+                    View view = this.view.getView(iterator);
                     boolean isImageHidden = (view instanceof ImageView)
                             && ((((int) (((ImageView) view).resolveImage()
                             .getWidth(PdfExporter.getContext(exporter2).editorPane)
@@ -159,7 +159,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                     }
 
                     try {
-                        Rectangle allocation3 = (Rectangle) view
+                        Rectangle allocation3 = (Rectangle) this.view
                                 .getChildAllocation(iterator, bounds);
                         float pdfWdith = (float) PdfExporter.getContext(exporter2).spanWidthOf(view);
 
@@ -175,8 +175,8 @@ class PdfViewBuilder extends PdfTextRenderer {
                 }
             }
 
-            for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
-                View view = view.getView(iterator);
+            for (int iterator = 0; iterator < this.view.getViewCount(); iterator++) {
+                View view = this.view.getView(iterator);
                 boolean isImageHidden = (view instanceof ImageView)
                         && ((((int) (((ImageView) view).resolveImage()
                         .getWidth(PdfExporter.getContext(exporter2).editorPane)
@@ -190,7 +190,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                 }
 
                 try {
-                    Rectangle allocation3 = (Rectangle) view
+                    Rectangle allocation3 = (Rectangle) this.view
                             .getChildAllocation(iterator, bounds);
                     if (allocation3 == null) {
                         allocation3 = new Rectangle(0, 0, 0, 0);
@@ -235,11 +235,11 @@ class PdfViewBuilder extends PdfTextRenderer {
             }
 
             if (rightToLeftSpaceProperty) {
-                if (view instanceof FloatingLineView) {
+                if (this.view instanceof FloatingLineView) {
                     x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale)
                             + (bounds.width * PdfExporter.getContext(exporter2).pixelScale) - xStart
                             + pageFormat.getImageableX()
-                            - ((FloatingLineView) view)
+                            - ((FloatingLineView) this.view)
                             .getIndent() * PdfExporter.getContext(exporter2).pixelScale;
                 } else {
                     x1 = (bounds.x * PdfExporter.getContext(exporter2).pixelScale)
@@ -249,7 +249,7 @@ class PdfViewBuilder extends PdfTextRenderer {
             }
 
             try {
-                Element e = view.getElement();
+                Element e = this.view.getElement();
                 EditableHtmlDocument editorKitDocument = (EditableHtmlDocument) e
                         .getDocument();
                 Element listElement = editorKitDocument
@@ -259,7 +259,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                 int shift = 20;
                 if (listItemElement != null) {
 
-                    boolean directional = StyleMetrics.isRightToLeft(view);
+                    boolean directional = StyleMetrics.isRightToLeft(this.view);
 
                     if (directional) {
                         x1 -= shift;
@@ -267,14 +267,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                     String symbol = "";
 
                     View listView = StyleMetrics.findViewForElement(
-                            listElement, (JEditorPane) view
+                            listElement, (JEditorPane) this.view
                             .getContainer());
                     View listItemView = StyleMetrics
                             .findViewForElement(
                                     listItemElement,
-                                    (JEditorPane) view.getContainer());
+                                    (JEditorPane) this.view.getContainer());
 
-                    if ((listItemElement.getStartOffset() == view
+                    if ((listItemElement.getStartOffset() == this.view
                             .getStartOffset())
                             && ((listView.getAttributes().getAttribute(
                             CSS.Attribute.LIST_STYLE_TYPE) == null) || (!listView
@@ -294,9 +294,9 @@ class PdfViewBuilder extends PdfTextRenderer {
                                             CSS.Attribute.LIST_STYLE_TYPE)
                                     .toString();
                         } else {
-                            if (view.getAttributes().getAttribute(
+                            if (this.view.getAttributes().getAttribute(
                                     CSS.Attribute.LIST_STYLE_TYPE) != null) {
-                                listStyleType = view
+                                listStyleType = this.view
                                         .getAttributes()
                                         .getAttribute(
                                                 CSS.Attribute.LIST_STYLE_TYPE)
@@ -412,9 +412,9 @@ class PdfViewBuilder extends PdfTextRenderer {
                                     symbol = itemNumber + "";
                                 }
                             }
-                        } else if (view.getAttributes().getAttribute(
+                        } else if (this.view.getAttributes().getAttribute(
                                 CSS.Attribute.LIST_STYLE_TYPE) != null) {
-                            numberingStyle = view.getAttributes().getAttribute(
+                            numberingStyle = this.view.getAttributes().getAttribute(
                                     CSS.Attribute.LIST_STYLE_TYPE).toString();
                             if (numberingStyle.equals(xorDecode(""))) {
                                 String itemNumber = exporter2.columnLetters(orderedListIncrement + siblingCount);
@@ -457,14 +457,14 @@ class PdfViewBuilder extends PdfTextRenderer {
                         }
 
                         int symbolWidth = PdfExporter.getContext(exporter2)
-                                .stringWidthOf(symbol, view, 10);
+                                .stringWidthOf(symbol, this.view, 10);
                         if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
-                                    view, 10)
+                                    this.view, 10)
                                     * symbol.length();
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
-                                    view, 10)
+                                    this.view, 10)
                                     * symbol.length();
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth += 5;
@@ -472,16 +472,16 @@ class PdfViewBuilder extends PdfTextRenderer {
                             symbolWidth += 5;
                         } else if ((numberingStyle != null) && numberingStyle.equals(xorDecode(""))) {
                             symbolWidth = PdfExporter.getContext(exporter2).stringWidthOf("",
-                                    view, 10)
+                                    this.view, 10)
                                     * symbol.length();
                         } else {
                             symbolWidth += 5;
                         }
 
-                        double listIndent = ((HTMLDocument) view
+                        double listIndent = ((HTMLDocument) this.view
                                 .getDocument())
                                 .getStyleSheet()
-                                .getFont(view.getAttributes())
+                                .getFont(this.view.getAttributes())
                                 .getSize()
                                 * PdfExporter.getContext(exporter2).pixelScale;
 
@@ -508,12 +508,12 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 int fontIndex = exporter2.row;
                                 if (!childIndexes.isEmpty()) {
                                     fontIndex = (Integer) childIndexes.get(0);
-                                    if (view.getView(0) != null) {
+                                    if (this.view.getView(0) != null) {
                                         PdfExporter.getContext(exporter2).currentFontKey = PdfExporter.getContext(exporter2)
-                                                .buildFontKey(view.getView(0));
+                                                .buildFontKey(this.view.getView(0));
                                     } else {
                                         PdfExporter.getContext(exporter2).currentFontKey = PdfExporter.getContext(exporter2)
-                                                .buildFontKey(view);
+                                                .buildFontKey(this.view);
                                     }
                                 }
                                 pdfOperators += xorDecode("")
@@ -573,8 +573,8 @@ class PdfViewBuilder extends PdfTextRenderer {
 
             float xPos2 = 0;
             String pdfOperators2 = "";
-            for (int iterator = 0; iterator < view.getViewCount(); iterator++) {
-                View view = view.getView(iterator);
+            for (int iterator = 0; iterator < this.view.getViewCount(); iterator++) {
+                View view = this.view.getView(iterator);
                 boolean isImageHidden = (view instanceof ImageView)
                         && ((((int) (((ImageView) view).resolveImage()
                         .getWidth(PdfExporter.getContext(exporter2).editorPane)
@@ -589,7 +589,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                     continue;
                 }
 
-                Rectangle allocation2 = (Rectangle) view
+                Rectangle allocation2 = (Rectangle) this.view
                         .getChildAllocation(iterator, bounds);
 
                 if (hasTab) {
