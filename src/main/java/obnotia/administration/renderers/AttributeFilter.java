@@ -3,8 +3,10 @@ package obnotia.administration.renderers;
 import java.io.IOException;
 import java.io.Writer;
 
+import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
@@ -24,7 +26,14 @@ public class AttributeFilter extends HTMLWriter {
 
    /** Whether an attribute key is document bookkeeping rather than an HTML attribute. */
    static boolean isFiltered(Object key) {
-      return key instanceof StyleConstants || key == HTML.Attribute.ENDTAG;
+      return key instanceof StyleConstants || key == HTML.Attribute.ENDTAG || key == EditableHtmlDocument.lock;
+   }
+
+   /** Writes the attributes, leaving out the document's bookkeeping keys. */
+   protected void writeAttributes(AttributeSet attr) throws IOException {
+      SimpleAttributeSet kept = new SimpleAttributeSet(attr);
+      kept.removeAttribute(EditableHtmlDocument.lock);
+      super.writeAttributes(kept);
    }
 
    /** Writes an element: its start tag, its content and its end tag. */

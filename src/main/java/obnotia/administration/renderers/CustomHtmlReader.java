@@ -412,15 +412,15 @@ if (root != null) {
 			attrs.removeAttribute(IMPLIED);
 		}
         attrs.addAttribute(StyleConstants.NameAttribute, tag);
-        addContent(new char[]{}, 0, 1,true);
+        addContent(EditableHtmlDocument.getNewlineChars(), 0, 1,true);
         DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(
                 attrs.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
         parseBuffer.addElement(es);
-        addContent(new char[]{}, 0, 1,true);
+        addContent(EditableHtmlDocument.getNewlineChars(), 0, 1,true);
     }
 
     protected void addLineBreak(HTML.Tag tag) {
-    	addContent(new char[]{}, 0, 1,true);
+    	addContent(EditableHtmlDocument.getNewlineChars(), 0, 1,true);
         DefaultStyledDocument.ElementSpec afterLast = (parseBuffer.size() > 0) ?
                 (DefaultStyledDocument.ElementSpec) parseBuffer.lastElement() : null ;
         if (afterLast != null && afterLast.getType() == DefaultStyledDocument.ElementSpec.StartTagType) {
@@ -430,7 +430,7 @@ if (root != null) {
         }
         DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(null, DefaultStyledDocument.ElementSpec.EndTagType);
         parseBuffer.addElement(es);
-    	addContent(new char[]{}, 0, 1,true);
+    	addContent(EditableHtmlDocument.getNewlineChars(), 0, 1,true);
     }
     
     protected void blockOpen(HTML.Tag t, MutableAttributeSet attr) {
@@ -450,7 +450,7 @@ if (root != null) {
     		attr.addAttribute("", "");
     	}
     	if (!afterParagraph && (t==HTML.Tag.UL || t==HTML.Tag.OL) && lastOpenTag==HTML.Tag.LI) {
-            addContent(new char[]{}, 0, 1,true);
+            addContent(EditableHtmlDocument.getNewlineChars(), 0, 1,true);
     	}
     	super.blockOpen(t, attr);
     	if (t==HTML.Tag.IMPLIED || t==HTML.Tag.P) {
@@ -470,10 +470,7 @@ if (root != null) {
                 (DefaultStyledDocument.ElementSpec) parseBuffer.lastElement() : null ;
             if (afterLast != null && afterLast.getType() == DefaultStyledDocument.ElementSpec.StartTagType) {
             	if (!afterParagraph) {
-            		SimpleAttributeSet attr = new SimpleAttributeSet();
-            		attr.addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
-            		blockOpen(HTML.Tag.IMPLIED, attr);
-            		blockClose(HTML.Tag.IMPLIED);
+            		addContent(EditableHtmlDocument.getNewlineChars(), 0, 1, true);
             	}
             }
     	}
@@ -490,7 +487,7 @@ if (root != null) {
 
     void addOptionalNewline() {
 		if (document.enabled && EditorSettings.blockNewlines) {
-			addContent(new char[]{}, 0, 1, true);
+			addContent(EditableHtmlDocument.getNewlineChars(), 0, 1, true);
     	}
     }
     

@@ -888,12 +888,12 @@ public class EditorSettings extends JRootPane implements
 		}
 
 		scrollPane = new JScrollPane(editor);
-		getContentPane().add(scrollPane, xorDecode(""));
+		getContentPane().add(scrollPane, BorderLayout.CENTER);
 		editor.addContainerListener(new ComponentWiringListener(this));
 
 		RendererEditorKit editorKit = new RendererEditorKit();
 		editor.setEditorKit(editorKit);
-		editor.setContentType(xorDecode(""));
+		editor.setContentType(editorKit.getContentType());
 		editorKit.install(editor);
 
 		setHtml("");
@@ -926,7 +926,7 @@ public class EditorSettings extends JRootPane implements
 		for (int i = 0; i < length; i++)
 		{
 			action = actions[i];
-			attributes.put(action.getValue(xorDecode("")), action);
+			attributes.put(action.getValue(Action.NAME), action);
 			action.putValue(xorDecode(""), null);
 			action.putValue(xorDecode(""), null);
 		}
@@ -983,7 +983,7 @@ public class EditorSettings extends JRootPane implements
 		alignRightButton = addToolButton(toolBar, xorDecode(""), xorDecode(""), xorDecode(""));
 		alignCenterButton = addToolButton(toolBar, xorDecode(""), xorDecode(""), xorDecode(""));
 
-		getContentPane().add(toolBar, xorDecode(""));
+		getContentPane().add(toolBar, BorderLayout.NORTH);
 	}
 
 	protected void onStart()
@@ -1192,7 +1192,7 @@ public class EditorSettings extends JRootPane implements
 			}
 			else
 			{
-				getContentPane().add(toolBar, xorDecode(""));
+				getContentPane().add(toolBar, BorderLayout.NORTH);
 			}
 		}
 
@@ -1232,7 +1232,7 @@ public class EditorSettings extends JRootPane implements
 			}
 			else
 			{
-				getContentPane().add(statusPanel, xorDecode(""));
+				getContentPane().add(statusPanel, BorderLayout.SOUTH);
 			}
 		}
 
@@ -5736,7 +5736,7 @@ public class EditorSettings extends JRootPane implements
 
         if (metaIndex != -1 && closeIndex != -1) {
             charsetFromHeader = true;
-            String next = skip.substring(closeIndex + 8);
+            String next = skip.substring(Math.min(closeIndex + 8, skip.length()));
             StringTokenizer st = new StringTokenizer(next, xorDecode(""));
             try {
                 charset = st.nextToken();
@@ -8156,8 +8156,8 @@ public class EditorSettings extends JRootPane implements
 
    void setEditorEnabled(boolean mode) {
       if (mode) {
+         editor.setEditable(mode);
          if (editorKeymap != null) {
-            editor.setEditable(mode);
             editor.setKeymap(editorKeymap);
          }
       } else {

@@ -22,7 +22,7 @@ public class RendererDemo {
       EditorSettings panel = new EditorSettings();
       panel.setHyperlinkListening(true);
       frame.getContentPane().setLayout(new BorderLayout());
-      frame.getContentPane().add(decodeString(""), panel);
+      frame.getContentPane().add(BorderLayout.CENTER, panel);
       frame.setSize(1100, 800);
       frame.setLocation(100, 100);
       frame.show();

@@ -44,7 +44,7 @@ class FontSubsetter {
       this.filePath = fileFrom.toString();
 
       try {
-         this.fontFile = new RandomAccessFile(fileFrom, "");
+         this.fontFile = new RandomAccessFile(fileFrom, "r");
       } catch (Throwable e) {
          e.printStackTrace();
       }
@@ -372,7 +372,7 @@ class FontSubsetter {
 
    protected void writeTag(String tag) {
       try {
-         byte[] b = tag.getBytes(decodeString(""));
+         byte[] b = tag.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
          System.arraycopy(b, 0, this.output, this.outPos, b.length);
          this.outPos += b.length;
       } catch (Throwable e) {

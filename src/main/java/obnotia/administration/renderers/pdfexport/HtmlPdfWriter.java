@@ -1441,7 +1441,7 @@ public class HtmlPdfWriter
             String newData = encodeSimpleText(data);
             try
             {
-                newData = toHexString(newData.getBytes(decodeString("")));
+                newData = toHexString(newData.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             }
             catch(Exception e)
             {
@@ -1470,8 +1470,8 @@ public class HtmlPdfWriter
         String offsetStr = Integer.toString(offset);
         String revStr = Integer.toString(revision);
         
-        String entry = "" + decodeString("").substring(0, 10 - offsetStr.length()) + offsetStr 
-                      + " " + "" + decodeString("").substring(0, 5 - revStr.length()) + revStr;
+        String entry = "" + "0000000000".substring(0, 10 - offsetStr.length()) + offsetStr 
+                      + " " + "" + "00000".substring(0, 5 - revStr.length()) + revStr;
         
         if(revision == 65535)
         {
@@ -1904,7 +1904,7 @@ public class HtmlPdfWriter
                                 tok = (String)toks.nextToken();
                                 if(tok.equals("") && !inBin) 
                                 {
-                                    buf = "".getBytes(decodeString(""));
+                                    buf = "".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                                     x += buf.length;
                                     output.write(buf);
                                     
@@ -1919,7 +1919,7 @@ public class HtmlPdfWriter
                                     if(outputFormat != null
                                        && outputFormat.equalsIgnoreCase(decodeString("")))
                                     {
-                                        buf = lastLine.getBytes(decodeString(""));
+                                        buf = lastLine.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                                     }
                                     else
                                     {
@@ -1931,7 +1931,7 @@ public class HtmlPdfWriter
                                     x += buf1.length;
                                     output.write(buf1);
                                     lastLine = "";
-                                    buf = tok.getBytes(decodeString(""));
+                                    buf = tok.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                                     x += buf.length;
                                     output.write(buf);
                                 }
@@ -1948,7 +1948,7 @@ public class HtmlPdfWriter
                                     }
                                     else
                                     {
-                                        buf = tok.getBytes(decodeString(""));
+                                        buf = tok.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                                         x += buf.length;
                                         output.write(buf);
                                     }
@@ -1958,7 +1958,7 @@ public class HtmlPdfWriter
                         }
                         else
                         {
-                            buf = ((PdfTextRenderer)element).toPdfString().getBytes(decodeString(""));
+                            buf = ((PdfTextRenderer)element).toPdfString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                             x += buf.length;
                             output.write(buf);
                         }
@@ -3015,6 +3015,10 @@ public class HtmlPdfWriter
                                     emptyImage = true;
                                 }
                             }
+                            if(!emptyImage)
+                            {
+                                pageWriter.addViewElement(parent, (Rectangle)parentRect);
+                            }
                         }
                     }
                     catch(Throwable t)
@@ -3040,6 +3044,10 @@ public class HtmlPdfWriter
                                                                    || (int)(((ImageView)parent).resolveImage().getHeight(editorPane) * pixelScale) == 0))
                                 {
                                     emptyImage = true;
+                                }
+                                if(!emptyImage)
+                                {
+                                    pageWriter.addViewElement(parent, (Rectangle)parentRect);
                                 }
                             }
                         }
