@@ -53,7 +53,7 @@ public class PDFGeneratorOracleBean
             JLabel jLabel1 = new JLabel(decodeString(""),
                                         new ImageIcon(getClass().
                     getResource(decodeString(""))), SwingConstants.CENTER);
-            add(jLabel1, decodeString(""));
+            add(jLabel1, BorderLayout.CENTER);
             jLabel1.setVerticalTextPosition(SwingConstants.BOTTOM);
             jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
             jLabel1.setVerticalAlignment(SwingConstants.TOP);
@@ -63,7 +63,7 @@ public class PDFGeneratorOracleBean
         catch (Throwable tx) {
             JLabel jLabel1 = new JLabel(decodeString(""),
                                         SwingConstants.CENTER);
-            add(jLabel1, decodeString(""));
+            add(jLabel1, BorderLayout.CENTER);
 
         }
     }
@@ -250,7 +250,7 @@ public class PDFGeneratorOracleBean
 
     public void setMarginsForStandardPageFormat(int top, int bottom, int left,
                                                 int right) {
-        generator.setMarginsForStandardPageFormat(top, bottom, left, right);
+        generator.setMarginsForStandardPageFormat(left, right, top, bottom);
     }
 
     void openFileInViewer(String file) {

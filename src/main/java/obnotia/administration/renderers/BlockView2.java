@@ -77,11 +77,9 @@ public class BlockView2 extends BoxView {
             column++;
          }
          int colSpan = table.getColumnsOccupied(cell);
+         int last = column + Math.max(colSpan, 1) - 1;
          offsets[i] = table.getColumnOffset(column);
-         spans[i] = table.getColumnSpan(column);
-         for (int k = 1; k < colSpan; k++) {
-            spans[i] += table.getColumnSpan(column + k) + table.cellSpacing;
-         }
+         spans[i] = table.getColumnOffset(last) + table.getColumnSpan(last) - offsets[i];
          column += colSpan;
       }
    }

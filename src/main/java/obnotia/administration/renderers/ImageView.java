@@ -1195,7 +1195,7 @@ public class ImageView extends View implements BlockView3
       ByteArrayOutputStream bout = new ByteArrayOutputStream();
       try
       {
-        ImageIO.write(bimg, decodeString(""), bout);
+        ImageIO.write(bimg, "jpeg", bout);
       }
       catch(Throwable thx)
       {

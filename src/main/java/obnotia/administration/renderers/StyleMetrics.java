@@ -123,7 +123,7 @@ static {
         HTML.Tag.DT
     };
 
-    String tableValue = decodeString("");
+    String tableValue = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
     charTable = tableValue.toCharArray();
     sizes = new int[128];
 
@@ -1983,9 +1983,9 @@ static {
 
   public static byte[] decodeBase64(String str) {
 
-    if (str.indexOf("") != -1) str = URLDecoder.decode(str);
+    if (str.indexOf("%") != -1) str = URLDecoder.decode(str);
 
-    int pad = str.endsWith(decodeString("")) ? 2 : (str.endsWith("") ? 1 : 0);
+    int pad = str.endsWith("==") ? 2 : (str.endsWith("=") ? 1 : 0);
     byte[] buf = new byte[str.length() * 3 / 4 - pad];
     int index = 0, i = 0;
     while (i < str.length()) {

@@ -173,11 +173,6 @@ public class TableView extends BoxView implements ViewFactory {
       preferenceChanged(null, true, true);
    }
 
-   public void preferenceChanged(View child, boolean width, boolean height) {
-      gridValid = false;
-      super.preferenceChanged(child, width, height);
-   }
-
    /** Numbers the rows and places every cell on the column grid, with the columns its row and column spans fill. */
    private void updateGrid() {
       if (gridValid) {
@@ -303,6 +298,7 @@ public class TableView extends BoxView implements ViewFactory {
 
    protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
       updateGrid();
+      calculateColumnRequirements(axis);
       columnLayout.layout(columnOffsets, columnSpans, targetSpan);
       StyleMetrics.distributeSpans(columnLayout, targetSpan);
       for (int i = 0; i < offsets.length; i++) {

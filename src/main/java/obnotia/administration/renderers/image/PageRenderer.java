@@ -69,7 +69,7 @@ public class PageRenderer {
             ByteArrayOutputStream jpegOS = new ByteArrayOutputStream();
 
             try {
-                ImageIO.write(bufferedImage, decodeString(""), jpegOS);
+                ImageIO.write(bufferedImage, "jpeg", jpegOS);
             } catch (Throwable e) {
                 JPEGImageEncoder imageEncoder = JPEGCodec.createJPEGEncoder(jpegOS);
                 JPEGEncodeParam param = imageEncoder.getDefaultJPEGEncodeParam(bufferedImage);
@@ -132,7 +132,7 @@ public class PageRenderer {
             ByteArrayOutputStream jpegOS = new ByteArrayOutputStream();
 
             try {
-                ImageIO.write(bufferedImage, decodeString(""), jpegOS);
+                ImageIO.write(bufferedImage, "jpeg", jpegOS);
             } catch (Throwable e) {
                 JPEGImageEncoder imageEncoder = JPEGCodec.createJPEGEncoder(jpegOS);
                 JPEGEncodeParam param = imageEncoder.getDefaultJPEGEncodeParam(bufferedImage);

@@ -90,7 +90,7 @@ class ImageElement extends PdfTextRenderer
 
 					try
 					{
-						ImageIO.write(result,decodeString2(""),bOutputStream);
+						ImageIO.write(result,"jpeg",bOutputStream);
 					}
 					catch(Throwable t)
 					{

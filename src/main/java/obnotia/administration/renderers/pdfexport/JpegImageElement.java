@@ -99,7 +99,7 @@ class JpegImageElement extends ImageElement
 
 					ByteArrayOutputStream bOutputStream=new ByteArrayOutputStream();
 
-					ImageWriter iwr=(ImageWriter) ImageIO.getImageWritersByFormatName(decodeString3("")).next();
+					ImageWriter iwr=(ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
 
 					ImageOutputStream ios=ImageIO.createImageOutputStream(bOutputStream);
 

@@ -23,7 +23,7 @@ class PdfExporter {
       this.row = 0;
       this.column = 0;
       this.elements = new ArrayList();
-      this.letters = new char[][]{};
+      this.letters = new char[][]{{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
       ++creator.version;
       this.id = creator.version;
       creator.pages.add(this);

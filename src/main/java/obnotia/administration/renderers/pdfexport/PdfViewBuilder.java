@@ -45,7 +45,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                 String token = paragraphTokenizer.nextToken();
 
                 if (token.equals("") && !isInWord) {
-                    textLength += "".getBytes(xorDecode("")).length;
+                    textLength += "".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1).length;
                     isInWord = true;
                     sequel = "";
                 } else if ((token.equals("") && !previousToken.trim()
@@ -59,8 +59,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                             && PdfExporter.getContext(exporter2).outputFormat
                             .equalsIgnoreCase(xorDecode(""))) {
                         byteArray = HtmlPdfWriter.encodeTextForView(
-                                PdfExporter.getContext(exporter2), sequel, this.view).getBytes(
-                                xorDecode(""));
+                                PdfExporter.getContext(exporter2), sequel, this.view).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                     } else {
                         byteArray = sequel
                                 .getBytes(PdfExporter.getContext(exporter2).outputFormat);
@@ -69,7 +68,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                             PdfExporter.getContext(exporter2), byteArray);
                     textLength += earsc.length;
                     sequel = "";
-                    textLength += token.getBytes(xorDecode("")).length;
+                    textLength += token.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1).length;
                 } else {
                     String part = token + "";
                     if (isInWord) {
@@ -78,7 +77,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                         }
                         sequel += part;
                     } else {
-                        textLength += token.getBytes(xorDecode("")).length;
+                        textLength += token.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1).length;
                     }
                 }
                 previousToken = token;
@@ -546,7 +545,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 try {
                                     textPart = HtmlPdfWriter
                                             .toHexString(textPart
-                                                    .getBytes(xorDecode("")));
+                                                    .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
                                 } catch (Exception ignored) {
                                 }
                                 pdfOperators += "";

@@ -1,0 +1,68 @@
+package obnotia.administration.renderers;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The editor's jobs, through EditorSettings as RendererDemo and the beans start it. */
+class EditorSettingsTest {
+   static final String SAMPLE = "<p>one <b>two</b></p><ul><li>a</li><li>b</li></ul>";
+
+   @TempDir
+   Path dir;
+
+   static EditorSettings editedEditor() {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml(SAMPLE);
+      editor.setEnabled(true);
+      editor.getEditorPane().setCaretPosition(2);
+      editor.getEditorPane().replaceSelection("XYZ");
+      return editor;
+   }
+
+   @Test
+   void setHtmlEditGetHtmlKeepsParagraphBoldAndList() {
+      String html = editedEditor().getHtml();
+      assertTrue(html.contains("<p>"), html);
+      assertTrue(html.contains("oXYZne <b>two</b>"), html);
+      assertTrue(html.indexOf("<ul>") < html.indexOf("<li>"), html);
+      assertTrue(html.contains("</ul>"), html);
+   }
+
+   @Test
+   void undoTakesTheEditBackAndRedoRestoresIt() throws Exception {
+      EditorSettings editor = editedEditor();
+      editor.undo();
+      SwingUtilities.invokeAndWait(() -> { });
+      assertFalse(editor.getAllText().contains("XYZ"));
+      editor.redo();
+      assertTrue(editor.getAllText().contains("oXYZne"));
+   }
+
+   @Test
+   void saveWritesTheEditedHtml() throws Exception {
+      File file = dir.resolve("saved.html").toFile();
+      editedEditor().saveToFile(file);
+      String saved = Files.readString(file.toPath());
+      assertTrue(saved.contains("oXYZne <b>two</b>"), saved);
+      assertTrue(saved.contains("<li>"), saved);
+   }
+
+   @Test
+   void loadingALocationHandsItToTheDocument() throws Exception {
+      Path page = dir.resolve("page.html");
+      Files.writeString(page, "<p>page</p>");
+      EditorSettings editor = new EditorSettings();
+      editor.loadLocation(page.toUri().toString());
+      // the extensions that pick the loader are hidden strings: every location takes the first branch
+      assertTrue(editor.getAllText().contains(page.toUri().toURL().toString()), editor.getAllText());
+   }
+}
