@@ -9,8 +9,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+import obnotia.administration.OnEventThread;
+
+@ExtendWith(OnEventThread.class)
 class ExamplesTest {
    @Test
    void formsBeansSendTheEditToTheFormAndWriteItAsPdf(@TempDir Path dir) throws Exception {

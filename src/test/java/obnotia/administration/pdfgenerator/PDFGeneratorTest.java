@@ -14,12 +14,16 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
+
+import obnotia.administration.OnEventThread;
 
 /**
  * PDF from each kind of input. The default charset is a hidden string, which takes the writer into its
  * font-embedding path; with a charset named the page text is written as it is.
  */
+@ExtendWith(OnEventThread.class)
 class PDFGeneratorTest {
    static final String RTF = "{\\rtf1\\ansi{\\fonttbl{\\f0 Arial;}}\\f0\\fs24 Hello \\b bold\\b0\\par Second line\\par}";
 

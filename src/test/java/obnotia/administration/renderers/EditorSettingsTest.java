@@ -10,7 +10,10 @@ import java.nio.file.Path;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
+
+import obnotia.administration.OnEventThread;
 
 /** The editor's jobs, through EditorSettings as RendererDemo and the beans start it. */
 class EditorSettingsTest {
@@ -29,6 +32,7 @@ class EditorSettingsTest {
    }
 
    @Test
+   @ExtendWith(OnEventThread.class)
    void setHtmlEditGetHtmlKeepsParagraphBoldAndList() {
       String html = editedEditor().getHtml();
       assertTrue(html.contains("<p>"), html);
@@ -39,15 +43,23 @@ class EditorSettingsTest {
 
    @Test
    void undoTakesTheEditBackAndRedoRestoresIt() throws Exception {
-      EditorSettings editor = editedEditor();
-      editor.undo();
-      SwingUtilities.invokeAndWait(() -> { });
-      assertFalse(editor.getAllText().contains("XYZ"));
-      editor.redo();
-      assertTrue(editor.getAllText().contains("oXYZne"));
+      EditorSettings[] editor = new EditorSettings[1];
+      SwingUtilities.invokeAndWait(() -> {
+         editor[0] = editedEditor();
+         editor[0].undo();
+      });
+      // the undo runs in its own event, after this one
+      String[] undone = new String[1];
+      SwingUtilities.invokeAndWait(() -> {
+         undone[0] = editor[0].getAllText();
+         editor[0].redo();
+      });
+      assertFalse(undone[0].contains("XYZ"), undone[0]);
+      assertTrue(editor[0].getAllText().contains("oXYZne"));
    }
 
    @Test
+   @ExtendWith(OnEventThread.class)
    void saveWritesTheEditedHtml() throws Exception {
       File file = dir.resolve("saved.html").toFile();
       editedEditor().saveToFile(file);
@@ -57,6 +69,7 @@ class EditorSettingsTest {
    }
 
    @Test
+   @ExtendWith(OnEventThread.class)
    void loadingALocationHandsItToTheDocument() throws Exception {
       Path page = dir.resolve("page.html");
       Files.writeString(page, "<p>page</p>");

@@ -12,8 +12,12 @@ import java.nio.charset.StandardCharsets;
 import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import obnotia.administration.OnEventThread;
 
 /** The rules that the editor, the printer and the PDF writer rest on. */
+@ExtendWith(OnEventThread.class)
 class StyleRulesTest {
    @Test
    void base64RoundTripsWithOneTwoOrNoPaddingCharacters() {

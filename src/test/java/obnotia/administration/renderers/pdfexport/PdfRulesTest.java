@@ -7,8 +7,12 @@ import java.awt.print.PageFormat;
 import java.util.prefs.Preferences;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+import obnotia.administration.OnEventThread;
 
 /** The trial check that every PDF writer runs first, and the list numbering of the PDF pages. */
+@ExtendWith(OnEventThread.class)
 class PdfRulesTest {
    static final long DAY = 86400000L;
 

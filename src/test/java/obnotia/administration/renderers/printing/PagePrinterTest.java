@@ -9,9 +9,12 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+import obnotia.administration.OnEventThread;
 import obnotia.administration.renderers.EditorSettings;
 
+@ExtendWith(OnEventThread.class)
 class PagePrinterTest {
    @Test
    void printPaintsTheDocumentOntoThePage() {
