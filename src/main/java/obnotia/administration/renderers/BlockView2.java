@@ -35,6 +35,22 @@ public class BlockView2 extends BoxView {
       filled.clear();
    }
 
+   /** The first column of each cell, past the columns that cells above fill; the last entry is where the row ends. */
+   int[] cellColumns() {
+      int[] columns = new int[getViewCount() + 1];
+      int column = 0;
+      for (int i = 0; i < columns.length; i++) {
+         while (isFilled(column)) {
+            column++;
+         }
+         columns[i] = column;
+         if (i < getViewCount()) {
+            column += getTable().getColumnsOccupied(getView(i));
+         }
+      }
+      return columns;
+   }
+
    private TableView getTable() {
       return (TableView) getParent();
    }
@@ -70,17 +86,11 @@ public class BlockView2 extends BoxView {
 
    protected void layoutMajorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
       TableView table = getTable();
-      int column = 0;
+      int[] columns = cellColumns();
       for (int i = 0; i < getViewCount(); i++) {
-         View cell = getView(i);
-         while (isFilled(column)) {
-            column++;
-         }
-         int colSpan = table.getColumnsOccupied(cell);
-         int last = column + Math.max(colSpan, 1) - 1;
-         offsets[i] = table.getColumnOffset(column);
+         int last = columns[i] + table.getColumnsOccupied(getView(i)) - 1;
+         offsets[i] = table.getColumnOffset(columns[i]);
          spans[i] = table.getColumnOffset(last) + table.getColumnSpan(last) - offsets[i];
-         column += colSpan;
       }
    }
 

@@ -194,12 +194,10 @@ public class TableView extends BoxView implements ViewFactory {
       int columns = 0;
       for (int r = 0; r < rows.size(); r++) {
          BlockView2 row = getRow(r);
-         int column = 0;
+         int[] starts = row.cellColumns();
          for (int c = 0; c < row.getViewCount(); c++) {
             View cell = row.getView(c);
-            while (row.isFilled(column)) {
-               column++;
-            }
+            int column = starts[c];
             int rowSpan = getRowsOccupied(cell);
             int colSpan = getColumnsOccupied(cell);
             if (rowSpan > 1) {
@@ -215,12 +213,8 @@ public class TableView extends BoxView implements ViewFactory {
                   || cell.getAttributes().isDefined(CSS.Attribute.WIDTH)) {
                hasColumnWidths = true;
             }
-            column += colSpan;
          }
-         while (row.isFilled(column)) {
-            column++;
-         }
-         columns = Math.max(columns, column);
+         columns = Math.max(columns, starts[row.getViewCount()]);
       }
       columnRequirements = new SizeRequirements[columns];
       for (int i = 0; i < columns; i++) {
@@ -241,12 +235,10 @@ public class TableView extends BoxView implements ViewFactory {
       for (int pass = 1; pass <= 2; pass++) {
          for (int r = 0; r < rows.size(); r++) {
             BlockView2 row = getRow(r);
-            int column = 0;
+            int[] starts = row.cellColumns();
             for (int c = 0; c < row.getViewCount(); c++) {
                View cell = row.getView(c);
-               while (row.isFilled(column)) {
-                  column++;
-               }
+               int column = starts[c];
                int colSpan = Math.min(getColumnsOccupied(cell), columnRequirements.length - column);
                if (pass == 1 && colSpan == 1) {
                   SizeRequirements req = columnRequirements[column];
@@ -255,7 +247,6 @@ public class TableView extends BoxView implements ViewFactory {
                } else if (pass == 2 && colSpan > 1) {
                   spreadOver(column, colSpan, (int) cell.getMinimumSpan(axis), (int) cell.getPreferredSpan(axis));
                }
-               column += Math.max(colSpan, 1);
             }
          }
       }
@@ -298,7 +289,6 @@ public class TableView extends BoxView implements ViewFactory {
 
    protected void layoutMinorAxis(int targetSpan, int axis, int[] offsets, int[] spans) {
       updateGrid();
-      calculateColumnRequirements(axis);
       columnLayout.layout(columnOffsets, columnSpans, targetSpan);
       StyleMetrics.distributeSpans(columnLayout, targetSpan);
       for (int i = 0; i < offsets.length; i++) {
