@@ -61,24 +61,31 @@ class PDFGeneratorTest {
    }
 
    // The names of the package parts it reads are hidden strings: the file is written, without the body text.
-   @Test
-   void docxUrlWritesAFile() throws Exception {
+   File docx() throws Exception {
       File docx = dir.resolve("a.docx").toFile();
       try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(docx))) {
          zip.putNextEntry(new ZipEntry("word/document.xml"));
          zip.write("<w:document xmlns:w=\"urn:w\"><w:body><w:p><w:r><w:t>Docx words</w:t></w:r></w:p></w:body></w:document>".getBytes());
       }
+      return docx;
+   }
+
+   @Test
+   void docxUrlWritesAFile() throws Exception {
+      File docx = docx();
       Path pdf = dir.resolve("d.pdf");
       generator.generatePDFFromDocxURL(docx.toURI().toString(), pdf.toString(), "A4", "mm");
       assertTrue(Files.size(pdf) > 0);
    }
 
    @Test
-   void contentBuffer() {
+   void contentBuffer() throws Exception {
       generator.openContentBuffer();
       generator.appendHTMLContentToContentBuffer("<p>Buffer html</p>");
       generator.appendPlainTextContentToContentBuffer("Buffer text");
       generator.appendRTFFileToContentBuffer(new ByteArrayInputStream(RTF.getBytes()));
+      generator.appendDocxToContentBuffer(docx());
+      generator.addFileAttachmentToContentBuffer("notes.txt", docx().toURI().toURL());
       generator.addPageBreakToContentBuffer();
       generator.appendAlternativeHeaderToContentBuffer("Head");
       generator.appendAlternativeFooterToContentBuffer("Foot");
