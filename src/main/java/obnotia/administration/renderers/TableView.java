@@ -59,14 +59,7 @@ public class TableView extends BoxView implements ViewFactory {
    }
 
    private static int spanOf(View cell, HTML.Attribute attribute) {
-      Object value = cell.getElement().getAttributes().getAttribute(attribute);
-      if (value != null) {
-         try {
-            return Math.max(1, Integer.parseInt(value.toString().trim()));
-         } catch (NumberFormatException e) {
-         }
-      }
-      return 1;
+      return Math.max(1, intAttribute(cell.getElement().getAttributes(), attribute, 1));
    }
 
    /** The width the table asks of its container: its width attribute or style, fixed or in percent. */
