@@ -37,9 +37,33 @@ class StyleRulesTest {
 
    @Test
    void tableCellsSpanningColumnsCoverTheColumnsTheySpan() {
-      EditorSettings editor = new EditorSettings();
-      editor.setHtml("<table><tr><td colspan=2>wide cell</td></tr>"
+      LaidOutTable laid = layOut("<table><tr><td colspan=2>wide cell</td></tr>"
             + "<tr><td>a</td><td>a much longer second cell</td></tr></table>");
+      Rectangle wide = laid.cell(0, 0);
+      Rectangle first = laid.cell(1, 0);
+      Rectangle second = laid.cell(1, 1);
+      assertTrue(second.width > first.width, first + " " + second);
+      assertEquals(first.x, wide.x);
+      assertEquals(second.x + second.width, wide.x + wide.width);
+   }
+
+   @Test
+   void aCellWidthInPercentTakesThatShareOfTheWidth() {
+      LaidOutTable laid = layOut("<table><tr><td width=\"75%\">a</td><td>b</td></tr></table>");
+      assertEquals(450, laid.cell(0, 0).width);
+      assertEquals(600, laid.cell(0, 1).x + laid.cell(0, 1).width);
+   }
+
+   private record LaidOutTable(View table, Shape area) {
+      Rectangle cell(int row, int column) {
+         return table.getView(row).getChildAllocation(column, table.getChildAllocation(row, area)).getBounds();
+      }
+   }
+
+   /** Sets the HTML into an editor, lays it out 600 pixels wide and finds the table's view. */
+   private static LaidOutTable layOut(String html) {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml(html);
       View root = editor.getEditorPane().getUI().getRootView(editor.getEditorPane());
       root.setSize(600, 400);
       View table = root;
@@ -49,12 +73,6 @@ class StyleRulesTest {
          area = table.getChildAllocation(child, area);
          table = table.getView(child);
       }
-      Rectangle wide = table.getView(0).getChildAllocation(0, table.getChildAllocation(0, area)).getBounds();
-      Shape row = table.getChildAllocation(1, area);
-      Rectangle first = table.getView(1).getChildAllocation(0, row).getBounds();
-      Rectangle second = table.getView(1).getChildAllocation(1, row).getBounds();
-      assertTrue(second.width > first.width, first + " " + second);
-      assertEquals(first.x, wide.x);
-      assertEquals(second.x + second.width, wide.x + wide.width);
+      return new LaidOutTable(table, area);
    }
 }
