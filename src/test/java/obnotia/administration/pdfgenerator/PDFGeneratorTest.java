@@ -1,5 +1,6 @@
 package obnotia.administration.pdfgenerator;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,6 +49,24 @@ class PDFGeneratorTest {
    void htmlContent() {
       generator.generatePDFFromContent("<p>Hello PDF world</p>", out, "A4", "mm");
       assertTrue(pdf().contains("Hello PDF world"), pdf());
+   }
+
+   // A word is written after its x and y; the hidden operators leave the y run together with the text object's
+   // number, a single digit in so short a page, then the font size.
+   Matcher position(String word) {
+      Matcher m = Pattern.compile("(\\d+\\.\\d+) (\\d+)\\d \\d+" + word).matcher(pdf());
+      assertTrue(m.find(), pdf());
+      return m;
+   }
+
+   @Test
+   void wordsOfOneLineStandSideBySideInsideThePage() {
+      generator.generatePDFFromContent("<p>Alpha <b>Beta</b></p>", out, "A4", "mm");
+      Matcher alpha = position("Alpha"), beta = position("Beta");
+      assertTrue(Double.parseDouble(beta.group(1)) > Double.parseDouble(alpha.group(1)), pdf());
+      assertEquals(alpha.group(2), beta.group(2));
+      // every named paper format comes out as Letter (hidden format names), 792 points high
+      assertTrue(Integer.parseInt(alpha.group(2)) < 792, pdf());
    }
 
    @Test

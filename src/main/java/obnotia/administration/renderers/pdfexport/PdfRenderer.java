@@ -17,7 +17,7 @@ class PdfRenderer {
       this.owner = owner;
       this.active = true;
       this.view = view;
-      this.bounds = bounds;
+      this.bounds = bounds == null ? null : new Rectangle(bounds);
       PdfExporter.getContext(owner).version++;
       this.id = PdfExporter.getContext(owner).version;
       this.pageFormat = (PageFormat)PdfExporter.getContext(owner).pageFormat.clone();
