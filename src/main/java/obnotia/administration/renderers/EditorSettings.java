@@ -3,6 +3,7 @@ package obnotia.administration.renderers;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Point;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentListener;
@@ -868,6 +869,7 @@ public class EditorSettings extends JRootPane implements
 		try
 		{
 			editor.setDragEnabled(false);
+			new DropTarget(editor, this);
 		}
 		catch (Throwable t)
 		{
