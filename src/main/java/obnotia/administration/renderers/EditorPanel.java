@@ -382,7 +382,7 @@ public class EditorPanel
     }
 
     public String getTextBetween(int offs1, int offs2) {
-        return editor.getTextRange(offs1, offs2);
+        return editor.getTextRange(offs1, offs2 - offs1);
     }
 
     public String getTextRange(int offs1, int offs2) {

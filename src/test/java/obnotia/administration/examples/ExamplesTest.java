@@ -1,5 +1,6 @@
 package obnotia.administration.examples;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ class ExamplesTest {
    void formsBeansSendTheEditToTheFormAndWriteItAsPdf(@TempDir Path dir) throws Exception {
       File pdf = FormsBeansExample.run(dir.resolve("forms.pdf").toFile());
       assertFalse(FormsBeansExample.host.getDispatchedEvents().isEmpty());
+      assertEquals(FormsBeansExample.editorBean.getTextRange(1, 4), FormsBeansExample.editorBean.getTextBetween(1, 5));
       String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
       assertTrue(written.contains("Text Written in the") && written.contains("Forms"), written);
    }
