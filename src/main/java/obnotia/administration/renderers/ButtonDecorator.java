@@ -58,8 +58,8 @@ class ButtonDecorator implements ContainerListener {
     }
     
     /**
-     * XOR-decodes a string constant with a five-value key; the first
-     * character is always processed.
+     * XOR-decodes a string constant with a five-value key; an empty
+     * string is returned unchanged.
      */
     private static String decode (String s) {
         if (s.length() == 0) return s;

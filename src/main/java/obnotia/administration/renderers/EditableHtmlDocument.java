@@ -3083,7 +3083,7 @@ public class EditableHtmlDocument extends HTMLDocument {
 		if (s.length() == 0) return s;
 		char[] array = s.toCharArray();
 		int i = 0;
-		// every character is XORed with a five-value rolling key; the first one is always processed
+		// every character is XORed with a five-value rolling key; an empty string is returned unchanged
 		do {
 			array[i] ^= ((i % 5) == 0) ? '|' : ((i % 5) == 1) ? 'b' : ((i % 5) == 2) ? (char)20 : ((i % 5) == 3) ? '{' : 'B';
 			i++;

@@ -482,7 +482,7 @@ class ImageMap {
     private static String decodeString(String encrypted) {
         if (encrypted.length() == 0) return encrypted;
         char[] d = encrypted.toCharArray();
-        // XOR with a five-value key; the first character is always processed
+        // XOR with a five-value key; an empty string is returned unchanged
         for (int x = 0, dLength = d.length; x == 0 || x < dLength; x++) {
             d[x] ^= ((x % 5) == 0) ? 45 :
                     ((x % 5) == 1) ? 74 :

@@ -74,7 +74,7 @@ class LayoutRow {
     private static String decodeString(String encrypted) {
         if (encrypted.length() == 0) return encrypted;
         char[] d = encrypted.toCharArray();
-        // XOR with a five-value key; the first character is always processed
+        // XOR with a five-value key; an empty string is returned unchanged
         for (int x = 0, dLength = d.length; x == 0 || x < dLength; x++) {
             d[x] ^= ((x % 5) == 0) ? 113 :
                     ((x % 5) == 1) ? 87 :

@@ -87,8 +87,8 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
     }
     
     /**
-     * XOR-decodes a string constant with a five-value key; the first
-     * character is always processed.
+     * XOR-decodes a string constant with a five-value key; an empty
+     * string is returned unchanged.
      */
     private static String decode (String s) {
         if (s.length() == 0) return s;

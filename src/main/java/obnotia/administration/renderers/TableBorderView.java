@@ -1021,7 +1021,7 @@ public class TableBorderView extends View {
         char[] dataArray = key.toCharArray();
         int charCount = dataArray.length;
         int i = 0;
-        // XOR each character with a key picked by its position; the first character is always processed
+        // XOR each character with a key picked by its position; an empty string is returned unchanged
         do {
             int mask;
             switch (i % 5) {

@@ -59,8 +59,8 @@ class WordReplaceAction implements ActionListener {
     }
     
     /**
-     * XOR-decodes a string constant with a five-value key; the first
-     * character is always processed.
+     * XOR-decodes a string constant with a five-value key; an empty
+     * string is returned unchanged.
      */
     private static String decode (String s) {
         if (s.length() == 0) return s;

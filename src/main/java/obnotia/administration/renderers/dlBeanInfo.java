@@ -86,7 +86,7 @@ public class dlBeanInfo extends SimpleBeanInfo {
         }
     }
 
-    // XOR-decodes an obfuscated string literal; the first character is always processed
+    // XOR-decodes an obfuscated string literal; an empty string is returned unchanged
     private static String decodeString(String string) {
         if (string.length() == 0) return string;
         char[] chars = string.toCharArray();

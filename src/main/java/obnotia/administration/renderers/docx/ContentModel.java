@@ -245,7 +245,7 @@ public class ContentModel {
 	}
 
 	
-	// Decodes text by XOR with a repeating key; the first character is always read.
+	// Decodes text by XOR with a repeating key; an empty string is returned unchanged.
 	private static String unscramble(String text) {
 		 if (text.length() == 0) return text;
 		 char[] value = text.toCharArray();

@@ -361,7 +361,7 @@ public class ZipDocumentLoader {
 	 }
  
 	 
-	 // Decodes text by XOR with a repeating key; the first character is always read.
+	 // Decodes text by XOR with a repeating key; an empty string is returned unchanged.
 	 private static String unscramble(String text) {
 		 if (text.length() == 0) return text;
 		 char[] value = text.toCharArray();

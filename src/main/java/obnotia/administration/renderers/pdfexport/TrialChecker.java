@@ -40,7 +40,7 @@ class TrialChecker {
       int length = chars.length;
       int index = 0;
 
-      // the first character is always decoded, then the rest in turn
+      // each character is decoded in turn
       do {
          int key;
          switch(index % 5) {
