@@ -909,7 +909,11 @@ public class CssLabelView extends LabelView implements BlockView3 {
 	}
 
 	public Font getFont() {
-		return super.getFont();
+		Font font = super.getFont();
+		EditorSettings settings = StyleMetrics.findEditorSettingsForView(this);
+		if (settings != null && settings.getFontSize() > 0)
+			return font.deriveFont(font.getSize2D() + settings.getFontSize());
+		return font;
 	}
 
 	static GlyphView.GlyphPainter sharedPainter;

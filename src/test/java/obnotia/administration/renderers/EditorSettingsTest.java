@@ -1,5 +1,6 @@
 package obnotia.administration.renderers;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.awt.Dimension;
+
+import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -77,5 +82,29 @@ class EditorSettingsTest {
       editor.loadLocation(page.toUri().toString());
       // the extensions that pick the loader are hidden strings: every location takes the first branch
       assertTrue(editor.getAllText().contains(page.toUri().toURL().toString()), editor.getAllText());
+   }
+
+   @Test
+   @ExtendWith(OnEventThread.class)
+   void zoomingInWidensTheTextAndSizeZeroTakesItBack() {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml("<p>one two three four five six seven eight nine ten</p><p>second paragraph</p>");
+      JEditorPane pane = editor.getEditorPane();
+      pane.setSize(600, 400);
+      Dimension before = pane.getPreferredSize();
+      editor.setFontSize(6);
+      layOutAgain(pane);
+      Dimension zoomed = pane.getPreferredSize();
+      assertTrue(zoomed.width > before.width && zoomed.height > before.height, before + " " + zoomed);
+      editor.setFontSize(0);
+      layOutAgain(pane);
+      assertEquals(before, pane.getPreferredSize());
+   }
+
+   /** The zoom commands' own re-layout. */
+   static void layOutAgain(JEditorPane pane) {
+      View view = pane.getUI().getRootView(pane);
+      view.changedUpdate(((EditableHtmlDocument) view.getDocument()).createChangeEvent(view.getElement()),
+            pane.getVisibleRect(), view.getViewFactory());
    }
 }
