@@ -907,10 +907,15 @@ public class EditorSettings extends JRootPane implements
 	}
 
 	/**
-	 * Hook for building the source panel; does nothing here.
+	 * Builds the status panel, a label at the bottom.
 	 */
 	protected void buildSourcePanel()
 	{
+		statusLabel = new JLabel();
+		statusPanel = new JPanel(new BorderLayout());
+		statusPanel.add(statusLabel, BorderLayout.CENTER);
+		getContentPane().add(statusPanel, BorderLayout.SOUTH);
+		sourceBuilt = true;
 	}
 
 	/**
@@ -986,6 +991,7 @@ public class EditorSettings extends JRootPane implements
 		alignCenterButton = addToolButton(toolBar, xorDecode(""), xorDecode(""), xorDecode(""));
 
 		getContentPane().add(toolBar, BorderLayout.NORTH);
+		autoSave2 = true;
 	}
 
 	protected void onStart()
@@ -1230,7 +1236,7 @@ public class EditorSettings extends JRootPane implements
 		{
 			if (!sourceBuilt)
 			{
-				buildToolBar();
+				buildSourcePanel();
 			}
 			else
 			{

@@ -8,8 +8,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.awt.Component;
 import java.awt.Dimension;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.View;
@@ -106,5 +108,27 @@ class EditorSettingsTest {
       View view = pane.getUI().getRootView(pane);
       view.changedUpdate(((EditableHtmlDocument) view.getDocument()).createChangeEvent(view.getElement()),
             pane.getVisibleRect(), view.getViewFactory());
+   }
+
+   @Test
+   @ExtendWith(OnEventThread.class)
+   void statusBarShowsItsTextAndTheToolBarShownAgainKeepsItsButtons() {
+      EditorSettings editor = new EditorSettings(true, false, true, false);
+      editor.setStatusText("http://localhost/target.html");
+      assertEquals("http://localhost/target.html", editor.getStatus());
+      int buttons = buttonCount(editor);
+      editor.setToolBarEnabled(false);
+      editor.setToolBarEnabled(true);
+      assertEquals(buttons, buttonCount(editor));
+   }
+
+   static int buttonCount(EditorSettings editor) {
+      int count = 0;
+      for (Component c : editor.getToolBar().getComponents()) {
+         if (c instanceof AbstractButton) {
+            count++;
+         }
+      }
+      return count;
    }
 }
