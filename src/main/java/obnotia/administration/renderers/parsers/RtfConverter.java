@@ -5,7 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.MalformedInputException;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -23,6 +26,8 @@ public class RtfConverter extends DocumentContext {
    private final Stack groups = new Stack();
    private final StringBuffer text = new StringBuffer();
    private Charset codepage = Charset.forName("windows-1252");
+   /** The first byte of a double-byte character whose second byte is still to come, or -1. */
+   private int leadByte = -1;
    /** How many characters stand for each \\u character in readers without Unicode. */
    private int unicodeSkip = 1;
    private int skipCharacters;
@@ -76,6 +81,7 @@ public class RtfConverter extends DocumentContext {
    }
 
    private void appendCharacter(char c) {
+      releaseLeadByte();
       if (skipCharacters > 0) {
          skipCharacters--;
       } else {
@@ -83,7 +89,37 @@ public class RtfConverter extends DocumentContext {
       }
    }
 
+   private void releaseLeadByte() {
+      if (leadByte >= 0) {
+         text.append(new String(new byte[] { (byte) leadByte }, codepage));
+         leadByte = -1;
+      }
+   }
+
+   private void appendByte(int value) {
+      if (skipCharacters > 0 && leadByte < 0) {
+         skipCharacters--;
+         return;
+      }
+      byte[] bytes = leadByte >= 0 ? new byte[] { (byte) leadByte, (byte) value } : new byte[] { (byte) value };
+      leadByte = -1;
+      if (bytes.length == 1) {
+         try {
+            codepage.newDecoder().decode(ByteBuffer.wrap(bytes));
+         } catch (MalformedInputException e) {
+            leadByte = value;
+            return;
+         } catch (CharacterCodingException e) {
+         }
+      }
+      String decoded = new String(bytes, codepage);
+      for (int i = 0; i < decoded.length(); i++) {
+         appendCharacter(decoded.charAt(i));
+      }
+   }
+
    private void flushText() {
+      releaseLeadByte();
       if (text.length() > 0) {
          if (!ignoreGroup) {
             destination.handleText(text.toString());
@@ -122,7 +158,7 @@ public class RtfConverter extends DocumentContext {
       }
       if (c == '\'') {
          int value = Integer.parseInt(new String(new char[] { (char) in.read(), (char) in.read() }), 16);
-         appendCharacter(new String(new byte[] { (byte) value }, codepage).charAt(0));
+         appendByte(value);
       } else if (c == '*') {
          optionalDestination = true;
       } else if (Character.isLetter(c)) {

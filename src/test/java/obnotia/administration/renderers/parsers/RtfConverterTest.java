@@ -27,4 +27,10 @@ class RtfConverterTest {
       assertTrue(html.contains("\u20ac"), html);
       assertFalse(html.contains("?"), html);
    }
+
+   @Test
+   void aDoubleByteCodePageJoinsTwoHexEscapesIntoOneCharacter() {
+      String html = convert("{\\rtf1\\ansi\\ansicpg932 \\'82\\'a0 and \\uc2\\u12354\\'82\\'a0 end}");
+      assertTrue(html.contains("\u3042 and \u3042 end"), html);
+   }
 }
