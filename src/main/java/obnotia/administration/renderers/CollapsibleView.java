@@ -85,9 +85,9 @@ public class CollapsibleView extends PrintBoxView {
   } else {
 
     if(this.getViewCount() > 0) {
-      if (this.getView(0) instanceof InlineView2){
+      if (this.getView(0) instanceof CssParagraphView){
         bodyHeight = (int) this.getView(0).getView(0).getPreferredSpan(Y_AXIS);
-        bodyHeight += ( (InlineView2) this.getView(0)).getSpaceAbove();
+        bodyHeight += ( (CssParagraphView) this.getView(0)).getSpaceAbove();
       } else {
         this.bodyHeight = 30;
       }

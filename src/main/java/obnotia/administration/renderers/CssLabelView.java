@@ -488,9 +488,9 @@ public class CssLabelView extends LabelView implements BlockView3 {
 								- getHorizontalInsets() - getMarkerAdvance() - getRightMargin()
 								- ((StyledBlockView) getParent()).getLeftMargin() - ((StyledBlockView) getParent()).getRightMargin();
 					}
-					if (!(getParent().getParent() instanceof InlineView2))
+					if (!(getParent().getParent() instanceof CssParagraphView))
 						return width;
-					InlineView2 parent = (InlineView2) getParent().getParent();
+					CssParagraphView parent = (CssParagraphView) getParent().getParent();
 					return (int) (parent.getWidth() * percent / 100.0F) - getMarginWidth() - getHorizontalInsets()
 							- getMarkerAdvance() - getRightMargin() - parent.getLeftInset() - parent.getRightInset() - 2;
 				} catch (Throwable e) {

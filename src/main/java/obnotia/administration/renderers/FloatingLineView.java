@@ -319,7 +319,7 @@ public class FloatingLineView extends BoxView {
             if (axis == View.X_AXIS) {
                 AttributeSet vas = getAttributes();
                 textAlign =
-                        (int) ((InlineView2) getParent()).getJustificationValue();
+                        (int) ((CssParagraphView) getParent()).getJustificationValue();
                 if ((vas.getAttribute(CSS.Attribute.TEXT_ALIGN) != null) ||
                         (vas.getAttribute(HTML.Attribute.ALIGN) != null) ||
                         (vas.getAttribute(StyleConstants.Alignment) != null)) {
@@ -449,7 +449,7 @@ public class FloatingLineView extends BoxView {
         }
 
         boolean isJust =
-                (((InlineView2) getParent()).getJustificationValue() ==
+                (((CssParagraphView) getParent()).getJustificationValue() ==
                         StyleConstants.ALIGN_JUSTIFIED) ? true : false;
 
         if (isJust == false) {
@@ -506,7 +506,7 @@ public class FloatingLineView extends BoxView {
         }
 
         boolean isJust =
-                (((InlineView2) getParent()).getJustificationValue() ==
+                (((CssParagraphView) getParent()).getJustificationValue() ==
                         StyleConstants.ALIGN_JUSTIFIED) ? true : false;
 
         if (isJust == false) {
@@ -691,7 +691,7 @@ public class FloatingLineView extends BoxView {
             }
 
             boolean jCheck =
-                    (((InlineView2) getParent()).getJustificationValue() ==
+                    (((CssParagraphView) getParent()).getJustificationValue() ==
                             StyleConstants.ALIGN_JUSTIFIED) ? true : false;
 
             if (jCheck) {
@@ -735,8 +735,8 @@ public class FloatingLineView extends BoxView {
                     starPostns = 0;
                 }
 
-                int idPrimary = getLeftInset() + ((InlineView2) getParent()).getLeftInset();
-                int rIdPrimary = getRightInset() + ((InlineView2) getParent()).getRightInset();
+                int idPrimary = getLeftInset() + ((CssParagraphView) getParent()).getLeftInset();
+                int rIdPrimary = getRightInset() + ((CssParagraphView) getParent()).getRightInset();
                 if (rIdPrimary < 0) {
                     rIdPrimary = 0;
                 }
@@ -746,7 +746,7 @@ public class FloatingLineView extends BoxView {
                 // expand by the difference between the line width and the content width
                 int vindx = StyleMetrics.getViewIndexInParent(this);
 
-                if (((InlineView2) getParent()).getFlowSpan(vindx) + getIndent()
+                if (((CssParagraphView) getParent()).getFlowSpan(vindx) + getIndent()
                         == ((BoxView) getParent()).getWidth()) {
 
                     dLeader =
@@ -1014,7 +1014,7 @@ public class FloatingLineView extends BoxView {
             return false;
         }
 
-        if (((InlineView2) getParent()).floatsChanged == false) {
+        if (((CssParagraphView) getParent()).floatsChanged == false) {
             return false;
         }
 
@@ -1098,7 +1098,7 @@ public class FloatingLineView extends BoxView {
             return false;
         }
 
-        if (((InlineView2) getParent()).floatsChanged == false) {
+        if (((CssParagraphView) getParent()).floatsChanged == false) {
             return false;
         }
 
@@ -1184,7 +1184,7 @@ public class FloatingLineView extends BoxView {
 
     // reorders the children as left floats, inline views, right floats
     View rearrangeFloats() {
-        if (((InlineView2) getParent()).floatsChanged == false) {
+        if (((CssParagraphView) getParent()).floatsChanged == false) {
             return null;
         }
 
@@ -1212,13 +1212,13 @@ public class FloatingLineView extends BoxView {
                     leftFloats.add(vone);
                     leftFloatWidth += (int) vone.getPreferredSpan(View.X_AXIS);
                     floatsPresent = true;
-                    ((InlineView2) getParent()).hasFloats = true;
+                    ((CssParagraphView) getParent()).hasFloats = true;
                 } else if (isRightFloat(vone)) {
                     hasFloats = true;
                     rightFloats.add(vone);
                     rightFloatWidth += (int) vone.getPreferredSpan(View.X_AXIS);
                     floatsPresent = true;
-                    ((InlineView2) getParent()).hasFloats = true;
+                    ((CssParagraphView) getParent()).hasFloats = true;
                 } else {
                     if (StyleMetrics.hasTag(vone.getElement(), HTML.Tag.IMG) == true) {
                         hasImage = true;
@@ -1247,7 +1247,7 @@ public class FloatingLineView extends BoxView {
 
             if (changed == true) {
                 replace(0, viewCount, inflist);
-                ((InlineView2) getParent()).hasFloats = true;
+                ((CssParagraphView) getParent()).hasFloats = true;
             } else {
                 return null;
             }
@@ -1291,7 +1291,7 @@ public class FloatingLineView extends BoxView {
                             lastFloatView = vone;
                         }
                     }
-                    ((InlineView2) getParent()).hasFloats = true;
+                    ((CssParagraphView) getParent()).hasFloats = true;
                 } else if (isRightFloat(vone)) {
                     append(vone);
                     remove(i);
@@ -1305,7 +1305,7 @@ public class FloatingLineView extends BoxView {
                             lastFloatView = vone;
                         }
                     }
-                    ((InlineView2) getParent()).hasFloats = true;
+                    ((CssParagraphView) getParent()).hasFloats = true;
                 }
             }
         }
@@ -1319,7 +1319,7 @@ public class FloatingLineView extends BoxView {
 
     float getFloatOverhang() {
 
-        InlineView2 ppv = (InlineView2) getParent();
+        CssParagraphView ppv = (CssParagraphView) getParent();
         int viewCount = ppv.getViewCount();
         float sum = 0;
         int lastOffset = ppv.getOffset(Y_AXIS, ppv.indexOfView(this));
@@ -1341,19 +1341,19 @@ public class FloatingLineView extends BoxView {
     }
 
     float getParentFloatOffset() {
-        View hpmt = (((InlineView2) getParent()).getParent());
+        View hpmt = (((CssParagraphView) getParent()).getParent());
         int count = hpmt.getViewCount();
         float sum = 0;
         for (int i = 0; i < count; i++) {
             View pv = hpmt.getView(i);
-            if (pv instanceof InlineView2) {
-                sum += getFloatOffsetWithin((InlineView2) pv);
+            if (pv instanceof CssParagraphView) {
+                sum += getFloatOffsetWithin((CssParagraphView) pv);
             }
         }
         return sum;
     }
 
-    float getFloatOffsetWithin(InlineView2 ppv) {
+    float getFloatOffsetWithin(CssParagraphView ppv) {
         int viewCount = ppv.getViewCount();
         float sum = 0;
         float fBrith = 0;
@@ -1765,7 +1765,7 @@ public class FloatingLineView extends BoxView {
             if (isRightFloat(v)) {
                 int w = (int) ((BoxView) ppv).getWidth();
                 w = ((BoxView) ppv).getWidth();
-                childBounds2.x = ((InlineView2) ppv).lastBounds.x + w -
+                childBounds2.x = ((CssParagraphView) ppv).lastBounds.x + w -
                         childBounds2.x;
                 childBounds2.y = allocation.y;
             } else if (isLeftFloat(v)) {
@@ -1819,7 +1819,7 @@ public class FloatingLineView extends BoxView {
 
             for (int i = 0; i < parentView.getViewCount(); i++) {
                 View vc = parentView.getView(i);
-                int ix = ((int) ((InlineView2) parentView).getSpan(X_AXIS, i));
+                int ix = ((int) ((CssParagraphView) parentView).getSpan(X_AXIS, i));
                 if ((vc instanceof FloatingLineView) && (vc != this)) {
                     if ((offsetTotal == 0) && (((FloatingLineView) vc).bottomInset != 0)) {
                         offsetTotal = ix - ((FloatingLineView) vc).bottomInset;
@@ -1852,7 +1852,7 @@ public class FloatingLineView extends BoxView {
                 Rectangle ar = (Rectangle) super.getChildAllocation(index, a);
 
                 if (getParent() != null) {
-                    Rectangle prBound = ((InlineView2) getParent()).lastBounds;
+                    Rectangle prBound = ((CssParagraphView) getParent()).lastBounds;
                     if (prBound != null) {
                         ar.x = prBound.width - ar.width;
                         return ar;

@@ -653,8 +653,8 @@ public class FormFieldView extends FormView implements BlockView3 {
 										.getParent()).getRightMargin();
 						return retVal;
 					}
-					if (getParent().getParent() instanceof InlineView2) {
-						InlineView2 pp = (InlineView2) getParent().getParent();
+					if (getParent().getParent() instanceof CssParagraphView) {
+						CssParagraphView pp = (CssParagraphView) getParent().getParent();
 						retVal = (int) (pp.getWidth() * size / 100) - this.getTopSpace()
 										- this.getBottomSpace() - this.getLeftPadding()
 										- this.getRightPadding() - pp.getLeftInset()

@@ -65,14 +65,14 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory{
                if (whiteSpace != null && whiteSpace.equals(decodeString(""))){
                   return super.create( elem );
                }else{
-                  return new InlineView2( elem );
+                  return new CssParagraphView( elem );
                }
             }else if(   kind == HTML.Tag.P  ||
                         kind == HTML.Tag.H1 || kind == HTML.Tag.H2 ||
                         kind == HTML.Tag.H3 || kind == HTML.Tag.H4 ||
                         kind == HTML.Tag.H5 || kind == HTML.Tag.H6 ||
                         kind == HTML.Tag.DT ){
-               return new InlineView2( elem );
+               return new CssParagraphView( elem );
             }else if( kind == HTML.Tag.BR ) {
                 return new ZeroWidthInlineView( elem );
             }else if( kind == HTML.Tag.HR ) {
@@ -95,7 +95,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory{
             }else if (kind == HTML.Tag.A && 
             		StyleMetrics.getElementCssAttribute(elem, CSS.Attribute.DISPLAY) != null &&
             		StyleMetrics.getElementCssAttribute(elem, CSS.Attribute.DISPLAY).toString().equalsIgnoreCase(decodeString(""))){
-                 return new InlineView2( elem );
+                 return new CssParagraphView( elem );
             }else if(   kind == HTML.Tag.LI ||
                         kind == HTML.Tag.CENTER ||
                         kind == HTML.Tag.DL || kind == HTML.Tag.DD ||

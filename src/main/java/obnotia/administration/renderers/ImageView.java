@@ -339,9 +339,9 @@ public class ImageView extends View implements BlockView3
       try
       {
         float nValue3 = Float.parseFloat(maxRawVal.substring(0, maxRawVal.indexOf("")));
-        if((nValue3 == -1) || (!(getParent().getParent() instanceof InlineView2)))
+        if((nValue3 == -1) || (!(getParent().getParent() instanceof CssParagraphView)))
           return maxWidth;
-        InlineView2 parentParaView = (InlineView2)getParent().getParent();
+        CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
         nWidth = (int)(parentParaView.getWidth() * nValue3 / 100);
         if(nWidth != -1)
           nWidth = nWidth - getLeftMargin() - getRightMargin();
@@ -405,9 +405,9 @@ public class ImageView extends View implements BlockView3
       try
       {
         float nValue3 = Float.parseFloat(maxRawVal.substring(0, maxRawVal.indexOf("")));
-        if((nValue3 == -1) || (!(getParent().getParent() instanceof InlineView2)))
+        if((nValue3 == -1) || (!(getParent().getParent() instanceof CssParagraphView)))
           return maxHeight;
-        InlineView2 parentParaView = (InlineView2)getParent().getParent();
+        CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
         nHeight = (int)(parentParaView.getHeight() * nValue3 / 100) - getTopMargin() - getBottomMargin();
         if(StyleMetrics.isPlainView(this))
           nHeight = nHeight - getTopPadding() - getBottomPadding();
@@ -473,9 +473,9 @@ public class ImageView extends View implements BlockView3
           return percWidth;
         if(!(getParent() instanceof StyledBlockView))
         {
-          if(!(getParent().getParent() instanceof InlineView2))
+          if(!(getParent().getParent() instanceof CssParagraphView))
             return percWidth;
-          InlineView2 parentParaView = (InlineView2)getParent().getParent();
+          CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
           int nParaWidth = (int)(parentParaView.getWidth() * nValue3 / 100) - getLeftMargin() - getRightMargin();
           if(StyleMetrics.isPlainView(this))
             nParaWidth = nParaWidth - getLeftPadding() - getRightPadding();
@@ -821,9 +821,9 @@ public class ImageView extends View implements BlockView3
         try
         {
           float nValue3 = Float.parseFloat(nHeightVal.substring(0, nHeightVal.indexOf("")));
-          if(nValue3 != -1 && getParent() != null && getParent().getParent() instanceof InlineView2)
+          if(nValue3 != -1 && getParent() != null && getParent().getParent() instanceof CssParagraphView)
           {
-            InlineView2 parentParaView = (InlineView2)getParent().getParent();
+            CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
             if(parentParaView != null && parentParaView.getParent() != null && parentParaView.lastBounds != null)
             {
               int nHeight = (int)(parentParaView.lastBounds.height * nValue3 / 100);
@@ -921,9 +921,9 @@ public class ImageView extends View implements BlockView3
               nWidth = nWidth - ((StyledBlockView)getParent()).getLeftMargin() - ((StyledBlockView)getParent()).getRightMargin();
             return nWidth;
           }
-          if(getParent().getParent() instanceof InlineView2)
+          if(getParent().getParent() instanceof CssParagraphView)
           {
-            InlineView2 parentParaView = (InlineView2)getParent().getParent();
+            CssParagraphView parentParaView = (CssParagraphView)getParent().getParent();
             if(parentParaView != null && parentParaView.getParent() != null && parentParaView.lastBounds != null)
             {
               int nWidth = (int)(parentParaView.lastBounds.width * nValue3 / 100) - getLeftMargin() - getRightMargin();
@@ -1857,8 +1857,8 @@ public class ImageView extends View implements BlockView3
         stateFlags |= parentChangedFlag;
       }
     if((parent != null) && (parent.getParent() != null))
-      if(parent.getParent() instanceof InlineView2)
-        ((InlineView2) parent.getParent()).floatsChanged = true;
+      if(parent.getParent() instanceof CssParagraphView)
+        ((CssParagraphView) parent.getParent()).floatsChanged = true;
   }
   
   public void changedUpdate(DocumentEvent e, Shape a, ViewFactory f)

@@ -1191,9 +1191,9 @@ public class ListItemView extends PrintBoxView
             ascent = 0;
         }
 
-        if (item2paint.getViewCount() > 0 && item2paint.getView(0) instanceof InlineView2)
+        if (item2paint.getViewCount() > 0 && item2paint.getView(0) instanceof CssParagraphView)
         {
-            spJ = ((InlineView2) item2paint.getView(0)).getSpaceAbove();
+            spJ = ((CssParagraphView) item2paint.getView(0)).getSpaceAbove();
 
             View pView = item2paint.getView(0);
             Rectangle pRect = (Rectangle) item2paint.

@@ -4,9 +4,9 @@ package obnotia.administration.renderers;
  * Tells a paragraph's parent, on the event thread, that the paragraph's height changed.
  */
 class RelayoutTask implements Runnable {
-   private final InlineView2 owner;
+   private final CssParagraphView owner;
 
-   RelayoutTask(InlineView2 owner) {
+   RelayoutTask(CssParagraphView owner) {
       this.owner = owner;
    }
 

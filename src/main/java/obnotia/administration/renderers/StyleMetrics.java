@@ -1420,10 +1420,10 @@ static {
     }
 
     /** The nearest paragraph view that holds a view, the view itself included. */
-    public static InlineView2 findParagraphAncestor(View view) {
+    public static CssParagraphView findParagraphAncestor(View view) {
         for (View v = view; v != null; v = v.getParent()) {
-            if (v instanceof InlineView2) {
-                return (InlineView2) v;
+            if (v instanceof CssParagraphView) {
+                return (CssParagraphView) v;
             }
         }
         return null;
@@ -2194,7 +2194,7 @@ static {
     for (int i = index - 1; i >= 0; i--) {
 
       View vz = parent.getView(i);
-      if ((vz instanceof InlineView2 || vz instanceof BlockView || vz instanceof TableView) && !isCommentOnlyBlock(vz) && !hasDisplayMarker(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && !(vz instanceof BlockView3 && ((BlockView3)vz).isLayoutBreak())) {
+      if ((vz instanceof CssParagraphView || vz instanceof BlockView || vz instanceof TableView) && !isCommentOnlyBlock(vz) && !hasDisplayMarker(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && !(vz instanceof BlockView3 && ((BlockView3)vz).isLayoutBreak())) {
         return vz;
       }
     }
@@ -2285,7 +2285,7 @@ static {
     for (int i = paramInt + 1; i < paramView.getViewCount(); ++i)
     {
       View localView = paramView.getView(i);
-      if (((!(localView instanceof InlineView2)) && (!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
+      if (((!(localView instanceof CssParagraphView)) && (!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
         (isCommentOnlyBlock(localView)) ||
         ((localView instanceof PrintBoxView) && (hasDisplayMarker(localView, ((PrintBoxView)localView)
         .getStyleSheet()))) || ((localView instanceof BlockView3) && (((BlockView3)localView).isHidden())))
@@ -3250,7 +3250,7 @@ static {
     Graphics paramGraphics) {
         int yOffset = 0;
         final Rectangle r = new Rectangle(paramRect.x, paramRect.y, paramRect.width, paramRect.height);
-        if (paramView instanceof InlineView2) {
+        if (paramView instanceof CssParagraphView) {
         }
         if (paramView.getAttributes().isDefined(CSS.Attribute.BORDER) && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER) != null && paramView.getAttributes().containsAttribute(CSS.Attribute.BORDER, paramView.getAttributes().getAttribute(CSS.Attribute.BORDER)) && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER).toString().indexOf(decodeString("")) != -1 && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_LEFT) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_RIGHT) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_TOP) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_BOTTOM) == null
         ) {
@@ -4948,8 +4948,8 @@ static {
 							.getParent())).getSpan(View.X_AXIS,
 							getViewIndexInParent(view.getParent()));
 				} else {
-					if ((view.getParent().getParent()) instanceof InlineView2) {
-						widthToUse = ((InlineView2) (view.getParent().getParent()))
+					if ((view.getParent().getParent()) instanceof CssParagraphView) {
+						widthToUse = ((CssParagraphView) (view.getParent().getParent()))
 								.getSpan(View.X_AXIS,
 										getViewIndexInParent(view.getParent()));
 					}
@@ -5005,8 +5005,8 @@ static {
 							.getParent())).getSpan(View.X_AXIS,
 							getViewIndexInParent(view.getParent()));
 				} else {
-					if ((view.getParent().getParent()) instanceof InlineView2) {
-						widthToUse = ((InlineView2) (view.getParent().getParent()))
+					if ((view.getParent().getParent()) instanceof CssParagraphView) {
+						widthToUse = ((CssParagraphView) (view.getParent().getParent()))
 								.getSpan(View.X_AXIS,
 										getViewIndexInParent(view.getParent()));
 					}
@@ -5051,8 +5051,8 @@ static {
 								.getParent())).getSpan(View.X_AXIS,
 								getViewIndexInParent(view.getParent()));
 					} else {
-						if ((view.getParent().getParent()) instanceof InlineView2) {
-							widthToUse = ((InlineView2) (view.getParent().getParent()))
+						if ((view.getParent().getParent()) instanceof CssParagraphView) {
+							widthToUse = ((CssParagraphView) (view.getParent().getParent()))
 									.getSpan(View.X_AXIS,
 											getViewIndexInParent(view
 													.getParent()));
@@ -5111,8 +5111,8 @@ static {
 								.getParent())).getSpan(View.X_AXIS,
 								getViewIndexInParent(view.getParent()));
 					} else {
-						if ((view.getParent().getParent()) instanceof InlineView2) {
-							widthToUse = ((InlineView2) (view.getParent().getParent()))
+						if ((view.getParent().getParent()) instanceof CssParagraphView) {
+							widthToUse = ((CssParagraphView) (view.getParent().getParent()))
 									.getSpan(View.X_AXIS,
 											getViewIndexInParent(view
 													.getParent()));
@@ -5168,8 +5168,8 @@ static {
 
 						return ((int) ((float) (heightToUse * percent) / 100.0F));
 					}
-					if ((view.getParent().getParent()) instanceof InlineView2) {
-						heightToUse = ((InlineView2) (view.getParent().getParent()))
+					if ((view.getParent().getParent()) instanceof CssParagraphView) {
+						heightToUse = ((CssParagraphView) (view.getParent().getParent()))
 								.getSpan(View.Y_AXIS,
 										getViewIndexInParent(view.getParent()));
 					}
@@ -5221,8 +5221,8 @@ static {
 								.getParent())).getSpan(View.Y_AXIS,
 								getViewIndexInParent(view.getParent()));
 					} else {
-						if ((view.getParent().getParent()) instanceof InlineView2) {
-							heightToUse = ((InlineView2) (view.getParent().getParent()))
+						if ((view.getParent().getParent()) instanceof CssParagraphView) {
+							heightToUse = ((CssParagraphView) (view.getParent().getParent()))
 									.getSpan(View.Y_AXIS,
 											getViewIndexInParent(view
 													.getParent()));
@@ -5274,8 +5274,8 @@ static {
 								.getParent())).getSpan(View.Y_AXIS,
 								getViewIndexInParent(view.getParent()));
 					} else {
-						if ((view.getParent().getParent()) instanceof InlineView2) {
-							heightToUse = ((InlineView2) (view.getParent().getParent()))
+						if ((view.getParent().getParent()) instanceof CssParagraphView) {
+							heightToUse = ((CssParagraphView) (view.getParent().getParent()))
 									.getSpan(View.Y_AXIS,
 											getViewIndexInParent(view
 													.getParent()));
@@ -5322,8 +5322,8 @@ static {
 								.getParent())).getSpan(View.Y_AXIS,
 								getViewIndexInParent(view.getParent()));
 					} else {
-						if ((view.getParent().getParent()) instanceof InlineView2) {
-							heightToUse = ((InlineView2) (view
+						if ((view.getParent().getParent()) instanceof CssParagraphView) {
+							heightToUse = ((CssParagraphView) (view
 									.getParent().getParent()))
 									.getSpan(View.Y_AXIS,
 											getViewIndexInParent(view
@@ -5453,7 +5453,7 @@ static {
 					int parent = 0;
 					if (rightfirst.getParent().getParent() instanceof StyledBlockView) {
 						parent = width;
-					} else if (rightfirst.getParent().getParent() instanceof InlineView2) {
+					} else if (rightfirst.getParent().getParent() instanceof CssParagraphView) {
 						parent = width;
 					}
 					return addWidth + (int) (per * parent / 100.0F) + leftMargin;
@@ -5487,7 +5487,7 @@ static {
 					int parent = 0;
 					if (rightfirst.getParent().getParent() instanceof StyledBlockView) {
 						parent = width;
-					} else if (rightfirst.getParent().getParent() instanceof InlineView2) {
+					} else if (rightfirst.getParent().getParent() instanceof CssParagraphView) {
 						parent = width;
 					}
 					return addWidth + width - ownSpan - (int) (per * parent / 100.0F) - rightMargin;
@@ -5516,7 +5516,7 @@ static {
 					int parent = 0;
 					if (rightfirst.getParent().getParent() instanceof StyledBlockView) {
 						parent = width;
-					} else if (rightfirst.getParent().getParent() instanceof InlineView2) {
+					} else if (rightfirst.getParent().getParent() instanceof CssParagraphView) {
 						parent = width;
 					}
 					return addWidth + (int) (per * parent / 100.0F) + leftMargin;
@@ -5548,7 +5548,7 @@ static {
 					int parent = 0;
 					if (rightfirst.getParent().getParent() instanceof StyledBlockView) {
 						parent = width;
-					} else if (rightfirst.getParent().getParent() instanceof InlineView2) {
+					} else if (rightfirst.getParent().getParent() instanceof CssParagraphView) {
 						parent = width;
 					}
 					return addWidth + width - ownSpan - (int) (per * parent / 100.0F) - rightMargin;
@@ -5629,7 +5629,7 @@ static {
 					int parent = 0;
 					if (b.getParent().getParent() instanceof StyledBlockView) {
 						parent = less;
-					} else if (b.getParent().getParent() instanceof InlineView2) {
+					} else if (b.getParent().getParent() instanceof CssParagraphView) {
 						parent = less;
 					}
 					return add + (int) (per * parent / 100.0f) + topEdge;
@@ -5663,7 +5663,7 @@ static {
 					int parent = 0;
 					if (b.getParent().getParent() instanceof StyledBlockView) {
 						parent = less;
-					} else if (b.getParent().getParent() instanceof InlineView2) {
+					} else if (b.getParent().getParent() instanceof CssParagraphView) {
 						parent = less;
 					}
 					return add + less - span - (int) (per * parent / 100.0f) - bottomEdge;
@@ -5695,7 +5695,7 @@ static {
 					int parent = 0;
 					if (b.getParent().getParent() instanceof StyledBlockView) {
 						parent = less;
-					} else if (b.getParent().getParent() instanceof InlineView2) {
+					} else if (b.getParent().getParent() instanceof CssParagraphView) {
 						parent = less;
 					}
 					return add + (int) (per * parent / 100.0f) + topEdge;
@@ -5722,7 +5722,7 @@ static {
 					int parent = 0;
 					if (b.getParent().getParent() instanceof StyledBlockView) {
 						parent = less;
-					} else if (b.getParent().getParent() instanceof InlineView2) {
+					} else if (b.getParent().getParent() instanceof CssParagraphView) {
 						parent = less;
 					}
 					return add + less - span - (int) (per * parent / 100.0f) - bottomEdge;
@@ -6360,9 +6360,9 @@ static {
 
 
   public static View findContainerView(View view) {
-    if (view instanceof InlineView2)
+    if (view instanceof CssParagraphView)
       return view;
-    if (view.getParent() instanceof InlineView2) {
+    if (view.getParent() instanceof CssParagraphView) {
       return view.getParent();
     }
     View parent = view.getParent();
@@ -6372,7 +6372,7 @@ static {
         break;
       }
       if (parent != null)
-        if (parent instanceof InlineView2) {
+        if (parent instanceof CssParagraphView) {
           return parent;
         }
     }

@@ -839,8 +839,8 @@ public class StyledBlockView extends BlockView
                     int prevCount = prevBlock.getViewCount();
                     if (prevCount > 0)
                     {
-                      int lastOffset = ((InlineView2) prevBlock).getOffset(0, prevCount - 1);
-                      int lastSpan = ((InlineView2) prevBlock).getSpan(0, prevCount - 1);
+                      int lastOffset = ((CssParagraphView) prevBlock).getOffset(0, prevCount - 1);
+                      int lastSpan = ((CssParagraphView) prevBlock).getSpan(0, prevCount - 1);
                       offsets[i] = offsets[prevIndex] + lastOffset + lastSpan;
                     }
                     else
@@ -1255,8 +1255,8 @@ public class StyledBlockView extends BlockView
                 offsets[i] = (int) ((span + leftEdge - spans[i]) * 0.5);
               }
             }
-            if (view instanceof InlineView2) {
-              ((InlineView2) view).repositionAllViews();
+            if (view instanceof CssParagraphView) {
+              ((CssParagraphView) view).repositionAllViews();
             }
             if (this.floatsAbove)
             {
@@ -1265,7 +1265,7 @@ public class StyledBlockView extends BlockView
                 spans[i] = span - offsets[i];
               }
             }
-            if ((view instanceof InlineView2) && (((InlineView2) view).hasFloats)) {
+            if ((view instanceof CssParagraphView) && (((CssParagraphView) view).hasFloats)) {
               this.floatsAbove = true;
             }
             if ((view instanceof BlockView3) && (((BlockView3) view).isFixedPositioned())) {
@@ -1278,9 +1278,9 @@ public class StyledBlockView extends BlockView
                 spans[i] += span - offsets[i] - spans[i] - rightSpacing;
               }
             }
-            if (view instanceof InlineView2)
+            if (view instanceof CssParagraphView)
             {
-              int rightSpacing = ((InlineView2) view).getSpacingRight();
+              int rightSpacing = ((CssParagraphView) view).getSpacingRight();
               if ((offsets[i] + spans[i] + rightSpacing > span) && (rightSpacing > 0)) {
                 spans[i] += span - offsets[i] - spans[i] - rightSpacing;
               }
@@ -1306,12 +1306,12 @@ public class StyledBlockView extends BlockView
 
   protected void adjustFloatChildren(int span, int[] offsets, int[] spans)
   {
-    InlineView2 paragraph = null;
+    CssParagraphView paragraph = null;
     int unusedIndex = -1;
     for (int i = 0; i < getViewCount(); i++) {
-      if (getView(i) instanceof InlineView2)
+      if (getView(i) instanceof CssParagraphView)
       {
-        paragraph = (InlineView2) getView(i);
+        paragraph = (CssParagraphView) getView(i);
         adjustFloatRow(this, i, span, offsets, spans, paragraph);
       }
     }
@@ -1336,9 +1336,9 @@ public class StyledBlockView extends BlockView
       for (int j = 0; j < index; j++)
       {
         View sibling = parent.getView(j);
-        if (sibling instanceof InlineView2)
+        if (sibling instanceof CssParagraphView)
         {
-          InlineView2 paragraph = (InlineView2) sibling;
+          CssParagraphView paragraph = (CssParagraphView) sibling;
           int paragraphOffset = paragraph.getOffsetInParent();
           for (int k = 0; k < paragraph.leftFloats.size(); k++)
           {
@@ -1357,23 +1357,23 @@ public class StyledBlockView extends BlockView
         }
       }
       int unusedShift = 0;
-      if (child instanceof InlineView2)
+      if (child instanceof CssParagraphView)
       {
-        if (offsets[index] > ((InlineView2) child).topBlockGap) {
-          offsets[index] -= ((InlineView2) child).topBlockGap;
+        if (offsets[index] > ((CssParagraphView) child).topBlockGap) {
+          offsets[index] -= ((CssParagraphView) child).topBlockGap;
         } else {
           offsets[index] = 0;
         }
-        spans[index] += ((InlineView2) child).topBlockGap;
-        ((InlineView2) child).topBlockGap = 0;
-        ((InlineView2) child).rightBlockGap = 0;
+        spans[index] += ((CssParagraphView) child).topBlockGap;
+        ((CssParagraphView) child).topBlockGap = 0;
+        ((CssParagraphView) child).rightBlockGap = 0;
       }
       for (int k = 0; k < leftRects.size(); k++)
       {
         int unusedDelta = 0;
         int childTop;
-        if (child instanceof InlineView2) {
-          childTop = ((InlineView2) child).getOffsetInParent();
+        if (child instanceof CssParagraphView) {
+          childTop = ((CssParagraphView) child).getOffsetInParent();
         } else {
           childTop = getOffset(1, index);
         }
@@ -1381,20 +1381,20 @@ public class StyledBlockView extends BlockView
         if ((r.x + r.width < span) && (!(span - (r.x + r.width) < minimumSpan)) && (r.y + r.height >= childTop))
         {
           View previous = StyleMetrics.findPreviousBlockView(index, parent);
-          if ((previous != null) && (previous instanceof InlineView2))
+          if ((previous != null) && (previous instanceof CssParagraphView))
           {
             int previousIndex = StyleMetrics.getViewIndexInParent(previous);
             if ((!StyleMetrics.hasClearAttribute(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())))
             {
-              int accumulated = (int) ((InlineView2) previous).accumulatedSpan;
-              if (child instanceof InlineView2) {
-                ((InlineView2) child).topBlockGap = offsets[previousIndex] + accumulated;
+              int accumulated = (int) ((CssParagraphView) previous).accumulatedSpan;
+              if (child instanceof CssParagraphView) {
+                ((CssParagraphView) child).topBlockGap = offsets[previousIndex] + accumulated;
               }
               offsets[index] = offsets[previousIndex] + accumulated;
               if (offsets[index] + spans[index] > span)
               {
-                if (child instanceof InlineView2) {
-                  ((InlineView2) child).rightBlockGap = spans[index] - (span - offsets[index]);
+                if (child instanceof CssParagraphView) {
+                  ((CssParagraphView) child).rightBlockGap = spans[index] - (span - offsets[index]);
                 }
                 spans[index] = span - offsets[index];
               }
@@ -1420,8 +1420,8 @@ public class StyledBlockView extends BlockView
       {
         int unusedDelta = 0;
         int childTop;
-        if (child instanceof InlineView2) {
-          childTop = ((InlineView2) child).getOffsetInParent();
+        if (child instanceof CssParagraphView) {
+          childTop = ((CssParagraphView) child).getOffsetInParent();
         } else {
           childTop = getOffset(1, index);
         }
@@ -1429,19 +1429,19 @@ public class StyledBlockView extends BlockView
         if ((r.x + r.width < span) && (!(span - (r.x + r.width) < minimumSpan)) && (r.y + r.height >= childTop))
         {
           View previous = StyleMetrics.findPreviousBlockView(index, parent);
-          if ((previous != null) && (previous instanceof InlineView2))
+          if ((previous != null) && (previous instanceof CssParagraphView))
           {
             if ((!StyleMetrics.hasClearAttributeAlt(getView(index), getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(getView(index), getStyleSheet())))
             {
               int previousIndex = StyleMetrics.getViewIndexInParent(previous);
-              int accumulated = (int) ((InlineView2) parent.getView(previousIndex)).accumulatedOffset;
+              int accumulated = (int) ((CssParagraphView) parent.getView(previousIndex)).accumulatedOffset;
               if ((accumulated > 0) && (offsets[index] + spans[index] > span - accumulated))
               {
                 spans[index] = span - accumulated - offsets[index];
               }
               else if (offsets[index] + spans[index] > offsets[previousIndex] + spans[previousIndex])
               {
-                if (child instanceof InlineView2) {}
+                if (child instanceof CssParagraphView) {}
                 spans[index] -= offsets[index] + spans[index] - (offsets[previousIndex] + spans[previousIndex]);
               }
             }
@@ -1522,7 +1522,7 @@ public class StyledBlockView extends BlockView
       }
       extent = offsets[i] + spans[i];
       if (child instanceof PrintBoxView) {}
-      if (child instanceof InlineView2) {}
+      if (child instanceof CssParagraphView) {}
     }
     int total = extent + getBottomInset() + getTopInset();
     float height = getSpecifiedHeight();
@@ -1626,7 +1626,7 @@ public class StyledBlockView extends BlockView
         extent = offsets[i] + spans[i];
         if (view instanceof BlockView3) {}
         if (view instanceof PrintBoxView) {}
-        if (view instanceof InlineView2) {}
+        if (view instanceof CssParagraphView) {}
       }
     }
     int total = extent + getBottomMargin() + getTopMargin();
@@ -2022,8 +2022,8 @@ public class StyledBlockView extends BlockView
                 int count = sib.getViewCount();
                 if (count > 0)
                 {
-                  ((InlineView2) sib).getOffset(1, count - 1);
-                  int lastSpan = ((InlineView2) sib).getSpan(1, count - 1);
+                  ((CssParagraphView) sib).getOffset(1, count - 1);
+                  int lastSpan = ((CssParagraphView) sib).getSpan(1, count - 1);
                   offsets[i] = offsets[sibIndex] + lastSpan;
                 }
               }
@@ -2178,8 +2178,8 @@ public class StyledBlockView extends BlockView
                 int unused = 0;
                 if (getView(i) instanceof PrintBoxView) {
                   top = ((PrintBoxView) getView(i)).getSpacingTop();
-                } else if (getView(i) instanceof InlineView2) {
-                  top = ((InlineView2) getView(i)).getSpacingTop();
+                } else if (getView(i) instanceof CssParagraphView) {
+                  top = ((CssParagraphView) getView(i)).getSpacingTop();
                 }
                 offsets[i] += top;
               }
@@ -2845,9 +2845,9 @@ public class StyledBlockView extends BlockView
   {
     int offset = -1;
     View parent = getParent();
-    if (parent instanceof InlineView2)
+    if (parent instanceof CssParagraphView)
     {
-      offset = ((InlineView2) parent).getOffset(1, getIndexInParent());
+      offset = ((CssParagraphView) parent).getOffset(1, getIndexInParent());
     }
     else
     {
@@ -3475,7 +3475,7 @@ public class StyledBlockView extends BlockView
     {
       this.childRect = (Rectangle) getChildAllocation(i, alloc);
       if (!StyleMetrics.getPlatformProperty().startsWith(unscramble(""))) {}
-      if ((this.childRect != null) && ((this.childRect.intersects(clipBounds)) || ((getView(i) instanceof InlineView2) && (((InlineView2) getView(i)).hasFloats))
+      if ((this.childRect != null) && ((this.childRect.intersects(clipBounds)) || ((getView(i) instanceof CssParagraphView) && (((CssParagraphView) getView(i)).hasFloats))
           || (getView(i) instanceof BlockView3)))
       {
         try

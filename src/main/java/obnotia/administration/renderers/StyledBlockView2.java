@@ -236,17 +236,17 @@ public class StyledBlockView2 extends StyledBlockView {
         if (lv instanceof PrintBoxView) {
           margin = ( (PrintBoxView) lv).getSpacingTop();
           marginNext = ( (PrintBoxView) lv).getSpacingBottom();
-        } else if (lv instanceof InlineView2) {
-          margin = ( (InlineView2) lv).getSpaceAbove();
-          marginNext = ( (InlineView2) lv).getSpaceBelow();
+        } else if (lv instanceof CssParagraphView) {
+          margin = ( (CssParagraphView) lv).getSpaceAbove();
+          marginNext = ( (CssParagraphView) lv).getSpaceBelow();
         }
 
 
         if (i > 0) {
           if (this.getView(i - 1) instanceof PrintBoxView) {
             marginPrev = ( (PrintBoxView) getView(i - 1)).getSpacingBottom();
-          } else if (this.getView(i - 1) instanceof InlineView2) {
-            marginPrev = ( (InlineView2) getView(i - 1)).getSpaceBelow();
+          } else if (this.getView(i - 1) instanceof CssParagraphView) {
+            marginPrev = ( (CssParagraphView) getView(i - 1)).getSpaceBelow();
           }
         }
 

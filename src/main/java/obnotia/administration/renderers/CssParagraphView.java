@@ -35,7 +35,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.ParagraphView;
 import javax.swing.text.html.StyleSheet;
 
-public class InlineView2 extends ParagraphView implements BlockView3 {
+public class CssParagraphView extends ParagraphView implements BlockView3 {
 
 	Rectangle childBounds = new Rectangle();
 	short xOffset = 0;
@@ -103,7 +103,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 	int[] majorSpans;
 	public int layoutWidth = 0;
 
-	public InlineView2(Element elem) {
+	public CssParagraphView(Element elem) {
 		super(elem);
 	}
 
@@ -934,9 +934,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				int offsetInParent = getOffsetInParent();
 
-				if (child instanceof InlineView2) {
+				if (child instanceof CssParagraphView) {
 
-					InlineView2 iView = (InlineView2) child;
+					CssParagraphView iView = (CssParagraphView) child;
 
 					if (iView.hasFloats) {
 
@@ -972,9 +972,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 					if (isLeftFloat(info.view) && info.startOffset >= offsetInParent && info.parentView != this) {
 
-						if (view.getView(viewCount - 1) instanceof InlineView2) {
+						if (view.getView(viewCount - 1) instanceof CssParagraphView) {
 
-							int parentAccSpan = (int) ((InlineView2) view.getView(viewCount - 1)).accumulatedSpan;
+							int parentAccSpan = (int) ((CssParagraphView) view.getView(viewCount - 1)).accumulatedSpan;
 
 							offsets[viewCount] = offsets[viewCount - 1] + parentAccSpan;
 							spans[viewCount] = breakWeight - offsets[viewCount];
@@ -1013,21 +1013,21 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 				int offsetInParent = 0;
 
-				if (child instanceof InlineView2) {
-					offsetInParent = ((InlineView2) child).getOffsetInParent();
+				if (child instanceof CssParagraphView) {
+					offsetInParent = ((CssParagraphView) child).getOffsetInParent();
 				} else if (child instanceof PrintBoxView) {
 					offsetInParent = ((PrintBoxView) child).getFloatOffset(); 
 				}
 
-				if (child instanceof InlineView2) {
+				if (child instanceof CssParagraphView) {
 
-					InlineView2 iView = (InlineView2) child;
+					CssParagraphView iView = (CssParagraphView) child;
 
 					if (iView.hasFloats) {
 
 						for (int j = 0; j < iView.getViewCount(); j++) {
 
-							FloatingLineView fView = (FloatingLineView) ((InlineView2) child).getView(j);
+							FloatingLineView fView = (FloatingLineView) ((CssParagraphView) child).getView(j);
 
 							View flowView = fView.rearrangeFloats();
 
@@ -1058,9 +1058,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 						if (isLeftFloat(info.view) && info.startOffset >= offsetInParent && info.parentView != iView) {
 
-							if (((InlineView2) info.parentView).accumulatedSpan != 0) {
+							if (((CssParagraphView) info.parentView).accumulatedSpan != 0) {
 
-								iView.setXOffset((short) ((InlineView2) info.parentView).accumulatedSpan);
+								iView.setXOffset((short) ((CssParagraphView) info.parentView).accumulatedSpan);
 
 							}
 
@@ -1071,7 +1071,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 						if (isRightFloat(info.view) && info.startOffset >= offsetInParent && info.parentView != iView) {
 
-							iView.setYOffset((short) (((short) ((int) info.view.getPreferredSpan(0))) + ((InlineView2) info.parentView).yOffset) );
+							iView.setYOffset((short) (((short) ((int) info.view.getPreferredSpan(0))) + ((CssParagraphView) info.parentView).yOffset) );
 
 							iView.floatSpan = (int) info.view.getPreferredSpan(1);
 							iView.floatRowBottom = info.endOffset;                             
@@ -1101,8 +1101,8 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 									if (child instanceof PrintBoxView)
 									{
 										PrintBoxView pBox = (PrintBoxView) child;                            
-										if (((InlineView2) info.parentView).accumulatedSpan != 0) {
-											pBox.floatLeftEdge = (short) ((InlineView2) info.parentView).accumulatedSpan;
+										if (((CssParagraphView) info.parentView).accumulatedSpan != 0) {
+											pBox.floatLeftEdge = (short) ((CssParagraphView) info.parentView).accumulatedSpan;
 										}                            
 									}
 
@@ -1598,9 +1598,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			View parent = getParent();
 
-			if (parent instanceof InlineView2) {
+			if (parent instanceof CssParagraphView) {
 
-				effFIndex = ((InlineView2) parent).getOffset(1,getIndexInParent());
+				effFIndex = ((CssParagraphView) parent).getOffset(1,getIndexInParent());
 
 			} else if (parent instanceof StyledBlockView) {
 
@@ -1663,7 +1663,7 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 	}
 
-	int measureFloatRows(InlineView2 flowView) {
+	int measureFloatRows(CssParagraphView flowView) {
 
 		int viewCount = flowView.getViewCount();
 
@@ -1717,9 +1717,9 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 			View c = parent.getView(i);
 
-			if (c instanceof InlineView2) {
+			if (c instanceof CssParagraphView) {
 
-				accNotFloatSpan += measureFloatRows((InlineView2) c);                
+				accNotFloatSpan += measureFloatRows((CssParagraphView) c);                
 
 			} else {
 
@@ -2234,31 +2234,31 @@ public class InlineView2 extends ParagraphView implements BlockView3 {
 
 		for (int i = 0; i < z; i++) {
 
-			if (getParent().getView(i) instanceof InlineView2) {
+			if (getParent().getView(i) instanceof CssParagraphView) {
 
-				Vector floats = ((InlineView2) getParent().getView(i)).leftFloats;
+				Vector floats = ((CssParagraphView) getParent().getView(i)).leftFloats;
 
 				for (int j = 0; j < floats.size(); j++) {
 
 					Rectangle rect = (Rectangle) floats.elementAt(j);
 
-					if ( (((InlineView2) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) > ( getOffsetInParent() + retval)) {
+					if ( (((CssParagraphView) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) > ( getOffsetInParent() + retval)) {
 
-						retval = (((InlineView2) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) - getOffsetInParent();
+						retval = (((CssParagraphView) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) - getOffsetInParent();
 
 					}                           
 
 				} 
 
-				floats = ((InlineView2) getParent().getView(i)).rightFloats;
+				floats = ((CssParagraphView) getParent().getView(i)).rightFloats;
 
 				for (int j = 0; j < floats.size(); j++) {
 
 					Rectangle rect = (Rectangle) floats.elementAt(j);
 
-					if ( (((InlineView2) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) > ( getOffsetInParent() + retval)) {
+					if ( (((CssParagraphView) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) > ( getOffsetInParent() + retval)) {
 
-						retval = (((InlineView2) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) - getOffsetInParent();
+						retval = (((CssParagraphView) getParent().getView(i)).getOffsetInParent() + rect.y + rect.height) - getOffsetInParent();
 
 					}                           
 
