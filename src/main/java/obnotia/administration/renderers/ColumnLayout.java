@@ -21,7 +21,7 @@ class ColumnLayout extends LayoutItem {
          this.spans = new int[rowCount];
 
          for(int rowNumber = 0; rowNumber < rowCount; ++rowNumber) {
-            BlockView2 row = this.owner.getRow(rowNumber);
+            TableRowView row = this.owner.getRow(rowNumber);
             if (row.hasMultiRowCells) {
                int cellCount = row.getViewCount();
 
@@ -51,7 +51,7 @@ class ColumnLayout extends LayoutItem {
       int total = 0;
 
       for(int i = 0; i < rowSpan; ++i) {
-         BlockView2 row = this.owner.getRow(start + i);
+         TableRowView row = this.owner.getRow(start + i);
          total = (int)((float)total + row.getPreferredSpan(1));
       }
 
@@ -76,14 +76,14 @@ class ColumnLayout extends LayoutItem {
    }
 
    void setRequested(int value) {
-      BlockView2 row = this.owner.getRow(this.index);
+      TableRowView row = this.owner.getRow(this.index);
       if (row != null) {
          this.requested[row.rowIndex] = value;
       }
    }
 
    int getRequested() {
-      BlockView2 row = this.owner.getRow(this.index);
+      TableRowView row = this.owner.getRow(this.index);
       if (row != null) {
          return this.requested[row.rowIndex];
       } else {
@@ -92,7 +92,7 @@ class ColumnLayout extends LayoutItem {
    }
 
    void setAllocated(int value) {
-      BlockView2 row = this.owner.getRow(this.index);
+      TableRowView row = this.owner.getRow(this.index);
       if (row != null) {
          this.allocated[row.rowIndex] = value;
       }
@@ -100,7 +100,7 @@ class ColumnLayout extends LayoutItem {
    }
 
    int getAllocated() {
-      BlockView2 row = this.owner.getRow(this.index);
+      TableRowView row = this.owner.getRow(this.index);
       if (row != null) {
          return this.allocated[row.rowIndex];
       } else {
@@ -121,7 +121,7 @@ class ColumnLayout extends LayoutItem {
    }
 
    float getPreferredSpan(float parentSpan) {
-      BlockView2 row = this.owner.getRow(this.index);
+      TableRowView row = this.owner.getRow(this.index);
       if (row != null) {
          int extra = this.spans != null ? this.spans[this.index] : 0;
          int margin = extra + 2 * this.owner.cellSpacing;

@@ -40,7 +40,7 @@ class RowLayout extends LayoutItem {
 
          for(int rowNumber = 0; rowNumber < rowCount; ++rowNumber) {
             int total = 0;
-            BlockView2 row = this.owner.getRow(rowNumber);
+            TableRowView row = this.owner.getRow(rowNumber);
             int column = 0;
             int cellCount = row.getViewCount();
             float width = 0.0F;

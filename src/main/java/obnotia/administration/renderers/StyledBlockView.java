@@ -3067,7 +3067,7 @@ public class StyledBlockView extends BlockView
   {
     try
     {
-      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof BlockView2))) {
+      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof TableRowView))) {
         return s;
       }
       int x = 0;
@@ -3082,7 +3082,7 @@ public class StyledBlockView extends BlockView
         width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
         height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
-      else if (getParent() instanceof BlockView2)
+      else if (getParent() instanceof TableRowView)
       {
         StyledBlockView2 box = (StyledBlockView2) this;
         if (box.bounds != null)
@@ -3121,7 +3121,7 @@ public class StyledBlockView extends BlockView
   {
     try
     {
-      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof BlockView2))) {
+      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof TableRowView))) {
         return s;
       }
       int x = 0;
@@ -3136,7 +3136,7 @@ public class StyledBlockView extends BlockView
         width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
         height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
-      else if (getParent() instanceof BlockView2)
+      else if (getParent() instanceof TableRowView)
       {
         StyledBlockView2 box = (StyledBlockView2) this;
         if (box.bounds != null)
@@ -3181,7 +3181,7 @@ public class StyledBlockView extends BlockView
   {
     try
     {
-      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof BlockView2))) {
+      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof TableRowView))) {
         return p;
       }
       int x = 0;
@@ -3196,7 +3196,7 @@ public class StyledBlockView extends BlockView
         width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
         height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
-      else if (getParent() instanceof BlockView2)
+      else if (getParent() instanceof TableRowView)
       {
         StyledBlockView2 box = (StyledBlockView2) this;
         if (box.bounds != null)
@@ -3242,7 +3242,7 @@ public class StyledBlockView extends BlockView
   {
     try
     {
-      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof BlockView2))) {
+      if ((!(getParent() instanceof StyledBlockView)) && (!(getParent() instanceof TableRowView))) {
         return p;
       }
       int x = 0;
@@ -3257,7 +3257,7 @@ public class StyledBlockView extends BlockView
         width = parent.getSpan(0, StyleMetrics.getViewIndexInParent(this));
         height = parent.getSpan(1, StyleMetrics.getViewIndexInParent(this));
       }
-      else if (getParent() instanceof BlockView2)
+      else if (getParent() instanceof TableRowView)
       {
         StyledBlockView2 box = (StyledBlockView2) this;
         if (box.bounds != null)
@@ -3933,8 +3933,8 @@ public class StyledBlockView extends BlockView
   {
     if (parent instanceof StyledBlockView) {
       this.asyncLoading = ((StyledBlockView) parent).asyncLoading;
-    } else if (parent instanceof BlockView2) {
-      this.asyncLoading = ((BlockView2) parent).asyncLoading;
+    } else if (parent instanceof TableRowView) {
+      this.asyncLoading = ((TableRowView) parent).asyncLoading;
     }
     super.setParent(parent);
   }

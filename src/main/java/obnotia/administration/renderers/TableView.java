@@ -15,7 +15,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 /**
- * The view of an HTML table: a vertical box of rows (BlockView2), whose cells (StyledBlockView2) are
+ * The view of an HTML table: a vertical box of rows (TableRowView), whose cells (StyledBlockView2) are
  * placed on a grid of columns. Column widths come from the cells' own widths, fixed or in percent, and
  * from their content; cells may span columns and rows. ColumnLayout walks the rows and RowLayout the
  * columns; StyleMetrics distributes the spans over them.
@@ -46,8 +46,8 @@ public class TableView extends BoxView implements ViewFactory {
       return rows.size();
    }
 
-   public BlockView2 getRow(int index) {
-      return index >= 0 && index < rows.size() ? (BlockView2) rows.elementAt(index) : null;
+   public TableRowView getRow(int index) {
+      return index >= 0 && index < rows.size() ? (TableRowView) rows.elementAt(index) : null;
    }
 
    public int getRowsOccupied(View cell) {
@@ -89,7 +89,7 @@ public class TableView extends BoxView implements ViewFactory {
    public View create(Element elem) {
       Object kind = elem.getAttributes().getAttribute(StyleConstants.NameAttribute);
       if (kind == HTML.Tag.TR) {
-         BlockView2 row = new BlockView2(elem);
+         TableRowView row = new TableRowView(elem);
          row.asyncLoading = asyncLoading;
          return row;
       }
@@ -176,8 +176,8 @@ public class TableView extends BoxView implements ViewFactory {
       hasColumnWidths = false;
       for (int i = 0; i < getViewCount(); i++) {
          View view = getView(i);
-         if (view instanceof BlockView2) {
-            BlockView2 row = (BlockView2) view;
+         if (view instanceof TableRowView) {
+            TableRowView row = (TableRowView) view;
             row.rowIndex = i;
             row.hasMultiRowCells = false;
             row.clearFilledColumns();
@@ -186,7 +186,7 @@ public class TableView extends BoxView implements ViewFactory {
       }
       int columns = 0;
       for (int r = 0; r < rows.size(); r++) {
-         BlockView2 row = getRow(r);
+         TableRowView row = getRow(r);
          int[] starts = row.cellColumns();
          for (int c = 0; c < row.getViewCount(); c++) {
             View cell = row.getView(c);
@@ -227,7 +227,7 @@ public class TableView extends BoxView implements ViewFactory {
       }
       for (int pass = 1; pass <= 2; pass++) {
          for (int r = 0; r < rows.size(); r++) {
-            BlockView2 row = getRow(r);
+            TableRowView row = getRow(r);
             int[] starts = row.cellColumns();
             for (int c = 0; c < row.getViewCount(); c++) {
                View cell = row.getView(c);
@@ -305,7 +305,7 @@ public class TableView extends BoxView implements ViewFactory {
       StyleMetrics.distributeSpans(rowLayout, targetSpan);
       // views that are not rows (the border painter) cover the whole table
       for (int i = 0; i < offsets.length; i++) {
-         if (!(getView(i) instanceof BlockView2)) {
+         if (!(getView(i) instanceof TableRowView)) {
             offsets[i] = 0;
             spans[i] = targetSpan;
          }

@@ -48,7 +48,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.InlineView;
 
 import obnotia.administration.pdfgenerator.PDFGenerator;
-import obnotia.administration.renderers.BlockView2;
+import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.BlockView3;
 import obnotia.administration.renderers.EditorSettings;
 import obnotia.administration.renderers.EditableHtmlDocument;
@@ -3124,7 +3124,7 @@ public class HtmlPdfWriter
                         return true;
                     }
                 }
-                else if(parent instanceof BlockView2 
+                else if(parent instanceof TableRowView 
                         && !renderedViews.contains(parent) 
                         && getKeepLines())
                 {
@@ -3256,7 +3256,7 @@ public class HtmlPdfWriter
                             newBounds.height = bounds.height - newBounds.y;
                             pageWriter.addHeaderElement(parent, newBounds);
                             
-                            if(parent instanceof BlockView2 && !inHeaderLoop)
+                            if(parent instanceof TableRowView && !inHeaderLoop)
                             {
                                 float prevCarryHeight = measureBlockHeight(parent, parentRect, false);
                                 carryHeight += prevCarryHeight;
@@ -3272,7 +3272,7 @@ public class HtmlPdfWriter
                             newBounds.height -= Math.abs(newBounds.y);
                             newBounds.y = bounds.y;
 
-                            if(parent instanceof BlockView2 && !inHeaderLoop)
+                            if(parent instanceof TableRowView && !inHeaderLoop)
                             {
                                 measureBlockHeight(parent, newBounds, true);
                             }

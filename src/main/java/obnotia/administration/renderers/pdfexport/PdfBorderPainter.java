@@ -9,7 +9,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-import obnotia.administration.renderers.BlockView2;
+import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.CssBackgroundRenderer;
 import obnotia.administration.renderers.StyleMetrics;
 import obnotia.administration.renderers.StyledBlockView;
@@ -71,7 +71,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                 bounds.y - topMargin/2,
                 bounds.width + rightMargin + leftMargin,
                 bounds.height + bottomMargin + topMargin);
-            } else if(view instanceof BlockView2) {
+            } else if(view instanceof TableRowView) {
                 int marginLeft = StyleMetrics.getLeftBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());
                 int marginTop = StyleMetrics.getTopBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());
                 int marginBottom = StyleMetrics.getBottomBorderWidth(view.getParent().getAttributes(), view.getParent().getElement());
@@ -498,7 +498,7 @@ class PdfBorderPainter extends PdfTextRenderer {
             Color color =
                 new CssBackgroundRenderer(view.getAttributes(), (((HTMLDocument)view.getDocument()).getStyleSheet()), view).backgroundColor;
 
-            if(view instanceof TableView || view instanceof BlockView2 || view instanceof StyledBlockView2) {
+            if(view instanceof TableView || view instanceof TableRowView || view instanceof StyledBlockView2) {
             }
 
             double x = bounds.x * (PdfExporter.getContext(exporter)).pixelScale + pageFormat.getImageableX();

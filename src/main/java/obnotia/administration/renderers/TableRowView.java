@@ -12,14 +12,14 @@ import javax.swing.text.html.HTMLDocument;
 /**
  * A table row: a horizontal box of cells, placed on the columns of its TableView.
  */
-public class BlockView2 extends BoxView {
+public class TableRowView extends BoxView {
    boolean hasMultiRowCells;
    int rowIndex;
    boolean asyncLoading;
    /** The columns taken by cells of the rows above that span down into this row. */
    private final BitSet filled = new BitSet();
 
-   public BlockView2(Element elem) {
+   public TableRowView(Element elem) {
       super(elem, View.X_AXIS);
    }
 
