@@ -49,7 +49,7 @@ class RowLayout extends LayoutItem {
 
             while(cellIndex < cellCount) {
                View cell = row.getView(cellIndex);
-               if (!(cell instanceof StyledBlockView2)) {
+               if (!(cell instanceof TableCellView)) {
                   --column;
                } else {
                   while(row.isFilled(column)) {

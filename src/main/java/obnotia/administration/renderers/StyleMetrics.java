@@ -3257,7 +3257,7 @@ static {
             return;
         }
         boolean bordertest = false;
-        if (paramView instanceof StyledBlockView2) {
+        if (paramView instanceof TableCellView) {
             final AttributeSet aset1 = paramView.getParent().getParent().getAttributes();
             if (aset1.isDefined(CSS.Attribute.BORDER) && aset1.getAttribute(CSS.Attribute.BORDER) != null && aset1.containsAttribute(CSS.Attribute.BORDER, aset1.getAttribute(CSS.Attribute.BORDER)) && aset1.getAttribute(CSS.Attribute.BORDER).toString().indexOf(decodeString("")) != -1) {
                 bordertest = true;
@@ -3371,9 +3371,9 @@ static {
             }
             ((Graphics2D)paramGraphics).setStroke(stk2);
         }
-        else if (paramView instanceof StyledBlockView2 || paramView instanceof TableView) {
+        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof StyledBlockView2) {
+            if (paramView instanceof TableCellView) {
                 bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
@@ -3388,7 +3388,7 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof StyledBlockView2 && cs > 1.0f) {
+                    if (paramView instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
                     final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
@@ -3430,9 +3430,9 @@ static {
             }
             ((Graphics2D)paramGraphics).setStroke(stk2);
         }
-        else if (paramView instanceof StyledBlockView2 || paramView instanceof TableView) {
+        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof StyledBlockView2) {
+            if (paramView instanceof TableCellView) {
                 bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
@@ -3447,7 +3447,7 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof StyledBlockView2 && cs > 1.0f) {
+                    if (paramView instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
                     final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
@@ -3490,9 +3490,9 @@ static {
             }
             ((Graphics2D)paramGraphics).setStroke(stk2);
         }
-        else if (paramView instanceof StyledBlockView2 || paramView instanceof TableView) {
+        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof StyledBlockView2) {
+            if (paramView instanceof TableCellView) {
                 bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
@@ -3507,7 +3507,7 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof StyledBlockView2 && cs > 1.0f) {
+                    if (paramView instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
                     final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
@@ -3536,9 +3536,9 @@ static {
             ((Graphics2D)paramGraphics).setStroke(stk2);
 
         }
-        else if (paramView instanceof StyledBlockView2 || paramView instanceof TableView) {
+        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof StyledBlockView2) {
+            if (paramView instanceof TableCellView) {
                 bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
@@ -3553,7 +3553,7 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof StyledBlockView2 && cs > 1.0f) {
+                    if (paramView instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
                     final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();

@@ -3084,7 +3084,7 @@ public class StyledBlockView extends BlockView
       }
       else if (getParent() instanceof TableRowView)
       {
-        StyledBlockView2 box = (StyledBlockView2) this;
+        TableCellView box = (TableCellView) this;
         if (box.bounds != null)
         {
           x = box.bounds.x;
@@ -3138,7 +3138,7 @@ public class StyledBlockView extends BlockView
       }
       else if (getParent() instanceof TableRowView)
       {
-        StyledBlockView2 box = (StyledBlockView2) this;
+        TableCellView box = (TableCellView) this;
         if (box.bounds != null)
         {
           x = box.bounds.x;
@@ -3198,7 +3198,7 @@ public class StyledBlockView extends BlockView
       }
       else if (getParent() instanceof TableRowView)
       {
-        StyledBlockView2 box = (StyledBlockView2) this;
+        TableCellView box = (TableCellView) this;
         if (box.bounds != null)
         {
           x = box.bounds.x;
@@ -3259,7 +3259,7 @@ public class StyledBlockView extends BlockView
       }
       else if (getParent() instanceof TableRowView)
       {
-        StyledBlockView2 box = (StyledBlockView2) this;
+        TableCellView box = (TableCellView) this;
         if (box.bounds != null)
         {
           x = box.bounds.x;

@@ -15,7 +15,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
 /**
- * The view of an HTML table: a vertical box of rows (TableRowView), whose cells (StyledBlockView2) are
+ * The view of an HTML table: a vertical box of rows (TableRowView), whose cells (TableCellView) are
  * placed on a grid of columns. Column widths come from the cells' own widths, fixed or in percent, and
  * from their content; cells may span columns and rows. ColumnLayout walks the rows and RowLayout the
  * columns; StyleMetrics distributes the spans over them.
@@ -94,7 +94,7 @@ public class TableView extends BoxView implements ViewFactory {
          return row;
       }
       if (kind == HTML.Tag.TD || kind == HTML.Tag.TH) {
-         return new StyledBlockView2(elem);
+         return new TableCellView(elem);
       }
       View parent = getParent();
       ViewFactory f = parent != null ? parent.getViewFactory() : null;

@@ -13,7 +13,7 @@ import obnotia.administration.renderers.TableRowView;
 import obnotia.administration.renderers.CssBackgroundRenderer;
 import obnotia.administration.renderers.StyleMetrics;
 import obnotia.administration.renderers.StyledBlockView;
-import obnotia.administration.renderers.StyledBlockView2;
+import obnotia.administration.renderers.TableCellView;
 import obnotia.administration.renderers.TableView;
 
 class PdfBorderPainter extends PdfTextRenderer {
@@ -26,17 +26,17 @@ class PdfBorderPainter extends PdfTextRenderer {
         super( exporter, view, bounds );
         this.exporter = exporter;
 
-        if(view instanceof StyledBlockView2) {
+        if(view instanceof TableCellView) {
                 if((((view.getParent()).getParent()).getElement().getAttributes().getAttribute(unscramble("")) != null &&
                         ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(unscramble("")).toString().equals(unscramble(""))) ||
                         (((view.getParent()).getParent()).getAttributes().getAttribute(unscramble("")) != null &&
                         ((view.getParent()).getParent()).getAttributes().getAttribute(unscramble("")).toString().equals(unscramble("")))) {
                     ;
                 } else {
-                    super.bounds = new Rectangle((int)bounds.x+(int)((StyledBlockView2)view).getLeftInset(),
-                            (int)bounds.y+(int)((StyledBlockView2)view).getTopInset(),
-                            (int)bounds.width-(int)((StyledBlockView2)view).getLeftInset(),
-                            (int)bounds.height-(int)((StyledBlockView2)view).getBottomInset());
+                    super.bounds = new Rectangle((int)bounds.x+(int)((TableCellView)view).getLeftInset(),
+                            (int)bounds.y+(int)((TableCellView)view).getTopInset(),
+                            (int)bounds.width-(int)((TableCellView)view).getLeftInset(),
+                            (int)bounds.height-(int)((TableCellView)view).getBottomInset());
                 }
         }
     }
@@ -90,7 +90,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                 bounds.y + marginTop/2,
                 bounds.width - marginRight - marginLeft,
                 bounds.height - marginBottom - marginTop);
-            } else if(view instanceof StyledBlockView2) {
+            } else if(view instanceof TableCellView) {
                 int marginLeft = StyleMetrics.getLeftBorderWidth(view.getParent().getParent().getAttributes(), view.getParent().getParent().getElement());
                 int marginTop = StyleMetrics.getTopBorderWidth(view.getParent().getParent().getAttributes(), view.getParent().getParent().getElement());
                 int marginBottom = StyleMetrics.getBottomBorderWidth(view.getParent().getParent().getAttributes(), view.getParent().getParent().getElement());
@@ -199,9 +199,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                     (y - topMargin) +
                                     unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -212,14 +212,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
                                     command += (tempBorderVal - 1) +
                                                 unscramble("") + "" + " " +
@@ -268,9 +268,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                             (y - height + j) +
                             unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -281,7 +281,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
@@ -289,7 +289,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
                                     command += (tempBorderVal - 1) +
                                                 unscramble("") + "" + " " +
@@ -336,9 +336,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 (y - height + topMargin/2) +
                                 unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                             Object tempBorder = null;
-                            if(view instanceof StyledBlockView2)
+                            if(view instanceof TableCellView)
                                 tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                             else {
                                 tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -349,14 +349,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                             if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                 (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                 (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                             )
                                 tempBorder = null;
 
                             if(tempBorder != null) {
                                 float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                 if (tempBorderVal > 0) {
-                                    if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                    if((view instanceof TableCellView) && tempBorderVal > 2)
                                         tempBorderVal = 2;
 
                                     command += (tempBorderVal - 1) +
@@ -403,9 +403,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                    unscramble("");
 
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -416,7 +416,7 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
@@ -424,7 +424,7 @@ class PdfBorderPainter extends PdfTextRenderer {
 
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
 
                             command += (tempBorderVal - 1) +
@@ -498,7 +498,7 @@ class PdfBorderPainter extends PdfTextRenderer {
             Color color =
                 new CssBackgroundRenderer(view.getAttributes(), (((HTMLDocument)view.getDocument()).getStyleSheet()), view).backgroundColor;
 
-            if(view instanceof TableView || view instanceof TableRowView || view instanceof StyledBlockView2) {
+            if(view instanceof TableView || view instanceof TableRowView || view instanceof TableCellView) {
             }
 
             double x = bounds.x * (PdfExporter.getContext(exporter)).pixelScale + pageFormat.getImageableX();
@@ -644,9 +644,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 (y - topMargin) +
                                 unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -657,14 +657,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 1;
 
                                         float k = tempBorderVal - 1;
@@ -717,9 +717,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 (y - boxHeight + bottomMargin - LastYDiff) +
                                 unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -730,14 +730,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 1;
 
                                         float k = tempBorderVal - 1;
@@ -792,9 +792,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 (y - boxHeight + topMargin/2.0F - LastYDiff) +
                                 unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -805,14 +805,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 1;
 
                                 command += (tempBorderVal - 1) +
@@ -864,9 +864,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 (y - boxHeight + topMargin/2.0F - LastYDiff) +
                                 unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -877,14 +877,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 1;
 
                                 command += (tempBorderVal - 1) +
@@ -1054,9 +1054,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         y
                                         + unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -1067,14 +1067,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 1;
 
                                 command += (tempBorderVal - 1) + unscramble("") +
@@ -1111,9 +1111,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         (y - height)
                                         + unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -1124,14 +1124,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
                                 command += (tempBorderVal - 1) + unscramble("") +
                                                 "" + " " +
@@ -1166,9 +1166,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                                         (y + yOffset + -height - (bottom + 0.5)/2.0)
                                         + unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -1179,14 +1179,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
 
                                         float zz = tempBorderVal - 1;
@@ -1222,9 +1222,9 @@ class PdfBorderPainter extends PdfTextRenderer {
                        (y + yOffset - height - (bottom + 0.5)/2.0)
                         + unscramble("");
                     } else
-                        if((view instanceof StyledBlockView2) || (view instanceof TableView)) {
+                        if((view instanceof TableCellView) || (view instanceof TableView)) {
                                 Object tempBorder = null;
-                                if(view instanceof StyledBlockView2)
+                                if(view instanceof TableCellView)
                                     tempBorder = ((view.getParent()).getParent()).getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
                                 else {
                                     tempBorder = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
@@ -1235,14 +1235,14 @@ class PdfBorderPainter extends PdfTextRenderer {
                                 if((StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER) != null) &&
                                     (StyleMetrics.getBorderValue(view.getAttributes(), CSS.Attribute.BORDER)).equalsIgnoreCase(unscramble("")) &&
                                     (view.getAttributes().isDefined(CSS.Attribute.BORDER) ||
-                                    ((view instanceof StyledBlockView2) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
+                                    ((view instanceof TableCellView) && ( view.getParent().getParent()).getAttributes().isDefined(CSS.Attribute.BORDER)))
                                 )
                                     tempBorder = null;
 
                                 if(tempBorder != null) {
                                     float tempBorderVal = StyleMetrics.parseCssLength(tempBorder.toString());
                                     if (tempBorderVal > 0) {
-                                        if((view instanceof StyledBlockView2) && tempBorderVal > 2)
+                                        if((view instanceof TableCellView) && tempBorderVal > 2)
                                             tempBorderVal = 2;
 
                                         float zz = (tempBorderVal - 1);

@@ -18,7 +18,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.StyleSheet;
 
-public class StyledBlockView2 extends StyledBlockView {
+public class TableCellView extends StyledBlockView {
   AttributeSet viewAttributes2;
   StyleSheet styleSheet;
   AttributeSet cachedAttributes;
@@ -157,7 +157,7 @@ public class StyledBlockView2 extends StyledBlockView {
 
   }
 
-  public StyledBlockView2(Element elem) {
+  public TableCellView(Element elem) {
     super(elem, View.Y_AXIS);
   }
 
