@@ -42,7 +42,7 @@ import javax.swing.text.html.StyleSheet;
 
 import obnotia.administration.renderers.filters.Code128Encoder;
 
-public class CssLabelView extends LabelView implements BlockView3 {
+public class CssLabelView extends LabelView implements BoxMetrics {
 	boolean hasCachedNoWrap = false;
 	boolean cachedNoWrap = false;
 

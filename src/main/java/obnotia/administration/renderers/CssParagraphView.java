@@ -35,7 +35,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.ParagraphView;
 import javax.swing.text.html.StyleSheet;
 
-public class CssParagraphView extends ParagraphView implements BlockView3 {
+public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 	Rectangle childBounds = new Rectangle();
 	short xOffset = 0;

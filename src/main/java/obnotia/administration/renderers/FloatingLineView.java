@@ -681,10 +681,10 @@ public class FloatingLineView extends BoxView {
 
 
                 // positioned blocks keep their own horizontal offset
-                if (v instanceof BlockView3) {
-                    if (((((BlockView3) v).isPositioned()) == true) &&
+                if (v instanceof BoxMetrics) {
+                    if (((((BoxMetrics) v).isPositioned()) == true) &&
                             StyleMetrics.hasOffsetAttribute(v)) {
-                        int z0 = ((BlockView3) v).getPositionX();
+                        int z0 = ((BoxMetrics) v).getPositionX();
                         offsets[i] = z0;
                     }
                 }
@@ -840,9 +840,9 @@ public class FloatingLineView extends BoxView {
         for (int i = 0; i < getViewCount(); i++) {
             View v = getView(i);
             // positioned blocks keep their own vertical offset
-            if ((v instanceof BlockView3) && ((((BlockView3) v).isPositioned()) == true) &&
+            if ((v instanceof BoxMetrics) && ((((BoxMetrics) v).isPositioned()) == true) &&
                     StyleMetrics.hasOffsetAttributeChecked(v)) {
-                int z1 = ((BlockView3) v).getPositionY();
+                int z1 = ((BoxMetrics) v).getPositionY();
                 offsets[i] = z1;
             } else if (isLeftFloat(v) || isRightFloat(v)) {
 
@@ -882,12 +882,12 @@ public class FloatingLineView extends BoxView {
             int descent = pscan - ascent;
             int takeoff = 0;
             int landing = 0;
-            if (v instanceof BlockView3) {
+            if (v instanceof BoxMetrics) {
 
                 if (axis == View.Y_AXIS) {
                     // add the block's top and bottom margins
-                    int topI = ((BlockView3) v).getMarginTop();
-                    takeoff = ((BlockView3) v).getMarginBottom();
+                    int topI = ((BoxMetrics) v).getMarginTop();
+                    takeoff = ((BoxMetrics) v).getMarginBottom();
 
                     ascent += topI;
                     descent += takeoff;
@@ -945,9 +945,9 @@ public class FloatingLineView extends BoxView {
             max += v.getMaximumSpan(axis);
 
             if (v instanceof CssLabelView) {
-                min -= ((BlockView3) v).getMarkerAdvance();
-                pref -= ((BlockView3) v).getMarkerAdvance();
-                max -= ((BlockView3) v).getMarkerAdvance();
+                min -= ((BoxMetrics) v).getMarkerAdvance();
+                pref -= ((BoxMetrics) v).getMarkerAdvance();
+                max -= ((BoxMetrics) v).getMarkerAdvance();
             }
 
         }
@@ -1454,9 +1454,9 @@ public class FloatingLineView extends BoxView {
                 a = d = 1;
             }
 
-            if (v instanceof BlockView3) {
-                a += ((BlockView3) v).getMarginTop();
-                d += ((BlockView3) v).getMarginBottom();
+            if (v instanceof BoxMetrics) {
+                a += ((BoxMetrics) v).getMarginTop();
+                d += ((BoxMetrics) v).getMarginBottom();
             }
 
             ascent = Math.max(a, ascent);
@@ -1726,14 +1726,14 @@ public class FloatingLineView extends BoxView {
                 childBounds.height = getSpan(Y_AXIS, i);
 
             }
-            if ((v instanceof BlockView3) && ((((BlockView3) v).isPositioned()) == true)) {
+            if ((v instanceof BoxMetrics) && ((((BoxMetrics) v).isPositioned()) == true)) {
                 Rectangle ar = (Rectangle) getChildAllocation(i, a);
 
                 if (StyleMetrics.hasOffsetAttribute(v)) {
-                    ar.x = ((BlockView3) v).getPositionX();
+                    ar.x = ((BoxMetrics) v).getPositionX();
                 }
                 if (StyleMetrics.hasOffsetAttributeChecked(v)) {
-                    ar.y = ((BlockView3) v).getPositionY();
+                    ar.y = ((BoxMetrics) v).getPositionY();
                 }
                 paintChild(g, ar, i);
             }

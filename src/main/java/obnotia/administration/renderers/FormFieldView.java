@@ -35,7 +35,7 @@ import javax.swing.text.html.StyleSheet;
 import obnotia.administration.renderers.components.ButtonRenderer;
 import obnotia.administration.renderers.components.RendererBase;
 
-public class FormFieldView extends FormView implements BlockView3 {
+public class FormFieldView extends FormView implements BoxMetrics {
 	boolean hasSpecialType = false;
 
 	boolean hasSpecialStyle = false;

@@ -53,7 +53,7 @@ import javax.swing.text.html.StyleSheet;
 
 import obnotia.administration.images.ImageLoader;
 
-public class ImageView extends View implements BlockView3
+public class ImageView extends View implements BoxMetrics
 {
   public int getResizeWeight(int axis)
   {

@@ -762,7 +762,7 @@ static {
   }
 
   public static boolean isFloatedInAncestry(View view, StyleSheet ss) {
-    if (view instanceof BlockView3 && ( (BlockView3) view).ignoresFloat()) {
+    if (view instanceof BoxMetrics && ( (BoxMetrics) view).ignoresFloat()) {
       return false;
     }
 
@@ -800,7 +800,7 @@ static {
   }
 
   public static boolean hasTableFloat(View view, StyleSheet ss) {
-    if (view instanceof BlockView3 && ( (BlockView3) view).ignoresFloat()) {
+    if (view instanceof BoxMetrics && ( (BoxMetrics) view).ignoresFloat()) {
       return false;
     }
     if (isTableFloatAligned(view.getElement().getAttributes(), ss)) {
@@ -2194,7 +2194,7 @@ static {
     for (int i = index - 1; i >= 0; i--) {
 
       View vz = parent.getView(i);
-      if ((vz instanceof CssParagraphView || vz instanceof BlockView || vz instanceof TableView) && !isCommentOnlyBlock(vz) && !hasDisplayMarker(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && !(vz instanceof BlockView3 && ((BlockView3)vz).isLayoutBreak())) {
+      if ((vz instanceof CssParagraphView || vz instanceof BlockView || vz instanceof TableView) && !isCommentOnlyBlock(vz) && !hasDisplayMarker(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && !(vz instanceof BoxMetrics && ((BoxMetrics)vz).isLayoutBreak())) {
         return vz;
       }
     }
@@ -2216,8 +2216,8 @@ static {
 
       result += vz.getPreferredSpan(View.Y_AXIS);
 
-      if (vz instanceof BlockView3)
-        result += ((BlockView3)vz).getMarginBefore() + ((BlockView3)vz).getMarginAfter();
+      if (vz instanceof BoxMetrics)
+        result += ((BoxMetrics)vz).getMarginBefore() + ((BoxMetrics)vz).getMarginAfter();
     }
 
     return result;
@@ -2260,7 +2260,7 @@ static {
     for (int i = index - 1; i >= 0; i--) {
 
       View vz = parent.getView(i);
-      if (isCommentOnlyBlock(vz) || (vz instanceof BlockView3 && ((BlockView3)vz).isLayoutBreak()))
+      if (isCommentOnlyBlock(vz) || (vz instanceof BoxMetrics && ((BoxMetrics)vz).isLayoutBreak()))
         continue;
 
       if (!isFloatedInAncestry(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && !hasTableFloat(vz, ((EditableHtmlDocument)vz.getDocument()).getStyleSheet()) && vz.isVisible()) {
@@ -2288,7 +2288,7 @@ static {
       if (((!(localView instanceof CssParagraphView)) && (!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
         (isCommentOnlyBlock(localView)) ||
         ((localView instanceof PrintBoxView) && (hasDisplayMarker(localView, ((PrintBoxView)localView)
-        .getStyleSheet()))) || ((localView instanceof BlockView3) && (((BlockView3)localView).isHidden())))
+        .getStyleSheet()))) || ((localView instanceof BoxMetrics) && (((BoxMetrics)localView).isHidden())))
       {
         continue;
       }
@@ -2344,7 +2344,7 @@ static {
       if (((!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
         (isCommentOnlyBlock(localView)) ||
         ((localView instanceof PrintBoxView) && (hasDisplayMarker(localView, ((PrintBoxView)localView)
-        .getStyleSheet()))) || ((localView instanceof BlockView3) && (((BlockView3)localView).isHidden())))
+        .getStyleSheet()))) || ((localView instanceof BoxMetrics) && (((BoxMetrics)localView).isHidden())))
       {
         continue;
       }
@@ -4719,16 +4719,16 @@ static {
 
 		View containerView = findBlockParent(contentView);
 
-		if ((containerView instanceof BlockView3)
-				&& ((BlockView3) containerView).isPositioned()) {
+		if ((containerView instanceof BoxMetrics)
+				&& ((BoxMetrics) containerView).isPositioned()) {
 			toReturn = getWidth(containerView);
 			return toReturn;
 		}
 
 		View thisBlock = containerView;
 		while (thisBlock != null) {
-			if ((thisBlock instanceof BlockView3)
-					&& ((BlockView3) thisBlock).isPositioned()) {
+			if ((thisBlock instanceof BoxMetrics)
+					&& ((BoxMetrics) thisBlock).isPositioned()) {
 
 				toReturn += getWidth(thisBlock);
 				return toReturn;
@@ -4758,7 +4758,7 @@ static {
 		if (contentView.getElement().isLeaf()) {
 			viewToUse = findContainerView(contentView);
 		} else {
-			if (contentView.getParent() instanceof BlockView3) {
+			if (contentView.getParent() instanceof BoxMetrics) {
 				viewToUse = contentView.getParent();
 			} else {
 				return toReturn;
@@ -4773,13 +4773,13 @@ static {
 					.getLeftInset();
 		}
 
-		if (((BlockView3) (viewToUse)).isPositioned()
-				|| ((BlockView3) (viewToUse)).isOffsetBoundary()) {
+		if (((BoxMetrics) (viewToUse)).isPositioned()
+				|| ((BoxMetrics) (viewToUse)).isOffsetBoundary()) {
 			return toReturn;
 		}
 
 		while (true) {
-			if (!(viewToUse.getParent() instanceof BlockView3)) {
+			if (!(viewToUse.getParent() instanceof BoxMetrics)) {
 				break;
 			}
 			if (viewToUse.getParent() == null) {
@@ -4796,8 +4796,8 @@ static {
 				break;
 			}
 
-			if (((BlockView3) (viewToUse)).isPositioned()
-					|| ((BlockView3) (viewToUse)).isOffsetBoundary()) {
+			if (((BoxMetrics) (viewToUse)).isPositioned()
+					|| ((BoxMetrics) (viewToUse)).isOffsetBoundary()) {
 				break;
 			}
 		}
@@ -4834,8 +4834,8 @@ static {
 		int toReturn = 0;
 
 		View containerView = findBlockParent(contentView);
-		if ((containerView instanceof BlockView3)
-				&& ((BlockView3) containerView).isPositioned()) {
+		if ((containerView instanceof BoxMetrics)
+				&& ((BoxMetrics) containerView).isPositioned()) {
 			toReturn = getHeight(containerView);
 			return toReturn;
 		}
@@ -4843,8 +4843,8 @@ static {
 		View thisBlock = containerView;
 		while (thisBlock != null) {
 
-			if ((thisBlock instanceof BlockView3)
-					&& ((BlockView3) thisBlock).isPositioned()) {
+			if ((thisBlock instanceof BoxMetrics)
+					&& ((BoxMetrics) thisBlock).isPositioned()) {
 
 				toReturn += getHeight(thisBlock);
 				return toReturn;
@@ -4876,7 +4876,7 @@ static {
 		if (contentView.getElement().isLeaf()) {
 			viewToUse = findContainerView(contentView);
 		} else {
-			if (contentView.getParent() instanceof BlockView3) {
+			if (contentView.getParent() instanceof BoxMetrics) {
 				viewToUse = contentView.getParent();
 			} else {
 				return toReturn;
@@ -4891,13 +4891,13 @@ static {
 					.getTopInset();
 		}
 
-		if (((BlockView3) (viewToUse)).isPositioned()
-				|| ((BlockView3) (viewToUse)).isOffsetBoundary()) {
+		if (((BoxMetrics) (viewToUse)).isPositioned()
+				|| ((BoxMetrics) (viewToUse)).isOffsetBoundary()) {
 			return toReturn;
 		}
 
 		while (true) {
-			if (!(viewToUse.getParent() instanceof BlockView3)) {
+			if (!(viewToUse.getParent() instanceof BoxMetrics)) {
 				break;
 			}
 			if (viewToUse.getParent() == null) {
@@ -4917,8 +4917,8 @@ static {
 				break;
 			}
 
-			if (((BlockView3) (viewToUse)).isPositioned()
-					|| ((BlockView3) (viewToUse)).isOffsetBoundary()) {
+			if (((BoxMetrics) (viewToUse)).isPositioned()
+					|| ((BoxMetrics) (viewToUse)).isOffsetBoundary()) {
 				break;
 			}
 		}
@@ -5417,7 +5417,7 @@ static {
 			int leftMargin = 0;
 			int rightMargin = 0;
 
-			if (rightfirst instanceof BlockView3 && ((BlockView3) rightfirst).isPadded()) {
+			if (rightfirst instanceof BoxMetrics && ((BoxMetrics) rightfirst).isPadded()) {
 				leftMargin = ((StyledBlockView) rightfirst).getLeftInset();
 				rightMargin = ((StyledBlockView) rightfirst).getRightInset();
 				if (!block.getElement().getName().equalsIgnoreCase(decodeString(""))) {
@@ -5593,7 +5593,7 @@ static {
 		int less = 0;
 		int topEdge = 0;
 		int bottomEdge = 0;
-		if (b instanceof BlockView3 && ((BlockView3) b).isPadded()) {
+		if (b instanceof BoxMetrics && ((BoxMetrics) b).isPadded()) {
 			topEdge = ((StyledBlockView) b).getTopInset();
 			bottomEdge = ((StyledBlockView) b).getBottomInset();
 			if (!block.getElement().getName().equalsIgnoreCase(decodeString(""))) {
@@ -6383,8 +6383,8 @@ static {
     View parent = view.getParent();
     if (!(isAutoMargin(view))) {
       while (parent != null) {
-        if ((parent instanceof BlockView3) &&
-                (((((BlockView3)parent).isContainerBlock())) || ((((BlockView3)parent).isBoundaryBlock()))))
+        if ((parent instanceof BoxMetrics) &&
+                (((((BoxMetrics)parent).isContainerBlock())) || ((((BoxMetrics)parent).isBoundaryBlock()))))
           return parent;
         if (parent.getElement().getName().equals(decodeString("")))
           return parent;

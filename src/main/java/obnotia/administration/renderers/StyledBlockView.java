@@ -41,7 +41,7 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.StyleSheet;
 
 public class StyledBlockView extends BlockView
-  implements BlockView3
+  implements BoxMetrics
 {
   boolean asyncLoading = false;
   boolean majorLayoutDone = false;
@@ -434,8 +434,8 @@ public class StyledBlockView extends BlockView
     alloc.y = this.childYOffsets[position];
     alloc.width = this.childWidths[position];
     alloc.height = this.childHeights[position];
-    if (view instanceof BlockView3) {}
-    if ((view instanceof BlockView3) && (!((BlockView3) view).isAbsolutelyPositioned())) {}
+    if (view instanceof BoxMetrics) {}
+    if ((view instanceof BoxMetrics) && (!((BoxMetrics) view).isAbsolutelyPositioned())) {}
     if (StyleMetrics.hasTableFloat(view, getStyleSheet()))
     {
       alloc.x = layoutSpan - alloc.width;
@@ -447,7 +447,7 @@ public class StyledBlockView extends BlockView
         {
           getView(i);
           Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
-          if (view instanceof BlockView3) {}
+          if (view instanceof BoxMetrics) {}
           if ((!sibAlloc.intersects(alloc)) && (!alloc.contains(sibAlloc)) && (!sibAlloc.contains(alloc)))
           {
             moved = false;
@@ -480,7 +480,7 @@ public class StyledBlockView extends BlockView
         {
           getView(i);
           Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
-          if (view instanceof BlockView3) {}
+          if (view instanceof BoxMetrics) {}
           if ((!sibAlloc.intersects(alloc)) && (!alloc.contains(sibAlloc)) && (!sibAlloc.contains(alloc)))
           {
             moved = false;
@@ -515,8 +515,8 @@ public class StyledBlockView extends BlockView
       alloc.y = this.childYOffsets[position];
       alloc.width = this.childWidths[position];
       alloc.height = this.childHeights[position];
-      if (view instanceof BlockView3) {}
-      if ((view instanceof BlockView3) && (!((BlockView3) view).isAbsolutelyPositioned())) {}
+      if (view instanceof BoxMetrics) {}
+      if ((view instanceof BoxMetrics) && (!((BoxMetrics) view).isAbsolutelyPositioned())) {}
       if (StyleMetrics.hasTableFloat(view, getStyleSheet()))
       {
         alloc.x = layoutSpan - alloc.width;
@@ -526,7 +526,7 @@ public class StyledBlockView extends BlockView
           {
             View sib = getView(i);
             Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
-            if (view instanceof BlockView3) {}
+            if (view instanceof BoxMetrics) {}
             if (StyleMetrics.hasTableFloat(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
             {
               if (alloc.x - sibAlloc.width > 0)
@@ -555,7 +555,7 @@ public class StyledBlockView extends BlockView
           {
             View sib = getView(i);
             Rectangle sibAlloc = new Rectangle(this.childXOffsets[i], this.childYOffsets[i], this.childWidths[i], this.childHeights[i]);
-            if (view instanceof BlockView3) {}
+            if (view instanceof BoxMetrics) {}
             if (StyleMetrics.isFloatedInAncestry(sib, getStyleSheet()) && ((sibAlloc.intersects(alloc)) || (alloc.contains(sibAlloc)) || (sibAlloc.contains(alloc))))
             {
               if (sibAlloc.x + alloc.width + sibAlloc.width <= layoutSpan)
@@ -781,10 +781,10 @@ public class StyledBlockView extends BlockView
             offsets[i] = 0;
             spans[i] = span;
           }
-          if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()))
+          if ((view instanceof BoxMetrics) && (((BoxMetrics) view).isAbsolutelyPositioned()))
           {
             if (StyleMetrics.hasOffsetAttribute(view)) {
-              offsets[i] = ((BlockView3) view).getLeftPosition() + ((BlockView3) view).getSpacingLeft();
+              offsets[i] = ((BoxMetrics) view).getLeftPosition() + ((BoxMetrics) view).getSpacingLeft();
             }
           }
           else
@@ -823,11 +823,11 @@ public class StyledBlockView extends BlockView
               {
                 this.leftFloatIndices.addElement(new Integer(i));
                 lastLeftFloat = i;
-                if (view instanceof BlockView3) {
+                if (view instanceof BoxMetrics) {
                   if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
-                    leftFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop();
+                    leftFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
                   } else {
-                    leftFloatBottom = (int) (leftFloatBottom + (view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop()));
+                    leftFloatBottom = (int) (leftFloatBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                 }
                 if ((i > 0) && (sib != null) && (!StyleMetrics.hasTableFloat(sib, getStyleSheet())))
@@ -886,19 +886,19 @@ public class StyledBlockView extends BlockView
                   this.lastWrapIndex = i;
                   leftEdge += spans[i];
                 }
-                if (view instanceof BlockView3) {
-                  leftEdge += ((BlockView3) view).getSpacingRight();
+                if (view instanceof BoxMetrics) {
+                  leftEdge += ((BoxMetrics) view).getSpacingRight();
                 }
               }
               else if (floatsRight)
               {
                 this.rightFloatIndices.addElement(new Integer(i));
                 lastRightFloat = i;
-                if (view instanceof BlockView3) {
+                if (view instanceof BoxMetrics) {
                   if ((!StyleMetrics.hasClearAttributeAlt(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
-                    rightFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop();
+                    rightFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
                   } else {
-                    rightFloatBottom = (int) (rightFloatBottom + (view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop()));
+                    rightFloatBottom = (int) (rightFloatBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                 }
                 boolean keepRight = true;
@@ -944,8 +944,8 @@ public class StyledBlockView extends BlockView
                   rightEdge = 0;
                 }
                 rightFloatHeight = getSpan(i, 1);
-                if ((!keepRight) && (view instanceof BlockView3)) {
-                  rightEdge += ((BlockView3) view).getSpacingLeft() + ((BlockView3) view).getSpacingRight();
+                if ((!keepRight) && (view instanceof BoxMetrics)) {
+                  rightEdge += ((BoxMetrics) view).getSpacingLeft() + ((BoxMetrics) view).getSpacingRight();
                 }
               }
               else if ((!floatsLeft) && (!floatsRight))
@@ -986,8 +986,8 @@ public class StyledBlockView extends BlockView
                       && (minSpan > spans[i] - (offsets[i] + spans[i] - (span - rightEdge)))) {
                     leftEdge = 0;
                   }
-                  if (view instanceof BlockView3) {
-                    blockBottom = (int) (blockBottom + (view.getPreferredSpan(1) + ((BlockView3) view).getSpacingBottom() + ((BlockView3) view).getSpacingTop()));
+                  if (view instanceof BoxMetrics) {
+                    blockBottom = (int) (blockBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                   if (leftEdge == 0) {
                     leftFloatBottom = blockBottom;
@@ -1022,10 +1022,10 @@ public class StyledBlockView extends BlockView
                   if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet())))
                   {
                     View prevBlock = sib;
-                    if ((prevBlock instanceof BlockView3) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
+                    if ((prevBlock instanceof BoxMetrics) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
                     {
-                      offsets[i] += ((BlockView3) prevBlock).getSpacingRight();
-                      this.floatRunExtent += ((BlockView3) prevBlock).getSpacingRight();
+                      offsets[i] += ((BoxMetrics) prevBlock).getSpacingRight();
+                      this.floatRunExtent += ((BoxMetrics) prevBlock).getSpacingRight();
                     }
                   }
                   else
@@ -1094,10 +1094,10 @@ public class StyledBlockView extends BlockView
                         && (spans[i] - offsets[floatIndex] - spans[floatIndex] > view.getMinimumSpan(0)))
                     {
                       offsets[i] = offsets[floatIndex] + spans[floatIndex];
-                      if ((precedingFloat instanceof BlockView3) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
+                      if ((precedingFloat instanceof BoxMetrics) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
                       {
-                        offsets[i] += ((BlockView3) precedingFloat).getSpacingRight();
-                        this.floatRunExtent += ((BlockView3) precedingFloat).getSpacingRight();
+                        offsets[i] += ((BoxMetrics) precedingFloat).getSpacingRight();
+                        this.floatRunExtent += ((BoxMetrics) precedingFloat).getSpacingRight();
                       }
                       if (spans[i] + offsets[floatIndex] + spans[floatIndex] > span) {
                         spans[i] = spans[i] - offsets[floatIndex] - spans[floatIndex];
@@ -1111,9 +1111,9 @@ public class StyledBlockView extends BlockView
             }
             AttributeSet elementRules = view.getElement().getAttributes();
             int edgeBefore = leftEdge;
-            if (view instanceof BlockView3)
+            if (view instanceof BoxMetrics)
             {
-              int leftSpacing = ((BlockView3) view).getSpacingLeft();
+              int leftSpacing = ((BoxMetrics) view).getSpacingLeft();
               try
               {
                 String marginValue = null;
@@ -1189,9 +1189,9 @@ public class StyledBlockView extends BlockView
             }
             else if ((StyleMetrics.isAutoMargin(view)) && (!StyleMetrics.hasDisplayAttribute(view, getStyleSheet())))
             {
-              if (view instanceof BlockView3)
+              if (view instanceof BoxMetrics)
               {
-                int rightSpacing = ((BlockView3) view).getSpacingRight();
+                int rightSpacing = ((BoxMetrics) view).getSpacingRight();
                 if ((span > spans[i]) && (rightSpacing != -1)) {
                   offsets[i] = span - spans[i] - rightSpacing;
                 }
@@ -1209,8 +1209,8 @@ public class StyledBlockView extends BlockView
                 offsets[i] = (int) ((span - spans[i]) * 0.5);
                 View runView = view;
                 int runWidth = spans[i];
-                if (view instanceof BlockView3) {
-                  runWidth += ((BlockView3) view).getSpacingLeft() + ((BlockView3) view).getSpacingRight();
+                if (view instanceof BoxMetrics) {
+                  runWidth += ((BoxMetrics) view).getSpacingLeft() + ((BoxMetrics) view).getSpacingRight();
                 }
                 int runCount = 0;
                 Vector run = new Vector<>();
@@ -1218,7 +1218,7 @@ public class StyledBlockView extends BlockView
                 // collect the following inline siblings that still fit on the line
                 while (((runView = StyleMetrics.findNextBlockView2(StyleMetrics.getViewIndexInParent(runView), runView.getParent())) != null) && (StyleMetrics.hasDisplayAttribute(runView, getStyleSheet())))
                 {
-                  runWidth += spans[StyleMetrics.getViewIndexInParent(runView)] + ((BlockView3) runView).getSpacingLeft() + ((BlockView3) runView).getSpacingRight();
+                  runWidth += spans[StyleMetrics.getViewIndexInParent(runView)] + ((BoxMetrics) runView).getSpacingLeft() + ((BoxMetrics) runView).getSpacingRight();
                   if (runWidth > span) {
                     break;
                   }
@@ -1235,10 +1235,10 @@ public class StyledBlockView extends BlockView
                     int memberIndex = StyleMetrics.getViewIndexInParent(member);
                     float leftSpace = 0.0F;
                     float rightSpace = 0.0F;
-                    if (member instanceof BlockView3)
+                    if (member instanceof BoxMetrics)
                     {
-                      leftSpace = ((BlockView3) member).getSpacingLeft();
-                      rightSpace = ((BlockView3) member).getSpacingRight();
+                      leftSpace = ((BoxMetrics) member).getSpacingLeft();
+                      rightSpace = ((BoxMetrics) member).getSpacingRight();
                     }
                     offsets[memberIndex] = (int) (runStart + runOffset + leftSpace);
                     runOffset = (int) (runOffset + (spans[memberIndex] + leftSpace + rightSpace));
@@ -1268,7 +1268,7 @@ public class StyledBlockView extends BlockView
             if ((view instanceof CssParagraphView) && (((CssParagraphView) view).hasFloats)) {
               this.floatsAbove = true;
             }
-            if ((view instanceof BlockView3) && (((BlockView3) view).isFixedPositioned())) {
+            if ((view instanceof BoxMetrics) && (((BoxMetrics) view).isFixedPositioned())) {
               offsets[i] += StyleMetrics.getLeftInsetOffset(view);
             }
             if (view instanceof PrintBoxView)
@@ -1550,30 +1550,30 @@ public class StyledBlockView extends BlockView
       if ((i >= offsets.length) || (i >= spans.length)) {
         break;
       }
-      if ((view.isVisible()) && ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned())))
+      if ((view.isVisible()) && ((!(view instanceof BoxMetrics)) || (!((BoxMetrics) view).isAbsolutelyPositioned())))
       {
         if ((!StyleMetrics.isFloatedInAncestry(view, getStyleSheet())) && (!StyleMetrics.hasTableFloat(view, getStyleSheet())))
         {
-          if ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned()) || (getElement().getName().equals(unscramble(""))))
+          if ((!(view instanceof BoxMetrics)) || (!((BoxMetrics) view).isAbsolutelyPositioned()) || (getElement().getName().equals(unscramble(""))))
           {
             extent += offsets[i];
-            if (view instanceof BlockView3)
+            if (view instanceof BoxMetrics)
             {
               if (i == 0) {
-                extent += ((BlockView3) view).getSpacingTop();
+                extent += ((BoxMetrics) view).getSpacingTop();
               }
-              if ((i > 0) && (getView(i - 1) instanceof BlockView3))
+              if ((i > 0) && (getView(i - 1) instanceof BoxMetrics))
               {
-                int previousBottom = ((BlockView3) getView(i - 1)).getSpacingBottom();
-                int currentTop = ((BlockView3) view).getSpacingTop();
+                int previousBottom = ((BoxMetrics) getView(i - 1)).getSpacingBottom();
+                int currentTop = ((BoxMetrics) view).getSpacingTop();
                 if (previousBottom > currentTop) {
                   extent += previousBottom;
                 } else {
                   extent += currentTop;
                 }
               }
-              if ((i == end - 1) && (view instanceof BlockView3)) {
-                extent += ((BlockView3) view).getSpacingBottom();
+              if ((i == end - 1) && (view instanceof BoxMetrics)) {
+                extent += ((BoxMetrics) view).getSpacingBottom();
               }
             }
             if (offsets[i] + spans[i] > extent) {
@@ -1581,12 +1581,12 @@ public class StyledBlockView extends BlockView
             }
           }
         }
-        else if ((offsets[i] + spans[i] > extent) && ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned())
+        else if ((offsets[i] + spans[i] > extent) && ((!(view instanceof BoxMetrics)) || (!((BoxMetrics) view).isAbsolutelyPositioned())
             || (getElement().getName().equals(unscramble("")))))
         {
           extent = offsets[i] + spans[i];
-          if (view instanceof BlockView3) {
-            extent = extent + ((BlockView3) view).getSpacingTop() + ((BlockView3) view).getSpacingBottom();
+          if (view instanceof BoxMetrics) {
+            extent = extent + ((BoxMetrics) view).getSpacingTop() + ((BoxMetrics) view).getSpacingBottom();
           }
         }
       }
@@ -1621,10 +1621,10 @@ public class StyledBlockView extends BlockView
         break;
       }
       if ((offsets[i] + spans[i] > extent)
-          && ((!(view instanceof BlockView3)) || (!((BlockView3) view).isAbsolutelyPositioned()) || (getElement().getName().equals(unscramble("")))))
+          && ((!(view instanceof BoxMetrics)) || (!((BoxMetrics) view).isAbsolutelyPositioned()) || (getElement().getName().equals(unscramble("")))))
       {
         extent = offsets[i] + spans[i];
-        if (view instanceof BlockView3) {}
+        if (view instanceof BoxMetrics) {}
         if (view instanceof PrintBoxView) {}
         if (view instanceof CssParagraphView) {}
       }
@@ -1728,7 +1728,7 @@ public class StyledBlockView extends BlockView
     this.floatRect.width = this.childWidths[index];
     this.floatRect.height = this.childHeights[index];
     for (int i = start; i < index; i++) {
-      if ((!(getView(i) instanceof BlockView3)) || (!((BlockView3) getView(i)).isAbsolutelyPositioned()))
+      if ((!(getView(i) instanceof BoxMetrics)) || (!((BoxMetrics) getView(i)).isAbsolutelyPositioned()))
       {
         this.siblingRect.x = this.childXOffsets[i];
         this.siblingRect.y = this.childYOffsets[i];
@@ -1759,12 +1759,12 @@ public class StyledBlockView extends BlockView
       if (pos == index) {
         break;
       }
-      if ((!(getView(pos) instanceof BlockView3)) || (!((BlockView3) getView(pos)).isAbsolutelyPositioned()))
+      if ((!(getView(pos) instanceof BoxMetrics)) || (!((BoxMetrics) getView(pos)).isAbsolutelyPositioned()))
       {
         this.siblingRect.x = this.childXOffsets[pos];
         this.siblingRect.y = this.childYOffsets[pos];
         this.siblingRect.width = this.childWidths[pos];
-        this.siblingRect.height = this.childHeights[pos] + ((BlockView3) getView(pos)).getSpacingBottom() + ((BlockView3) getView(index)).getSpacingTop();
+        this.siblingRect.height = this.childHeights[pos] + ((BoxMetrics) getView(pos)).getSpacingBottom() + ((BoxMetrics) getView(index)).getSpacingTop();
         if ((this.siblingRect.height != 0) && (this.siblingRect.width != 0) && (this.floatRect.width != 0) && (this.floatRect.height != 0))
         {
           if (!this.siblingRect.intersection(this.floatRect).isEmpty())
@@ -1795,12 +1795,12 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < floatIndices.size(); i++)
     {
       int floatIndex = (Integer) floatIndices.elementAt(i);
-      if ((floatIndex != index) && ((!(getView(floatIndex) instanceof BlockView3)) || (!((BlockView3) getView(floatIndex)).isAbsolutelyPositioned())))
+      if ((floatIndex != index) && ((!(getView(floatIndex) instanceof BoxMetrics)) || (!((BoxMetrics) getView(floatIndex)).isAbsolutelyPositioned())))
       {
         this.siblingRect.x = this.childXOffsets[floatIndex];
         this.siblingRect.y = this.childYOffsets[floatIndex];
         this.siblingRect.width = this.childWidths[floatIndex];
-        this.siblingRect.height = this.childHeights[floatIndex] + ((BlockView3) getView(floatIndex)).getSpacingBottom() + ((BlockView3) getView(index)).getSpacingTop();
+        this.siblingRect.height = this.childHeights[floatIndex] + ((BoxMetrics) getView(floatIndex)).getSpacingBottom() + ((BoxMetrics) getView(index)).getSpacingTop();
         if ((this.siblingRect.height != 0) && (this.siblingRect.width != 0) && (this.floatRect.width != 0) && (this.floatRect.height != 0)
             && (!this.siblingRect.intersection(this.floatRect).isEmpty()) && (this.siblingRect.y + this.siblingRect.height >= y))
         {
@@ -1821,7 +1821,7 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < floatIndices.size(); i++)
     {
       int floatIndex = (Integer) floatIndices.elementAt(i);
-      if ((floatIndex != index) && ((!(getView(floatIndex) instanceof BlockView3)) || (!((BlockView3) getView(floatIndex)).isAbsolutelyPositioned())))
+      if ((floatIndex != index) && ((!(getView(floatIndex) instanceof BoxMetrics)) || (!((BoxMetrics) getView(floatIndex)).isAbsolutelyPositioned())))
       {
         this.siblingRect.x = this.childXOffsets[floatIndex];
         this.siblingRect.y = this.childYOffsets[floatIndex];
@@ -1850,9 +1850,9 @@ public class StyledBlockView extends BlockView
     for (int i = 0; i < getViewCount(); i++)
     {
       View view = getView(i);
-      if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()) && (StyleMetrics.hasOffsetAttributeChecked(view)))
+      if ((view instanceof BoxMetrics) && (((BoxMetrics) view).isAbsolutelyPositioned()) && (StyleMetrics.hasOffsetAttributeChecked(view)))
       {
-        int top = ((BlockView3) view).getTopPosition();
+        int top = ((BoxMetrics) view).getTopPosition();
         int span = getSpan(1, i);
         if (top + span > extent) {
           extent = top + span;
@@ -1931,12 +1931,12 @@ public class StyledBlockView extends BlockView
           offsets[i] = 0;
           spans[i] = 0;
         }
-        else if ((view instanceof BlockView3) && (((BlockView3) view).isAbsolutelyPositioned()))
+        else if ((view instanceof BoxMetrics) && (((BoxMetrics) view).isAbsolutelyPositioned()))
         {
           if (StyleMetrics.hasOffsetAttributeChecked(view)) {
-            offsets[i] = ((BlockView3) view).getTopPosition() + ((BlockView3) view).getSpacingTop();
+            offsets[i] = ((BoxMetrics) view).getTopPosition() + ((BoxMetrics) view).getSpacingTop();
           } else {
-            offsets[i] += ((BlockView3) view).getSpacingTop();
+            offsets[i] += ((BoxMetrics) view).getSpacingTop();
           }
           AttributeSet elementAttributes = getElement().getAttributes();
           if ((elementAttributes.getAttribute(unscramble("")) != null)
@@ -2031,16 +2031,16 @@ public class StyledBlockView extends BlockView
               {
                 offsets[i] = floatBottomFor(this.leftFloatIndices, i, spans, offsets, offsets[i]);
                 if ((!sibFloatsLeft) && (!sibFloatsRight)) {
-                  offsets[i] += ((BlockView3) view).getSpacingTop();
+                  offsets[i] += ((BoxMetrics) view).getSpacingTop();
                 } else if (sib == null) {
-                  offsets[i] += ((BlockView3) view).getSpacingTop();
+                  offsets[i] += ((BoxMetrics) view).getSpacingTop();
                 }
               }
               this.childYOffsets[i] = offsets[i];
             }
             else
             {
-              float topSpacing = ((BlockView3) view).getSpacingTop();
+              float topSpacing = ((BoxMetrics) view).getSpacingTop();
               if (StyleMetrics.hasClearDeclaration(view.getAttributes(), getStyleSheet()))
               {
                 offsets[i] = floatBottomFor(this.rightFloatIndices, i, spans, offsets, offsets[i]);
@@ -2063,11 +2063,11 @@ public class StyledBlockView extends BlockView
                   int blockIndex = StyleMetrics.getViewIndexInParent(previousBlock);
                   float previousBottom = 0.0F;
                   float currentTop = 0.0F;
-                  if (previousBlock instanceof BlockView3) {
-                    previousBottom = ((BlockView3) previousBlock).getSpacingBottom();
+                  if (previousBlock instanceof BoxMetrics) {
+                    previousBottom = ((BoxMetrics) previousBlock).getSpacingBottom();
                   }
-                  if (view instanceof BlockView3) {
-                    currentTop = ((BlockView3) view).getSpacingTop();
+                  if (view instanceof BoxMetrics) {
+                    currentTop = ((BoxMetrics) view).getSpacingTop();
                   }
                   // collapse the vertical margins of adjacent blocks
                   if (currentTop == previousBottom) {
@@ -2085,7 +2085,7 @@ public class StyledBlockView extends BlockView
                 }
                 else
                 {
-                  float top = ((BlockView3) view).getSpacingTop();
+                  float top = ((BoxMetrics) view).getSpacingTop();
                   offsets[i] = computeFloatTop(i, spans, offsets);
                   offsets[i] = (int) (offsets[i] + top);
                 }
@@ -2106,11 +2106,11 @@ public class StyledBlockView extends BlockView
               int blockIndex = StyleMetrics.getViewIndexInParent(previousBlock);
               float previousBottom = 0.0F;
               float currentTop = 0.0F;
-              if (previousBlock instanceof BlockView3) {
-                previousBottom = ((BlockView3) previousBlock).getSpacingBottom();
+              if (previousBlock instanceof BoxMetrics) {
+                previousBottom = ((BoxMetrics) previousBlock).getSpacingBottom();
               }
-              if (view instanceof BlockView3) {
-                currentTop = ((BlockView3) view).getSpacingTop();
+              if (view instanceof BoxMetrics) {
+                currentTop = ((BoxMetrics) view).getSpacingTop();
               }
               if (currentTop == previousBottom) {
                 blockTop = offsets[blockIndex] + spans[blockIndex] + (int) previousBottom;
@@ -2125,17 +2125,17 @@ public class StyledBlockView extends BlockView
               offsets[i] = floatBottomFor(this.rightFloatIndices, i, spans, offsets, offsets[i]);
               offsets[i] = floatBottomFor(this.leftFloatIndices, i, spans, offsets, offsets[i]);
             }
-            else if (view instanceof BlockView3)
+            else if (view instanceof BoxMetrics)
             {
-              float top = ((BlockView3) view).getSpacingTop();
+              float top = ((BoxMetrics) view).getSpacingTop();
               offsets[i] = (int) (offsets[i] + top);
             }
           }
           else if (i == 0)
           {
             int top = 0;
-            if (view instanceof BlockView3) {
-              top = ((BlockView3) view).getSpacingTop();
+            if (view instanceof BoxMetrics) {
+              top = ((BoxMetrics) view).getSpacingTop();
             }
             offsets[i] += top;
           }
@@ -2148,11 +2148,11 @@ public class StyledBlockView extends BlockView
               {
                 int currentTop = 0;
                 int previousBottom = 0;
-                if (getView(i) instanceof BlockView3) {
-                  currentTop = ((BlockView3) getView(i)).getSpacingTop();
+                if (getView(i) instanceof BoxMetrics) {
+                  currentTop = ((BoxMetrics) getView(i)).getSpacingTop();
                 }
-                if ((i > 0) && (sib instanceof BlockView3)) {
-                  previousBottom = ((BlockView3) sib).getSpacingBottom();
+                if ((i > 0) && (sib instanceof BoxMetrics)) {
+                  previousBottom = ((BoxMetrics) sib).getSpacingBottom();
                 }
                 if (previousBottom >= currentTop)
                 {
@@ -2189,18 +2189,18 @@ public class StyledBlockView extends BlockView
               }
             }
           }
-          if ((sib != null) && (sib instanceof BlockView3) && (((BlockView3) sib).isFixedPositioned())) {
+          if ((sib != null) && (sib instanceof BoxMetrics) && (((BoxMetrics) sib).isFixedPositioned())) {
             offsets[i] -= StyleMetrics.getTopInsetOffset(sib);
           }
-          if ((view instanceof BlockView3) && (((BlockView3) view).isFixedPositioned())) {
+          if ((view instanceof BoxMetrics) && (((BoxMetrics) view).isFixedPositioned())) {
             offsets[i] += StyleMetrics.getTopInsetOffset(view);
           }
           nextOffset = offsets[i] + spans[i];
           if (offsets[i] + spans[i] > this.majorSpan)
           {
             this.majorSpan = offsets[i] + spans[i];
-            if (view instanceof BlockView3) {
-              this.majorSpan += (float) ((BlockView3) view).getSpacingBottom();
+            if (view instanceof BoxMetrics) {
+              this.majorSpan += (float) ((BoxMetrics) view).getSpacingBottom();
             }
           }
           totalExtent += offsets[i] + spans[i];
@@ -3476,7 +3476,7 @@ public class StyledBlockView extends BlockView
       this.childRect = (Rectangle) getChildAllocation(i, alloc);
       if (!StyleMetrics.getPlatformProperty().startsWith(unscramble(""))) {}
       if ((this.childRect != null) && ((this.childRect.intersects(clipBounds)) || ((getView(i) instanceof CssParagraphView) && (((CssParagraphView) getView(i)).hasFloats))
-          || (getView(i) instanceof BlockView3)))
+          || (getView(i) instanceof BoxMetrics)))
       {
         try
         {
@@ -3614,7 +3614,7 @@ public class StyledBlockView extends BlockView
 
   protected void childAllocation(int index, Rectangle a)
   {
-    if ((getView(index) instanceof BlockView3) && (((BlockView3) getView(index)).isAbsolutelyPositioned())
+    if ((getView(index) instanceof BoxMetrics) && (((BoxMetrics) getView(index)).isAbsolutelyPositioned())
         && ((StyleMetrics.hasOffsetAttribute(getView(index))) || (StyleMetrics.hasOffsetAttributeChecked(getView(index)))))
     {
       if (a == null) {
@@ -3623,10 +3623,10 @@ public class StyledBlockView extends BlockView
       if (a != null)
       {
         if (StyleMetrics.hasOffsetAttribute(getView(index))) {
-          a.x = ((BlockView3) getView(index)).getLeftPosition() + ((BlockView3) getView(index)).getSpacingLeft();
+          a.x = ((BoxMetrics) getView(index)).getLeftPosition() + ((BoxMetrics) getView(index)).getSpacingLeft();
         }
         if (StyleMetrics.hasOffsetAttributeChecked(getView(index))) {
-          a.y = ((BlockView3) getView(index)).getTopPosition() + ((BlockView3) getView(index)).getSpacingTop();
+          a.y = ((BoxMetrics) getView(index)).getTopPosition() + ((BoxMetrics) getView(index)).getSpacingTop();
         }
         a.width = getSpan(0, index);
         a.height = getSpan(1, index);
@@ -3970,13 +3970,13 @@ public class StyledBlockView extends BlockView
           View view = getView(i);
           min += view.getMinimumSpan(axis);
           max += view.getMaximumSpan(axis);
-          if (view instanceof BlockView3)
+          if (view instanceof BoxMetrics)
           {
             int previousBottom = 0;
-            if ((i > 0) && (getView(i - 1) instanceof BlockView3)) {
-              previousBottom = ((BlockView3) getView(i - 1)).getSpacingBottom();
+            if ((i > 0) && (getView(i - 1) instanceof BoxMetrics)) {
+              previousBottom = ((BoxMetrics) getView(i - 1)).getSpacingBottom();
             }
-            int currentTop = ((BlockView3) view).getSpacingTop();
+            int currentTop = ((BoxMetrics) view).getSpacingTop();
             if (previousBottom >= currentTop)
             {
               if (i > 0) {
@@ -3988,7 +3988,7 @@ public class StyledBlockView extends BlockView
               pref += (float) currentTop;
             }
             if (i == count - 1) {
-              pref += (float) ((BlockView3) view).getSpacingBottom();
+              pref += (float) ((BoxMetrics) view).getSpacingBottom();
             }
           }
         }

@@ -49,7 +49,7 @@ import javax.swing.text.html.InlineView;
 
 import obnotia.administration.pdfgenerator.PDFGenerator;
 import obnotia.administration.renderers.TableRowView;
-import obnotia.administration.renderers.BlockView3;
+import obnotia.administration.renderers.BoxMetrics;
 import obnotia.administration.renderers.EditorSettings;
 import obnotia.administration.renderers.EditableHtmlDocument;
 import obnotia.administration.renderers.FloatingLineView;
@@ -2940,7 +2940,7 @@ public class HtmlPdfWriter
 
         boolean renderedChild = false;
         Rectangle bounds = pageClip;
-        boolean collapsibleMargins = StyleMetrics.hasOffsetAttributeChecked(parent) && parent instanceof BlockView3 && ((BlockView3)parent).isCollapsed();
+        boolean collapsibleMargins = StyleMetrics.hasOffsetAttributeChecked(parent) && parent instanceof BoxMetrics && ((BoxMetrics)parent).isCollapsed();
         
         if(!headerFooter && collapsibleMargins)
         {
@@ -3153,9 +3153,9 @@ public class HtmlPdfWriter
                         splitViews.addElement(parent);
                         carryHeight += (float)(bounds.height - newBounds.y);
                         pageHeight = bounds.height;
-                        if(parent instanceof BlockView3)
+                        if(parent instanceof BoxMetrics)
                         {
-                            carryHeight += (float)(((BlockView3)parent).getExtraSpan());
+                            carryHeight += (float)(((BoxMetrics)parent).getExtraSpan());
                         }
                         
                         // lay out following siblings with collapsed margins on this page as well
@@ -3169,7 +3169,7 @@ public class HtmlPdfWriter
                                 {
                                     View nextRegion = parent.getParent().getView(z);
                                     if(StyleMetrics.hasOffsetAttributeChecked(nextRegion) 
-                                       || (nextRegion instanceof BlockView3 && ((BlockView3)nextRegion).isCollapsed()))
+                                       || (nextRegion instanceof BoxMetrics && ((BoxMetrics)nextRegion).isCollapsed()))
                                     {
                                         Shape childRect = parent.getParent().getChildAllocation(z, parentRect);
                                         if(childRect != null)
@@ -3212,7 +3212,7 @@ public class HtmlPdfWriter
                                     {
                                         View nextRegion = parent.getParent().getView(z);
                                         if(StyleMetrics.hasOffsetAttributeChecked(nextRegion) 
-                                           || (nextRegion instanceof BlockView3 && ((BlockView3)nextRegion).isCollapsed()))
+                                           || (nextRegion instanceof BoxMetrics && ((BoxMetrics)nextRegion).isCollapsed()))
                                         {
                                             Shape childRect = parent.getParent().getChildAllocation(z, parentRect);
                                             if(childRect != null)

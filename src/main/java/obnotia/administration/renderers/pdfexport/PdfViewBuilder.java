@@ -19,7 +19,7 @@ import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-import obnotia.administration.renderers.BlockView3;
+import obnotia.administration.renderers.BoxMetrics;
 import obnotia.administration.renderers.EditableHtmlDocument;
 import obnotia.administration.renderers.FloatingLineView;
 import obnotia.administration.renderers.FormFieldView;
@@ -109,8 +109,8 @@ class PdfViewBuilder extends PdfTextRenderer {
                     + PdfExporter.getContext(exporter2).mediaHeight - (pageFormat.getImageableHeight()
                     + (bounds.y * PdfExporter.getContext(exporter2).pixelScale))));
 
-            if (this.view instanceof BlockView3) {
-                if (((BlockView3) this.view).isCollapsed()) {
+            if (this.view instanceof BoxMetrics) {
+                if (((BoxMetrics) this.view).isCollapsed()) {
                     if (StyleMetrics.hasOffsetAttributeChecked(this.view)) {
                         y1 = (int) ((bounds.y * PdfExporter.getContext(exporter2).pixelScale));
                     }
@@ -602,8 +602,8 @@ class PdfViewBuilder extends PdfTextRenderer {
                 this.xOrigin = (Integer) childIndexes.get(iterator);
                 yOrigin = (Integer) childIndexes.get(iterator);
 
-                if ((view instanceof BlockView3)
-                        && (((BlockView3) view).isCollapsed()))
+                if ((view instanceof BoxMetrics)
+                        && (((BoxMetrics) view).isCollapsed()))
                     continue;
                 if (!hasTab) {
                     pdfOperators2 += buildContentOperators(view,

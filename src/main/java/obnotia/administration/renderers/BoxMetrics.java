@@ -6,7 +6,7 @@ import javax.swing.text.View;
  * The box metrics that the block layout, the line layout and the PDF writer ask of a child view.
  * Implemented by views only; the defaults read the view's own CSS through StyleMetrics.
  */
-public interface BlockView3 {
+public interface BoxMetrics {
 
    default int getSpacingTop() {
       return StyleMetrics.getMarginTop((View) this);
