@@ -125,7 +125,7 @@ public class EmbeddedPageView extends ComponentView {
         pane.getScrollPane().setBorder(null);
         if (getElement().getAttributes().getAttribute(HTML.Attribute.SRC) != null) {
             try {
-                SwingUtilities.invokeLater(new ImageLoadTask(this));
+                SwingUtilities.invokeLater(new EmbeddedPageLoadTask(this));
             } catch (Throwable t) {
             }
         }

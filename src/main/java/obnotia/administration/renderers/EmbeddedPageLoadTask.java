@@ -4,13 +4,13 @@ import java.net.URL;
 
 import javax.swing.text.html.HTML;
 
-class ImageLoadTask implements Runnable {
+class EmbeddedPageLoadTask implements Runnable {
 
 	// variables
 	private final EmbeddedPageView view;
 
 	// constructor
-	ImageLoadTask (EmbeddedPageView view) {
+	EmbeddedPageLoadTask (EmbeddedPageView view) {
 		this.view = view;
 	}
 
