@@ -2126,7 +2126,7 @@ public class ImageView extends View implements BoxMetrics
       }
       if(EditorSettings.allowPaste && image == null || isRemoteUrl())
       {
-        SwingUtilities.invokeLater(new ImageLoadTask2(this, src));
+        SwingUtilities.invokeLater(new ImageLoadTask(this, src));
         return;
       }
       try

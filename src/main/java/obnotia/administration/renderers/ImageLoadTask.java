@@ -6,12 +6,12 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-class ImageLoadTask2 implements Runnable
+class ImageLoadTask implements Runnable
 {
 	private final URL url;
 	private final ImageView owner;
 	
-	ImageLoadTask2(final ImageView owner, final URL url)
+	ImageLoadTask(final ImageView owner, final URL url)
 	{
 		this.owner = owner;
 		this.url = url;
