@@ -21,16 +21,16 @@ extends BlockView {
 
     public ListItemView2(Element element)
     {
-        super(element, 1);
+        super(element, View.Y_AXIS);
     }
 
     public float getAlignment(int i)
     {
         switch(i) {
-        case 1: // '\001'
+        case View.Y_AXIS:
             return 0.5F;
 
-        case 0: // '\0'
+        case View.X_AXIS:
             return 0.5F;
         }
         throw new IllegalArgumentException((new StringBuffer()).append(decodeString("")).append(i).toString());
