@@ -40,7 +40,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
             blockDepth++;
         } else
         {
-            javax.swing.text.DefaultStyledDocument.ElementSpec es = new javax.swing.text.DefaultStyledDocument.ElementSpec(tempSet, (short)3);
+            javax.swing.text.DefaultStyledDocument.ElementSpec es = new javax.swing.text.DefaultStyledDocument.ElementSpec(tempSet, DefaultStyledDocument.ElementSpec.ContentType);
             owner.parseBufferOf(owner).addElement(es);
         }
         ((MutableAttributeSet)it.copyAttributes()).addAttribute(xorString(""), xorString(""));
@@ -58,7 +58,7 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
             MutableAttributeSet attr = new SimpleAttributeSet();
             attr.addAttribute(StyleConstants.NameAttribute, new HTML.UnknownTag(xorString("")));
             attr.addAttribute(HTML.Attribute.ENDTAG, xorString(""));
-            DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(attr.copyAttributes(), (short)3);
+            DefaultStyledDocument.ElementSpec es = new DefaultStyledDocument.ElementSpec(attr.copyAttributes(), DefaultStyledDocument.ElementSpec.ContentType);
             owner.parseBufferOf(owner).addElement(es);
             owner.addSpace();
             return;
