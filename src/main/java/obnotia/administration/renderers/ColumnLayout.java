@@ -52,7 +52,7 @@ class ColumnLayout extends LayoutItem {
 
       for(int i = 0; i < rowSpan; ++i) {
          TableRowView row = this.owner.getRow(start + i);
-         total = (int)((float)total + row.getPreferredSpan(1));
+         total = (int)((float)total + row.getPreferredSpan(View.Y_AXIS));
       }
 
       if (span > total) {

@@ -954,7 +954,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 									int lineOffset = iView.getOffset(1,index);
 
-									vi.addElement(new ViewInfo(flowView,lineOffset + iView.getOffsetInParent() + (int) flowView.getPreferredSpan(1),lineOffset + iView.getOffsetInParent(),iView));
+									vi.addElement(new ViewInfo(flowView,lineOffset + iView.getOffsetInParent() + (int) flowView.getPreferredSpan(View.Y_AXIS),lineOffset + iView.getOffsetInParent(),iView));
 
 								}
 
@@ -1039,7 +1039,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 									int lineOffset = iView.getOffset(1,index);
 
-									vi.addElement(new ViewInfo(flowView,lineOffset + offsetInParent + (int) flowView.getPreferredSpan(1),lineOffset + offsetInParent, iView));   
+									vi.addElement(new ViewInfo(flowView,lineOffset + offsetInParent + (int) flowView.getPreferredSpan(View.Y_AXIS),lineOffset + offsetInParent, iView));   
 
 								}
 
@@ -1064,16 +1064,16 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 							}
 
-							iView.floatSpan = (int) info.view.getPreferredSpan(1);						
+							iView.floatSpan = (int) info.view.getPreferredSpan(View.Y_AXIS);						
 							iView.floatRowBottom = info.endOffset;						
 
 						}
 
 						if (isRightFloat(info.view) && info.startOffset >= offsetInParent && info.parentView != iView) {
 
-							iView.setYOffset((short) (((short) ((int) info.view.getPreferredSpan(0))) + ((CssParagraphView) info.parentView).yOffset) );
+							iView.setYOffset((short) (((short) ((int) info.view.getPreferredSpan(View.X_AXIS))) + ((CssParagraphView) info.parentView).yOffset) );
 
-							iView.floatSpan = (int) info.view.getPreferredSpan(1);
+							iView.floatSpan = (int) info.view.getPreferredSpan(View.Y_AXIS);
 							iView.floatRowBottom = info.endOffset;                             
 
 
@@ -1114,7 +1114,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 								try {
 
 									if (child instanceof PrintBoxView) {
-										((PrintBoxView) child).floatRightEdge = (int) info.view.getPreferredSpan(0);
+										((PrintBoxView) child).floatRightEdge = (int) info.view.getPreferredSpan(View.X_AXIS);
 									}
 
 								} catch (Throwable t) {
@@ -1153,7 +1153,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 			FloatingLineView pChild = (FloatingLineView) super.getView(i);
 			if (pChild == null) return;
 			View fView = pChild.rearrangeFloats();
-			float effSpan = pChild.getPreferredSpan(1);
+			float effSpan = pChild.getPreferredSpan(View.Y_AXIS);
 			if (fView != null)
 			{
 				cBlock = pChild;
@@ -1170,7 +1170,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 					if (flowView != null && flowViewIndex.get(flowView) != null)
 					{
 						int fVIndex = ((Integer) flowViewIndex.get(flowView)).intValue();
-						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(1) > getOffset(1, fVIndex) + flowView.getPreferredSpan(1)) flowView = fView; 
+						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS) > getOffset(1, fVIndex) + flowView.getPreferredSpan(View.Y_AXIS)) flowView = fView; 
 					} 
 					else { flowView = fView; }
 				}
@@ -1185,7 +1185,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 				{
 					if (cBlock.lastFloatView != null)
 					{ 
-						float fSpan = cBlock.lastFloatView.getPreferredSpan(1);
+						float fSpan = cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS);
 						accNotFloatSpan += effSpan;
 						if (accNotFloatSpan <= fSpan)
 						{
@@ -1229,7 +1229,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 			FloatingLineView pChild = (FloatingLineView) getView(i);
 			if (pChild == null) return;
 			View fView = pChild.rearrangeFloats();
-			float effSpan = pChild.getPreferredSpan(1);
+			float effSpan = pChild.getPreferredSpan(View.Y_AXIS);
 			if (fView != null)
 			{
 				cBlock = pChild;
@@ -1246,7 +1246,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 					if (flowView != null && flowViewIndex.get(flowView) != null)
 					{
 						int fVIndex = ((Integer) flowViewIndex.get(flowView)).intValue();
-						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(1) > getOffset(1, fVIndex) + flowView.getPreferredSpan(1)) flowView = fView; 
+						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS) > getOffset(1, fVIndex) + flowView.getPreferredSpan(View.Y_AXIS)) flowView = fView; 
 					} 
 					else { flowView = fView; }
 				}
@@ -1261,7 +1261,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 				{
 					if (cBlock.lastFloatView != null)
 					{ 
-						float fSpan = cBlock.lastFloatView.getPreferredSpan(1);
+						float fSpan = cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS);
 						accNotFloatSpan += effSpan;
 						if (accNotFloatSpan <= fSpan)
 						{
@@ -1345,7 +1345,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 		FloatingLineView lineView = (FloatingLineView) getView(index);
 		int lSpan = runningOffset;
-		runningOffset += lineView.getPreferredSpan(1);
+		runningOffset += lineView.getPreferredSpan(View.Y_AXIS);
 
 		lineView.rearrangeFloats();
 
@@ -1427,7 +1427,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 				View view = (View) lineView.leftFloats.elementAt(i);
 
-				Rectangle floatRect = new Rectangle(lineView.topInset + lineView.getOffset(0,i), lSpan , (int) view.getPreferredSpan(0), (int) view.getPreferredSpan(1));
+				Rectangle floatRect = new Rectangle(lineView.topInset + lineView.getOffset(0,i), lSpan , (int) view.getPreferredSpan(View.X_AXIS), (int) view.getPreferredSpan(View.Y_AXIS));
 
 				leftFloats.addElement(floatRect);          
 
@@ -1441,7 +1441,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 				View view = (View) lineView.rightFloats.elementAt(i);
 
-				Rectangle floatRect = new Rectangle( lineView.bottomInset + lineView.getOffset(0,i), lSpan, (int) view.getPreferredSpan(0), (int) view.getPreferredSpan(1));
+				Rectangle floatRect = new Rectangle( lineView.bottomInset + lineView.getOffset(0,i), lSpan, (int) view.getPreferredSpan(View.X_AXIS), (int) view.getPreferredSpan(View.Y_AXIS));
 
 				rightFloats.addElement(floatRect);          
 
@@ -1467,7 +1467,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 			FloatingLineView pChild = (FloatingLineView) super.getView(i);
 			if (pChild == null) return;
 			View fView = pChild.rearrangeFloats();
-			float effSpan = pChild.getPreferredSpan(1);
+			float effSpan = pChild.getPreferredSpan(View.Y_AXIS);
 			if (fView != null)
 			{
 				cBlock = pChild;
@@ -1484,7 +1484,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 					if (flowView != null && flowViewIndex.get(flowView) != null)
 					{
 						int fVIndex = ((Integer) flowViewIndex.get(flowView)).intValue();
-						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(1) > getOffset(1, fVIndex) + flowView.getPreferredSpan(1)) flowView = fView; 
+						if (getOffset(1, i) + cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS) > getOffset(1, fVIndex) + flowView.getPreferredSpan(View.Y_AXIS)) flowView = fView; 
 					} 
 					else { flowView = fView; }
 				}
@@ -1499,7 +1499,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 				{
 					if (cBlock.lastFloatView != null)
 					{ 
-						float fSpan = cBlock.lastFloatView.getPreferredSpan(1);
+						float fSpan = cBlock.lastFloatView.getPreferredSpan(View.Y_AXIS);
 						accNotFloatSpan += effSpan;
 						if (accNotFloatSpan <= fSpan)
 						{
@@ -1546,7 +1546,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 	public int getPreferredHeight() {
 
-		return (int) super.getPreferredSpan(1);
+		return (int) super.getPreferredSpan(View.Y_AXIS);
 
 	}
 
@@ -1582,7 +1582,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 			if (child == this) break;
 
-			breakWeight += child.getPreferredSpan(1);
+			breakWeight += child.getPreferredSpan(View.Y_AXIS);
 
 		}
 
@@ -1616,7 +1616,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 					if (c == this) return effFIndex;
 
-					effFIndex += c.getPreferredSpan(1);
+					effFIndex += c.getPreferredSpan(View.Y_AXIS);
 
 				}           
 
@@ -1723,7 +1723,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 			} else {
 
-				accNotFloatSpan += c.getPreferredSpan(1);
+				accNotFloatSpan += c.getPreferredSpan(View.Y_AXIS);
 
 			}
 

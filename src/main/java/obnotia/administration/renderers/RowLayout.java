@@ -89,12 +89,12 @@ class RowLayout extends LayoutItem {
                      if (percent) {
                         if (percentSum > 1.0F && cellIndex > 0) {
                            // take the space for this cell from an earlier cell that can spare it
-                           span = (float)Math.max(this.spans[column], Math.round(cell.getMinimumSpan(0)));
+                           span = (float)Math.max(this.spans[column], Math.round(cell.getMinimumSpan(View.X_AXIS)));
                            boolean found = false;
 
                            for(int previous = cellIndex - 1; previous >= 0; --previous) {
                               View previousCell = row.getView(previous);
-                              int minimum = Math.round(previousCell.getMinimumSpan(0));
+                              int minimum = Math.round(previousCell.getMinimumSpan(View.X_AXIS));
                               if (minimums[previous] < minimum) {
                                  minimums[previous] = minimum;
                               }

@@ -2323,7 +2323,7 @@ static {
       }
       else
       {
-        i += (int)localView.getPreferredSpan(1);
+        i += (int)localView.getPreferredSpan(View.Y_AXIS);
       }
 
       i += totalPreferredSpan(localView);

@@ -825,9 +825,9 @@ public class StyledBlockView extends BlockView
                 lastLeftFloat = i;
                 if (view instanceof BoxMetrics) {
                   if ((!StyleMetrics.hasClearAttribute(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
-                    leftFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
+                    leftFloatBottom = blockBottom + (int) view.getPreferredSpan(View.Y_AXIS) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
                   } else {
-                    leftFloatBottom = (int) (leftFloatBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
+                    leftFloatBottom = (int) (leftFloatBottom + (view.getPreferredSpan(View.Y_AXIS) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                 }
                 if ((i > 0) && (sib != null) && (!StyleMetrics.hasTableFloat(sib, getStyleSheet())))
@@ -896,9 +896,9 @@ public class StyledBlockView extends BlockView
                 lastRightFloat = i;
                 if (view instanceof BoxMetrics) {
                   if ((!StyleMetrics.hasClearAttributeAlt(view, getStyleSheet())) && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
-                    rightFloatBottom = blockBottom + (int) view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
+                    rightFloatBottom = blockBottom + (int) view.getPreferredSpan(View.Y_AXIS) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop();
                   } else {
-                    rightFloatBottom = (int) (rightFloatBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
+                    rightFloatBottom = (int) (rightFloatBottom + (view.getPreferredSpan(View.Y_AXIS) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                 }
                 boolean keepRight = true;
@@ -987,7 +987,7 @@ public class StyledBlockView extends BlockView
                     leftEdge = 0;
                   }
                   if (view instanceof BoxMetrics) {
-                    blockBottom = (int) (blockBottom + (view.getPreferredSpan(1) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
+                    blockBottom = (int) (blockBottom + (view.getPreferredSpan(View.Y_AXIS) + ((BoxMetrics) view).getSpacingBottom() + ((BoxMetrics) view).getSpacingTop()));
                   }
                   if (leftEdge == 0) {
                     leftFloatBottom = blockBottom;
@@ -1087,11 +1087,11 @@ public class StyledBlockView extends BlockView
                   if (precedingFloat != null)
                   {
                     int floatIndex = StyleMetrics.getViewIndexInParent(precedingFloat);
-                    if ((precedingFloat.getPreferredSpan(1) > StyleMetrics.getSpanBetween(i, floatIndex, this))
+                    if ((precedingFloat.getPreferredSpan(View.Y_AXIS) > StyleMetrics.getSpanBetween(i, floatIndex, this))
                         && (StyleMetrics.isFloatedInAncestry(precedingFloat, getStyleSheet())) && (!StyleMetrics.hasClearAttribute(view, getStyleSheet()))
                         && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))
                         && (offsets[floatIndex] + spans[floatIndex] + spans[i] - offsets[floatIndex] - spans[floatIndex] <= span)
-                        && (spans[i] - offsets[floatIndex] - spans[floatIndex] > view.getMinimumSpan(0)))
+                        && (spans[i] - offsets[floatIndex] - spans[floatIndex] > view.getMinimumSpan(View.X_AXIS)))
                     {
                       offsets[i] = offsets[floatIndex] + spans[floatIndex];
                       if ((precedingFloat instanceof BoxMetrics) && ((this.floatRunExtent > 0) || (leftEdge > 0)))
@@ -1331,7 +1331,7 @@ public class StyledBlockView extends BlockView
       Vector rightRects = new Vector<>();
       parent.getViewCount();
       int unusedPosition = 0;
-      float minimumSpan = child.getMinimumSpan(0);
+      float minimumSpan = child.getMinimumSpan(View.X_AXIS);
       int unusedCount = 0;
       for (int j = 0; j < index; j++)
       {
@@ -1680,17 +1680,17 @@ public class StyledBlockView extends BlockView
       int sibHeight = this.childHeights[i];
       if (StyleMetrics.isFloatingImageParagraph(sib))
       {
-        sibWidth = (int) sib.getView(0).getView(0).getPreferredSpan(0);
-        sibHeight = (int) sib.getView(0).getView(0).getPreferredSpan(1);
+        sibWidth = (int) sib.getView(0).getView(0).getPreferredSpan(View.X_AXIS);
+        sibHeight = (int) sib.getView(0).getView(0).getPreferredSpan(View.Y_AXIS);
       }
       else if (StyleMetrics.isImageFloatBlock(sib))
       {
-        sibWidth = (int) sib.getView(0).getView(1).getPreferredSpan(0);
-        sibHeight = (int) sib.getView(0).getView(1).getPreferredSpan(1);
+        sibWidth = (int) sib.getView(0).getView(1).getPreferredSpan(View.X_AXIS);
+        sibHeight = (int) sib.getView(0).getView(1).getPreferredSpan(View.Y_AXIS);
       }
       if (new Rectangle(sibX, sibY, sibWidth, sibHeight).intersects(target))
       {
-        if ((!(this.childWidths[index] - sibWidth >= sib.getMinimumSpan(0)))
+        if ((!(this.childWidths[index] - sibWidth >= sib.getMinimumSpan(View.X_AXIS)))
             || (this.childXOffsets[index] + sibWidth + this.childWidths[index] - sibWidth > this.layoutWidth)) {
           return this.childYOffsets[index];
         }
@@ -1989,7 +1989,7 @@ public class StyledBlockView extends BlockView
                   if (precedingFloat != null)
                   {
                     int floatIndex = StyleMetrics.getViewIndexInParent(precedingFloat);
-                    if (precedingFloat.getPreferredSpan(1) > StyleMetrics.getSpanBetween(i, floatIndex, this))
+                    if (precedingFloat.getPreferredSpan(View.Y_AXIS) > StyleMetrics.getSpanBetween(i, floatIndex, this))
                     {
                       if ((prevView != null) && (!StyleMetrics.hasClearAttribute(view, getStyleSheet()))
                           && (!StyleMetrics.hasClearAttributeOther(view, getStyleSheet()))) {
@@ -2428,7 +2428,7 @@ public class StyledBlockView extends BlockView
               parentWidth = ((StyledBlockView) getParent()).getWidth();
             }
             if (getParent().getElement().getName().equals(unscramble(""))) {
-              parentWidth = ((StyledBlockView) getParent()).getPreferredSpan(0);
+              parentWidth = ((StyledBlockView) getParent()).getPreferredSpan(View.X_AXIS);
             }
             float width = parentWidth * percent / 100.0F;
             if ((width > 0.0F) && (StyleMetrics.isPlainView(this))) {
@@ -2861,7 +2861,7 @@ public class StyledBlockView extends BlockView
           if (view == this) {
             return offset;
           }
-          offset = (int) (offset + view.getPreferredSpan(1));
+          offset = (int) (offset + view.getPreferredSpan(View.Y_AXIS));
         }
         return offset;
       }

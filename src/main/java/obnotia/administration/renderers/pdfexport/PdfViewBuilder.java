@@ -916,27 +916,27 @@ class PdfViewBuilder extends PdfTextRenderer {
                 String imageOperators = additionalPdfOperators + xorDecode("");
                 if (StyleMetrics.isFloatingImageParagraph(view)) {
                     imageOperators += xorDecode("")
-                            + (imageView.getPreferredSpan(0) * PdfExporter.getContext(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(View.X_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
                             + (allocation.x * PdfExporter.getContext(exporter2).pixelScale + pageFormat.getImageableX())
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale))
+                            .getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale))
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
                 } else if (StyleMetrics.hasAlignMarker(view)) {
                     imageOperators += xorDecode("")
-                            + (imageView.getPreferredSpan(0) * PdfExporter.getContext(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(View.X_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
                             + xPos
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale))
+                            .getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale))
                             + xorDecode("")
                             + yOrigin
                             + xorDecode("");
@@ -944,12 +944,12 @@ class PdfViewBuilder extends PdfTextRenderer {
                     imageOperators += xorDecode("")
                             + (imageView.imageWidth * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
-                            + (imageView.getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
+                            + (imageView.getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + " "
                             + xPos
                             + " "
                             + (yBottomPosVar - (imageView
-                            .getPreferredSpan(1) * PdfExporter.getContext(exporter2).pixelScale)
+                            .getPreferredSpan(View.Y_AXIS) * PdfExporter.getContext(exporter2).pixelScale)
                             + fontMetrics.getMaxAscent()
                             * PdfExporter.getContext(exporter2).pixelScale)
                             + xorDecode("")
