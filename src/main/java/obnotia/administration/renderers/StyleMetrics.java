@@ -2275,16 +2275,16 @@ static {
 
   }
 
-  public static View findNextBlockView2(int paramInt, View paramView)
+  public static View findNextBlockView2(int index, View parent)
   {
-    if (paramInt >= paramView.getViewCount() - 1)
+    if (index >= parent.getViewCount() - 1)
     {
       return null;
     }
 
-    for (int i = paramInt + 1; i < paramView.getViewCount(); ++i)
+    for (int i = index + 1; i < parent.getViewCount(); ++i)
     {
-      View localView = paramView.getView(i);
+      View localView = parent.getView(i);
       if (((!(localView instanceof CssParagraphView)) && (!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
         (isCommentOnlyBlock(localView)) ||
         ((localView instanceof PrintBoxView) && (hasDisplayMarker(localView, ((PrintBoxView)localView)
@@ -2298,24 +2298,24 @@ static {
     return null;
   }
 
-  public static int totalChildSpan(View paramView)
+  public static int totalChildSpan(View view)
   {
     int i = 0;
 
-    for (int j = 0; j < paramView.getViewCount(); ++j)
+    for (int j = 0; j < view.getViewCount(); ++j)
     {
-      View localView = paramView.getView(j);
+      View localView = view.getView(j);
       i += totalPreferredSpan(localView);
     }
     return i;
   }
 
-  public static int totalPreferredSpan(View paramView)
+  public static int totalPreferredSpan(View view)
   {
     int i = 0;
-    for (int j = 0; j < paramView.getViewCount(); ++j)
+    for (int j = 0; j < view.getViewCount(); ++j)
     {
-      View localView = paramView.getView(j);
+      View localView = view.getView(j);
 
       if (localView instanceof StyledBlockView)
       {
@@ -2331,16 +2331,16 @@ static {
     return i;
   }
 
-  public static View findNextBlockViewStrict(int paramInt, View paramView)
+  public static View findNextBlockViewStrict(int index, View parent)
   {
-    if (paramInt >= paramView.getViewCount() - 1)
+    if (index >= parent.getViewCount() - 1)
     {
       return null;
     }
 
-    for (int i = paramInt + 1; i < paramView.getViewCount(); ++i)
+    for (int i = index + 1; i < parent.getViewCount(); ++i)
     {
-      View localView = paramView.getView(i);
+      View localView = parent.getView(i);
       if (((!(localView instanceof BlockView)) && (!(localView instanceof TableView))) ||
         (isCommentOnlyBlock(localView)) ||
         ((localView instanceof PrintBoxView) && (hasDisplayMarker(localView, ((PrintBoxView)localView)
@@ -2354,46 +2354,46 @@ static {
     return null;
   }
 
-  public static Element getPreviousSibling(Element paramElement)
+  public static Element getPreviousSibling(Element elem)
   {
-    int i = getElementIndex(paramElement);
-    Element localElement = paramElement.getParentElement();
+    int i = getElementIndex(elem);
+    Element localElement = elem.getParentElement();
     if (i == 0) {
       return null;
     }
     return localElement.getElement(i - 1);
   }
 
-  public static Element getNextSibling(Element paramElement)
+  public static Element getNextSibling(Element elem)
   {
-    if (paramElement.getParentElement() == null)
+    if (elem.getParentElement() == null)
     {
       return null;
     }
 
-    int i = getElementIndex(paramElement);
-    Element localElement = paramElement.getParentElement();
+    int i = getElementIndex(elem);
+    Element localElement = elem.getParentElement();
     if (i == localElement.getElementCount() - 1) {
       return null;
     }
     return localElement.getElement(i + 1);
   }
 
-  public static boolean isNthFromEnd(Element paramElement, int paramInt)
+  public static boolean isNthFromEnd(Element elem, int n)
   {
-    int i = getElementIndex(paramElement);
-    Element localElement = paramElement.getParentElement();
-    if (i == localElement.getElementCount() - paramInt)
+    int i = getElementIndex(elem);
+    Element localElement = elem.getParentElement();
+    if (i == localElement.getElementCount() - n)
     {
       return true;
     }
     return false;
   }
 
-  public static boolean isLastChild(Element paramElement)
+  public static boolean isLastChild(Element elem)
   {
-    int i = getElementIndex(paramElement);
-    Element localElement = paramElement.getParentElement();
+    int i = getElementIndex(elem);
+    Element localElement = elem.getParentElement();
     if (i == localElement.getElementCount() - 1)
     {
       return true;
@@ -2401,9 +2401,9 @@ static {
     return false;
   }
 
-  public static boolean isFirstChild(Element paramElement)
+  public static boolean isFirstChild(Element elem)
   {
-    int i = getElementIndex(paramElement);
+    int i = getElementIndex(elem);
     if (i == 0)
     {
       return true;
@@ -2411,21 +2411,21 @@ static {
     return false;
   }
 
-  public static boolean isChildAtIndex(Element paramElement, int paramInt)
+  public static boolean isChildAtIndex(Element elem, int index)
   {
-    int i = getElementIndex(paramElement);
-    if (i == paramInt)
+    int i = getElementIndex(elem);
+    if (i == index)
     {
       return true;
     }
     return false;
   }
 
-  public static Object findAttributeValue(Element paramElement, Object paramObject)
+  public static Object findAttributeValue(Element elem, Object key)
   {
-    AttributeSet localAttributeSet = paramElement.getAttributes();
-    Object localObject1 = localAttributeSet.getAttribute(paramObject);
-    if ((localObject1 != null) && (localAttributeSet.isDefined(paramObject)) && (localAttributeSet.containsAttribute(paramObject, localObject1)))
+    AttributeSet localAttributeSet = elem.getAttributes();
+    Object localObject1 = localAttributeSet.getAttribute(key);
+    if ((localObject1 != null) && (localAttributeSet.isDefined(key)) && (localAttributeSet.containsAttribute(key, localObject1)))
     {
       return localObject1;
     }
@@ -2440,8 +2440,8 @@ static {
         Object localObject3 = localAttributeSet.getAttribute(localObject2);
         if ((localObject3 instanceof AttributeSet))
         {
-          Object localObject4 = ((AttributeSet)localObject3).getAttribute(paramObject);
-          if ((localObject4 == null) || (!(((AttributeSet)localObject3).isDefined(paramObject))) || (!(((AttributeSet)localObject3).containsAttribute(paramObject, localObject4))))
+          Object localObject4 = ((AttributeSet)localObject3).getAttribute(key);
+          if ((localObject4 == null) || (!(((AttributeSet)localObject3).isDefined(key))) || (!(((AttributeSet)localObject3).containsAttribute(key, localObject4))))
             continue;
           return localObject4;
         }
@@ -2451,9 +2451,9 @@ static {
     return null;
   }
 
-  public static boolean hasHtmlTagAttributes(Element paramElement)
+  public static boolean hasHtmlTagAttributes(Element elem)
   {
-    AttributeSet localAttributeSet = paramElement.getAttributes();
+    AttributeSet localAttributeSet = elem.getAttributes();
     Enumeration localEnumeration = localAttributeSet.getAttributeNames();
     while (localEnumeration.hasMoreElements())
     {
@@ -2467,17 +2467,17 @@ static {
     return false;
   }
 
-  public static int getElementIndex(Element paramElement)
+  public static int getElementIndex(Element elem)
   {
-    return ((TreeNode)paramElement.getParentElement()).getIndex((TreeNode)paramElement);
+    return ((TreeNode)elem.getParentElement()).getIndex((TreeNode)elem);
   }
 
-  public static boolean hasNoFollowingTag(Element paramElement, HTML.Tag paramTag)
+  public static boolean hasNoFollowingTag(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
+    int j = getElementIndex(elem);
     if (j == i - 1)
     {
       return true;
@@ -2486,7 +2486,7 @@ static {
     for (int k = j + 1; k < i; ++k)
     {
       Element localElement2 = localElement.getElement(k);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         return false;
       }
@@ -2494,13 +2494,13 @@ static {
     return true;
   }
 
-  public static boolean isNthTagFromEnd(Element paramElement, HTML.Tag paramTag, int paramInt)
+  public static boolean isNthTagFromEnd(Element elem, HTML.Tag tag, int n)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
-    if ((j == i - 1) && (paramInt == 1))
+    int j = getElementIndex(elem);
+    if ((j == i - 1) && (n == 1))
     {
       return true;
     }
@@ -2509,24 +2509,24 @@ static {
     for (int m = j; m < i; ++m)
     {
       Element localElement2 = localElement.getElement(m);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++k;
       }
     }
-    if (k == paramInt)
+    if (k == n)
     {
       return true;
     }
     return false;
   }
 
-  public static boolean hasOddTagsRemaining(Element paramElement, HTML.Tag paramTag)
+  public static boolean hasOddTagsRemaining(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
+    int j = getElementIndex(elem);
     int k = 0;
 
     if (j == i - 1)
@@ -2537,7 +2537,7 @@ static {
     for (int m = j; m < i; ++m)
     {
       Element localElement2 = localElement.getElement(m);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++k;
       }
@@ -2549,12 +2549,12 @@ static {
     return false;
   }
 
-  public static int countTagsBeforeOrAt(Element paramElement, HTML.Tag paramTag)
+  public static int countTagsBeforeOrAt(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     localElement.getElementCount();
-    int i = getElementIndex(paramElement);
+    int i = getElementIndex(elem);
     int k = 0;
 
     if (i == 0)
@@ -2565,7 +2565,7 @@ static {
     for (int m = 0; m <= i; ++m)
     {
       Element localElement2 = localElement.getElement(m);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++k;
       }
@@ -2574,12 +2574,12 @@ static {
     return k;
   }
 
-  public static int countTagsFromIndex(Element paramElement, HTML.Tag paramTag)
+  public static int countTagsFromIndex(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
+    int j = getElementIndex(elem);
     int k = 0;
 
     if (j == i - 1)
@@ -2590,7 +2590,7 @@ static {
     for (int m = j; m < i; ++m)
     {
       Element localElement2 = localElement.getElement(m);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++k;
       }
@@ -2599,14 +2599,14 @@ static {
     return k;
   }
 
-  public static boolean isNthTagBeforeOrAt(Element paramElement, HTML.Tag paramTag, int paramInt)
+  public static boolean isNthTagBeforeOrAt(Element elem, HTML.Tag tag, int n)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     localElement.getElementCount();
-    int i = getElementIndex(paramElement);
+    int i = getElementIndex(elem);
     int j = 0;
-    if ((i == 0) && (paramInt == 1))
+    if ((i == 0) && (n == 1))
     {
       return true;
     }
@@ -2614,26 +2614,26 @@ static {
     for (int k = 0; k <= i; ++k)
     {
       Element localElement2 = localElement.getElement(k);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++j;
       }
 
     }
 
-    if (j == paramInt)
+    if (j == n)
     {
       return true;
     }
     return false;
   }
 
-  public static boolean hasOddTagsBeforeOrAt(Element paramElement, HTML.Tag paramTag)
+  public static boolean hasOddTagsBeforeOrAt(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     localElement.getElementCount();
-    int i = getElementIndex(paramElement);
+    int i = getElementIndex(elem);
     int j = 0;
     if (i == 0)
     {
@@ -2643,7 +2643,7 @@ static {
     for (int k = 0; k <= i; ++k)
     {
       Element localElement2 = localElement.getElement(k);
-      if (hasTag(localElement2, paramTag))
+      if (hasTag(localElement2, tag))
       {
         ++j;
       }
@@ -2657,18 +2657,18 @@ static {
     return false;
   }
 
-  public static boolean isOnlyTagInParent(Element paramElement, HTML.Tag paramTag)
+  public static boolean isOnlyTagInParent(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
+    int j = getElementIndex(elem);
     for (int k = 0; k < i; ++k)
     {
       if (k == j)
         continue;
       Element localElement2 = localElement.getElement(k);
-      if (!(hasTag(localElement2, paramTag)))
+      if (!(hasTag(localElement2, tag)))
         continue;
       return false;
     }
@@ -2676,18 +2676,18 @@ static {
     return true;
   }
 
-  public static boolean isFirstTagInParent(Element paramElement, HTML.Tag paramTag)
+  public static boolean isFirstTagInParent(Element elem, HTML.Tag tag)
   {
-    Element localElement = paramElement.getParentElement();
+    Element localElement = elem.getParentElement();
 
     int i = localElement.getElementCount();
-    int j = getElementIndex(paramElement);
+    int j = getElementIndex(elem);
     for (int k = 0; k < i; ++k)
     {
       if (k == j)
         return true;
       Element localElement2 = localElement.getElement(k);
-      if (!(hasTag(localElement2, paramTag)))
+      if (!(hasTag(localElement2, tag)))
         continue;
       return false;
     }
@@ -2695,98 +2695,98 @@ static {
     return true;
   }
 
-  public static void removeChildElements(Element paramElement, int paramInt1, int paramInt2)
+  public static void removeChildElements(Element elem, int index, int count)
       throws BadLocationException
   {
-    EditableHtmlDocument localEditableHtmlDocument = (EditableHtmlDocument)paramElement.getDocument();
-    removeElementRange(paramElement, paramInt1, paramInt2);
+    EditableHtmlDocument localEditableHtmlDocument = (EditableHtmlDocument)elem.getDocument();
+    removeElementRange(elem, index, count);
   }
 
-  public static void removeElementRange(Element paramElement, int paramInt1, int paramInt2)
+  public static void removeElementRange(Element elem, int index, int count)
       throws BadLocationException
   {
-    if (paramInt1 < 0)
+    if (index < 0)
       return;
-    Element[] arrayOfElement1 = new Element[paramInt2];
+    Element[] arrayOfElement1 = new Element[count];
     Element[] arrayOfElement2 = new Element[0];
-    for (int i = 0; i < paramInt2; ++i)
+    for (int i = 0; i < count; ++i)
     {
-      arrayOfElement1[i] = paramElement.getElement(i + paramInt1);
+      arrayOfElement1[i] = elem.getElement(i + index);
     }
     int i = arrayOfElement1[0].getStartOffset();
     int j = arrayOfElement1[(arrayOfElement1.length - 1)].getEndOffset();
-    if (j >= ((EditableHtmlDocument)paramElement.getDocument()).getEndPosition().getOffset())
+    if (j >= ((EditableHtmlDocument)elem.getDocument()).getEndPosition().getOffset())
     {
-      j = ((EditableHtmlDocument)paramElement.getDocument()).getEndPosition().getOffset() - 1;
+      j = ((EditableHtmlDocument)elem.getDocument()).getEndPosition().getOffset() - 1;
     }
 
-    AbstractDocument.DefaultDocumentEvent localDefaultDocumentEvent = ((EditableHtmlDocument)paramElement.getDocument())
+    AbstractDocument.DefaultDocumentEvent localDefaultDocumentEvent = ((EditableHtmlDocument)elem.getDocument())
         .createEvent(i, j - i, DocumentEvent.EventType.REMOVE);
 
-    AbstractDocument.BranchElement localBranchElement = (AbstractDocument.BranchElement)paramElement;
+    AbstractDocument.BranchElement localBranchElement = (AbstractDocument.BranchElement)elem;
 
-    localBranchElement.replace(paramInt1, arrayOfElement1.length, arrayOfElement2);
+    localBranchElement.replace(index, arrayOfElement1.length, arrayOfElement2);
 
-    localDefaultDocumentEvent.addEdit(new AbstractDocument.ElementEdit(paramElement, paramInt1, arrayOfElement1, arrayOfElement2));
+    localDefaultDocumentEvent.addEdit(new AbstractDocument.ElementEdit(elem, index, arrayOfElement1, arrayOfElement2));
 
-    UndoableEdit localUndoableEdit = ((EditableHtmlDocument)paramElement.getDocument()).getDocumentContent().remove(i, j - i);
+    UndoableEdit localUndoableEdit = ((EditableHtmlDocument)elem.getDocument()).getDocumentContent().remove(i, j - i);
     if (localUndoableEdit != null)
     {
       localDefaultDocumentEvent.addEdit(localUndoableEdit);
     }
 
-    ((EditableHtmlDocument)paramElement.getDocument()).postRemoveUpdate(localDefaultDocumentEvent);
+    ((EditableHtmlDocument)elem.getDocument()).postRemoveUpdate(localDefaultDocumentEvent);
 
     localDefaultDocumentEvent.end();
 
-    ((EditableHtmlDocument)paramElement.getDocument()).fireRemove(localDefaultDocumentEvent);
+    ((EditableHtmlDocument)elem.getDocument()).fireRemove(localDefaultDocumentEvent);
 
     if (localUndoableEdit != null)
-      ((EditableHtmlDocument)paramElement.getDocument())
-          .fireUndoableEditUpdate(new UndoableEditEvent((EditableHtmlDocument)paramElement.getDocument(), localDefaultDocumentEvent));
+      ((EditableHtmlDocument)elem.getDocument())
+          .fireUndoableEditUpdate(new UndoableEditEvent((EditableHtmlDocument)elem.getDocument(), localDefaultDocumentEvent));
   }
 
-  public static void removeElementsAndText(Element paramElement, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public static void removeElementsAndText(Element elem, int index, int count, int startOffset, int endOffset)
       throws BadLocationException
   {
-    if (paramInt2 + paramInt1 > paramElement.getElementCount()) {
+    if (count + index > elem.getElementCount()) {
       return;
     }
 
-    Element[] arrayOfElement1 = new Element[paramInt2];
+    Element[] arrayOfElement1 = new Element[count];
     Element[] arrayOfElement2 = new Element[0];
-    for (int i = 0; i < paramInt2; ++i)
+    for (int i = 0; i < count; ++i)
     {
-      arrayOfElement1[i] = paramElement.getElement(i + paramInt1);
+      arrayOfElement1[i] = elem.getElement(i + index);
     }
-    AbstractDocument.DefaultDocumentEvent localDefaultDocumentEvent = ((EditableHtmlDocument)paramElement.getDocument()).createRemoveEvent(paramElement);
+    AbstractDocument.DefaultDocumentEvent localDefaultDocumentEvent = ((EditableHtmlDocument)elem.getDocument()).createRemoveEvent(elem);
 
-    AbstractDocument.BranchElement localBranchElement = (AbstractDocument.BranchElement)paramElement;
+    AbstractDocument.BranchElement localBranchElement = (AbstractDocument.BranchElement)elem;
 
-    localBranchElement.replace(paramInt1, arrayOfElement1.length, arrayOfElement2);
+    localBranchElement.replace(index, arrayOfElement1.length, arrayOfElement2);
 
-    localDefaultDocumentEvent.addEdit(new AbstractDocument.ElementEdit(paramElement, paramInt1, arrayOfElement1, arrayOfElement2));
+    localDefaultDocumentEvent.addEdit(new AbstractDocument.ElementEdit(elem, index, arrayOfElement1, arrayOfElement2));
 
-    int i = paramInt4 - paramInt3;
-    if (paramInt3 + paramInt4 - paramInt3 >= ((EditableHtmlDocument)paramElement.getDocument()).getEndPosition().getOffset())
+    int i = endOffset - startOffset;
+    if (startOffset + endOffset - startOffset >= ((EditableHtmlDocument)elem.getDocument()).getEndPosition().getOffset())
     {
-      i = ((EditableHtmlDocument)paramElement.getDocument()).getEndPosition().getOffset() - paramInt3 - 1;
+      i = ((EditableHtmlDocument)elem.getDocument()).getEndPosition().getOffset() - startOffset - 1;
     }
-    UndoableEdit localUndoableEdit = ((EditableHtmlDocument)paramElement.getDocument()).getDocumentContent().remove(paramInt3, i);
-    ((EditableHtmlDocument)paramElement.getDocument()).postRemoveUpdate(localDefaultDocumentEvent);
+    UndoableEdit localUndoableEdit = ((EditableHtmlDocument)elem.getDocument()).getDocumentContent().remove(startOffset, i);
+    ((EditableHtmlDocument)elem.getDocument()).postRemoveUpdate(localDefaultDocumentEvent);
 
     localDefaultDocumentEvent.end();
 
-    ((EditableHtmlDocument)paramElement.getDocument()).fireRemove(localDefaultDocumentEvent);
+    ((EditableHtmlDocument)elem.getDocument()).fireRemove(localDefaultDocumentEvent);
 
     if (localUndoableEdit != null)
-      ((EditableHtmlDocument)paramElement.getDocument())
-          .fireUndoableEditUpdate(new UndoableEditEvent((EditableHtmlDocument)paramElement.getDocument(), localDefaultDocumentEvent));
+      ((EditableHtmlDocument)elem.getDocument())
+          .fireUndoableEditUpdate(new UndoableEditEvent((EditableHtmlDocument)elem.getDocument(), localDefaultDocumentEvent));
   }
 
-  public static int getViewIndexInParent(View paramView)
+  public static int getViewIndexInParent(View view)
   {
-    View localView = paramView.getParent();
+    View localView = view.getParent();
     if (localView == null)
     {
       return -1;
@@ -2795,7 +2795,7 @@ static {
     int i = localView.getViewCount();
     for (int j = 0; j < i; ++j)
     {
-      if (localView.getView(j) == paramView)
+      if (localView.getView(j) == view)
       {
         return j;
       }
@@ -2803,36 +2803,36 @@ static {
     return -1;
   }
 
-  public static Object findAttributeIgnoreCase(String paramString, AttributeSet paramAttributeSet)
+  public static Object findAttributeIgnoreCase(String name, AttributeSet attributes)
   {
-    Enumeration localEnumeration = paramAttributeSet.getAttributeNames();
+    Enumeration localEnumeration = attributes.getAttributeNames();
     while (localEnumeration.hasMoreElements())
     {
       Object localObject = localEnumeration.nextElement();
-      if ((localObject instanceof String) && (((String)localObject).equalsIgnoreCase(paramString)))
+      if ((localObject instanceof String) && (((String)localObject).equalsIgnoreCase(name)))
       {
-        return paramAttributeSet.getAttribute(localObject);
+        return attributes.getAttribute(localObject);
       }
     }
     return null;
   }
 
-  public static String trimLeading(String paramString)
+  public static String trimLeading(String text)
   {
     int i = 0;
-    int j = paramString.length();
-    int k = paramString.length();
-    char[] arrayOfChar = paramString.toCharArray();
+    int j = text.length();
+    int k = text.length();
+    char[] arrayOfChar = text.toCharArray();
     while ((i < j) && (arrayOfChar[(0 + i)] <= ' '))
     {
       ++i;
     }
-    return ((i > 0) || (j < k)) ? paramString.substring(i, j) : paramString;
+    return ((i > 0) || (j < k)) ? text.substring(i, j) : text;
   }
 
-  public static AttributeSet collectStyleAttributes(String paramString, StyleSheet paramStyleSheet)
+  public static AttributeSet collectStyleAttributes(String selector, StyleSheet styleSheet)
   {
-    StyleSheet localStyleSheet = paramStyleSheet;
+    StyleSheet localStyleSheet = styleSheet;
 
     SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet();
     Enumeration localEnumeration = localStyleSheet.getStyleNames();
@@ -2840,20 +2840,20 @@ static {
     while (localEnumeration.hasMoreElements())
     {
       Style localStyle = localStyleSheet.getStyle((String)localEnumeration.nextElement());
-      if ((localStyle.getName().indexOf(new StringBuffer().append("").append(paramString).append(" ").toString()) == -1) &&
-        (localStyle.getName().indexOf(new StringBuffer().append("").append(paramString).append("").toString()) == -1) &&
-        (!(localStyle.getName().endsWith(new StringBuffer().append("").append(paramString).toString()))))
+      if ((localStyle.getName().indexOf(new StringBuffer().append("").append(selector).append(" ").toString()) == -1) &&
+        (localStyle.getName().indexOf(new StringBuffer().append("").append(selector).append("").toString()) == -1) &&
+        (!(localStyle.getName().endsWith(new StringBuffer().append("").append(selector).toString()))))
         continue;
       localSimpleAttributeSet.addAttributes(localStyle);
     }
     return null;
   }
 
-  public static float getCssWidth(StyleSheet paramStyleSheet, AttributeSet paramAttributeSet)
+  public static float getCssWidth(StyleSheet styleSheet, AttributeSet attributes)
   {
     try
     {
-      Object str = getCssAttributeByKey(paramStyleSheet, paramAttributeSet, CSS.Attribute.WIDTH);
+      Object str = getCssAttributeByKey(styleSheet, attributes, CSS.Attribute.WIDTH);
 
       if (str == null)
       {
@@ -2867,61 +2867,61 @@ static {
     return -1.0F;
   }
 
-  public static float getViewCssWidth(StyleSheet paramStyleSheet, View paramView)
+  public static float getViewCssWidth(StyleSheet styleSheet, View view)
   {
     float f = -1.0F;
     if (f == -1.0F)
     {
-      f = getCssWidth(paramStyleSheet, paramView.getAttributes());
+      f = getCssWidth(styleSheet, view.getAttributes());
     }
     return f;
   }
 
-  public static BufferedImage toBufferedImage(Image paramImage)
+  public static BufferedImage toBufferedImage(Image image)
   {
-    if (paramImage instanceof BufferedImage)
+    if (image instanceof BufferedImage)
     {
-      return ((BufferedImage)paramImage);
+      return ((BufferedImage)image);
     }
 
-    BufferedImage localBufferedImage = new BufferedImage(paramImage.getWidth(null), paramImage.getHeight(null), 2);
+    BufferedImage localBufferedImage = new BufferedImage(image.getWidth(null), image.getHeight(null), 2);
 
     Graphics2D localGraphics2D = localBufferedImage.createGraphics();
-    localGraphics2D.drawImage(paramImage, 0, 0, null);
+    localGraphics2D.drawImage(image, 0, 0, null);
     localGraphics2D.dispose();
 
     return localBufferedImage;
   }
 
-  public static Object findAttributeValueByName(AttributeSet paramAttributeSet, String paramString)
+  public static Object findAttributeValueByName(AttributeSet attributes, String name)
   {
-    Enumeration localEnumeration = paramAttributeSet.getAttributeNames();
+    Enumeration localEnumeration = attributes.getAttributeNames();
     while (localEnumeration.hasMoreElements())
     {
       Object localObject = localEnumeration.nextElement();
-      if (localObject.toString().equalsIgnoreCase(paramString))
+      if (localObject.toString().equalsIgnoreCase(name))
       {
-        return paramAttributeSet.getAttribute(localObject);
+        return attributes.getAttribute(localObject);
       }
     }
     return null;
   }
 
-  public static float getViewCssHeight(StyleSheet paramStyleSheet, View paramView)
+  public static float getViewCssHeight(StyleSheet styleSheet, View view)
   {
     float f = -1.0F;
     if (f == -1.0F)
     {
-      f = getCssHeight(paramStyleSheet, paramView.getAttributes());
+      f = getCssHeight(styleSheet, view.getAttributes());
     }
     return f;
   }
 
-  public static float getCssHeight(StyleSheet paramStyleSheet, AttributeSet paramAttributeSet)
+  public static float getCssHeight(StyleSheet styleSheet, AttributeSet attributes)
   {
     try
     {
-      Object str = getCssAttributeByKey(paramStyleSheet, paramAttributeSet, CSS.Attribute.HEIGHT);
+      Object str = getCssAttributeByKey(styleSheet, attributes, CSS.Attribute.HEIGHT);
 
       if (str == null)
       {
@@ -2937,10 +2937,10 @@ static {
     return -1.0F;
   }
 
-  public static boolean containsLengthUnit(String paramString)
+  public static boolean containsLengthUnit(String value)
   {
-    if ((paramString.indexOf("") == -1) &&
-      (paramString.indexOf(decodeString("")) == -1))
+    if ((value.indexOf("") == -1) &&
+      (value.indexOf(decodeString("")) == -1))
     {
       return false;
     }
@@ -2952,37 +2952,37 @@ static {
     return depth;
   }
 
-  public static float parseCssLength(String paramString)
+  public static float parseCssLength(String value)
   {
     try
     {
-      if (paramString.indexOf(decodeString("")) != -1)
+      if (value.indexOf(decodeString("")) != -1)
       {
-        String str = paramString.substring(0, paramString.indexOf(decodeString("")));
+        String str = value.substring(0, value.indexOf(decodeString("")));
         double d = depth / 72.0F;
         return Float.parseFloat(str);
       }
-      if (paramString.indexOf(decodeString("")) != -1)
+      if (value.indexOf(decodeString("")) != -1)
       {
-        String str = paramString.substring(0, paramString.indexOf(decodeString("")));
+        String str = value.substring(0, value.indexOf(decodeString("")));
         return (float)((double)(depth / 72.0F) * Float.parseFloat(str));
       }
-      if (paramString.indexOf(decodeString("")) != -1)
+      if (value.indexOf(decodeString("")) != -1)
       {
-        float f = Float.parseFloat(paramString.substring(0, paramString.indexOf(decodeString(""))));
+        float f = Float.parseFloat(value.substring(0, value.indexOf(decodeString(""))));
         return depth * f;
       }
-      if (paramString.indexOf(decodeString("")) != -1)
+      if (value.indexOf(decodeString("")) != -1)
       {
-        float f = Float.parseFloat(paramString.substring(0, paramString.indexOf(decodeString(""))));
+        float f = Float.parseFloat(value.substring(0, value.indexOf(decodeString(""))));
         return (float)(depth * (f / 2.54D));
       }
-      if ((paramString.indexOf("") != -1) ||
-        (paramString.indexOf(decodeString("")) != -1))
+      if ((value.indexOf("") != -1) ||
+        (value.indexOf(decodeString("")) != -1))
       {
         return -1.0F;
       }
-      return Float.parseFloat(paramString);
+      return Float.parseFloat(value);
     }
     catch (Throwable localThrowable)
     {
@@ -2990,9 +2990,9 @@ static {
     return -1.0F;
   }
 
-  public static String toHexColor(Color paramColor)
+  public static String toHexColor(Color color)
   {
-    String str = Integer.toHexString(paramColor.getRGB());
+    String str = Integer.toHexString(color.getRGB());
 
     // drop the alpha component
     if (str.length() == 8)
@@ -3002,9 +3002,9 @@ static {
     return new StringBuffer().append("").append(str).toString();
   }
 
-  public static float parseLengthValue(String paramString)
+  public static float parseLengthValue(String value)
   {
-    String str = paramString.trim();
+    String str = value.trim();
 
     if (str.endsWith(decodeString("")))
     {
@@ -3031,48 +3031,48 @@ static {
     return -1.0F;
   }
 
-  public static Object getCssAttribute(StyleSheet paramStyleSheet, AttributeSet paramAttributeSet, String paramString)
+  public static Object getCssAttribute(StyleSheet styleSheet, AttributeSet attributes, String name)
   {
-    if (paramAttributeSet == null) {
+    if (attributes == null) {
       return null;
     }
-    Object localObject = paramAttributeSet.getAttribute(paramString);
-    if ((localObject != null) && (paramAttributeSet.containsAttribute(paramString, localObject)))
+    Object localObject = attributes.getAttribute(name);
+    if ((localObject != null) && (attributes.containsAttribute(name, localObject)))
     {
       return localObject;
     }
     return null;
   }
 
-  public static Object getCssAttributeByKey(StyleSheet paramStyleSheet, AttributeSet paramAttributeSet, CSS.Attribute paramAttribute)
+  public static Object getCssAttributeByKey(StyleSheet styleSheet, AttributeSet attributes, CSS.Attribute key)
   {
-    if (paramAttributeSet == null) {
+    if (attributes == null) {
       return null;
     }
-    Object localObject = paramAttributeSet.getAttribute(paramAttribute);
-    if ((localObject != null) && (paramAttributeSet.containsAttribute(paramAttribute, localObject)))
+    Object localObject = attributes.getAttribute(key);
+    if ((localObject != null) && (attributes.containsAttribute(key, localObject)))
     {
       return localObject;
     }
     return null;
   }
 
-  public static Object getElementCssAttribute(Element paramElement, CSS.Attribute paramAttribute)
+  public static Object getElementCssAttribute(Element elem, CSS.Attribute key)
   {
-    AttributeSet localAttributeSet = paramElement.getAttributes();
-    Object localObject = localAttributeSet.getAttribute(paramAttribute);
-    if ((localObject != null) && (localAttributeSet.containsAttribute(paramAttribute, localObject)))
+    AttributeSet localAttributeSet = elem.getAttributes();
+    Object localObject = localAttributeSet.getAttribute(key);
+    if ((localObject != null) && (localAttributeSet.containsAttribute(key, localObject)))
     {
       return localObject;
     }
     return null;
   }
 
-  public static Object getElementAttribute(Element paramElement, String paramString)
+  public static Object getElementAttribute(Element elem, String name)
   {
-    AttributeSet localAttributeSet = paramElement.getAttributes();
-    Object localObject = localAttributeSet.getAttribute(paramString);
-    if ((localObject != null) && (localAttributeSet.containsAttribute(paramString, localObject)))
+    AttributeSet localAttributeSet = elem.getAttributes();
+    Object localObject = localAttributeSet.getAttribute(name);
+    if ((localObject != null) && (localAttributeSet.containsAttribute(name, localObject)))
     {
       return localObject;
     }
@@ -3227,7 +3227,7 @@ static {
 
     
 
-    public static void paintBorder(View paramView,
+    public static void paintBorder(View view,
     Rectangle clip,
     Graphics graphics) {
         final Rectangle old = graphics.getClipRect();
@@ -3239,26 +3239,26 @@ static {
             graphics.setClip(clip2.x, clip2.y, clip2.width, clip2.height);
         }
         try {
-            paintBorders(paramView, clip, graphics);
+            paintBorders(view, clip, graphics);
         }
         catch (final Throwable ex) {}
         graphics.setClip(old);
     }
 
-    public static void paintBorders(View paramView,
-    Rectangle paramRect,
-    Graphics paramGraphics) {
+    public static void paintBorders(View view,
+    Rectangle clip,
+    Graphics graphics) {
         int yOffset = 0;
-        final Rectangle r = new Rectangle(paramRect.x, paramRect.y, paramRect.width, paramRect.height);
-        if (paramView instanceof CssParagraphView) {
+        final Rectangle r = new Rectangle(clip.x, clip.y, clip.width, clip.height);
+        if (view instanceof CssParagraphView) {
         }
-        if (paramView.getAttributes().isDefined(CSS.Attribute.BORDER) && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER) != null && paramView.getAttributes().containsAttribute(CSS.Attribute.BORDER, paramView.getAttributes().getAttribute(CSS.Attribute.BORDER)) && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER).toString().indexOf(decodeString("")) != -1 && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_LEFT) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_RIGHT) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_TOP) == null && paramView.getAttributes().getAttribute(CSS.Attribute.BORDER_BOTTOM) == null
+        if (view.getAttributes().isDefined(CSS.Attribute.BORDER) && view.getAttributes().getAttribute(CSS.Attribute.BORDER) != null && view.getAttributes().containsAttribute(CSS.Attribute.BORDER, view.getAttributes().getAttribute(CSS.Attribute.BORDER)) && view.getAttributes().getAttribute(CSS.Attribute.BORDER).toString().indexOf(decodeString("")) != -1 && view.getAttributes().getAttribute(CSS.Attribute.BORDER_LEFT) == null && view.getAttributes().getAttribute(CSS.Attribute.BORDER_RIGHT) == null && view.getAttributes().getAttribute(CSS.Attribute.BORDER_TOP) == null && view.getAttributes().getAttribute(CSS.Attribute.BORDER_BOTTOM) == null
         ) {
             return;
         }
         boolean bordertest = false;
-        if (paramView instanceof TableCellView) {
-            final AttributeSet aset1 = paramView.getParent().getParent().getAttributes();
+        if (view instanceof TableCellView) {
+            final AttributeSet aset1 = view.getParent().getParent().getAttributes();
             if (aset1.isDefined(CSS.Attribute.BORDER) && aset1.getAttribute(CSS.Attribute.BORDER) != null && aset1.containsAttribute(CSS.Attribute.BORDER, aset1.getAttribute(CSS.Attribute.BORDER)) && aset1.getAttribute(CSS.Attribute.BORDER).toString().indexOf(decodeString("")) != -1) {
                 bordertest = true;
             }
@@ -3267,8 +3267,8 @@ static {
         int radiusBR = 0;
         int radiusTL = 0;
         int radiusTR = 0;
-        if (paramView.getAttributes().getAttribute(decodeString("")) != null) {
-            final String sslv = paramView.getAttributes().getAttribute(decodeString("")).toString();
+        if (view.getAttributes().getAttribute(decodeString("")) != null) {
+            final String sslv = view.getAttributes().getAttribute(decodeString("")).toString();
             final StringTokenizer stk = new StringTokenizer(sslv);
             final int cnt = stk.countTokens();
             if (cnt == 1) {
@@ -3291,17 +3291,17 @@ static {
                 radiusBL = (int)parseCssLength(stk.nextToken());
             }
         }
-        if (paramView.getAttributes().getAttribute(decodeString("")) != null) {
-            radiusTL = (int)parseCssLength(paramView.getAttributes().getAttribute(decodeString("")).toString());
+        if (view.getAttributes().getAttribute(decodeString("")) != null) {
+            radiusTL = (int)parseCssLength(view.getAttributes().getAttribute(decodeString("")).toString());
         }
-        if (paramView.getAttributes().getAttribute(decodeString("")) != null) {
-            radiusBL = (int)parseCssLength(paramView.getAttributes().getAttribute(decodeString("")).toString());
+        if (view.getAttributes().getAttribute(decodeString("")) != null) {
+            radiusBL = (int)parseCssLength(view.getAttributes().getAttribute(decodeString("")).toString());
         }
-        if (paramView.getAttributes().getAttribute(decodeString("")) != null) {
-            radiusTR = (int)parseCssLength(paramView.getAttributes().getAttribute(decodeString("")).toString());
+        if (view.getAttributes().getAttribute(decodeString("")) != null) {
+            radiusTR = (int)parseCssLength(view.getAttributes().getAttribute(decodeString("")).toString());
         }
-        if (paramView.getAttributes().getAttribute(decodeString("")) != null) {
-            radiusBR = (int)parseCssLength(paramView.getAttributes().getAttribute(decodeString("")).toString());
+        if (view.getAttributes().getAttribute(decodeString("")) != null) {
+            radiusBR = (int)parseCssLength(view.getAttributes().getAttribute(decodeString("")).toString());
         }
         if (radiusTL < 0) {
             radiusTL = 0;
@@ -3339,11 +3339,11 @@ static {
         if (radiusBL > r.width) {
             radiusBL = r.width;
         }
-        int bottomBorderSize = getBottomBorderWidth(paramView.getAttributes(), paramView.getElement());
-        int topBorderSize = getTopBorderWidth(paramView.getAttributes(), paramView.getElement());
-        int rightBorderSize = getRightBorderWidth(paramView.getAttributes(), paramView.getElement());
-        int leftBorderSize = getLeftBorderWidth(paramView.getAttributes(), paramView.getElement());
-        String styleD = getBottomBorderStyle(paramView.getAttributes());
+        int bottomBorderSize = getBottomBorderWidth(view.getAttributes(), view.getElement());
+        int topBorderSize = getTopBorderWidth(view.getAttributes(), view.getElement());
+        int rightBorderSize = getRightBorderWidth(view.getAttributes(), view.getElement());
+        int leftBorderSize = getLeftBorderWidth(view.getAttributes(), view.getElement());
+        String styleD = getBottomBorderStyle(view.getAttributes());
         if (bottomBorderSize < 0 && styleD != null && !styleD.trim().equals("") && !styleD.trim().equalsIgnoreCase(decodeString(""))) {
             bottomBorderSize = 2;
         }
@@ -3351,33 +3351,33 @@ static {
             bottomBorderSize = 0;
         }
         if (bottomBorderSize > 0) {
-            final Stroke stk2 = ((Graphics2D)paramGraphics).getStroke();
-            paramGraphics.setColor(getBottomBorderColor(paramView.getElement(), paramView.getAttributes()));
-            Stroke stk3 = createStroke(stk2, bottomBorderSize, getBottomBorderStyle(paramView.getAttributes()));
-            ((Graphics2D)paramGraphics).setStroke(stk3);
+            final Stroke stk2 = ((Graphics2D)graphics).getStroke();
+            graphics.setColor(getBottomBorderColor(view.getElement(), view.getAttributes()));
+            Stroke stk3 = createStroke(stk2, bottomBorderSize, getBottomBorderStyle(view.getAttributes()));
+            ((Graphics2D)graphics).setStroke(stk3);
             if (bottomBorderSize < 2) {
-                ((Graphics2D)paramGraphics).drawLine(r.x + radiusBL / 2, r.y - yOffset + r.height - bottomBorderSize, r.x + r.width - radiusBR / 2, r.y - yOffset + r.height - bottomBorderSize);
+                ((Graphics2D)graphics).drawLine(r.x + radiusBL / 2, r.y - yOffset + r.height - bottomBorderSize, r.x + r.width - radiusBR / 2, r.y - yOffset + r.height - bottomBorderSize);
                 if (bottomBorderSize > 0) {
-                    ((Graphics2D)paramGraphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                    ((Graphics2D)paramGraphics).drawArc(r.x + bottomBorderSize / 2, r.y - yOffset + r.height - radiusBL - bottomBorderSize, radiusBL, radiusBL, 180, 90);
+                    ((Graphics2D)graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                    ((Graphics2D)graphics).drawArc(r.x + bottomBorderSize / 2, r.y - yOffset + r.height - radiusBL - bottomBorderSize, radiusBL, radiusBL, 180, 90);
                 }
             }
             else {
-                ((Graphics2D)paramGraphics).drawLine(r.x + radiusBL / 2 + bottomBorderSize, r.y - yOffset + r.height - bottomBorderSize / 2, r.x + r.width - radiusBR / 2 - bottomBorderSize, r.y - yOffset + r.height - bottomBorderSize / 2);
+                ((Graphics2D)graphics).drawLine(r.x + radiusBL / 2 + bottomBorderSize, r.y - yOffset + r.height - bottomBorderSize / 2, r.x + r.width - radiusBR / 2 - bottomBorderSize, r.y - yOffset + r.height - bottomBorderSize / 2);
                 if (bottomBorderSize > 0) {
-                    ((Graphics2D)paramGraphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                    ((Graphics2D)paramGraphics).drawArc(r.x + bottomBorderSize / 2, r.y - yOffset + r.height - radiusBL - bottomBorderSize / 2, radiusBL, radiusBL, 180, 90);
+                    ((Graphics2D)graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                    ((Graphics2D)graphics).drawArc(r.x + bottomBorderSize / 2, r.y - yOffset + r.height - radiusBL - bottomBorderSize / 2, radiusBL, radiusBL, 180, 90);
                 }
             }
-            ((Graphics2D)paramGraphics).setStroke(stk2);
+            ((Graphics2D)graphics).setStroke(stk2);
         }
-        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
+        else if (view instanceof TableCellView || view instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof TableCellView) {
-                bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+            if (view instanceof TableCellView) {
+                bs = view.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
-                bs = paramView.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+                bs = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             if (bordertest) {
                 bs = null;
@@ -3388,19 +3388,19 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof TableCellView && cs > 1.0f) {
+                    if (view instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
-                    final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
-                    paramGraphics.setColor(highlightColor);
+                    final Stroke stk4 = ((Graphics2D)graphics).getStroke();
+                    graphics.setColor(highlightColor);
                     Stroke stk3 = createStroke(stk4, (int)cs, decodeString(""));
-                    ((Graphics2D)paramGraphics).setStroke(stk3);
-                    ((Graphics2D)paramGraphics).drawLine(r.x, r.y - yOffset + r.height - 1, r.x + r.width - 1, r.y - yOffset + r.height - 1);
-                    ((Graphics2D)paramGraphics).setStroke(stk4);
+                    ((Graphics2D)graphics).setStroke(stk3);
+                    ((Graphics2D)graphics).drawLine(r.x, r.y - yOffset + r.height - 1, r.x + r.width - 1, r.y - yOffset + r.height - 1);
+                    ((Graphics2D)graphics).setStroke(stk4);
                 }
             }
         }
-        String styleT = getTopBorderStyle(paramView.getAttributes());
+        String styleT = getTopBorderStyle(view.getAttributes());
         if (topBorderSize < 0 && styleT != null && !styleT.trim().equals("") && !styleT.trim().equalsIgnoreCase(decodeString(""))) {
             topBorderSize = 2;
         }
@@ -3408,35 +3408,35 @@ static {
             topBorderSize = 0;
         }
         if (topBorderSize > 0) {
-            final Stroke stk2 = ((Graphics2D)paramGraphics).getStroke();
-            paramGraphics.setColor(getTopBorderColor(paramView.getElement(), paramView.getAttributes()));
-            String ast = getTopBorderStyle(paramView.getAttributes());
+            final Stroke stk2 = ((Graphics2D)graphics).getStroke();
+            graphics.setColor(getTopBorderColor(view.getElement(), view.getAttributes()));
+            String ast = getTopBorderStyle(view.getAttributes());
             Stroke stk3 = createStroke(stk2, topBorderSize, ast);
-            ((Graphics2D)paramGraphics).setStroke(stk3);
+            ((Graphics2D)graphics).setStroke(stk3);
             if (topBorderSize > 0) {
-                ((Graphics2D)paramGraphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                ((Graphics2D)graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 if (topBorderSize < 3 && ast.equals(decodeString(""))) {
-                    ((Graphics2D)paramGraphics).drawArc(r.x + topBorderSize / 2, r.y - yOffset + topBorderSize + 1, radiusTL, radiusTL, 90, 90);
+                    ((Graphics2D)graphics).drawArc(r.x + topBorderSize / 2, r.y - yOffset + topBorderSize + 1, radiusTL, radiusTL, 90, 90);
                 }
                 else {
-                    ((Graphics2D)paramGraphics).drawArc(r.x + topBorderSize / 2, r.y - yOffset + topBorderSize / 2, radiusTL, radiusTL, 90, 90);
+                    ((Graphics2D)graphics).drawArc(r.x + topBorderSize / 2, r.y - yOffset + topBorderSize / 2, radiusTL, radiusTL, 90, 90);
                 }
             }
             if (topBorderSize < 3 && ast.equals(decodeString(""))) {
-                ((Graphics2D)paramGraphics).drawLine(r.x + radiusTL / 2, r.y - yOffset + topBorderSize + 1, r.x + r.width - radiusTR / 2, r.y - yOffset + topBorderSize + 1);
+                ((Graphics2D)graphics).drawLine(r.x + radiusTL / 2, r.y - yOffset + topBorderSize + 1, r.x + r.width - radiusTR / 2, r.y - yOffset + topBorderSize + 1);
             }
             else {
-                ((Graphics2D)paramGraphics).drawLine(r.x + radiusTL / 2 + topBorderSize, r.y - yOffset + topBorderSize / 2, r.x + r.width - radiusTR / 2 - topBorderSize, r.y - yOffset + topBorderSize / 2);
+                ((Graphics2D)graphics).drawLine(r.x + radiusTL / 2 + topBorderSize, r.y - yOffset + topBorderSize / 2, r.x + r.width - radiusTR / 2 - topBorderSize, r.y - yOffset + topBorderSize / 2);
             }
-            ((Graphics2D)paramGraphics).setStroke(stk2);
+            ((Graphics2D)graphics).setStroke(stk2);
         }
-        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
+        else if (view instanceof TableCellView || view instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof TableCellView) {
-                bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+            if (view instanceof TableCellView) {
+                bs = view.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
-                bs = paramView.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+                bs = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             if (bordertest) {
                 bs = null;
@@ -3447,19 +3447,19 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof TableCellView && cs > 1.0f) {
+                    if (view instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
-                    final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
-                    paramGraphics.setColor(darkBorderColor);
+                    final Stroke stk4 = ((Graphics2D)graphics).getStroke();
+                    graphics.setColor(darkBorderColor);
                     Stroke stk3 = createStroke(stk4, (int)cs, decodeString(""));
-                    ((Graphics2D)paramGraphics).setStroke(stk3);
-                    ((Graphics2D)paramGraphics).drawLine(r.x, r.y - yOffset, r.x + r.width - 1, r.y - yOffset);
-                    ((Graphics2D)paramGraphics).setStroke(stk4);
+                    ((Graphics2D)graphics).setStroke(stk3);
+                    ((Graphics2D)graphics).drawLine(r.x, r.y - yOffset, r.x + r.width - 1, r.y - yOffset);
+                    ((Graphics2D)graphics).setStroke(stk4);
                 }
             }
         }
-        String styleR = getRightBorder(paramView.getAttributes());
+        String styleR = getRightBorder(view.getAttributes());
         if (rightBorderSize < 0 && styleR != null && !styleR.trim().equals("") && !styleR.trim().equalsIgnoreCase(decodeString(""))) {
             rightBorderSize = 2;
         }
@@ -3467,36 +3467,36 @@ static {
             rightBorderSize = 0;
         }
         if (rightBorderSize > 0) {
-            final Stroke stk2 = ((Graphics2D)paramGraphics).getStroke();
-            paramGraphics.setColor(getRightBorderColor(paramView.getElement(), paramView.getAttributes()));
-            Stroke stk3 = createStroke(stk2, rightBorderSize, getRightBorder(paramView.getAttributes()));
-            ((Graphics2D)paramGraphics).setStroke(stk3);
+            final Stroke stk2 = ((Graphics2D)graphics).getStroke();
+            graphics.setColor(getRightBorderColor(view.getElement(), view.getAttributes()));
+            Stroke stk3 = createStroke(stk2, rightBorderSize, getRightBorder(view.getAttributes()));
+            ((Graphics2D)graphics).setStroke(stk3);
             if (rightBorderSize > 0) {
-                ((Graphics2D)paramGraphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+                ((Graphics2D)graphics).setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 if (rightBorderSize < 2) {
-                    ((Graphics2D)paramGraphics).drawArc(r.x - topBorderSize + r.width - radiusTR, r.y - yOffset, radiusTR, radiusTR, 0, 90);
-                    ((Graphics2D)paramGraphics).drawArc(r.x - topBorderSize + r.width - radiusBR, r.y - yOffset + r.height - radiusBR - topBorderSize, radiusBR, radiusBR, 270, 90);
+                    ((Graphics2D)graphics).drawArc(r.x - topBorderSize + r.width - radiusTR, r.y - yOffset, radiusTR, radiusTR, 0, 90);
+                    ((Graphics2D)graphics).drawArc(r.x - topBorderSize + r.width - radiusBR, r.y - yOffset + r.height - radiusBR - topBorderSize, radiusBR, radiusBR, 270, 90);
                 }
                 else {
-                    ((Graphics2D)paramGraphics).drawArc(r.x - rightBorderSize / 2 + r.width - radiusTR, r.y - yOffset + rightBorderSize / 2, radiusTR, radiusTR, 0, 90);
-                    ((Graphics2D)paramGraphics).drawArc(r.x - rightBorderSize / 2 + r.width - radiusBR, r.y - yOffset - rightBorderSize / 2 + r.height - radiusBR, radiusBR, radiusBR, 270, 90);
+                    ((Graphics2D)graphics).drawArc(r.x - rightBorderSize / 2 + r.width - radiusTR, r.y - yOffset + rightBorderSize / 2, radiusTR, radiusTR, 0, 90);
+                    ((Graphics2D)graphics).drawArc(r.x - rightBorderSize / 2 + r.width - radiusBR, r.y - yOffset - rightBorderSize / 2 + r.height - radiusBR, radiusBR, radiusBR, 270, 90);
                 }
             }
             if (rightBorderSize < 2) {
-                ((Graphics2D)paramGraphics).drawLine(r.x + r.width - rightBorderSize, r.y - yOffset + radiusTR / 2, r.x + r.width - rightBorderSize, r.y - yOffset + r.height - radiusBR / 2);
+                ((Graphics2D)graphics).drawLine(r.x + r.width - rightBorderSize, r.y - yOffset + radiusTR / 2, r.x + r.width - rightBorderSize, r.y - yOffset + r.height - radiusBR / 2);
             }
             else {
-                ((Graphics2D)paramGraphics).drawLine(r.x + r.width - rightBorderSize / 2, r.y - yOffset + radiusTR / 2 + rightBorderSize, r.x + r.width - rightBorderSize / 2, r.y - yOffset + r.height - radiusBR / 2 - rightBorderSize);
+                ((Graphics2D)graphics).drawLine(r.x + r.width - rightBorderSize / 2, r.y - yOffset + radiusTR / 2 + rightBorderSize, r.x + r.width - rightBorderSize / 2, r.y - yOffset + r.height - radiusBR / 2 - rightBorderSize);
             }
-            ((Graphics2D)paramGraphics).setStroke(stk2);
+            ((Graphics2D)graphics).setStroke(stk2);
         }
-        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
+        else if (view instanceof TableCellView || view instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof TableCellView) {
-                bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+            if (view instanceof TableCellView) {
+                bs = view.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
-                bs = paramView.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+                bs = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             if (bordertest) {
                 bs = null;
@@ -3507,19 +3507,19 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof TableCellView && cs > 1.0f) {
+                    if (view instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
-                    final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
-                    paramGraphics.setColor(highlightColor);
+                    final Stroke stk4 = ((Graphics2D)graphics).getStroke();
+                    graphics.setColor(highlightColor);
                     Stroke stk3 = createStroke(stk4, (int)cs, decodeString(""));
-                    ((Graphics2D)paramGraphics).setStroke(stk3);
-                    ((Graphics2D)paramGraphics).drawLine(r.x + r.width - 1, r.y - yOffset, r.x + r.width - 1, r.y - yOffset + r.height);
-                    ((Graphics2D)paramGraphics).setStroke(stk4);
+                    ((Graphics2D)graphics).setStroke(stk3);
+                    ((Graphics2D)graphics).drawLine(r.x + r.width - 1, r.y - yOffset, r.x + r.width - 1, r.y - yOffset + r.height);
+                    ((Graphics2D)graphics).setStroke(stk4);
                 }
             }
         }
-        String styleL = getLeftBorder(paramView.getAttributes());
+        String styleL = getLeftBorder(view.getAttributes());
         if (leftBorderSize < 0 && styleL != null && !styleL.trim().equals("") && !styleL.trim().equalsIgnoreCase(decodeString(""))) {
             leftBorderSize = 2;
         }
@@ -3527,22 +3527,22 @@ static {
             leftBorderSize = 0;
         }
         if (leftBorderSize > 0) {
-            final String style2 = getLeftBorder(paramView.getAttributes());
-            final Stroke stk2 = ((Graphics2D)paramGraphics).getStroke();
-            paramGraphics.setColor(getLeftBorderColor(paramView.getElement(), paramView.getAttributes()));
+            final String style2 = getLeftBorder(view.getAttributes());
+            final Stroke stk2 = ((Graphics2D)graphics).getStroke();
+            graphics.setColor(getLeftBorderColor(view.getElement(), view.getAttributes()));
             Stroke stk3 = createStroke(stk2, leftBorderSize, style2);
-            ((Graphics2D)paramGraphics).setStroke(stk3);
-            ((Graphics2D)paramGraphics).drawLine(r.x + leftBorderSize / 2, r.y - yOffset + radiusTL / 2 + leftBorderSize, r.x + leftBorderSize / 2, r.y - yOffset + r.height - radiusBL / 2 - leftBorderSize);
-            ((Graphics2D)paramGraphics).setStroke(stk2);
+            ((Graphics2D)graphics).setStroke(stk3);
+            ((Graphics2D)graphics).drawLine(r.x + leftBorderSize / 2, r.y - yOffset + radiusTL / 2 + leftBorderSize, r.x + leftBorderSize / 2, r.y - yOffset + r.height - radiusBL / 2 - leftBorderSize);
+            ((Graphics2D)graphics).setStroke(stk2);
 
         }
-        else if (paramView instanceof TableCellView || paramView instanceof TableView) {
+        else if (view instanceof TableCellView || view instanceof TableView) {
             Object bs = null;
-            if (paramView instanceof TableCellView) {
-                bs = paramView.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+            if (view instanceof TableCellView) {
+                bs = view.getParent().getParent().getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             else {
-                bs = paramView.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
+                bs = view.getElement().getAttributes().getAttribute(HTML.Attribute.BORDER);
             }
             if (bordertest) {
                 bs = null;
@@ -3553,15 +3553,15 @@ static {
                 }
                 float cs = parseCssLength(bs.toString());
                 if (cs > 0.0f) {
-                    if (paramView instanceof TableCellView && cs > 1.0f) {
+                    if (view instanceof TableCellView && cs > 1.0f) {
                         cs = 1.0f;
                     }
-                    final Stroke stk4 = ((Graphics2D)paramGraphics).getStroke();
-                    paramGraphics.setColor(darkBorderColor);
+                    final Stroke stk4 = ((Graphics2D)graphics).getStroke();
+                    graphics.setColor(darkBorderColor);
                     Stroke stk3 = createStroke(stk4, (int)cs, decodeString(""));
-                    ((Graphics2D)paramGraphics).setStroke(stk3);
-                    ((Graphics2D)paramGraphics).drawLine(r.x, r.y - yOffset, r.x, r.y - yOffset + r.height);
-                    ((Graphics2D)paramGraphics).setStroke(stk4);
+                    ((Graphics2D)graphics).setStroke(stk3);
+                    ((Graphics2D)graphics).drawLine(r.x, r.y - yOffset, r.x, r.y - yOffset + r.height);
+                    ((Graphics2D)graphics).setStroke(stk4);
                 }
             }
         }
