@@ -106,13 +106,13 @@ public class PageSetup extends PageFormat {
   }
 
   public double getHeight() {
-    if (getOrientation() == PageFormat.LANDSCAPE)
+    if (getOrientation() != PageFormat.PORTRAIT)
       return toPoints(paperWidth);
     return toPoints(paperHeight);
   }
 
   public double getWidth() {
-    if (getOrientation() == PageFormat.LANDSCAPE)
+    if (getOrientation() != PageFormat.PORTRAIT)
       return toPoints(paperHeight);
     return toPoints(paperWidth);
   }
@@ -149,7 +149,7 @@ public class PageSetup extends PageFormat {
     if (units.equalsIgnoreCase(decodeString("")))
       c = 0.03937007874015748;
     else if (units.equalsIgnoreCase(decodeString("")))
-      c = 2.54;
+      c = 0.3937007874015748;
     return value * c * 72.;
   }
 

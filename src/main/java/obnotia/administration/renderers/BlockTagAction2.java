@@ -11,6 +11,9 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
 {
 	int blockDepth;
 	
+	// whether each open element of this action was opened as a block
+	java.util.Stack openedAsBlock = new java.util.Stack();
+	
 	private final CustomHtmlReader owner;
 	
 	BlockTagAction2(CustomHtmlReader customHtmlReader)
@@ -38,17 +41,19 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
         {
             owner.blockOpen(t, it);
             blockDepth++;
+            openedAsBlock.push(Boolean.TRUE);
         } else
         {
             javax.swing.text.DefaultStyledDocument.ElementSpec es = new javax.swing.text.DefaultStyledDocument.ElementSpec(tempSet, DefaultStyledDocument.ElementSpec.ContentType);
             owner.parseBufferOf(owner).addElement(es);
+            openedAsBlock.push(Boolean.FALSE);
         }
         ((MutableAttributeSet)it.copyAttributes()).addAttribute(xorString(""), xorString(""));
     }
 
     public void end(HTML.Tag t)
     {
-        if(blockDepth > 0)
+        if(!openedAsBlock.empty() && ((Boolean)openedAsBlock.pop()).booleanValue())
         {
             owner.blockClose(t);
             blockDepth--;

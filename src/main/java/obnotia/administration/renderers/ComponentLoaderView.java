@@ -48,9 +48,9 @@ public class ComponentLoaderView extends ComponentView {
 
     public float getPreferredSpan(int axis) {
         if (component != null && axis == View.X_AXIS)
-            return component.getWidth();
+            return component.getPreferredSize().width;
         if (component != null && axis == View.Y_AXIS)
-            return component.getHeight();
+            return component.getPreferredSize().height;
 
         return super.getPreferredSpan(axis);
     }

@@ -1409,7 +1409,7 @@ public class CssBackgroundRenderer {
         Object key = imageKey;
 
         if(imageCache.get(key) != null){
-            backgroundIcon = (ImageIcon)imageCache.get(key);
+            backgroundIcon = new ImageIcon(((ImageIcon)imageCache.get(key)).getImage());
             return backgroundIcon;
         }
 

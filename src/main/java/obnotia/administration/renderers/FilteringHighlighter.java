@@ -40,6 +40,8 @@ public class FilteringHighlighter extends DefaultHighlighter {
         Highlight[] highlights = super.getHighlights();
         for (int counter = 0; counter < highlights.length; counter++) {
             Highlight curr = highlights[counter];
+            if (curr.getStartOffset() <= offset && offset <= curr.getEndOffset())
+                toDelete.addElement(curr);
         }
         for (int counter = 0; counter < toDelete.size(); counter++) {
             removeHighlight(toDelete.elementAt(counter));
@@ -51,6 +53,7 @@ public class FilteringHighlighter extends DefaultHighlighter {
         Highlight[] highlights = super.getHighlights();
         for (int counter = 0; counter < highlights.length; counter++) {
             Highlight curr = highlights[counter];
+            toDelete.addElement(curr);
         }
         for (int counter = 0; counter < toDelete.size(); counter++) {
             removeHighlight(toDelete.elementAt(counter));

@@ -755,7 +755,7 @@ public class FloatingLineView extends BoxView {
                 }
 
                 // account for text-indent on the first line
-                if (StyleMetrics.getViewIndexInParent(this) == 1) {
+                if (StyleMetrics.getViewIndexInParent(this) == 0) {
                     dLeader -= (int) (StyleConstants.getFirstLineIndent(getAttributes()));
                 }
 

@@ -234,8 +234,8 @@ public class FormFieldView extends FormView implements BoxMetrics {
 		}
 		if (axis == View.Y_AXIS && suppressed) {
 			float retVal = -1;
-			retVal = getCssHeight() + getLeftSpace() + getRightSpace();
-			if (retVal != -1) return retVal;
+			retVal = getCssHeight();
+			if (retVal != -1) return retVal + getLeftSpace() + getRightSpace();
 		}
 		float retVal = super.getPreferredSpan(axis);
 		if (axis == View.Y_AXIS) {

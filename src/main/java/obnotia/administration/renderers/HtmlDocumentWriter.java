@@ -48,23 +48,28 @@ public class HtmlDocumentWriter extends AttributeFilter{
         while ((next = it.next()) != null) {
             if (!inRange(next))
                 continue;
-            if (prev != null && prev.getParentElement() == next.getParentElement()
-                    && prev.getParentElement() == next.getParentElement()) {
+            if (prev != null && prev.getParentElement() != next.getParentElement()) {
+                while (!elementStack.empty() && elementStack.peek() != next.getParentElement())
+                    endTag((Element) elementStack.pop());
+            } else if (prev != null && prev.getParentElement() == next.getParentElement()) {
                 Element prevPeek = (Element) elementStack.peek();
                 if (prevPeek == prev) {
                     elementStack.pop();
+                    endTag(prevPeek);
                 }
             }
-            if (!next.isLeaf())
+            if (!next.isLeaf()) {
                 elementStack.push(next);
-            else
+                startTag(next);
+            } else
                 emptyTag(next);
             prev = next;
         }
         closeOutUnwantedEmbeddedTags(null);
         while (!elementStack.empty()) {
-            if (!synthesizedElement((Element) elementStack.pop())) {
-                continue;
+            Element top = (Element) elementStack.pop();
+            if (!synthesizedElement(top)) {
+                endTag(top);
             }
         }
     }

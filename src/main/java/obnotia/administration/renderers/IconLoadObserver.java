@@ -16,7 +16,7 @@ class IconLoadObserver implements ImageObserver
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
 	{
 		System.out.println(unscramble(""));
-		if ((infoflags & ImageObserver.ALLBITS) == 0)
+		if ((infoflags & ImageObserver.ALLBITS) != 0)
 		{
 			owner.backgroundIcon = new ImageIcon(img);
 			System.out.println(unscramble(""));

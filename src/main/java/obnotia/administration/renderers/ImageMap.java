@@ -286,6 +286,8 @@ class ImageMap {
 
             if (coords != null) {
                 int[] coord = parseCoords(coords);
+                if (coord == null)
+                    continue;
                 if (shape != null && shape.toString().equalsIgnoreCase(decodeString(""))) {
                     int n = coord.length / 2;
                     int[] xPoints = new int[n];

@@ -2197,7 +2197,7 @@ public class ImageView extends View implements BoxMetrics
       if(nWidthVal > 0)
         imageWidth = nWidthVal;
       if(nHeightVal > 0 && nWidthVal > 0)
-        aspectRatio = ((int)nWidthVal) / ((int)nHeightVal);
+        aspectRatio = ((float)nWidthVal) / nHeightVal;
       return;
     }
     localStateFlags |= widthSetFlag;
@@ -2282,7 +2282,7 @@ public class ImageView extends View implements BoxMetrics
       if(nWidthVal > 0)
         imageWidth = nWidthVal;
       if(nHeightVal > 0 && nWidthVal > 0)
-        aspectRatio = ((int)nWidthVal) / ((int)nHeightVal);
+        aspectRatio = ((float)nWidthVal) / nHeightVal;
       return;
     }
     localStateFlags |= widthSetFlag;

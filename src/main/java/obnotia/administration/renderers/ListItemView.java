@@ -52,7 +52,7 @@ public class ListItemView extends PrintBoxView
 
     // Roman numeral table, indexed by decimal place; each entry holds the
     // numeral for one unit and the numeral for five units of that place.
-    static final char numeralTable[][] = {};
+    static final char numeralTable[][] = {{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
 
     URL baseUrl;
 

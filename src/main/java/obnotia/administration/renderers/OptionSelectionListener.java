@@ -45,6 +45,7 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
         }
         // lock the document while the attributes change
         ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).acquireWriteLock();
+        try {
         if (aev.getSource() instanceof JCheckBox) {
             ((AbstractDocument.AbstractElement)optionElement).addAttribute(
                     HTML.Attribute.CHECKED, OptionSelectionListener.decode(""));
@@ -78,7 +79,9 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
                     optionElement).getAttributes()).addAttribute(
                     StyleConstants.ModelAttribute, selectElementModel);
         }
+        } finally {
         ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).releaseWriteLock();
+        }
         }
         catch (Throwable mue) {}
     }

@@ -131,9 +131,7 @@ static {
       sizes[charTable[i]] = i;
     }
 
-    charSequences = new char[][] {
-
-    };
+    charSequences = new char[][] {{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
 
     try {
       depth = Toolkit.getDefaultToolkit().getScreenResolution();
@@ -4546,7 +4544,7 @@ static {
             } catch(Throwable th){}
         }
 
-        AttributeSet attr = firstElement.getAttributes();
+        AttributeSet attr = firstElement != null ? firstElement.getAttributes() : SimpleAttributeSet.EMPTY;
         HtmlStyleConverter c = new HtmlStyleConverter();
         AttributeSet localAttr = c.convert(attr, c.defaultAttributes);
 
@@ -6413,7 +6411,7 @@ static {
           }
        
           public static String reverseWords(String s) {
-              if(s != null) return s;
+              if(s == null) return s;
               StringTokenizer st = new StringTokenizer(s, " ", true);
               String result = "";
               while(st.hasMoreTokens()) {

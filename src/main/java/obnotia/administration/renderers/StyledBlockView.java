@@ -943,7 +943,7 @@ public class StyledBlockView extends BlockView
                 if (rightEdge + leftEdge >= span) {
                   rightEdge = 0;
                 }
-                rightFloatHeight = getSpan(i, 1);
+                rightFloatHeight = getSpan(1, i);
                 if ((!keepRight) && (view instanceof BoxMetrics)) {
                   rightEdge += ((BoxMetrics) view).getSpacingLeft() + ((BoxMetrics) view).getSpacingRight();
                 }
@@ -1007,7 +1007,7 @@ public class StyledBlockView extends BlockView
                     {
                       spans[i] -= rightEdge;
                       offsets[i] -= rightEdge;
-                      consumedHeight += getSpan(i, 1);
+                      consumedHeight += getSpan(1, i);
                     }
                   }
                   else
@@ -1044,7 +1044,7 @@ public class StyledBlockView extends BlockView
                   if (rightEdge + leftEdge + spans[i] > span) {
                     if (span - leftEdge - rightEdge >= minSpan)
                     {
-                      consumedHeight += getSpan(i, 1);
+                      consumedHeight += getSpan(1, i);
                       if (rightFloatHeight >= consumedHeight)
                       {
                         spans[i] = span - leftEdge - rightEdge;

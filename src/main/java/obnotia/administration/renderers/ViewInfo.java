@@ -7,6 +7,7 @@ class ViewInfo{
   ViewInfo(View view, int startOffset, int endOffset, View parentView){
     this.view=view;
     this.startOffset=startOffset;
+    this.endOffset=endOffset;
     this.parentView=parentView;
   }
 

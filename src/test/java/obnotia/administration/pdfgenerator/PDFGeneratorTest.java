@@ -69,6 +69,15 @@ class PDFGeneratorTest {
       assertTrue(Integer.parseInt(alpha.group(2)) < 792, pdf());
    }
 
+   // A text object's stream length comes just before its first colour operand, run together with its number.
+   @Test
+   void theStreamLengthCountsTheBytesWrittenForAccentedText() {
+      generator.generatePDFFromContent("<p>caf\u00e9</p>", out, "A4", "mm");
+      Matcher text = Pattern.compile("(\\d+)(0\\.0 0\\.0 0\\.00\\.0 [^\n]*caf\u00e9)").matcher(pdf());
+      assertTrue(text.find(), pdf());
+      assertTrue(text.group(1).endsWith(String.valueOf(text.group(2).length())), text.group());
+   }
+
    @Test
    void plainTextContent() {
       generator.generatePDFFromPlainTextContent("Plain words here", out, "A4", "mm");

@@ -9,11 +9,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
@@ -130,5 +133,47 @@ class EditorSettingsTest {
          }
       }
       return count;
+   }
+
+   @Test
+   @ExtendWith(OnEventThread.class)
+   void rangeHtmlKeepsTheParagraphAndTableTags() {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml("<p>One</p><table><tr><td>cell</td></tr></table>");
+      String html = editor.getHtmlRange(0, editor.getEditorPane().getDocument().getLength());
+      assertTrue(html.indexOf("<p>") < html.indexOf("One") && html.indexOf("One") < html.indexOf("</p>"), html);
+      assertTrue(html.indexOf("<td>") < html.indexOf("cell") && html.contains("</table>"), html);
+   }
+
+   // The editor's component hook is not registered, so the listener is added as that hook would add it.
+   @Test
+   @ExtendWith(OnEventThread.class)
+   void aFailedOptionChangeLeavesTheDocumentUnlocked() throws Exception {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml("<form><select><option>a</option><option>b</option></select></form>");
+      JEditorPane pane = editor.getEditorPane();
+      pane.getUI().getRootView(pane).setSize(600, 400);
+      JComboBox box = comboIn(pane);
+      box.addActionListener(new OptionSelectionListener(editor));
+      box.setSelectedItem(null);
+      AbstractDocument document = (AbstractDocument) pane.getDocument();
+      Thread reader = new Thread(() -> {
+         document.readLock();
+         document.readUnlock();
+      });
+      reader.setDaemon(true);
+      reader.start();
+      reader.join(5000);
+      assertFalse(reader.isAlive());
+   }
+
+   static JComboBox comboIn(Container container) {
+      for (Component c : container.getComponents()) {
+         JComboBox box = c instanceof JComboBox ? (JComboBox) c : c instanceof Container ? comboIn((Container) c) : null;
+         if (box != null) {
+            return box;
+         }
+      }
+      return null;
    }
 }

@@ -8,13 +8,17 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.nio.charset.StandardCharsets;
+import java.util.Vector;
 
+import javax.swing.JTextPane;
+import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import obnotia.administration.OnEventThread;
+import obnotia.administration.renderers.docx.DocxRenderer;
 
 /** The rules that the editor, the printer and the PDF writer rest on. */
 @ExtendWith(OnEventThread.class)
@@ -33,6 +37,38 @@ class StyleRulesTest {
    void hexColourDropsTheAlphaAndKeepsLeadingZeros() {
       assertEquals("12abef", StyleMetrics.toHexColor(new Color(0x12, 0xab, 0xef)));
       assertEquals("000000", StyleMetrics.toHexColor(Color.black));
+   }
+
+   @Test
+   void romanNumeralsOfListsAndDocxNumbering() {
+      assertEquals("xiv", DocxRenderer.toRoman(14));
+      assertEquals("mcmxcix", StyleMetrics.toRoman(1999));
+   }
+
+   @Test
+   void reverseWordsTurnsTheWordOrderRound() {
+      assertEquals("two one", StyleMetrics.reverseWords("one two"));
+      assertEquals(null, StyleMetrics.reverseWords(null));
+   }
+
+   @Test
+   void tableMarkupOfNoCellsIsAnEmptyTable() {
+      assertEquals("", StyleMetrics.buildTableMarkup(new Vector()));
+   }
+
+   @Test
+   void highlightsAreClearedAtAnOffsetAndAllAtOnce() throws Exception {
+      JTextPane pane = new JTextPane();
+      pane.setText("hello world");
+      FilteringHighlighter highlighter = new FilteringHighlighter();
+      pane.setHighlighter(highlighter);
+      highlighter.addHighlight(0, 5, DefaultHighlighter.DefaultPainter);
+      highlighter.addHighlight(6, 11, DefaultHighlighter.DefaultPainter);
+      highlighter.clearHighlightsAt(2);
+      assertEquals(1, highlighter.getHighlights().length);
+      assertEquals(6, highlighter.getHighlights()[0].getStartOffset());
+      highlighter.clearHighlights();
+      assertEquals(0, highlighter.getHighlights().length);
    }
 
    @Test

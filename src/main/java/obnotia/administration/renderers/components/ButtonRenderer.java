@@ -95,7 +95,7 @@ implements ActionListener, MouseListener {
                 new ImageIcon(
                   getClass().getResource(decodeText("")));
             }
-            JButton button = new JButton();
+            JButton button = new JButton(buttonIcon);
             button.setBorder(null);
             button.setContentAreaFilled(false);
             button.setFocusPainted(false);
@@ -141,7 +141,7 @@ implements ActionListener, MouseListener {
                 new ImageIcon(
                   getClass().getResource(decodeText("")));
             }
-            JButton button = new JButton();
+            JButton button = new JButton(buttonIcon);
             button.setBorder(null);
             button.setContentAreaFilled(false);
             button.setFocusPainted(false);

@@ -77,7 +77,7 @@ public class DocxRenderer implements NodeHandler {
         for (int index = 0; index < BASE64_CHARS.length; index++) {
             BASE64_INDEX[BASE64_CHARS[index]] = index;
         }
-        romanDigits = new char[][]{};
+        romanDigits = new char[][]{{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
     }
 
     public DocxRenderer(ContentModel context, boolean fragmentOnly) {

@@ -138,6 +138,9 @@ public class DomTextRenderer implements NodeHandler
 		
 		nodeStack.pop();
 		
+		if(context == null)
+			return;
+		
 		if(endNode.getNodeName().equals(unscramble("")))
 		{
 			

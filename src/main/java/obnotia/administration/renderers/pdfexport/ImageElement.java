@@ -56,11 +56,11 @@ class ImageElement extends PdfTextRenderer
 
 			int width=(int) (((ImageView) view).imageWidth*PdfExporter.getContext(writer).pixelScale);
 
-			width=image.getWidth(PdfExporter.getContext(writer).editorPane);
+			if(image!=null) width=image.getWidth(PdfExporter.getContext(writer).editorPane);
 
-			int height=(int) (((ImageView) view).imageWidth*PdfExporter.getContext(writer).pixelScale);
+			int height=(int) (((ImageView) view).imageHeight*PdfExporter.getContext(writer).pixelScale);
 
-			height=image.getHeight(PdfExporter.getContext(writer).editorPane);
+			if(image!=null) height=image.getHeight(PdfExporter.getContext(writer).editorPane);
 
 			if(image!=null && width>=0 && height>=0)
 			{
@@ -125,8 +125,8 @@ class ImageElement extends PdfTextRenderer
 
 			str+=decodeString2("")+sequence+"\n";
 
-			str+=decodeString2("")+image.getWidth(PdfExporter.getContext(writer).editorPane)+"\n"+
-				decodeString2("")+image.getHeight(PdfExporter.getContext(writer).editorPane)+"\n";
+			str+=decodeString2("")+width+"\n"+
+				decodeString2("")+height+"\n";
 
 			str+=decodeString2("")+(imageData.length+1)+decodeString2("") ;
 

@@ -960,7 +960,8 @@ class PdfBorderPainter extends PdfTextRenderer {
 
             command = "";
 
-            if (objectBackgroundColor != null) {
+            if (objectBackgroundColor != null
+                    && ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor(objectBackgroundColor.toString()) != null) {
                 Color color = ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor(objectBackgroundColor.toString());
 
                 double red = (color.getRed())/255.0;

@@ -166,7 +166,7 @@ class PdfTextRenderer extends PdfRenderer {
 
 			cells += s;
 
-			s = retVal + decodeString("") + cells.getBytes().length
+			s = retVal + decodeString("") + cells.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1).length
 					+ decodeString("");
 			s += decodeString("");
 			s += cells;
