@@ -9,8 +9,6 @@ import javax.swing.text.html.HTMLDocument;
 
 class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
 {
-	int blockDepth;
-	
 	// whether each open element of this action was opened as a block
 	java.util.Stack openedAsBlock = new java.util.Stack();
 	
@@ -20,7 +18,6 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
 	{
 		customHtmlReader.super();
 		owner = customHtmlReader;
-		blockDepth = 0;
 	}
 
 	public void start(HTML.Tag t, MutableAttributeSet it)
@@ -40,7 +37,6 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
         if(!StyleMetrics.hasInlineDisplay(copy, owner.documentOf(owner).getStyleSheet()))
         {
             owner.blockOpen(t, it);
-            blockDepth++;
             openedAsBlock.push(Boolean.TRUE);
         } else
         {
@@ -56,7 +52,6 @@ class BlockTagAction2 extends HTMLDocument.HTMLReader.TagAction
         if(!openedAsBlock.empty() && ((Boolean)openedAsBlock.pop()).booleanValue())
         {
             owner.blockClose(t);
-            blockDepth--;
             return;
         } else
         {

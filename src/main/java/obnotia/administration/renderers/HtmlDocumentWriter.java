@@ -51,7 +51,7 @@ public class HtmlDocumentWriter extends AttributeFilter{
             if (prev != null && prev.getParentElement() != next.getParentElement()) {
                 while (!elementStack.empty() && elementStack.peek() != next.getParentElement())
                     endTag((Element) elementStack.pop());
-            } else if (prev != null && prev.getParentElement() == next.getParentElement()) {
+            } else if (prev != null) {
                 Element prevPeek = (Element) elementStack.peek();
                 if (prevPeek == prev) {
                     elementStack.pop();

@@ -960,13 +960,13 @@ class PdfBorderPainter extends PdfTextRenderer {
 
             command = "";
 
-            if (objectBackgroundColor != null
-                    && ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor(objectBackgroundColor.toString()) != null) {
-                Color color = ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor(objectBackgroundColor.toString());
+            Color backgroundColor = objectBackgroundColor == null ? null
+                    : ( ( (HTMLDocument) view.getDocument()).getStyleSheet()).stringToColor(objectBackgroundColor.toString());
 
-                double red = (color.getRed())/255.0;
-                double green = (color.getGreen())/255.0;
-                double blue = (color.getBlue())/255.0;
+            if (backgroundColor != null) {
+                double red = (backgroundColor.getRed())/255.0;
+                double green = (backgroundColor.getGreen())/255.0;
+                double blue = (backgroundColor.getBlue())/255.0;
 
                 command += "" + red+" "+green+" "+blue+unscramble("")+
                    red+" "+green+" "+blue+unscramble("");
