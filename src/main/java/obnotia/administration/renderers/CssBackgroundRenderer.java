@@ -516,7 +516,7 @@ public class CssBackgroundRenderer {
             View v){
         Shape shp = g.getClip();
 
-        if(imageKey != getBackgroundImageValue()){
+        if(!String.valueOf(imageKey).equals(String.valueOf(getBackgroundImageValue()))){
             scaledImage = null;
             backgroundIcon = null;
             resolveImageIcon(v.getAttributes());
@@ -786,9 +786,9 @@ public class CssBackgroundRenderer {
                                 String y1 = st.nextToken();
 
                                 if(x1.indexOf("") != -1){
-                                    startX = (int)(w * Integer.parseInt(x1.substring(
-                                        0, x1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconWidth() + x);
+                                    startX = (int)((w - backgroundIcon.getIconWidth()) * Integer.parseInt(x1.substring(
+                                        0, x1.indexOf(""))) / (float)100 +
+                                            x);
                                 }else{
                                     try{
                                         float xx = StyleMetrics.parseCssLength(x1);
@@ -798,9 +798,9 @@ public class CssBackgroundRenderer {
                                 }
 
                                 if(y1.indexOf("") != -1){
-                                    startY = (int)(h * Integer.parseInt(y1.substring(
-                                        0, y1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconHeight() + y);
+                                    startY = (int)((h - backgroundIcon.getIconHeight()) * Integer.parseInt(y1.substring(
+                                        0, y1.indexOf(""))) / (float)100 +
+                                            y);
                                 }else{
                                     try{
                                         float yy = StyleMetrics.parseCssLength(y1);
@@ -848,9 +848,9 @@ public class CssBackgroundRenderer {
                                     String y1 = st.nextToken();
 
                                     if(x1.indexOf("") != -1){
-                                        xx = (int)(w * Integer.parseInt(x1.substring(
-                                            0, x1.indexOf(""))) / (float)100 -
-                                                backgroundIcon.getIconWidth() + x);
+                                        xx = (int)((w - backgroundIcon.getIconWidth()) * Integer.parseInt(x1.substring(
+                                            0, x1.indexOf(""))) / (float)100 +
+                                                x);
                                     }else{
                                         try{
                                             if(x1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -866,9 +866,9 @@ public class CssBackgroundRenderer {
                                     }
 
                                     if(y1.indexOf("") != -1){
-                                        yy = (int)(h * Integer.parseInt(y1.substring(
-                                            0, y1.indexOf(""))) / (float)100 -
-                                                backgroundIcon.getIconHeight() + y);
+                                        yy = (int)((h - backgroundIcon.getIconHeight()) * Integer.parseInt(y1.substring(
+                                            0, y1.indexOf(""))) / (float)100 +
+                                                y);
                                     }else{
                                         try{
                                             if(y1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -923,9 +923,9 @@ public class CssBackgroundRenderer {
                                     String y1 = st.nextToken();
 
                                     if(x1.indexOf("") != -1){
-                                        xx = (int)(w * Integer.parseInt(x1.substring(
-                                            0, x1.indexOf(""))) / (float)100 -
-                                                backgroundIcon.getIconWidth() + x);
+                                        xx = (int)((w - backgroundIcon.getIconWidth()) * Integer.parseInt(x1.substring(
+                                            0, x1.indexOf(""))) / (float)100 +
+                                                x);
                                     }else{
                                         try{
                                             if(x1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -941,9 +941,9 @@ public class CssBackgroundRenderer {
                                     }
 
                                     if(y1.indexOf("") != -1){
-                                        yy = (int)(h * Integer.parseInt(y1.substring(
-                                            0, y1.indexOf(""))) / (float)100 -
-                                                backgroundIcon.getIconHeight() + y);
+                                        yy = (int)((h - backgroundIcon.getIconHeight()) * Integer.parseInt(y1.substring(
+                                            0, y1.indexOf(""))) / (float)100 +
+                                                y);
                                     }else{
                                         try{
                                             if(y1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -1025,9 +1025,9 @@ public class CssBackgroundRenderer {
                                 String y1 = st.nextToken();
 
                                 if(x1.indexOf("") != -1){
-                                    startX1 = (int)(w * Integer.parseInt(x1.substring(
-                                        0, x1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconWidth() + x);
+                                    startX1 = (int)((w - backgroundIcon.getIconWidth()) * Integer.parseInt(x1.substring(
+                                        0, x1.indexOf(""))) / (float)100 +
+                                            x);
                                 }else{
                                     try{
                                         if(x1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -1043,9 +1043,9 @@ public class CssBackgroundRenderer {
                                 }
 
                                 if(y1.indexOf("") != -1){
-                                    startY1 = (int)(h * Integer.parseInt(y1.substring(
-                                        0, y1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconHeight() + y);
+                                    startY1 = (int)((h - backgroundIcon.getIconHeight()) * Integer.parseInt(y1.substring(
+                                        0, y1.indexOf(""))) / (float)100 +
+                                            y);
                                 }else{
                                     try{
                                         if(y1.trim().equalsIgnoreCase(decodeLiteral(""))){
@@ -1094,7 +1094,7 @@ public class CssBackgroundRenderer {
     public void paintPlainBackground(Graphics g, float x, float y, float w, float h,
             View v){
 
-        if(imageKey != getBackgroundImageValue()){
+        if(!String.valueOf(imageKey).equals(String.valueOf(getBackgroundImageValue()))){
             scaledImage = null;
             backgroundIcon = null;
             resolveImageIcon(v.getAttributes());
@@ -1279,9 +1279,9 @@ public class CssBackgroundRenderer {
                                 String y1 = st.nextToken();
 
                                 if(x1.indexOf("") != -1){
-                                    startX = (int)(w * Integer.parseInt(x1.substring(
-                                        0, x1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconWidth() + x);
+                                    startX = (int)((w - backgroundIcon.getIconWidth()) * Integer.parseInt(x1.substring(
+                                        0, x1.indexOf(""))) / (float)100 +
+                                            x);
                                 }else{
                                     try{
                                         float xx = StyleMetrics.parseCssLength(x1);
@@ -1291,9 +1291,9 @@ public class CssBackgroundRenderer {
                                 }
 
                                 if(y1.indexOf("") != -1){
-                                    startY = (int)(h * Integer.parseInt(y1.substring(
-                                        0, y1.indexOf(""))) / (float)100 -
-                                            backgroundIcon.getIconHeight() + y);
+                                    startY = (int)((h - backgroundIcon.getIconHeight()) * Integer.parseInt(y1.substring(
+                                        0, y1.indexOf(""))) / (float)100 +
+                                            y);
                                 }else{
                                     try{
                                         float yy = StyleMetrics.parseCssLength(y1);
@@ -1409,6 +1409,7 @@ public class CssBackgroundRenderer {
         Object key = imageKey;
 
         if(imageCache.get(key) != null){
+            this.imageKey = imageKey;
             backgroundIcon = new ImageIcon(((ImageIcon)imageCache.get(key)).getImage());
             return backgroundIcon;
         }

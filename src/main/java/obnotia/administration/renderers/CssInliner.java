@@ -142,7 +142,7 @@ public class CssInliner {
 				if (dontReplace != null) {
 					for (int j = 0; j < dontReplace.length; j++) {
 						int l = dontReplace[j].length ();
-						if (l <= lowerBuffer.length ()
+						if (index + match.length () + l <= lowerBuffer.length ()
 								&& lowerBuffer.substring ( index + match.length (), index + match.length () + l).equals (dontReplace [j]) ) {
 							willMatch = true;
 							break;
@@ -412,7 +412,11 @@ public class CssInliner {
 	   		i = -1;
 	  	} else {
 	   		int pos = lowerBuffer.indexOf (closeString, index+8);
-			lowerBuffer.replace (index, pos+1, replacement);
+			if (pos == -1) {
+				i = -1;
+			} else {
+				lowerBuffer.replace (index, pos+1, replacement);
+			}
 	  	}
 
 	}

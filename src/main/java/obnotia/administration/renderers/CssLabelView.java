@@ -1221,6 +1221,9 @@ public class CssLabelView extends LabelView implements BoxMetrics {
 		this.attributesStale = true;
 		invisibleChecked = false;
 		hasCachedNoWrap = false;
+		marginWidthCached = topMarginCached = insetsCached = bottomMarginCached = markerCached = leftInsetCached = rightMarginCached = rightInsetCached = false;
+		listMarker = null;
+		decorationAttributes = null;
 		// drop the style caches kept for this element
 		HashMap tagMap = ((HtmlStyleResolver)((EditableHtmlDocument)getDocument()).getStyleSheet()).tagMap;
 		HashMap attributeMap = ((HtmlStyleResolver)((EditableHtmlDocument)getDocument()).getStyleSheet()).attributeMap;

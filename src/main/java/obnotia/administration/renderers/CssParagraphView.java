@@ -2202,9 +2202,9 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 			} else if (axis == View.Y_AXIS) {
 
-				if (((StyledBlockView) this.getParent()).floatsAbove) {
+				if (getParent() instanceof StyledBlockView && ((StyledBlockView) this.getParent()).floatsAbove) {
 
-					if (getParent() instanceof StyledBlockView && isLastChild())
+					if (isLastChild())
 					{
 						retval = adjustForFloats(retval);
 

@@ -6131,7 +6131,8 @@ public class EditorSettings extends JRootPane implements
 
 	public boolean saveWithDialog() {
 		if (modified2) {
-			saveAs();
+			if (!saveAs())
+				return false;
 			clearChanged();
 			return true;
 		} else

@@ -286,8 +286,10 @@ class ImageMap {
 
             if (coords != null) {
                 int[] coord = parseCoords(coords);
-                if (coord == null)
+                if (coord == null) {
+                    shapes.addElement(null);
                     continue;
+                }
                 if (shape != null && shape.toString().equalsIgnoreCase(decodeString(""))) {
                     int n = coord.length / 2;
                     int[] xPoints = new int[n];
@@ -311,7 +313,11 @@ class ImageMap {
                 } else if (shape != null && shape.toString().equalsIgnoreCase(decodeString(""))) {
                     ResizeHandle circle = new ResizeHandle(this, coord[0], coord[1], coord[2]);
                     shapes.addElement(circle);
+                } else {
+                    shapes.addElement(null);
                 }
+            } else {
+                shapes.addElement(null);
             }
         }
 
@@ -329,7 +335,7 @@ class ImageMap {
             } else if (shape instanceof Rectangle) {
                 ((Rectangle) shape).translate(offset.x, offset.y);
             }
-            if (shape.contains(x, y)) {
+            if (shape != null && shape.contains(x, y)) {
                 if (shape instanceof Polygon) {
                     ((Polygon) shape).translate(-offset.x, -offset.y);
                 } else if (shape instanceof Rectangle) {

@@ -1247,7 +1247,7 @@ static {
                     int length;
                     for (int i = 0; i < followMarkers.length; i++) {
 	                    length = followMarkers[i].length();
-	                    if (length > result.length()) continue;
+	                    if (found+oldValue.length()+length > result.length()) continue;
 		                if (!result.substring(found+oldValue.length(), found+oldValue.length()+length).equals(followMarkers[i])) continue;
                         matchesMarker = true;
                         break;
@@ -2131,7 +2131,7 @@ static {
 
   public static void insertChildElement(Element blockEl, Element el) {
     try {
-      removeElementsAndText(blockEl, ((TreeNode)blockEl).getIndex((TreeNode)el), 1, el.getStartOffset(), el.getEndOffset());
+      insertChildElementAt(blockEl, el, blockEl.getElementCount());
     }
     catch (Throwable e) {
       e.printStackTrace();

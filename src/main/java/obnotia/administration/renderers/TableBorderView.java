@@ -872,7 +872,7 @@ public class TableBorderView extends View {
             prop = CSS.Attribute.BORDER_TOP_WIDTH;
         } else if (StyleMetrics.getElementCssAttribute(cellElement, CSS.Attribute.BORDER_TOP) != null) {
             prop = CSS.Attribute.BORDER_TOP;
-        } else if (StyleMetrics.getElementCssAttribute(cellElement, CSS.Attribute.BORDER_RIGHT_WIDTH) != null) {
+        } else if (StyleMetrics.getElementCssAttribute(cellElement, CSS.Attribute.BORDER_WIDTH) != null) {
             prop = CSS.Attribute.BORDER_WIDTH;
         } else {
             prop = CSS.Attribute.BORDER;
@@ -1008,8 +1008,8 @@ public class TableBorderView extends View {
     }
 
     public int viewToModel(float x, float y, Shape shape, Position.Bias[] biasReturn) {
-        // Delegate to the second to last child view.
-        int viewCount = rootView.getViewCount() - 2;
+        // Delegate to the second to last child view, or to the only one.
+        int viewCount = Math.max(0, rootView.getViewCount() - 2);
         View cellView = rootView.getView(viewCount);
         Shape alloc = rootView.getChildAllocation(viewCount, shape);
 

@@ -105,8 +105,8 @@ public class TableCellView extends StyledBlockView {
         StyleMetrics.getBottomBorderWidth(getAttributes(),getElement());
         fullTableBorder = true;
       } else {
-        a = new Rectangle(a.x + getSpacingLeft(), a.y + getSpacingBottom(),
-                                   a.width - this.getSpacingTop(), a.height - getSpacingRight());
+        a = new Rectangle(a.x + getSpacingLeft(), a.y + getSpacingTop(),
+                                   a.width - getSpacingLeft() - getSpacingRight(), a.height - getSpacingTop() - getSpacingBottom());
       }
     if (boxPainter == null || (!boxPainter.attributes.equals(getAttributes()))) {
       boxPainter = new CssBackgroundRenderer(getAttributes(),
@@ -408,7 +408,7 @@ public class TableCellView extends StyledBlockView {
     }
 
     if (axis == View.Y_AXIS) {
-      return computeMinorSpan(0, this.getViewCount(), this.childYOffsets, this.childHeights) + this.getSpacingBottom() + getSpacingRight();
+      return computeMinorSpan(0, this.getViewCount(), this.childYOffsets, this.childHeights) + this.getSpacingTop() + this.getSpacingBottom();
     }
 
     return maxSpan;

@@ -13,11 +13,13 @@ import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.View;
+import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -167,11 +169,29 @@ class EditorSettingsTest {
       assertFalse(reader.isAlive());
    }
 
+   @Test
+   @ExtendWith(OnEventThread.class)
+   void uncheckingACheckBoxDropsItsCheckedAttribute() {
+      EditorSettings editor = new EditorSettings();
+      editor.setHtml("<form><input type=checkbox checked></form>");
+      JEditorPane pane = editor.getEditorPane();
+      pane.getUI().getRootView(pane).setSize(600, 400);
+      JCheckBox box = componentIn(pane, JCheckBox.class);
+      box.addActionListener(new OptionSelectionListener(editor));
+      box.doClick();
+      assertFalse(box.isSelected());
+      assertFalse(StyleMetrics.getElementForComponent(box, editor).getAttributes().isDefined(HTML.Attribute.CHECKED));
+   }
+
    static JComboBox comboIn(Container container) {
+      return componentIn(container, JComboBox.class);
+   }
+
+   static <T extends Component> T componentIn(Container container, Class<T> type) {
       for (Component c : container.getComponents()) {
-         JComboBox box = c instanceof JComboBox ? (JComboBox) c : c instanceof Container ? comboIn((Container) c) : null;
-         if (box != null) {
-            return box;
+         T found = type.isInstance(c) ? type.cast(c) : c instanceof Container ? componentIn((Container) c, type) : null;
+         if (found != null) {
+            return found;
          }
       }
       return null;

@@ -51,6 +51,16 @@ class StyleRulesTest {
       assertEquals(null, StyleMetrics.reverseWords(null));
    }
 
+   // Pasted HTML gets its class selectors inlined; one at the very end of the text is left as it is.
+   @Test
+   void aSelectorAtTheEndOfThePastedTextIsLeftAndTheOthersInlined() {
+      CssInliner inliner = new CssInliner();
+      inliner.text = new StringBuffer("<p class=a >x</p> class=a");
+      inliner.lowerText = new StringBuffer(inliner.text);
+      inliner.replaceAllUnless(inliner.text, "class=a", "style=b", new String[] {" "});
+      assertEquals("<p style=b >x</p> class=a", inliner.text.toString());
+   }
+
    @Test
    void tableMarkupOfNoCellsIsAnEmptyTable() {
       assertEquals("", StyleMetrics.buildTableMarkup(new Vector()));

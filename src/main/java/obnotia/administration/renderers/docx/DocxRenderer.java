@@ -1016,7 +1016,7 @@ public class DocxRenderer implements NodeHandler {
                         if (colorValue.equals(decryptString("")) || colorValue.equals("")) {
                             color = parseColor(fillValue);
                         }
-                        if (!alpha.equals("")) {
+                        if (!alpha.equals("") && color != null) {
                             paragraphText = new StringBuffer().append(paragraphText).append(decryptString(""))
                                     .append(color.getRed()).append("").append(color.getGreen()).append("")
                                     .append(color.getBlue()).append("").append(alpha).append(decryptString(""))
@@ -1051,7 +1051,7 @@ public class DocxRenderer implements NodeHandler {
                         if (colorValue.equals(decryptString("")) || colorValue.equals("")) {
                             color = parseColor(fillValue);
                         }
-                        if (!alpha.equals("")) {
+                        if (!alpha.equals("") && color != null) {
                             runText = new StringBuffer().append(runText).append(decryptString(""))
                                     .append(color.getRed()).append("").append(color.getGreen()).append("")
                                     .append(color.getBlue()).append("").append(alpha).append(decryptString(""))
@@ -1086,7 +1086,7 @@ public class DocxRenderer implements NodeHandler {
                         if (colorValue.equals(decryptString("")) || colorValue.equals("")) {
                             color = parseColor(fillValue);
                         }
-                        if (!alpha.equals("")) {
+                        if (!alpha.equals("") && color != null) {
                             cellText = new StringBuffer().append(cellText).append(decryptString(""))
                                     .append(color.getRed()).append("").append(color.getGreen()).append("")
                                     .append(color.getBlue()).append("").append(alpha).append(decryptString(""))
@@ -1508,13 +1508,13 @@ public class DocxRenderer implements NodeHandler {
                         if (colorValue.equals(decryptString("")) || colorValue.equals("")) {
                             color = parseColor(fillValue);
                         }
-                        if (!alpha.equals("")) {
+                        if (!alpha.equals("") && color != null) {
                             pendingText = new StringBuffer().append(pendingText).append(decryptString(""))
                                     .append(color.getRed()).append("").append(color.getGreen()).append("")
                                     .append(color.getBlue()).append("").append(alpha).append(decryptString(""))
                                     .toString();
                         } else if (!colorValue.equals(decryptString("")) && !colorValue.equals("")) {
-                            paragraphText = new StringBuffer().append(paragraphText).append(decryptString(""))
+                            pendingText = new StringBuffer().append(pendingText).append(decryptString(""))
                                     .append(escapeText(colorValue)).append("").toString();
                         } else if (!fillValue.equals(decryptString(""))) {
                             pendingText = new StringBuffer().append(pendingText).append(decryptString(""))

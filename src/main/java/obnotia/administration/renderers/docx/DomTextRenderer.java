@@ -424,6 +424,8 @@ public class DomTextRenderer implements NodeHandler
 			{
 				inStyle = true;
 				currentText = "";
+				prefix = "";
+				suffix = "";
 
 				
 				
@@ -905,7 +907,7 @@ public class DomTextRenderer implements NodeHandler
 				if(fill.equals(unscramble("")) || fill.equals(""))
 					backgroundColor = parseColor(color);
 				
-				if(!alpha.equals(""))
+				if(!alpha.equals("") && backgroundColor != null)
 				{
 					currentText = currentText + unscramble("") + 
 					backgroundColor.getRed() + "" + 
@@ -962,7 +964,7 @@ public class DomTextRenderer implements NodeHandler
 				if(fill.equals(unscramble("")) || fill.equals(""))
 					backgroundColor = parseColor(color);
 				
-				if(!alpha.equals(""))
+				if(!alpha.equals("") && backgroundColor != null)
 				{
 					currentText = currentText + unscramble("") + 
 					backgroundColor.getRed() + "" + 

@@ -134,7 +134,7 @@ public class NodeWalker implements Cloneable {
 			nodeIndex = NodeCursor.indexOf(cursor);
 			if ((nodeIndex+1) < currentNode.getChildNodes().getLength()) {
 				nextNode = currentNode.getChildNodes().item(nodeIndex + 1);
-				if (nextNode.hasChildNodes()) {
+				if (!nextNode.hasChildNodes()) {
 					NodeCursor.advanceCursor(cursor);
 				} else {
 					cursors.push(new NodeCursor(this, nextNode, null));
@@ -196,16 +196,16 @@ public class NodeWalker implements Cloneable {
 		}
 	}
 	
-	private Element deepestLeaf(Element element) {
+	private Node deepestLeaf(Node element) {
 		int nodeCount;
-		if (element.hasChildNodes()) {
+		if (!element.hasChildNodes()) {
 			return element;
 		}
 		nodeCount = element.getChildNodes().getLength();
 		if (nodeCount == 0){
 			return element;
 		}
-		return deepestLeaf((Element)element.getChildNodes().item(nodeCount-1));
+		return deepestLeaf(element.getChildNodes().item(nodeCount-1));
 	}
 	
 	public void walkAll() {

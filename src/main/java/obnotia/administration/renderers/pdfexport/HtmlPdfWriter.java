@@ -1441,7 +1441,7 @@ public class HtmlPdfWriter
             String newData = encodeSimpleText(data);
             try
             {
-                newData = toHexString(newData.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                newData = toHexString(newData.getBytes(java.nio.charset.StandardCharsets.UTF_16BE));
             }
             catch(Exception e)
             {

@@ -113,6 +113,8 @@ class JpegImageElement extends ImageElement
 
 					iwr.write(null,new IIOImage(result,null,null),iwparam);
 
+					ios.close();
+
 					imageData=bOutputStream.toByteArray();
 
 					bOutputStream.flush();

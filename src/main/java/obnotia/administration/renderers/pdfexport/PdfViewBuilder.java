@@ -34,6 +34,9 @@ class PdfViewBuilder extends PdfTextRenderer {
     // Counts the encoded byte length of the given content stream.
     @Override
     int byteLength(String paragraph) {
+        if (PdfExporter.getContext(exporter2).outputFormat == null) {
+            return super.byteLength(paragraph);
+        }
         int textLength = 0;
         try {
             StringTokenizer paragraphTokenizer = new StringTokenizer(
@@ -545,7 +548,7 @@ class PdfViewBuilder extends PdfTextRenderer {
                                 try {
                                     textPart = HtmlPdfWriter
                                             .toHexString(textPart
-                                                    .getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                                                    .getBytes(java.nio.charset.StandardCharsets.UTF_16BE));
                                 } catch (Exception ignored) {
                                 }
                                 pdfOperators += "";
