@@ -46,12 +46,12 @@ class OptionSelectionListener implements ActionListener, ListSelectionListener {
         // lock the document while the attributes change
         ((EditableHtmlDocument)EditorSettings.getEditorPane(this.editor).getDocument()).acquireWriteLock();
         try {
-        if (aev.getSource() instanceof JCheckBox && ((JCheckBox)aev.getSource()).isSelected()) {
-            ((AbstractDocument.AbstractElement)optionElement).addAttribute(
-                    HTML.Attribute.CHECKED, OptionSelectionListener.decode(""));
-        }
-        else if (aev.getSource() instanceof JCheckBox) {
-            ((AbstractDocument.AbstractElement)optionElement).removeAttribute(HTML.Attribute.CHECKED);
+        if (aev.getSource() instanceof JCheckBox) {
+            if (((JCheckBox)aev.getSource()).isSelected())
+                ((AbstractDocument.AbstractElement)optionElement).addAttribute(
+                        HTML.Attribute.CHECKED, OptionSelectionListener.decode(""));
+            else
+                ((AbstractDocument.AbstractElement)optionElement).removeAttribute(HTML.Attribute.CHECKED);
         }
         else {
             // determine the selected element

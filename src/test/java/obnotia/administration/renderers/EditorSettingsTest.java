@@ -155,7 +155,7 @@ class EditorSettingsTest {
       editor.setHtml("<form><select><option>a</option><option>b</option></select></form>");
       JEditorPane pane = editor.getEditorPane();
       pane.getUI().getRootView(pane).setSize(600, 400);
-      JComboBox box = comboIn(pane);
+      JComboBox box = componentIn(pane, JComboBox.class);
       box.addActionListener(new OptionSelectionListener(editor));
       box.setSelectedItem(null);
       AbstractDocument document = (AbstractDocument) pane.getDocument();
@@ -181,10 +181,6 @@ class EditorSettingsTest {
       box.doClick();
       assertFalse(box.isSelected());
       assertFalse(StyleMetrics.getElementForComponent(box, editor).getAttributes().isDefined(HTML.Attribute.CHECKED));
-   }
-
-   static JComboBox comboIn(Container container) {
-      return componentIn(container, JComboBox.class);
    }
 
    static <T extends Component> T componentIn(Container container, Class<T> type) {

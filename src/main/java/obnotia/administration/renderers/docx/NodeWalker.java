@@ -202,9 +202,6 @@ public class NodeWalker implements Cloneable {
 			return element;
 		}
 		nodeCount = element.getChildNodes().getLength();
-		if (nodeCount == 0){
-			return element;
-		}
 		return deepestLeaf(element.getChildNodes().item(nodeCount-1));
 	}
 	
