@@ -362,7 +362,7 @@ public class PDFGenerator {
 		if(dc.firstPageFooter != null) {
 			hpw.setFirstPageFooter(dc.firstPageFooter);
 		}
-		if(pageFormat instanceof PageSetup) {
+		if(pageFormat instanceof PageSetup && dc.marginLeft >= 0 && dc.marginRight >= 0 && dc.marginTop >= 0 && dc.marginBottom >= 0) {
 			PageSetup ps = (PageSetup) pageFormat;
 			ps.setMargins(
 				(int) ((dc.marginLeft) * 0.3528),

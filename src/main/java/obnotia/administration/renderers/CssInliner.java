@@ -174,6 +174,8 @@ public class CssInliner {
                 styleSheet = new StyleSheet();
                 styleSheet.addRule(styleString);
                 s = applyStyleRules (s);
+                // the rewrite moves the block's end: find it again from the block's start
+                k = s.indexOf(decodeString(""), i);
 
                 i = s.indexOf(decodeString(""), k);
                 k = s.indexOf(decodeString(""), i);

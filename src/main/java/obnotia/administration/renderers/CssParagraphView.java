@@ -790,7 +790,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 		int retval = 0;
 
-		retval += getTopInsetTotal() + StyleMetrics.getTopBorderWidth(getAttributes(),getElement());       
+		retval += getTopInsetTotal();
 
 		return (short) retval;
 
@@ -800,7 +800,7 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 		int retval = 0;
 
-		retval += getBottomInsetTotal() + StyleMetrics.getBottomBorderWidth(getAttributes(),getElement());         
+		retval += getBottomInsetTotal();
 
 		return (short) retval;
 
@@ -1798,9 +1798,9 @@ public class CssParagraphView extends ParagraphView implements BoxMetrics {
 
 					BoxView parent = (BoxView) getParent();
 
-					int parentWidth = parent.getWidth();
+					int parentHeight = parent.getHeight();
 
-					int value = (int) ((parentWidth * percentHeight) / 100);
+					int value = (int) ((parentHeight * percentHeight) / 100);
 
 					return value;
 

@@ -475,7 +475,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 					}
 				}
 
-				StyleConstants.setFontFamily(elementSet, fontName);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setFontFamily(sas, fontName);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -523,7 +526,7 @@ public class EditableHtmlDocument extends HTMLDocument {
 					newfont.removeAttribute(StyleConstants.NameAttribute);
 					elementSet.addAttributes(newfont);
 				}
-				MutableAttributeSet span = (MutableAttributeSet)elementSet.getAttribute(HTML.Attribute.STYLE);
+				MutableAttributeSet span = (MutableAttributeSet)elementSet.getAttribute(HTML.Tag.SPAN);
 				if (span == null) {
 					span = new SimpleAttributeSet();
 				}
@@ -1162,7 +1165,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 					break;
 				}
 				MutableAttributeSet elementSet = (MutableAttributeSet)run.getAttributes();
-				StyleConstants.setUnderline(elementSet, underline);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setUnderline(sas, underline);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1193,7 +1199,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 					break;
 				}
 				MutableAttributeSet elementSet = (MutableAttributeSet)run.getAttributes();
-				StyleConstants.setStrikeThrough(elementSet, underline);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setStrikeThrough(sas, underline);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1224,7 +1233,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 					break;
 				}
 				MutableAttributeSet elementSet = (MutableAttributeSet)run.getAttributes();
-				StyleConstants.setSuperscript(elementSet, underline);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setSuperscript(sas, underline);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1255,7 +1267,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 					break;
 				}
 				MutableAttributeSet elementSet = (MutableAttributeSet)run.getAttributes();
-				StyleConstants.setSubscript(elementSet, underline);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setSubscript(sas, underline);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1444,7 +1459,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 				if (p0 == p1) {
 					break;
 				}
-				StyleConstants.setBold(elementSet, bold);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setBold(sas, bold);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1477,7 +1495,10 @@ public class EditableHtmlDocument extends HTMLDocument {
 				if (p0 == p1) {
 					break;
 				}
-				StyleConstants.setItalic(elementSet, italic);
+				SimpleAttributeSet sas = new SimpleAttributeSet();
+				StyleConstants.setItalic(sas, italic);
+				e.addEdit(new DefaultStyledDocument.AttributeUndoableEdit(run, sas, false));
+				elementSet.addAttributes(sas);
 
 				p0 = p1;
 			}
@@ -1935,7 +1956,7 @@ public class EditableHtmlDocument extends HTMLDocument {
             if (parentElement != null) {
                 int offset = parent.getEndOffset();
 
-                if (offset > getEndPosition().getOffset()) {
+                if (offset > getLength()) {
                     offset--;
                 } else if (parent.isLeaf() && getText(offset-1,1).charAt(0)
                         == getNewlineChars()[0] ) {

@@ -1230,7 +1230,10 @@ public class EditorSettings extends JRootPane implements
 
 		if (!autoSave)
 		{
-			getContentPane().remove(statusPanel);
+			if (sourceBuilt)
+			{
+				getContentPane().remove(statusPanel);
+			}
 		}
 		else
 		{
@@ -4050,12 +4053,8 @@ public class EditorSettings extends JRootPane implements
             connection.setRequestMethod(xorDecode(""));
             OutputStream outputStream = connection.getOutputStream();
             while (available) {
-                int available2 = inputStream.available();
-                int read;
-                if (available2 >= buffer.length) {
-                    read = inputStream.read(buffer, 0, buffer.length);
-                } else {
-                    read = inputStream.read(buffer, 0, available2);
+                int read = inputStream.read(buffer, 0, buffer.length);
+                if (read == -1) {
                     available = false;
                 }
                 if (read > 0) {
@@ -4456,7 +4455,6 @@ public class EditorSettings extends JRootPane implements
   private void writeResourceEntry(String url, OutputStream out,
                                   String paramName) {
     byte buffer[] = new byte[48];
-    int bytesavailable = 0;
     int notEOF = 1;
     String input = url;
     String localName = System.getProperty(xorDecode(""));
@@ -4497,13 +4495,9 @@ public class EditorSettings extends JRootPane implements
       out.write(xorDecode("").getBytes());
       while (notEOF != 0) {
         int bytesread;
-        bytesavailable = ris.available();
-        if (bytesavailable >= buffer.length) {
-          bytesread = ris.read(buffer, 0, buffer.length);
-        }
-        else {
-          bytesread = ris.read(buffer, 0, bytesavailable);
-          notEOF = 0; //terminate loop
+        bytesread = ris.read(buffer, 0, buffer.length);
+        if (bytesread == -1) {
+          notEOF = 0; //terminate loop at the end of the stream
         }
         if (bytesread > 0) {
           out.write(buffer, 0, bytesread);
@@ -6099,15 +6093,9 @@ public class EditorSettings extends JRootPane implements
 
 				// Copy the image over in 48 byte chunks
 				while (bMoreData) {
-					// If there's less than a block left to read just read whats left
-					int nBytes = in.available();
-					int nRead;
-					if (nBytes >= data.length)
-						nRead = in.read(data, 0, data.length);
-					else {
-						nRead = in.read(data, 0, nBytes);
+					int nRead = in.read(data, 0, data.length);
+					if (nRead == -1)
 						bMoreData = false;
-					}
 
 					if (nRead > 0)
 						outFile.write(data, 0, nRead);

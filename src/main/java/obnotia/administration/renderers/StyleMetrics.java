@@ -1209,8 +1209,8 @@ static {
                 } else if (followMarker != null) {
                     int length = followMarker.length();
                     matchesMarker = false;
-                    if (length <= result.length()) {
-                    	if (result.substring(found+1,found+1+length).equals(followMarker)) {
+                    if (found+oldValue.length()+length <= result.length()) {
+                    	if (result.substring(found+oldValue.length(),found+oldValue.length()+length).equals(followMarker)) {
                     		matchesMarker = true;
                     		curStart = found + 1;
                     	}
@@ -1684,7 +1684,7 @@ static {
 					if (hasTag(child.getView(0).getElement().getAttributes(), HTML.Tag.IMG) && child.getView(0).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN) != null && child.getView(0).getElement().getAttributes().containsAttribute(HTML.Attribute.ALIGN, child.getView(0).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN))) {
 						return child.getView(0).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN).toString().equalsIgnoreCase(decodeString(""));
 					} else {
-						return (child.getView(1).getAttributes().getAttribute(CSS.Attribute.FLOAT) != null && child.getView(1).getAttributes().getAttribute(CSS.Attribute.FLOAT).toString().equalsIgnoreCase(decodeString("")));
+						return (child.getView(0).getAttributes().getAttribute(CSS.Attribute.FLOAT) != null && child.getView(0).getAttributes().getAttribute(CSS.Attribute.FLOAT).toString().equalsIgnoreCase(decodeString("")));
 					}
 				}
 			}
@@ -2118,7 +2118,7 @@ static {
 
       UndoableEdit undo = ((EditableHtmlDocument)blockEl.getDocument()).getDocumentContent().insertString(blockEl.getEndOffset() + 1, decodeString(""));
       ((AbstractDocument.BranchElement)blockEl).replace(0, count, elementsArray);
-      evt.addEdit(new AbstractDocument.ElementEdit(blockEl, index, oldelements, elementsArray));
+      evt.addEdit(new AbstractDocument.ElementEdit(blockEl, 0, oldelements, elementsArray));
       if (undo != null) evt.addEdit(undo);
       evt.end();
       if (undo != null) ((EditableHtmlDocument)blockEl.getDocument()).fireUndoableEditUpdate(new UndoableEditEvent((EditableHtmlDocument)blockEl.getDocument(), evt));
@@ -2771,6 +2771,10 @@ static {
       i = ((EditableHtmlDocument)elem.getDocument()).getEndPosition().getOffset() - startOffset - 1;
     }
     UndoableEdit localUndoableEdit = ((EditableHtmlDocument)elem.getDocument()).getDocumentContent().remove(startOffset, i);
+    if (localUndoableEdit != null)
+    {
+      localDefaultDocumentEvent.addEdit(localUndoableEdit);
+    }
     ((EditableHtmlDocument)elem.getDocument()).postRemoveUpdate(localDefaultDocumentEvent);
 
     localDefaultDocumentEvent.end();

@@ -1013,7 +1013,7 @@ public class TableBorderView extends View {
         View cellView = rootView.getView(viewCount);
         Shape alloc = rootView.getChildAllocation(viewCount, shape);
 
-        return cellView.viewToModel(x, y, shape, biasReturn);
+        return cellView.viewToModel(x, y, alloc, biasReturn);
     }
 
     private static String decodeString(String key) {

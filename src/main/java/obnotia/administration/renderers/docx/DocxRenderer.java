@@ -1121,6 +1121,7 @@ public class DocxRenderer implements NodeHandler {
                                     if (rowNode.getNodeName().equals(decryptString(""))) {
                                         rowCount++;
                                         if (((RunState) runStack.peek()).depth <= rowCount) {
+                                            cellCount = 0;
                                             NodeList cells = rowNode.getChildNodes();
                                             Node cellNode = null;
                                             for (int cellIndex = 0; cellIndex < cells.getLength(); cellIndex++) {
@@ -1849,6 +1850,7 @@ public class DocxRenderer implements NodeHandler {
                                         }
                                     }
                                 }
+                                zipStream.close();
                             } catch (Throwable error) {
                                 error.printStackTrace();
                             }
@@ -1914,6 +1916,7 @@ public class DocxRenderer implements NodeHandler {
             ZipEntry nextEntry;
             do {
                 if ((nextEntry = zipStream.getNextEntry()) == null) {
+                    zipStream.close();
                     return "";
                 }
             } while (nextEntry == null
@@ -1934,12 +1937,14 @@ public class DocxRenderer implements NodeHandler {
                         if (available >= chunk.length) {
                             read = stream.read(chunk, 0, chunk.length);
                         } else {
-                            read = available;
-                            stream.read(chunk, 0, read);
+                            read = stream.read(chunk, 0, available);
                         }
-                        buffer.write(chunk, 0, read);
+                        if (read > 0) {
+                            buffer.write(chunk, 0, read);
+                        }
                     }
                     buffer.flush();
+                    zipStream.close();
                     String mimePrefix = decryptString("");
                     output.append(new StringBuffer().append(decryptString("")).append(mimePrefix)
                             .append(encodeBase64(buffer.toByteArray()))
@@ -1969,11 +1974,12 @@ public class DocxRenderer implements NodeHandler {
                     if (available >= chunk.length) {
                         read = inputStream.read(chunk, 0, chunk.length);
                     } else {
-                        read = available;
-                        inputStream.read(chunk, 0, read);
-                        reading = false;
+                        read = inputStream.read(chunk, 0, available);
+                        reading = read > 0;
                     }
-                    buffer.write(chunk, 0, read);
+                    if (read > 0) {
+                        buffer.write(chunk, 0, read);
+                    }
                 }
                 buffer.flush();
                 inputStream.close();

@@ -113,7 +113,7 @@ public class NodeWalker implements Cloneable {
 			if (nodeIndex == -1) {
 				return currentNode;
 			} else {
-				return (Element)currentNode.getChildNodes().item(nodeIndex);
+				return currentNode.getChildNodes().item(nodeIndex);
 			}
 		}
 		return null;
@@ -163,7 +163,7 @@ public class NodeWalker implements Cloneable {
 	public Node previous() {
 		Node parentNode;
 		Object topCursor;
-		Element element;
+		Node element;
 		NodeCursor referenceCursor;
 		int nodeIndex;
 		int cursorDepth;
@@ -175,7 +175,7 @@ public class NodeWalker implements Cloneable {
 			nodeIndex = NodeCursor.indexOf(referenceCursor);
 			if (nodeIndex > 0) {				
 				nodeIndex--;
-				element = (Element)parentNode.getChildNodes().item(nodeIndex);
+				element = parentNode.getChildNodes().item(nodeIndex);
 				return deepestLeaf(element);
 			} else if (nodeIndex == 0) {				
 				return parentNode;
@@ -189,7 +189,7 @@ public class NodeWalker implements Cloneable {
 				cursors.push(topCursor);				
 				parentNode = NodeCursor.nodeOf(referenceCursor);
 				nodeIndex = NodeCursor.indexOf(referenceCursor);
-				return nodeIndex == -1 ? parentNode : deepestLeaf((Element)parentNode.getChildNodes().item(nodeIndex));
+				return nodeIndex == -1 ? parentNode : deepestLeaf(parentNode.getChildNodes().item(nodeIndex));
 			} else {
 				return null;
 			}
@@ -206,10 +206,7 @@ public class NodeWalker implements Cloneable {
 	}
 	
 	public void walkAll() {
-		Node node;
-		while ((node = this.next()) != null) {
-			walk(node);
-		}
+		walk(this.rewind());
 	}
 	
 	public void walk(Node currentNode) {

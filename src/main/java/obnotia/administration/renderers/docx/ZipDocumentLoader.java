@@ -3,7 +3,7 @@ package obnotia.administration.renderers.docx;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -216,7 +217,7 @@ public class ZipDocumentLoader {
 				sharedBuilder.setEntityResolver(sharedResolver);
 				sharedBuilder.setErrorHandler(new SilentErrorHandler());
 			}
-			document = sharedBuilder.parse(new StringBufferInputStream(document_xml));
+			document = sharedBuilder.parse(new InputSource(new StringReader(document_xml)));
 		} catch (Throwable t) {
 			JOptionPane.showMessageDialog(
 					null, 

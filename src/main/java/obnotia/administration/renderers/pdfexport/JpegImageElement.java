@@ -111,9 +111,16 @@ class JpegImageElement extends ImageElement
 
 					iwparam.setCompressionQuality((float) 1.0);
 
-					iwr.write(null,new IIOImage(result,null,null),iwparam);
+					try
+					{
+						iwr.write(null,new IIOImage(result,null,null),iwparam);
+					}
+					finally
+					{
+						ios.close();
 
-					ios.close();
+						iwr.dispose();
+					}
 
 					imageData=bOutputStream.toByteArray();
 
