@@ -152,13 +152,10 @@ class EditorSettingsTest {
    @ExtendWith(OnEventThread.class)
    void aFailedOptionChangeLeavesTheDocumentUnlocked() throws Exception {
       EditorSettings editor = new EditorSettings();
-      editor.setHtml("<form><select><option>a</option><option>b</option></select></form>");
-      JEditorPane pane = editor.getEditorPane();
-      pane.getUI().getRootView(pane).setSize(600, 400);
-      JComboBox box = componentIn(pane, JComboBox.class);
+      JComboBox box = formField(editor, "<form><select><option>a</option><option>b</option></select></form>", JComboBox.class);
       box.addActionListener(new OptionSelectionListener(editor));
       box.setSelectedItem(null);
-      AbstractDocument document = (AbstractDocument) pane.getDocument();
+      AbstractDocument document = (AbstractDocument) editor.getEditorPane().getDocument();
       Thread reader = new Thread(() -> {
          document.readLock();
          document.readUnlock();
@@ -173,14 +170,19 @@ class EditorSettingsTest {
    @ExtendWith(OnEventThread.class)
    void uncheckingACheckBoxDropsItsCheckedAttribute() {
       EditorSettings editor = new EditorSettings();
-      editor.setHtml("<form><input type=checkbox checked></form>");
-      JEditorPane pane = editor.getEditorPane();
-      pane.getUI().getRootView(pane).setSize(600, 400);
-      JCheckBox box = componentIn(pane, JCheckBox.class);
+      JCheckBox box = formField(editor, "<form><input type=checkbox checked></form>", JCheckBox.class);
       box.addActionListener(new OptionSelectionListener(editor));
       box.doClick();
       assertFalse(box.isSelected());
       assertFalse(StyleMetrics.getElementForComponent(box, editor).getAttributes().isDefined(HTML.Attribute.CHECKED));
+   }
+
+   // Lays the form out, which creates its fields, and returns the first field of the given type.
+   static <T extends Component> T formField(EditorSettings editor, String html, Class<T> type) {
+      editor.setHtml(html);
+      JEditorPane pane = editor.getEditorPane();
+      pane.getUI().getRootView(pane).setSize(600, 400);
+      return componentIn(pane, type);
    }
 
    static <T extends Component> T componentIn(Container container, Class<T> type) {
